@@ -1,0 +1,21 @@
+package com.elnovex.eink.data;
+
+import com.elnovex.eink.data.text.AttributeSet;
+
+/**
+ * Container that holds an attribute set together with strokes.
+ */
+public interface ShapeContainer extends NodeContainer {
+    /**
+     * Returns the attribute of the data container.
+     */
+    AttributeSet getAttribute();
+
+    /**
+     * Returns the strokes held by this container.
+     */
+    StrokesNode getStrokes();
+
+    void setAttribute(AttributeSet attribute);
+
+}

@@ -1,0 +1,8 @@
+package com.elnovex.eink.style;
+
+/**
+ * Identified Attribute name.
+ */
+public interface AttributeKey {
+
+}

@@ -1,0 +1,39 @@
+package com.elnovex.eink.style;
+
+/**
+ * A float holder whose apply never changes the paint. Equality uses float ==.
+ */
+public class FloatMeasure implements PaintStyle {
+
+    private float value;
+
+    public FloatMeasure(float value) {
+        this.value = value;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean apply(ExtendedTextPaint paint) {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o != null && o instanceof FloatMeasure) {
+            FloatMeasure e = (FloatMeasure)o;
+            if (this.getValue() == e.getValue()){
+                return true;
+            }
+        } 
+        return false;    
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+
+}

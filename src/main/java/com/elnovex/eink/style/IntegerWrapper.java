@@ -1,0 +1,38 @@
+package com.elnovex.eink.style;
+
+/**
+ * Holds an Integer; apply never changes the paint and always returns false.
+ */
+public class IntegerWrapper implements PaintStyle {
+    private Integer value;
+
+    public IntegerWrapper(Integer v) {
+        value = v;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean apply(ExtendedTextPaint paint) {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o != null && o instanceof IntegerWrapper) {
+            IntegerWrapper attr = (IntegerWrapper) o;
+            if (this.getValue() == attr.getValue()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,7 @@
+package com.tellafen.pki;
+
+/**
+ *证书验证
+ */
+public interface CertVerifier extends Verifier{
+}

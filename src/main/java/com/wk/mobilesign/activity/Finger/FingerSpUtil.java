@@ -1,0 +1,58 @@
+package com.wk.mobilesign.activity.Finger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 指纹登录所用存储
+ */
+
+public class FingerSpUtil {
+    private static final String FINGER_SP_NAME = "finger_sp";
+
+    private static SharedPreferences getSharedPreferences(Context context) {
+        return context.getSharedPreferences(FINGER_SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences.Editor getEditor(Context context) {
+        return getSharedPreferences(context).edit();
+    }
+
+    public static void clearFingerKey(Context context) {
+        getEditor(context).remove("finger_print_flag").commit();
+        getEditor(context).remove("finger_print_user_cn").commit();
+        getEditor(context).remove("finger_print_user_pass").commit();
+    }
+
+    public static boolean setFingerPrintFlag(Context context, int fingerPrintFlag) {
+        return getEditor(context).putInt("finger_print_flag", fingerPrintFlag).commit();
+    }
+
+    public static int getFingerPrintFlag(Context context) {
+        return getSharedPreferences(context).getInt("finger_print_flag", 0);
+    }
+
+    public static String getFingerPrintUserCn(Context context) {
+        return getSharedPreferences(context).getString("finger_print_user_cn", "");
+    }
+
+    public static boolean setFingerPrintUserCn(Context context, String userCn) {
+        return getEditor(context).putString("finger_print_user_cn", userCn).commit();
+    }
+
+    public static String getFingerPrintUserPass(Context context) {
+        return getSharedPreferences(context).getString("finger_print_user_pass", "");
+    }
+
+    public static boolean setFingerPrintUserPass(Context context, String userPass) {
+        return getEditor(context).putString("finger_print_user_pass", userPass).commit();
+    }
+
+    public static boolean isFirstShowNotice(Context context) {
+        return getSharedPreferences(context).getBoolean("isFirstShowNotice", true);
+    }
+
+    public static boolean setFirstShowNotice(Context context, boolean isFirstShowNotice) {
+        return getEditor(context).putBoolean("isFirstShowNotice", isFirstShowNotice).commit();
+    }
+}
