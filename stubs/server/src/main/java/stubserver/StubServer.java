@@ -1,0 +1,75 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+
+/**
+ * Stand-in for the servers the app talks to (vendor API, seal server, timestamp authority, certificate
+ * authority, clouds): one JDK HTTP server on this machine, in-memory state, files under a folder.
+ * Each area registers its endpoints in {@link #register}. Run alone: {@code java stubserver.StubServer
+ * [port] [dataDir]}; tests call {@link #ensureStarted()}.
+ */
+public class StubServer {
+    /** The port every test run uses (surefire sets it); the app's address settings point here. */
+    public static final String PORT_PROPERTY = "stub.server.port";
+
+    private final HttpServer server;
+    private final File dataDir;
+
+    public StubServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        dataDir.mkdirs();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        register();
+    }
+
+    private void register() {
+    }
+
+    void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    public File dataDir() {
+        return dataDir;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Starts the server on the configured port once per machine process: Robolectric loads this class
+     * again for each test class, so a port already taken means a server of this run is up.
+     */
+    public static synchronized void ensureStarted() throws IOException {
+        int port = Integer.getInteger(PORT_PROPERTY, 18089);
+        try {
+            File dir = new File(System.getProperty("java.io.tmpdir"), "stub-server-" + port);
+            new StubServer(port, dir).start();
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class of this run
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger(PORT_PROPERTY, 18089);
+        File dir = new File(args.length > 1 ? args[1] : "stub-server-data");
+        StubServer s = new StubServer(port, dir);
+        s.start();
+        System.out.println("stub server on http://127.0.0.1:" + s.port() + " data in " + dir.getAbsolutePath());
+    }
+}
