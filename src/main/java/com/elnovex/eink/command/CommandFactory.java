@@ -4,8 +4,8 @@ import com.elnovex.eink.data.DataNode;
 import com.elnovex.eink.data.GroupEditor;
 import com.elnovex.eink.data.NodeList;
 import com.elnovex.eink.data.impl.ArrayElementList;
-import com.elnovex.eink.util.history.Command;
-import com.elnovex.eink.util.history.CompositeCommand;
+import com.elnovex.eink.util.history.UndoHistory.Command;
+import com.elnovex.eink.util.history.UndoHistory.CompositeCommand;
 
 /**
  * Builds undoable commands that edit groups and node values.

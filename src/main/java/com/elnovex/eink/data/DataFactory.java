@@ -12,8 +12,7 @@ import com.elnovex.eink.data.impl.ShapeGroup;
 import com.elnovex.eink.data.impl.StrokeElement;
 import com.elnovex.eink.data.impl.TextElement;
 import com.elnovex.eink.data.impl.TextLabel;
-import com.elnovex.eink.data.text.AttributeList;
-import com.elnovex.eink.data.text.AttributeSet;
+import com.elnovex.eink.data.text.TextGroup;
 import com.elnovex.eink.data.text.ContainerBase2;
 
 import java.util.Collection;
@@ -36,11 +35,11 @@ public class DataFactory {
         return new DocumentElement();
     }
 
-    public static AttributeList createAttributeList() {
+    public static TextGroup createAttributeList() {
         return new ShapeGroup();
     }
 
-    public static AttributeSet createAttributeSet() {
+    public static com.elnovex.eink.data.text.TextNode createAttributeSet() {
         return new TextLabel();
     }
 

@@ -1,6 +1,6 @@
 package com.elnovex.eink.data;
 
-import com.elnovex.eink.data.text.AttributeSet;
+import com.elnovex.eink.data.text.TextNode;
 
 /**
  * Container that holds an attribute set together with strokes.
@@ -9,13 +9,13 @@ public interface ShapeContainer extends NodeContainer {
     /**
      * Returns the attribute of the data container.
      */
-    AttributeSet getAttribute();
+    TextNode getAttribute();
 
     /**
      * Returns the strokes held by this container.
      */
     StrokesNode getStrokes();
 
-    void setAttribute(AttributeSet attribute);
+    void setAttribute(TextNode attribute);
 
 }

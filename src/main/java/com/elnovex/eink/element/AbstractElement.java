@@ -177,7 +177,7 @@ public abstract class AbstractElement implements Element2 {
             if (m != null) {
                 m.mapRect(dirty);
             }
-            container.invalidateChild(this, dirty);
+            container.onChildInvalidate(this, dirty);
         }
     }
     

@@ -126,7 +126,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
 			Element2 newElement = NodeFactory.createNode(nodeList.getNode(i));
 			added.add(newElement);
 			elementMap.put(nodeList.getNode(i), newElement);
-			((AbstractElement)newElement).container = (ElementContainer) this;
+			((AbstractElement)newElement).container = this;
 			
 			if (newElement instanceof CompositeElement) {
 				CompositeElement compositeElement = (CompositeElement) newElement;
@@ -243,7 +243,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
     		for (int j = 0; j < size; j++) {
         		if (childSource.equals(oldNodes.getNode(j))) {
         			Element2 newNode = (Element2) NodeFactory.createNode(newNodes.getNode(j));
-        			((AbstractElement)newNode).container = (ElementContainer) this;
+        			((AbstractElement)newNode).container = this;
         			elementMap.put(newNodes.getNode(j), newNode);
         			elementMap.remove(oldNodes.getNode(j));
         			children.remove(i);
@@ -266,7 +266,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
             // children.
             Element2 foundElement = elementMap.get(node);
             if(foundElement!=null && foundElement!=null){
-                ((Element2)foundElement).setZIndex(color);
+                ((Element2)foundElement).setColor(color);
                 ((Element2)foundElement).update();
                 
             }

@@ -43,7 +43,7 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 
 	private RectF getMargin() {
 		RectF margin = new RectF();
-		RectFEffect effect = get(RectFEffect.class);
+		RectFEffect effect = get2(RectFEffect.class);
 		if (effect != null) {
 			// A RectFEffect supplies the margins, and its bounds' four edges are read as the left,
 			// top, right and bottom insets.
@@ -53,7 +53,7 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 	}
 
 	private float getSpacing() {
-		FloatOffset offset = get(FloatOffset.class);
+		FloatOffset offset = get2(FloatOffset.class);
 		return offset == null ? 0f : offset.getValue();
 	}
 
@@ -82,7 +82,7 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 		Collection<Element2> children = this.getChildList();
 		for (Element2 element : children) {
 			if (element instanceof ParagraphLayout) {
-				element.add(new FloatEffect(cw));
+				element.add2(new FloatEffect(cw));
 			}
 		}
 	}
@@ -105,8 +105,8 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 	}
 
 	@Override
-	public void add(Object o) {
-		super.add(o);
+	public void add2(Object o) {
+		super.add2(o);
 		// Adding a child changes the layout, so both ancestors and children are marked invalid.
 		validateAncestors();
 		validateChildren();
@@ -215,7 +215,7 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 			RectF bounds = null;
 			// With no frame source there are no bounds. With a frame, the bounds are local,
 			// starting at 0,0 and as large as the frame.
-			if (getFrameSource() != null) {
+			if (getSource() != null) {
 				RectF frame = getFrame();
 				if (frame != null) {
 					if (bounds3 == null) {
@@ -260,7 +260,7 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 
 	protected Integer getBackground() {
 		Integer c = defaultBackground;
-		NullableIntAttribute attr = get(NullableIntAttribute.class);
+		NullableIntAttribute attr = get2(NullableIntAttribute.class);
 		if (attr != null) {
 			c = attr.getValue();
 		}
@@ -287,7 +287,7 @@ public class ContainerElement extends DirtyTrackingRenderer implements Layout {
 	}
 
 	protected RectF getFrame() {
-		RectFAttribute attr = get(RectFAttribute.class);
+		RectFAttribute attr = get2(RectFAttribute.class);
 		return attr == null ? null : attr.getBounds();
 	}
 

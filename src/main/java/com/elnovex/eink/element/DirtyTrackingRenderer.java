@@ -23,14 +23,14 @@ public class DirtyTrackingRenderer extends CompositeElement {
     }
 
     @Override
-    protected void setSourceAndChildren(DataNode source, NodeList inputs) {
-        super.setSourceAndChildren(source, inputs);
+    protected void insertChildren(DataNode source, NodeList inputs) {
+        super.insertChildren(source, inputs);
         validateAncestors();
     }
 
     @Override
-    protected void setChildList(NodeList inputs) {
-        super.setChildList(inputs);
+    protected void addChildren(NodeList inputs) {
+        super.addChildren(inputs);
         validateAncestors();
     }
 

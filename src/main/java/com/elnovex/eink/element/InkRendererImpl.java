@@ -217,7 +217,7 @@ public class InkRendererImpl
         switch (record.getShapeType()) {
         case 1:
             if (composite != null) {
-                composite.setChildList(inserts);
+                composite.addChildren(inserts);
             } else {
                 return;
             }
@@ -226,7 +226,7 @@ public class InkRendererImpl
         {
             DataNode target = record.getTail();
             if (composite != null) {
-                composite.setSourceAndChildren(target, inserts);
+                composite.insertChildren(target, inserts);
             } else {
                 return;
             }
@@ -253,7 +253,7 @@ public class InkRendererImpl
             break;
         case 5:
             if (composite != null) {
-                composite.replaceChildren(inserts, record.getChildMap());
+                composite.insertChildrenAt(inserts, record.getChildMap());
             } else {
                 return;
             }
@@ -645,7 +645,7 @@ public class InkRendererImpl
     public void setOffset(int x, int y) {
         NodeContainer doc = document.getContent();
         if(doc instanceof PositionedNode){
-            ((PositionedNode) doc).setOffset(x, y);
+            ((PositionedNode) doc).setPosition(x, y);
         }
     }
 
@@ -672,7 +672,7 @@ public class InkRendererImpl
             Element2 renderer = createRenderer(document);
             renderers.put(document, renderer);
             this.pageRenderer = (ShapeNode)renderer;
-            pageRenderer.add2(renderers);
+            pageRenderer.setElementMap(renderers);
             pageRenderer.loadChildren();
         }
     }

@@ -324,9 +324,9 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
         // trailing spacing.
         float space = availableWidth - remainingSpace;
         
-        int start = lines.getIntA(currentLine);
-        float baseline = lines.getFloatC(currentLine);
-        float current = lines.getFloatB(currentLine);
+        int start = lines.getIntValue(currentLine);
+        float baseline = lines.getSecondFloat(currentLine);
+        float current = lines.getFirstFloat(currentLine);
         IntMarker alignStyle = getItemStyle();
         int items = counter - start;
         float gap;
@@ -371,9 +371,9 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     {
         lines.add();
         currentLine++;
-        lines.setIntA(currentLine, start);
-        lines.setFloatB(currentLine, top);
-        lines.setFloatC(currentLine, top + height);
+        lines.setIntValue(currentLine, start);
+        lines.setFirstFloat(currentLine, top);
+        lines.setSecondFloat(currentLine, top + height);
     }
 
     private void placeItems( int lineBeginIndex, int lineEndIndex, float left, float top, 
@@ -538,7 +538,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
         {
             return adjustWidth( getPaint().getTextHeight() );
         }
-        return lines.getFloatB( index + 1 ) - lines.getFloatB( index );
+        return lines.getFirstFloat( index + 1 ) - lines.getFirstFloat( index );
     }
 
     /**
@@ -566,12 +566,12 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
      */
     public NodeList getLineRange( int i ) 
     {
-        int fromIndex = this.getLineIndex( ( lines.getIntA( i ) ) );
+        int fromIndex = this.getLineIndex( ( lines.getIntValue( i ) ) );
     	if (fromIndex == -1)
                 return null;
 
         int toIndex = i == lines.size() - 1 ? getLineIndex( lineCount - 1 ) + 1
-                : getLineIndex( ( lines.getIntA( ( i + 1 ) ) ) );
+                : getLineIndex( ( lines.getIntValue( ( i + 1 ) ) ) );
         
         return dataSource.subList( fromIndex, toIndex );
     }
@@ -629,14 +629,14 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     }
 
     @Override
-    public NodeContainer getDataModel() 
+    public NodeContainer getNodeContainer() 
     {
         return getDataNode();
     }
 
     public TextGroup getDataNode() 
     {
-        return (TextGroup) super.getDataModel();
+        return (TextGroup) super.getNodeContainer();
     }
 
     public void layoutAll()

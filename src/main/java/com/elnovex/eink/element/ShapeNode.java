@@ -36,11 +36,11 @@ public class ShapeNode extends CompositeElement {
     }
 
     @Override
-    public NodeContainer getDataModel() {
+    public NodeContainer getNodeContainer() {
         return getShapeModel();
     }
 
     public LookupContainer getShapeModel() {
-        return (LookupContainer) super.getDataModel();
+        return (LookupContainer) super.getNodeContainer();
     }
 }

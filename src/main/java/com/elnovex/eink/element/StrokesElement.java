@@ -32,7 +32,7 @@ public class StrokesElement extends AbstractElement {
 	 * The scale defaults to 1 when no FloatSpacing is attached.
 	 */
 	private float getScale() {
-		FloatSpacing fspace = get(FloatSpacing.class);
+		FloatSpacing fspace = get2(FloatSpacing.class);
 		return fspace == null ? 1 : fspace.getValue();
 	}
 

@@ -55,7 +55,7 @@ public class TextElement2 extends CompositeElement implements Position {
 
     @Override
 	protected void drawContent(Canvas canvas, ExtendedTextPaint paint) {   
-        String text = ((ShapeContainer)getDataModel()).getAttribute().getText();
+        String text = ((ShapeContainer)getNodeContainer()).getAttribute().getText();
         if (text != null) {
             if (!text.isEmpty()) {
                 // The baseline sits below the top by the text height less the line-spacing share.
@@ -150,7 +150,7 @@ public class TextElement2 extends CompositeElement implements Position {
 
     public void measure() {     
         ExtendedTextPaint paint = getPaint();
-        String text = ((ShapeContainer)getDataModel()).getAttribute().getText();
+        String text = ((ShapeContainer)getNodeContainer()).getAttribute().getText();
         float height;
         if (text != null) {
             textWidth = paint.measureText(text);

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import com.elnovex.cache.Transform;
 import com.elnovex.eink.data.DataNode;
 import com.elnovex.eink.data.NodeList;
-import com.elnovex.eink.data.text.ContainerBase;
+import com.elnovex.eink.data.text.ContainerBase2;
 import com.elnovex.util.Disposable;
 
 /**
@@ -29,7 +29,7 @@ public interface DocumentLayer extends Disposable, Transform {
 	/**
 	 * The returned layout is Disposable and must be disposed by the caller.
 	 */
-	Layout createLayout(ContainerBase document);
+	Layout createLayout(ContainerBase2 document);
 	
 	/**
 	 * Applies color to the elements mapped from these nodes anywhere in the element tree.

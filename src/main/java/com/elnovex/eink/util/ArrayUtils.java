@@ -38,7 +38,7 @@ public class ArrayUtils {
     public static List<DataNode> fromElementList(NodeList e) {
         ArrayList<DataNode> list = new ArrayList<DataNode>(e.size());
         for (int i = 0; i < e.size(); i++) {
-            list.add(e.get(i));
+            list.add(e.getNode(i));
         }
         return list;
     }

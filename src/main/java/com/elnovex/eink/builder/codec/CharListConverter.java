@@ -54,7 +54,7 @@ public class CharListConverter extends BaseConverter {
 			// parent as it was.
 			if (elements.size() > 0) {
 				DataFactory.addAllChildren((NodeContainer) parent, elements);
-				parent.setAttribute(new FontFamilyStyle(
+				parent.add2(new FontFamilyStyle(
 						"FZKT_GB18030.TTF"));
 			}
 		}

@@ -71,7 +71,7 @@ public class ParagraphBuilder extends BaseConverter
 		if (value != null)
 		{
 			float[] values = value.getFloatArray();
-			item.setAttribute(new FloatValue2(values[0]));
+			item.add2(new FloatValue2(values[0]));
 		}
 		int size = element.size();
 		for (int j = 0; j < size; j++)
@@ -116,7 +116,7 @@ public class ParagraphBuilder extends BaseConverter
 				if (itemList.size() > 0)
 				{
 					DataFactory.addAllChildren(item, itemList);
-					item.setAttribute(new FontFamilyStyle("FZKT_GB18030.TTF"));
+					item.add2(new FontFamilyStyle("FZKT_GB18030.TTF"));
 
 				}
 			}
@@ -160,15 +160,15 @@ public class ParagraphBuilder extends BaseConverter
 					// paragraph size; for example width 600 with right margin 20 gives right edge
 					// 580.
 					RectF bounds2 = new RectF((this.bounds.left), (paraTop + this.bounds.top), (paraWidth - this.bounds.right), (paraHeight - this.bounds.bottom));
-					node.setAttribute(new RectFAttribute(bounds2));
+					node.add2(new RectFAttribute(bounds2));
 				}
 
 				// Each run gets a fixed text size of 30, whatever the source says.
-				node.setAttribute(new TextSizeStyle(30f));
+				node.add2(new TextSizeStyle(30f));
 
 				if (parentColor != null)
 				{
-					node.setAttribute(new ColorEffect(parentColor.getInt()));
+					node.add2(new ColorEffect(parentColor.getInt()));
 				}
 
 				nodeList.add(node);

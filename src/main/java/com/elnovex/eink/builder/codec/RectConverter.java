@@ -27,7 +27,7 @@ public class RectConverter extends BaseConverter {
 		Element element = document.createElement(getTag());
 
 		PositionedNode rectNode = (PositionedNode) source;
-		Object attr = rectNode.get(RectFAttribute.class);
+		Object attr = rectNode.get2(RectFAttribute.class);
 		if (attr != null) {
 			RectF rect = ((RectFAttribute) attr).getBounds();
 			// An empty attribute rectangle is filled in from the node's position but is not

@@ -102,7 +102,7 @@ public class TextRunBuilder extends BaseConverter
 		if (itemList.size() > 0)
 		{
 			DataFactory.addAllChildren((NodeContainer) dataNode, itemList);
-			dataNode.setAttribute(new FontFamilyStyle("FZKT_GB18030.TTF"));
+			dataNode.add2(new FontFamilyStyle("FZKT_GB18030.TTF"));
 
 		}
 

@@ -155,7 +155,7 @@ public class InkFileCodec extends AbstractInkBuilder {
     private void saveInk(NodeContainer container, ArchiveWriter output)
             throws IOException {
         Document doc = DocumentBuilder.newDocument();
-        ListIterator<DataNode> iterator = container.childIterator();
+        ListIterator<DataNode> iterator = container.iterator();
         while (iterator.hasNext()) {
             appendElement(doc, doc, iterator.next());
         }
@@ -197,7 +197,7 @@ public class InkFileCodec extends AbstractInkBuilder {
         PositionedNode top = DataFactory.createPositionedNode();
         DataFactory.addAllChildren(top, ArrayUtils.singletonList(parent));
         Document doc = DocumentBuilder.newDocument();
-        ListIterator<DataNode> iterator = top.childIterator();
+        ListIterator<DataNode> iterator = top.iterator();
         while (iterator.hasNext()) {
             appendElement(doc, doc, iterator.next());
         }

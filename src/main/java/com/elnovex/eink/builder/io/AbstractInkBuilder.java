@@ -161,7 +161,7 @@ public abstract class AbstractInkBuilder implements DocumentCodec {
             return;
         }
 
-        ListIterator<DataNode> iterator = ((NodeContainer) node).childIterator();
+        ListIterator<DataNode> iterator = ((NodeContainer) node).iterator();
         while (iterator.hasNext()) {
             // Every child must be an ElementBase, or the cast throws ClassCastException.
             appendElement(doc, elem, (ElementBase) iterator.next());

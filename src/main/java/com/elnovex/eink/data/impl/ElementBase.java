@@ -184,6 +184,13 @@ public abstract class ElementBase implements Observable, DataNode {
         fireEvent(new ElementEvent((short) 1, this, this, items));
     }
 
+    /**
+     * Tells listeners that a value of this node changed.
+     */
+    protected void fireValueChanged(ValueHolder oldValue, ValueHolder newValue) {
+        fireEvent(new ElementEvent((short) 2, new ArrayElementList(this), new Object[] { oldValue, newValue }));
+    }
+
     public <T> T[] getArray(Class<T> clazz) {
         return attributes.toArray(clazz);
     }

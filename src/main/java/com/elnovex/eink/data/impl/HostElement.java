@@ -8,7 +8,7 @@ import com.elnovex.eink.data.NodeList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Each list change is passed on to the first ElementGroup child. When there is no such child, the
+ * Each list change is passed on to the first GroupElement child. When there is no such child, the
  * change is dropped without any error.
  */
 public abstract class HostElement extends LeafGroup implements LookupContainer {
@@ -25,7 +25,7 @@ public abstract class HostElement extends LeafGroup implements LookupContainer {
 	
 	@Override
 	void insertElements(int index, NodeList elements) {
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.insertElements(index, elements);
 	}
@@ -36,14 +36,14 @@ public abstract class HostElement extends LeafGroup implements LookupContainer {
 	 */
 	@Override
 	void refreshElements(NodeList elements) {
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.refreshElements(elements);
 	}
 	
 	@Override
 	void removeElements(NodeList elements) {
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.removeElements(elements);
 	}
@@ -51,7 +51,7 @@ public abstract class HostElement extends LeafGroup implements LookupContainer {
 	
 	@Override
 	void addElements(NodeList elements) {
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.addElements(elements);
 	}
@@ -59,25 +59,25 @@ public abstract class HostElement extends LeafGroup implements LookupContainer {
 	
 	@Override
 	void syncElements(NodeList more, NodeList less) {
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.syncElements(more, less);
 	}
 	
 	@Override
 	public void setValues(NodeList element, Object[] values) {
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.setValues(element, values);
 	}
 
 	@Override
-	void setAttribute(ElementGroup.ChangeListener listener) {
+	void setAttribute(GroupElement.ChangeListener listener) {
 		// The listener is set on this element first and then on the host, so both see later
 		// changes.
 		super.setAttribute(listener);
 
-		ElementGroup host = findHost();
+		GroupElement host = findHost();
 		if (host != null)
 			host.setAttribute(listener);
 	}
@@ -88,10 +88,10 @@ public abstract class HostElement extends LeafGroup implements LookupContainer {
 		return self();
 	}
 
-	public ElementGroup findHost() {
+	public GroupElement findHost() {
 		for (DataNode ele : this.children) {
-			if (ele instanceof ElementGroup)
-				return (ElementGroup) ele;
+			if (ele instanceof GroupElement)
+				return (GroupElement) ele;
 		}
 		return null;
 	}

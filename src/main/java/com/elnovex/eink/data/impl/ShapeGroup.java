@@ -2,7 +2,7 @@ package com.elnovex.eink.data.impl;
 
 import com.elnovex.eink.data.DataFactory;
 import com.elnovex.eink.data.DataNode;
-import com.elnovex.eink.data.MutableNodeList;
+import com.elnovex.eink.data.GroupEditor;
 import com.elnovex.eink.data.NodeList;
 import com.elnovex.eink.data.text.TextGroup;
 import com.elnovex.eink.style.AttributeKey;
@@ -22,7 +22,7 @@ public class ShapeGroup extends LeafGroup implements TextGroup {
 		// and size, and an index equal to size moves nothing.
 		NodeList all = this.getChildren();
 		NodeList list = all.subList(index, all.size());
-		((MutableNodeList) this.getChildren()).removeElements(list);	
+		((GroupEditor) this.getChildren()).removeAll(list);	
 		TextGroup newGroup = DataFactory.createAttributeList();
 		/** 设置attributes*/
 		PaintEffect[] fpaints = this.getArray(PaintEffect.class);
@@ -30,7 +30,7 @@ public class ShapeGroup extends LeafGroup implements TextGroup {
 		newGroup.addAll(fpaints);
 		newGroup.addAll(flops);
 		
-		((ElementGroup) newGroup).insertElements(0, list);
+		((GroupElement) newGroup).insertElements(0, list);
 		return newGroup;
 	}
 
@@ -39,7 +39,7 @@ public class ShapeGroup extends LeafGroup implements TextGroup {
 		// A null node is ignored. Any other node must be a ShapeGroup, and its children are
 		// appended to this group's children.
 		if(node==null)return;
-		((MutableNodeList) this.getChildren()).addElements(((ShapeGroup)node).getChildren());
+		((GroupEditor) this.getChildren()).addAll(((ShapeGroup)node).getChildren());
 	}
 
 	

@@ -1,12 +1,12 @@
 package com.elnovex.eink.data.impl;
 
 import com.elnovex.dom.Value;
-import com.elnovex.eink.data.TextContent;
+import com.elnovex.eink.data.TextNode;
 
 /**
- * Default implementation of {@link com.elnovex.eink.data.TextContent}.
+ * Default implementation of {@link com.elnovex.eink.data.TextNode}.
  */
-public class TextElement extends ElementBase implements TextContent {
+public class TextElement extends ElementBase implements TextNode {
     /**
      * Value held alongside the text; neither accessor reads or writes it.
      */
@@ -15,14 +15,14 @@ public class TextElement extends ElementBase implements TextContent {
     private String text;
 
     /**
-     * @see com.elnovex.eink.data.TextContent#getText()
+     * @see com.elnovex.eink.data.TextNode#getText()
      */
     public String getText() {
         return text;
     }
 
     /**
-     * @see com.elnovex.eink.data.TextContent#setText(java.lang.String)
+     * @see com.elnovex.eink.data.TextNode#setText(java.lang.String)
      */
     public void setText(String newText) {
         text = newText;

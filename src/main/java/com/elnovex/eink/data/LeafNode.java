@@ -1,0 +1,7 @@
+package com.elnovex.eink.data;
+
+/**
+ * Marker type of node.
+ */
+public interface LeafNode extends DataNode {
+}

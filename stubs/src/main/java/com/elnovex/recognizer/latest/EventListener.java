@@ -1,0 +1,9 @@
+/* Stand-in for the Eben handwriting recognizer client (closed SDK, talks to a system service):
+ * only the members EngineProvider calls. See helper.RecognizerImplementations. */
+package com.elnovex.recognizer.latest;
+
+public interface EventListener {
+	void onCancel(int sessionId);
+
+	void onComplete(int sessionId, Result result);
+}
