@@ -1,0 +1,50 @@
+package com.elnovex.eink.element;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.elnovex.eink.data.DataFactory;
+import com.elnovex.eink.data.DataNode;
+import com.elnovex.eink.data.LookupContainer;
+import com.elnovex.eink.data.PositionedNode;
+import com.elnovex.eink.data.StrokesNode;
+import com.elnovex.eink.data.impl.ArrayElementList;
+import com.elnovex.eink.style.ColorEffect;
+import com.elnovex.eink.style.FloatSpacing;
+import com.elnovex.epen.Strokes;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InkRendererImplTest {
+	@Test
+	public void rendersStrokesToABitmap() {
+		LookupContainer doc = DataFactory.createLookupContainer();
+		PositionedNode page = DataFactory.createPositionedNode();
+		DataFactory.addAllChildren(doc, Arrays.<DataNode>asList(page));
+		StrokesNode stroke = DataFactory.createStrokesNode();
+		stroke.setStrokes(new Strokes(new float[] { 10, 50, 90, 50 }, new float[] { 1, 1 }, new long[] { 1, 2 }));
+		stroke.add2(new ColorEffect(Color.RED));
+		stroke.add2(new FloatSpacing(10));
+		DataFactory.addAllChildren(page, Arrays.<DataNode>asList(stroke));
+
+		InkRendererImpl renderer = new InkRendererImpl();
+		renderer.setDocument(doc);
+		Bitmap bitmap = renderer.renderBitmap(new Rect(0, 0, 100, 100), 100, 100);
+		assertEquals(Color.RED, bitmap.getPixel(50, 50));
+		assertEquals(Color.TRANSPARENT, bitmap.getPixel(50, 20));
+
+		// A colour change keeps the stroke drawn (it once hid every element given a colour).
+		renderer.setColorOf(new ArrayElementList(stroke), Color.BLUE);
+		assertEquals(Color.RED, renderer.renderBitmap(new Rect(0, 0, 100, 100), 100, 100).getPixel(50, 50));
+	}
+}
