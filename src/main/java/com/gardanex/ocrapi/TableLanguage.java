@@ -165,7 +165,7 @@ public class TableLanguage {
 	}
 	
 	private static String getTableUrl(String type) {
-		String useUrl="0d3b7d23-915a-4c6f-9886-6312440aba51";
+		String useUrl="http://api.gardanex.com/rt/ws/v1/ocr/table/text/recg";
 		if (type == null || type.equals("")) {
 			return useUrl;
 		} else {
@@ -182,7 +182,7 @@ public class TableLanguage {
 	}
 	
 	private static String getTableHttpsUrl(String type) {
-		String useUrl="0d3b7d23-915a-4c6f-9886-6312440aba51";
+		String useUrl="https://api.gardanex.com/rt/ws/v1/ocr/table/text/recg";
 		if (type == null || type.equals("")) {
 			return useUrl;
 		} else {

@@ -29,6 +29,7 @@ public class StubServer {
     }
 
     private void register() {
+        handle(GardanexCloud.PREFIX, new GardanexCloud());
     }
 
     void handle(String path, HttpHandler handler) {
