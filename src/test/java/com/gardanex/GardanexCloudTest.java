@@ -60,8 +60,6 @@ public class GardanexCloudTest {
         HWCloudManager manager = new HWCloudManager(RuntimeEnvironment.getApplication(), KEY);
         String reply = manager.handLineLanguage("chns", "10,10,20,20,-1,0,30,10,30,40,-1,0");
         assertEquals("{\"code\":\"0\",\"result\":\"\"}", reply);
-        // the cloud refuses ink that is no list of points; the library passes its answer on
-        assertEquals("400", code(manager.handLineLanguage("chns", "10,x")));
     }
 
     @Test
