@@ -58,7 +58,8 @@ public class ConfigConstant {
 
 			// 时间戳
 			put("base.timeStamp.enable", "0");
-			put("base.timeStamp.url", "http://192.168.3.112:8080/tsa/service");
+			// the system property seal.tsa.url points it elsewhere (the tests' stand-in authority)
+			put("base.timeStamp.url", System.getProperty("seal.tsa.url", "http://192.168.3.112:8080/tsa/service"));
 
 			// 是否开启服务验证
 			put("android.seal.verify.svs.enable", "0");

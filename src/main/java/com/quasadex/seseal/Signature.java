@@ -127,9 +127,10 @@ public class Signature {
 			setPosition(sp.getSignTimePosition());
 		}
 
-		// These are set without a null check, so the parser must return non-null when the setter
-		// takes an int.
-		setSoftVersionType(sp.getSealSoftVersionType());
+		// A signature without a soft version type (GM) keeps 0.
+		if (sp.getSealSoftVersionType() != null) {
+			setSoftVersionType(sp.getSealSoftVersionType());
+		}
 		setSoftVersion(sp.getSealSoftVersion());
 		if (sp.getContent() != null) {
 			setContent(sp.getContent());

@@ -29,6 +29,7 @@ public class StubServer {
     }
 
     private void register() {
+        handle("/tsa/service", TimeStampAuthority.create());
     }
 
     void handle(String path, HttpHandler handler) {

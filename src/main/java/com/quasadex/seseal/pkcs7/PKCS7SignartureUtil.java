@@ -375,7 +375,7 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 			if(sig.getAuthType()==1){//手写签名
 				
 				ASN1EncodableVector sv=new ASN1EncodableVector();
-				// The picture and its digest are each optional. If both are null, an empty SET is
+				// The picture and its digest are each optional. If both are null, an empty SEQUENCE is
 				// still written under handSignInfo.
 				if(sig.getHandSignPic()!=null){	
 					ASN1EncodableVector jj=new ASN1EncodableVector();
@@ -383,19 +383,19 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 					jj.add(new DEROctetString(sig.getHandSignPic()));
 					DERSequence tt=new DERSequence(jj);
 					DERSequence rr=new DERSequence(tt);
-					sv.add(new DEROctetString(new DERSequence(rr)));
+					sv.add(rr);
 				}
 				if(sig.getHandSignPicMD()!=null){
 					ASN1EncodableVector jj=new ASN1EncodableVector();
-					jj.add(new DERSet(SealObjectIdentifiers.handSignPicMD));
+					jj.add(SealObjectIdentifiers.handSignPicMD);
 					jj.add(new DERSet(new DEROctetString(new DERIA5String(sig.getHandSignPicMD()))));
 					DERSequence tt=new DERSequence(jj);
-					sv.add(new DEROctetString(tt));
+					sv.add(new DERSequence(tt));
 				}
 				
 				ASN1EncodableVector handSign = new ASN1EncodableVector();
 				handSign.add(SealObjectIdentifiers.handSignInfo);
-				handSign.add(new DERSet(sv));
+				handSign.add(new DERSet(new DEROctetString(new DERSequence(sv))));
 				authenticatedAttributes.add(new DERSequence(handSign));
 				
 			}else if(sig.getAuthType()==2){//文本签名
@@ -418,7 +418,7 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 				
 				ASN1EncodableVector textSign = new ASN1EncodableVector();
 				textSign.add(SealObjectIdentifiers.textSignInfo);
-				textSign.add(new DERSet(sv));
+				textSign.add(new DERSet(new DEROctetString(new DERSequence(sv))));
 				authenticatedAttributes.add(new DERSequence(textSign));
 				
 			}

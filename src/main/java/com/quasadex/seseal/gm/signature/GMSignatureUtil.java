@@ -155,8 +155,6 @@ public class GMSignatureUtil implements ISESignatureUtil {
 			{
 
 
-				String outFile= Environment.getExternalStoragePublicDirectory("")+ "/" +"aaaaaaa";
-				FileOutputStream outStream=new FileOutputStream(outFile);
 
 
 				String cerBase64 = signature.getCertificates().get(i);

@@ -113,7 +113,7 @@ public class PKCS7SignatureParse implements ISignatureParser {
         if(contentType.getId().equals(PKCSObjectIdentifiers.data.getId())) {
             // Detached content has no second element, so null is returned in that case.
             if(cis.hasMoreElements()) {
-                DEROctetString octet = DEROctetString.getInstance(ASN1TaggedObject.getInstance((ASN1Primitive) cis.nextElement()).getObject());
+                ASN1OctetString octet = DEROctetString.getInstance(ASN1TaggedObject.getInstance((ASN1Primitive) cis.nextElement()).getObject());
                 return octet.getOctets();
             } else {
                 return null;
@@ -381,7 +381,7 @@ public class PKCS7SignatureParse implements ISignatureParser {
                 ASN1Sequence ss = (ASN1Sequence) es.nextElement();
                 ss = (ASN1Sequence) ss.getObjectAt(0);
                 if (((ASN1ObjectIdentifier) ss.getObjectAt(0)).equals(SealObjectIdentifiers.handSignPicMD)) {
-                    DERSet derSet = DERSet.getInstance(ss.getObjectAt(1));
+                    ASN1Set derSet = DERSet.getInstance(ss.getObjectAt(1));
                     // The value is returned as the DERSet's toString form, not as its encoded
                     // bytes.
                     return derSet.toString();
@@ -404,7 +404,7 @@ public class PKCS7SignatureParse implements ISignatureParser {
                 // directly, with no extra level of nesting.
                 ASN1Sequence ss = (ASN1Sequence) es.nextElement();
                 if (((ASN1ObjectIdentifier) ss.getObjectAt(0)).equals(SealObjectIdentifiers.textSignPic)) {
-                    DERSet derSet = DERSet.getInstance(ss.getObjectAt(1));
+                    ASN1Set derSet = DERSet.getInstance(ss.getObjectAt(1));
                     return derSet.toString();
                 }
 
@@ -423,7 +423,7 @@ public class PKCS7SignatureParse implements ISignatureParser {
             for (Enumeration es = seq.getObjects(); es.hasMoreElements();) {
                 ASN1Sequence ss = (ASN1Sequence) es.nextElement();
                 if (((ASN1ObjectIdentifier) ss.getObjectAt(0)).equals(SealObjectIdentifiers.textSignPicMD)) {
-                    DERSet derSet = DERSet.getInstance(ss.getObjectAt(1));
+                    ASN1Set derSet = DERSet.getInstance(ss.getObjectAt(1));
                     return derSet.toString();
                 }
 
@@ -786,7 +786,7 @@ public class PKCS7SignatureParse implements ISignatureParser {
             // Element 6 of SignerInfo is taken as the tagged unauthenticated attribute block. Any
             // failure in this chain, such as a missing element or a wrong type, is caught and
             // reported as null, so a signature without this block behaves as "attribute absent".
-            DERSet ds = (DERSet) DERSet.getInstance(ASN1Sequence.getInstance(ASN1TaggedObject.getInstance(getSignerInfo().getObjectAt(6)).getObject()).getObjectAt(1));
+            ASN1Set ds = DERSet.getInstance(ASN1Sequence.getInstance(ASN1TaggedObject.getInstance(getSignerInfo().getObjectAt(6)).getObject()).getObjectAt(1));
             DEROctetString des = (DEROctetString) ds.getObjectAt(0);
             return des;
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import com.tellafen.pki.CertParse;
 import com.quasadex.seseal.DN;
 import com.quasadex.seseal.DigestAlgorithmUtil;
 import com.quasadex.seseal.ISealParser;
-import com.quasadex.seseal.SealCertBinding;
+import com.quasadex.seseal.tx.seal.asn1.SealCertBinding;
 import com.quasadex.seseal.SealObjectIdentifiers;
 import com.quasadex.seseal.SealX509Name;
 import com.quasadex.seseal.SealX509Util;
@@ -241,7 +241,7 @@ public class GMSealParser implements ISealParser {
 			} else if (certBinding.getCertBindingType().getValue().intValue()==2) {
 				return new String(SealExtension.getInstance(ASN1Sequence.getInstance(value)).getExtValue().toASN1Primitive().toString());
 			} else if (certBinding.getCertBindingType().getValue().intValue()==3) {
-				X500Name signCertName = X500Name.getInstance(certBinding.getCertBindingValue());
+				X500Name signCertName = X500Name.getInstance(certBinding.getCertBindingValue().getOctets());
 				return X509Name.getInstance(signCertName).toString(); 
 			} else {
 				// skip the two leading bytes of the octet value

@@ -62,11 +62,13 @@ public class GMSignatureParser implements ISignatureParser {
 			// Only the first byte of the encoded time is inspected. An empty encoding would throw
 			// here, and the wrapping catch below turns that into a constructor failure.
 			byte[] timeBytes = gmSignature.getToSign().getTimeInfo().getBytes();
-			// tag 24 = GeneralizedTime, otherwise UTCTime
+			// tag 24 = GeneralizedTime, 23 = UTCTime, otherwise a TimeStampResp
 			if (timeBytes[0] == 24)
 				timeInfo = new TimeInfo(DERGeneralizedTime.getInstance(timeBytes).getDate());
-			else
+			else if (timeBytes[0] == 23)
 				timeInfo = new TimeInfo(DERUTCTime.getInstance(timeBytes).getDate());
+			else
+				timeInfo = new TimeInfo(timeBytes);
 			// The property info octets hold Base64 text, not raw DER, so they are decoded before
 			// being parsed as a sequence. If this decode or parse fails, the whole constructor
 			// fails.
@@ -475,7 +477,8 @@ public class GMSignatureParser implements ISignatureParser {
 
 	@Override
 	public Integer getSealAuthType() {
-		return null;
+		// A GM signature always carries its seal: authorisation type 0.
+		return 0;
 	}
 
 	@Override

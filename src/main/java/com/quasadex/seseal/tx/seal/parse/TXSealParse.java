@@ -136,7 +136,7 @@ public class TXSealParse implements ISealParser {
 			return new String(SealExtension.getInstance(ASN1Sequence.getInstance(bindingValue)).getExtValue().
 					toASN1Primitive().toString());
 		}else if(getCertBindingType() == 3){
-			return X509Name.getInstance(X500Name.getInstance(tbsSealData.getCertBinding().getCertBindingValue())).toString();
+			return X509Name.getInstance(X500Name.getInstance(tbsSealData.getCertBinding().getCertBindingValue().getOctets())).toString();
 		}else{
 			// the first two bytes of the extension value are skipped
 			DEROctetString octets = (DEROctetString) DEROctetString.getInstance(SealExtension.getInstance(

@@ -1,0 +1,61 @@
+package com.quasadex.seseal;
+
+import com.tellafen.ext3.asn1.SMObjectIdentifiers;
+
+import java.security.cert.Certificate;
+import java.util.HashMap;
+import java.util.Map;
+
+import org3.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org3.bouncycastle.asn1.DERNull;
+import org3.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org3.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
+/**
+ * Signature algorithm names (JCA form, e.g. SHA1WithRSA, SM3WithSM2) and their identifiers.
+ */
+public class SealX509Util {
+
+	private static final Map<String, ASN1ObjectIdentifier> OIDS = new HashMap<String, ASN1ObjectIdentifier>();
+
+	private static final Map<ASN1ObjectIdentifier, String> NAMES = new HashMap<ASN1ObjectIdentifier, String>();
+
+	static {
+		put("SM3WithSM2", SMObjectIdentifiers.SM3WithSM2);
+		put("SHA1WithRSA", PKCSObjectIdentifiers.sha1WithRSAEncryption);
+		put("SHA256WithRSA", PKCSObjectIdentifiers.sha256WithRSAEncryption);
+		put("MD5WithRSA", PKCSObjectIdentifiers.md5WithRSAEncryption);
+	}
+
+	private static void put(String name, ASN1ObjectIdentifier oid) {
+		OIDS.put(name.toUpperCase(), oid);
+		NAMES.put(oid, name);
+	}
+
+	public static String getAlgorithmName(ASN1ObjectIdentifier oid) {
+		return NAMES.get(oid);
+	}
+
+	/** The identifier of a signature algorithm name (any case); IllegalArgumentException if unknown. */
+	public static ASN1ObjectIdentifier getAlgorithmOID(String name) {
+		ASN1ObjectIdentifier oid = name == null ? null : OIDS.get(name.toUpperCase());
+		if (oid == null) {
+			throw new IllegalArgumentException("Unknown signature algorithm: " + name);
+		}
+		return oid;
+	}
+
+	/** RSA algorithms carry NULL parameters, SM2 none. */
+	public static AlgorithmIdentifier getSigAlgID(ASN1ObjectIdentifier oid, String name) {
+		if (SMObjectIdentifiers.SM3WithSM2.equals(oid)) {
+			return new AlgorithmIdentifier(oid);
+		}
+		return new AlgorithmIdentifier(oid, DERNull.INSTANCE);
+	}
+
+	/** The signature algorithm for the certificate's key: SM3WithSM2 for EC (SM2) keys, else SHA1WithRSA. */
+	public static String getSignAlgOfCertPubKey(Certificate cert) {
+		String keyAlg = cert.getPublicKey().getAlgorithm();
+		return "EC".equals(keyAlg) || "SM2".equals(keyAlg) ? "SM3WithSM2" : "SHA1WithRSA";
+	}
+}
