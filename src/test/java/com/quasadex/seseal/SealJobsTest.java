@@ -16,6 +16,10 @@ import com.quasadex.seseal.verify.seal.impl.tx.SealVerifyItemTimeTX;
 import com.quasadex.seseal.verify.signature.SignatureVerifyItemContent;
 import com.quasadex.seseal.verify.signature.SignatureVerifyItemSignature;
 
+import com.quasadex.base.ConfigConstant;
+import com.quasadex.tsp.TSGenerator;
+import com.quasadex.tsp.TSParse;
+
 import org.junit.Test;
 
 import java.security.KeyPair;
@@ -24,6 +28,8 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import org3.bouncycastle.util.encoders.Base64;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -144,6 +150,22 @@ public class SealJobsTest {
                 .verify(p.getTbsSign(), p.getSignedValue(), TestPki.b64(maker), p.getAuthSignAlg()));
         expect(-2146500514, () -> new SignatureVerifyItemContent()
                 .verfiy("other text".getBytes("UTF-8"), null, p.getDigest(), p.getDigestAlgorithm()));
+    }
+
+    @Test
+    public void gmSignatureCarriesATimestampFromTheAuthority() throws Exception {
+        StubServer.ensureStarted();
+        byte[] hash = MessageDigest.getInstance("SHA1").digest("contract text".getBytes("UTF-8"));
+        String ts = TSGenerator.getTSResponseBase64(ConfigConstant.getValue("base.timeStamp.url"), hash, "SHA1", true);
+        Signature sig = new Signature();
+        sig.setVersion(1);
+        sig.setCert(TestPki.b64(device));
+        sig.setDataHash(hash);
+        sig.setSealBase64(gmSeal());
+        sig.setTimestamp(ts);
+        GMSignatureParser p = new GMSignatureParser(new GMSignatureUtil().SESignatureToBase64(sig, TestPki.signer(deviceKeys.getPrivate())));
+        assertEquals(new TSParse(ts).getGenTime(), p.getTime());
+        assertEquals(ts, p.getTimeStampB64());
     }
 
     interface Check {
