@@ -99,8 +99,12 @@ public class CertParse {
 		return x509.getPublicKey();
 	}
 
-	public void checkValidity(Date date) throws CertificateExpiredException, CertificateNotYetValidException {
-		x509.checkValidity(date);
+	public void checkValidity(Date date) throws CertDateVerifyException {
+		try {
+			x509.checkValidity(date);
+		} catch (CertificateExpiredException | CertificateNotYetValidException e) {
+			throw new CertDateVerifyException(e.getMessage());
+		}
 	}
 
 	public void verify(PublicKey key) throws Exception {

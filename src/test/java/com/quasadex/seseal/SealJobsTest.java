@@ -156,7 +156,9 @@ public class SealJobsTest {
     public void gmSignatureCarriesATimestampFromTheAuthority() throws Exception {
         StubServer.ensureStarted();
         byte[] hash = MessageDigest.getInstance("SHA1").digest("contract text".getBytes("UTF-8"));
-        String ts = TSGenerator.getTSResponseBase64(ConfigConstant.getValue("base.timeStamp.url"), hash, "SHA1", true);
+        // the token is over the digest's digest, as the signing code asks for it and TSVerifier checks it
+        byte[] imprint = MessageDigest.getInstance("SHA1").digest(hash);
+        String ts = TSGenerator.getTSResponseBase64(ConfigConstant.getValue("base.timeStamp.url"), imprint, "SHA1", true);
         Signature sig = new Signature();
         sig.setVersion(1);
         sig.setCert(TestPki.b64(device));

@@ -5,9 +5,8 @@ import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.verify.VerifyException;
 import com.quasadex.seseal.verify.cert.CertVerifyFactory;
 import com.quasadex.seseal.verify.seal.ISealVerifyItemIssuerCert;
+import com.tellafen.pki.CertDateVerifyException;
 
-import java.security.cert.CertificateExpiredException;
-import java.security.cert.CertificateNotYetValidException;
 import java.util.Date;
 
 /**
@@ -22,7 +21,7 @@ public class SealVerifyItemIssuerCertGM implements ISealVerifyItemIssuerCert {
 	public void verify(String cert, Date verifyTime) throws VerifyException {
 		try {
 			CertVerifyFactory.getInstance().verify(cert, verifyTime);
-		} catch (CertificateExpiredException | CertificateNotYetValidException e) {
+		} catch (CertDateVerifyException e) {
 			throw new VerifyException(HSConstant.HSR_CERT_VERIFY_DATE_INVALID, HSConstant.HSR_CERT_VERIFY_DATE_INVALID_MSG);
 		} catch (Exception e) {
 			throw new VerifyException(HSConstant.HSR_CERT_VERIFY_CHAIN, HSConstant.HSR_CERT_VERIFY_CHAIN_MSG);
