@@ -30,6 +30,7 @@ public class StubServer {
 
     private void register() {
         handle(GardanexCloud.PREFIX, new GardanexCloud());
+        handle("/tsa/service", TimeStampAuthority.create());
     }
 
     void handle(String path, HttpHandler handler) {
