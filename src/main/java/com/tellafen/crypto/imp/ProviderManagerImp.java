@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tellafen.crypto.Cert;
+import com.tellafen.crypto.CertFilter;
 import com.tellafen.crypto.CertSelect;
 import com.tellafen.crypto.Container;
 import com.tellafen.crypto.Device;
@@ -69,6 +70,7 @@ public class ProviderManagerImp implements ProviderManager {
 	private boolean enableProgress = false;
 	private String license;
 	private BiometricPromptManager biomanager;
+	private CertFilter certFilter = CertFilter.ALL;
 
 	@Override
 	public void clearProviders() {

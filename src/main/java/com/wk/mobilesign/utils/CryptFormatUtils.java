@@ -5,7 +5,7 @@ import android.util.Log;
 import com.tellafen.crypto.AsymCrypter;
 import com.tellafen.crypto.Cert;
 import com.tellafen.crypto.Device;
-import com.tellafen.ext.crypto.sm4.SM4SecretKeySpec;
+import com.tellafen.ext3.crypto.sm4.SM4SecretKeySpec;
 
 import java.io.File;
 import java.io.FileInputStream;
