@@ -76,6 +76,7 @@ public class DeviceFile implements Device {
 		close();
 		deleteDataDir();
 		try {
+			SoftCrypto.init();
 			KeyStore k = KeyStore.getInstance("BKS", "BC2");
 			k.load(null, null);
 			store(k, newPin);
@@ -420,7 +421,6 @@ public class DeviceFile implements Device {
 
 	@Override
 	public SKey importKey(String keyName, String alg, byte[] key) throws DeviceException, KeyException {
-		checkLogin();
 		if (key == null || key.length != SoftCrypto.keyLength(alg))
 			throw new KeyException("密钥长度与算法" + alg + "不符");
 		SKey k = new SKey(keyName, key.clone());

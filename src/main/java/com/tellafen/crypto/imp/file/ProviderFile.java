@@ -8,17 +8,32 @@ import com.tellafen.crypto.ProviderManager.FileDevicePosition;
 import com.tellafen.crypto.exception.DeviceException;
 import com.tellafen.crypto.imp.ProviderBase;
 
+import com.tellafen.crypto.imp.CertImp;
+
 import java.io.File;
-import java.security.Key;
-import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-import java.io.ByteArrayInputStream;
+import org3.bouncycastle.asn1.ASN1OctetString;
+import org3.bouncycastle.asn1.pkcs.Attribute;
+import org3.bouncycastle.asn1.pkcs.ContentInfo;
+import org3.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org3.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org3.bouncycastle.cert.X509CertificateHolder;
+import org3.bouncycastle.operator.InputDecryptorProvider;
+import org3.bouncycastle.operator.bc.BcDefaultDigestProvider;
+import org3.bouncycastle.pkcs.PKCS12PfxPdu;
+import org3.bouncycastle.pkcs.PKCS12SafeBag;
+import org3.bouncycastle.pkcs.PKCS12SafeBagFactory;
+import org3.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
+import org3.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
+import org3.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
+import org3.bouncycastle.util.encoders.Hex;
 
 /**
  * Soft-certificate devices: one BKS key store ("BC2") per device, named &lt;device&gt;.keystore,
@@ -85,15 +100,37 @@ public class ProviderFile extends ProviderBase {
 
 	/**
 	 * A new device holding the keys and certificates of a PKCS#12 file; the device's PIN is the
-	 * PKCS#12 password. A device of the same name is replaced.
+	 * PKCS#12 password. A device of the same name is replaced. Each key goes to the signing or the
+	 * encryption slot as its certificate's key usage says. The file is read with the PKCS#12
+	 * structures of "BC3" rather than a JCA key store, so that SM2 keys on the named curve
+	 * sm2p256v1, which neither BouncyCastle knows, load as well.
 	 */
 	public DeviceFile createFileDeviceWithPKCS12(String deviceName, FileType type, byte[] p12Data, String p12Passwd,
 			FileDevicePosition pos) throws DeviceException {
-		KeyStore p12;
+		Map<String, byte[]> keys = new LinkedHashMap<String, byte[]>();
+		Map<String, X509Certificate> certs = new LinkedHashMap<String, X509Certificate>();
 		try {
 			SoftCrypto.init();
-			p12 = KeyStore.getInstance("PKCS12", "BC2");
-			p12.load(new ByteArrayInputStream(p12Data), p12Passwd.toCharArray());
+			char[] pw = p12Passwd.toCharArray();
+			PKCS12PfxPdu pfx = new PKCS12PfxPdu(p12Data);
+			if (pfx.hasMac() && !pfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), pw))
+				throw new DeviceException("PKCS#12口令错误");
+			InputDecryptorProvider dec = new JcePKCSPBEInputDecryptorProviderBuilder().setProvider("BC3").build(pw);
+			for (ContentInfo ci : pfx.getContentInfos()) {
+				PKCS12SafeBagFactory f = ci.getContentType().equals(PKCSObjectIdentifiers.encryptedData)
+						? new PKCS12SafeBagFactory(ci, dec) : new PKCS12SafeBagFactory(ci);
+				for (PKCS12SafeBag bag : f.getSafeBags()) {
+					String id = localKeyId(bag);
+					if (bag.getType().equals(PKCSObjectIdentifiers.pkcs8ShroudedKeyBag))
+						keys.put(id, ((PKCS8EncryptedPrivateKeyInfo) bag.getBagValue()).decryptPrivateKeyInfo(dec).getEncoded());
+					else if (bag.getType().equals(PKCSObjectIdentifiers.keyBag))
+						keys.put(id, ((PrivateKeyInfo) bag.getBagValue()).getEncoded());
+					else if (bag.getType().equals(PKCSObjectIdentifiers.certBag) && id != null)
+						certs.put(id, CertImp.toX509(((X509CertificateHolder) bag.getBagValue()).getEncoded()));
+				}
+			}
+		} catch (DeviceException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new DeviceException(e);
 		}
@@ -102,28 +139,30 @@ public class ProviderFile extends ProviderBase {
 		device.create(p12Passwd);
 		device.login(p12Passwd);
 		try {
-			for (String alias : Collections.list(p12.aliases())) {
-				if (!p12.isKeyEntry(alias))
+			for (Map.Entry<String, byte[]> k : keys.entrySet()) {
+				X509Certificate cert = certs.get(k.getKey());
+				if (cert == null)
 					continue;
-				Key key = p12.getKey(alias, p12Passwd.toCharArray());
-				Certificate[] chain = p12.getCertificateChain(alias);
-				if (!(key instanceof PrivateKey) || chain == null || chain.length == 0)
-					continue;
-				X509Certificate cert = (X509Certificate) chain[0];
 				boolean[] ku = cert.getKeyUsage();
 				boolean sign = ku == null || ku[0] || ku[1];
-				device.importEntry((PrivateKey) key, sign, chain);
+				device.importEntry(SoftCrypto.privateKey(k.getValue()), sign, new Certificate[] { cert });
 			}
 		} catch (DeviceException e) {
 			file.delete();
 			throw e;
-		} catch (Exception e) {
-			file.delete();
-			throw new DeviceException(e);
 		} finally {
 			device.close();
 		}
 		return device;
+	}
+
+	private static String localKeyId(PKCS12SafeBag bag) {
+		Attribute[] attrs = bag.getAttributes();
+		if (attrs != null)
+			for (Attribute a : attrs)
+				if (a.getAttrType().equals(PKCS12SafeBag.localKeyIdAttribute))
+					return Hex.toHexString(ASN1OctetString.getInstance(a.getAttrValues().getObjectAt(0)).getOctets());
+		return null;
 	}
 
 	/** Removes the device's key store and data objects. */

@@ -33,20 +33,16 @@ import org3.bouncycastle.util.encoders.Base64;
 
 /** The software keys of the file device: SM2 and RSA signing and encryption, SM4 and JCA ciphers. */
 public class SoftCrypto {
-	public static final String SM2_TYPE = "SM2";
-	public static final String SM2 = SM2_TYPE;
+	public static final String SM2 = "SM2";
 	public static final String RSA = "RSA";
 	public static final String SM3_WITH_SM2 = "SM3WithSM2";
 
-	static {
+	/** Registers "BC2" and "BC3" when they are not. */
+	public static void init() {
 		if (Security.getProvider("BC2") == null)
 			Security.addProvider(new org2.bouncycastle.jce.provider.BouncyCastleProvider());
 		if (Security.getProvider("BC3") == null)
 			Security.addProvider(new org3.bouncycastle.jce.provider.BouncyCastleProvider());
-	}
-
-	/** Makes sure "BC2" and "BC3" are registered. */
-	public static void init() {
 	}
 
 	/** The key type ("SM2" or "RSA") of a JCA private key. */
@@ -56,6 +52,7 @@ public class SoftCrypto {
 
 	/** An SM2 private key that "BC2" can keep in a BKS key store (explicit curve parameters). */
 	public static PrivateKey sm2PrivateKey(BigInteger d) throws KeyException {
+		init();
 		try {
 			return KeyFactory.getInstance("EC", "BC2").generatePrivate(new ECPrivateKeySpec(d, com.tellafen.ext3.crypto.sm2.SM2.SPEC));
 		} catch (Exception e) {
@@ -217,6 +214,7 @@ public class SoftCrypto {
 	 */
 	public static SymCrypter symCrypter(String alg, boolean encrypt, byte[] key, byte[] iv) throws SymCryptException {
 		final Cipher cipher;
+		init();
 		try {
 			String base = baseAlg(alg);
 			boolean sm4 = base.equalsIgnoreCase("SM4");
