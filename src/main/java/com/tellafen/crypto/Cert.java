@@ -40,6 +40,9 @@ public interface Cert {
 	/** The n-th value of a subject item by name ("CN", "G", "GIVENNAME", ...) or dotted OID. */
 	String getSubjectItem(String name, int n);
 
+	/** The subject DN as text. */
+	String getSubject();
+
 	DN getSubjectDN();
 
 	DN getIssuerDN();

@@ -103,6 +103,11 @@ public class CertImp implements Cert {
 	}
 
 	@Override
+	public String getSubject() {
+		return x509.getSubjectX500Principal().toString();
+	}
+
+	@Override
 	public DN getSubjectDN() {
 		return new DN(x509.getSubjectX500Principal().getEncoded());
 	}

@@ -1,0 +1,5 @@
+/* Stand-in for the IAIK PKCS#11 wrapper (iaik.pkcs.pkcs11.objects), members the app calls only. */
+package iaik.pkcs.pkcs11.objects;
+
+public class Key extends Object {
+}
