@@ -26,7 +26,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
-import javax.crypto.SecretKey;
 
 /** A container of a file device: a signing and an encryption key pair of one type. */
 public class ContainerFile extends ContainerBase {
