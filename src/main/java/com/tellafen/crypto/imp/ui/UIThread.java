@@ -45,6 +45,7 @@ public class UIThread {
 
 	/** Shows a list and waits for the index chosen; cancelling throws CancelException. */
 	public int choose(final Context context, final String title, final String[] items) throws CancelException {
+		checkNotMain();
 		final int[] result = { -1 };
 		final CountDownLatch done = new CountDownLatch(1);
 		run(new Runnable() {
@@ -72,6 +73,7 @@ public class UIThread {
 
 	/** Asks for a PIN and waits for it; cancelling throws CancelException. */
 	public String askPin(final Context context, final String title) throws CancelException {
+		checkNotMain();
 		final String[] result = { null };
 		final CountDownLatch done = new CountDownLatch(1);
 		run(new Runnable() {
@@ -98,6 +100,12 @@ public class UIThread {
 		if (result[0] == null)
 			throw new CancelException();
 		return result[0];
+	}
+
+	/** The main thread cannot wait for its own dialog. */
+	private static void checkNotMain() throws CancelException {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new CancelException("对话框不能在主线程等待");
 	}
 
 	private static void await(CountDownLatch latch) throws CancelException {
