@@ -31,6 +31,8 @@ public class StubServer {
     private void register() {
         handle(GardanexCloud.PREFIX, new GardanexCloud());
         handle("/tsa/service", TimeStampAuthority.create());
+        // the certificate authority behind OnlineEnroll, and its shop (MyUrl.ONLINE_URL)
+        handle(OnlineAuthority.PREFIX, new OnlineAuthority());
     }
 
     void handle(String path, HttpHandler handler) {

@@ -7,7 +7,8 @@ public class MyUrl {
 	 */
 	public static String BaseIP = "http://api.example:84/yizhengqian/";
 
-	public static String ONLINE_URL = "http://online.example:9001/service/interface/";
+	// the setting "online.url" points the certificate authority (OnlineEnroll) and its shop elsewhere
+	public static String ONLINE_URL = System.getProperty("online.url", "http://online.example:9001/service/interface/");
 
 	/**接口域名 */
 	/*v1*/

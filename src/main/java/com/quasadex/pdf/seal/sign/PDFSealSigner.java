@@ -15,7 +15,7 @@ import android.view.View;
 import com.artifex.mupdf.AsyncTask;
 import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.MuPDFView;
-import com.tellafen.crypto.enroll.alipay.Base64;
+import com.quasadex.seseal.tx.seal.written.Base64;
 import com.quasadex.base.server.request.qz.LogRequest;
 import com.quasadex.pdf.fingerprint.FingerprintHelper;
 import com.quasadex.pdf.seal.IPDFCert;
@@ -658,7 +658,7 @@ public class PDFSealSigner {
 										.setHostName(sealSigner.mSignature.getComputerName());
 								logRequest.setOpType("1");
 								logRequest.setSealSN(seal.getSerialNumber());
-								logRequest.setSealResult(Base64.encode(sealSignature));
+								logRequest.setSealResult(Base64.encodeBase64(sealSignature));
 
 								// 发送日志
 								PDFApplication.sendLogToSealServer(mCurrentCert,
@@ -1191,14 +1191,14 @@ public class PDFSealSigner {
 
 								logRequest.setAppName(sealSigner.mSignature.getAppName());
 								logRequest.setAppVersion(sealSigner.mSignature.getAppVersion());
-								logRequest.setDocDigest(Base64.encode(sealSigner.mSignature.getDigest()));
+								logRequest.setDocDigest(Base64.encodeBase64(sealSigner.mSignature.getDigest()));
 								logRequest.setDocName(sealSigner.mSignature.getDocName());
 								logRequest.setHostIp(sealSigner.mSignature.getHostIp());
 								logRequest.setHostMac(sealSigner.mSignature.getHostMac());
 								logRequest.setHostName(sealSigner.mSignature.getComputerName());
 								logRequest.setOpType("1");
 								logRequest.setSealSN(seal.getSerialNumber());
-								logRequest.setSealResult(Base64.encode(sealSignature));
+								logRequest.setSealResult(Base64.encodeBase64(sealSignature));
 
 								// 发送日志
 								PDFApplication.sendLogToSealServer(mCurrentCert, logRequest);

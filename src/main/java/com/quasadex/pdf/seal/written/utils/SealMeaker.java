@@ -51,7 +51,7 @@ public class SealMeaker {
         data.setPictureType("png");
         ByteArrayOutputStream pngOS = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, pngOS);
-        data.setPicture(com.tellafen.crypto.enroll.alipay.Base64.encode(pngOS.toByteArray()));
+        data.setPicture(com.quasadex.seseal.tx.seal.written.Base64.encodeBase64(pngOS.toByteArray()));
         return data;
     }
 
@@ -78,7 +78,7 @@ public class SealMeaker {
 
         ByteArrayOutputStream pngOS = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, pngOS);
-        String stampPic = com.tellafen.crypto.enroll.alipay.Base64.encode(pngOS.toByteArray());
+        String stampPic = com.quasadex.seseal.tx.seal.written.Base64.encodeBase64(pngOS.toByteArray());
         int picWidth = (int) (bitmap.getWidth() * 25.4f / 86.974f / rate);
         int picHeight = (int) (bitmap.getHeight() * 25.4f / 86.974f / rate);
 
@@ -148,7 +148,7 @@ public class SealMeaker {
         data.setPictureType("png");
         ByteArrayOutputStream pngOS = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, pngOS);
-        data.setPicture(com.tellafen.crypto.enroll.alipay.Base64.encode(pngOS.toByteArray()));
+        data.setPicture(com.quasadex.seseal.tx.seal.written.Base64.encodeBase64(pngOS.toByteArray()));
         return data;
     }
 
@@ -229,7 +229,7 @@ public class SealMeaker {
         Certificate cert = getCertificate(is, "123456");
         is.close();
         // 获取pfx公钥证书字符串，用于生成印章xml
-        return com.tellafen.crypto.enroll.alipay.Base64.encode(cert.getEncoded());
+        return com.quasadex.seseal.tx.seal.written.Base64.encodeBase64(cert.getEncoded());
     }
 
     public static Certificate getCertificate(InputStream input,
