@@ -31,6 +31,7 @@ public class StubServer {
     private void register() {
         handle(GardanexCloud.PREFIX, new GardanexCloud());
         handle("/tsa/service", TimeStampAuthority.create());
+        handle(UpdateService.PREFIX, new UpdateService(new File(dataDir, "update")));
     }
 
     void handle(String path, HttpHandler handler) {

@@ -1,0 +1,23 @@
+package com.tellafen.identity.Interface;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the identity (real-name) SDK com.tellafen.identity (an outside SDK, not served by any registry): asks the identity cloud for the state of a company's verification (request
+ * fields verifyModel and secondVerifyCode). As {@link SecondVerifyManager}, every query is answered
+ * returnCode "9999", no such verification.
+ */
+public class SecondVerifyCorpManager {
+    private final Activity activity;
+
+    public SecondVerifyCorpManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    public JSONObject getSecondVerifyCorpResult(JSONObject request, String appMacKey, String appId) throws JSONException {
+        return IdentityCloud.query(request, appMacKey, appId);
+    }
+}
