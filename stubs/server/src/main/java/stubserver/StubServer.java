@@ -33,6 +33,7 @@ public class StubServer {
         handle("/tsa/service", TimeStampAuthority.create());
         // the certificate authority behind OnlineEnroll, and its shop (MyUrl.ONLINE_URL)
         handle(OnlineAuthority.PREFIX, new OnlineAuthority());
+        handle(UpdateService.PREFIX, new UpdateService(new File(dataDir, "update")));
     }
 
     void handle(String path, HttpHandler handler) {
