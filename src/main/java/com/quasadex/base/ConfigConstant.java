@@ -36,9 +36,10 @@ public class ConfigConstant {
 			 * 签章服务配置
 			 */
 			// 签章服务地址
-			put("android.seal.net.server.url", "http://203.0.113.10:389/WYSealService/interface");
+			// the system properties seal.server.url and seal.register.url point them elsewhere (the tests' stand-in)
+			put("android.seal.net.server.url", System.getProperty("seal.server.url", "http://203.0.113.10:389/WYSealService/interface"));
 			// 公网签章服务地址
-			put("android.seal.register.server.url", "http://192.168.4.90:8080/TXSealRegister/interface");
+			put("android.seal.register.server.url", System.getProperty("seal.register.url", "http://192.168.4.90:8080/TXSealRegister/interface"));
 
 			/**
 			 * 基础配置

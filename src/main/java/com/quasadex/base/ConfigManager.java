@@ -394,6 +394,9 @@ public class ConfigManager {
 		String netIp = "";
 		props = ConfigManager.getProperty();
 		netIp = props.getProperty(SEAL_SERVER_NET_URL);
+		if (netIp == null) {
+			netIp = ConfigConstant.getValue(SEAL_SERVER_NET_URL);
+		}
 		return netIp;
 	}
 
@@ -553,6 +556,9 @@ public class ConfigManager {
 			} else {
 				timestampUrl = getServerConfigMap().get(ConfigManager.SEAL_TIME_STAMP_URL);
 			}
+		}
+		if (timestampUrl == null) {
+			timestampUrl = ConfigConstant.getValue(SEAL_TIME_STAMP_URL);
 		}
 
 		return timestampUrl;

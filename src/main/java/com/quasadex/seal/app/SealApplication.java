@@ -407,7 +407,7 @@ public class SealApplication{
 			signature.setTimestamp(null);//is null
 		}
 		
-		if(ConfigManager.getShowTime()){
+		if("1".equals(ConfigManager.getShowTime())){
 			signature.setFormat(ConfigManager.getSealTimeFormat());
 			signature.setFontName(ConfigManager.getSealTimeFontName());
 			signature.setFontSize(ConfigManager.getSealTimeFontSize());
@@ -740,9 +740,7 @@ public class SealApplication{
 		
 		@Override
 		protected int doBackground() throws Exception {
-			ServerManager servermanager=ServerManager.getManager(context, configManager.getLocalKeyValue("android.seal.net.server.url"));
-			String random = servermanager.getRandom().getRandomString();
-			code=servermanager.getInstallCode(cert, pwd, random);
+			code=sealManager.getInstallCodeByCert(cert, pwd);
 			return 1;
 		}
 

@@ -160,7 +160,7 @@ public class SealFactory {
 		this.sealManager.getInstallCode(cert);
 	}
 
-	public String getInstallCodeByCert(String sn, String pin)throws SignException, IOException, ConnectionException, ServerResponseException, ResponseDataException, LoginException, CertException, CertDetachedContainerException, HttpException {
+	public String getInstallCodeByCert(String sn, String pin)throws Exception {
 		Cert chooseCert=null;
 
 		for(Cert cert:this.providerManager.getCerts()) {
@@ -318,7 +318,7 @@ public class SealFactory {
 			}
 			
 			
-			if (ConfigManager.getShowTime()) {
+			if ("1".equals(ConfigManager.getShowTime())) {
 				signature.setFormat(ConfigManager.getSealTimeFormat());
 				signature.setFontName(ConfigManager.getSealTimeFontName());
 				signature.setFontSize(ConfigManager.getSealTimeFontSize());
@@ -485,7 +485,7 @@ public class SealFactory {
 				signature.setTimestamp(null);
 			}              
 			
-			if (ConfigManager.getShowTime()) {
+			if ("1".equals(ConfigManager.getShowTime())) {
 				signature.setFormat(ConfigManager.getSealTimeFormat());
 				signature.setFontName(ConfigManager.getSealTimeFontName());
 				signature.setFontSize(ConfigManager.getSealTimeFontSize());

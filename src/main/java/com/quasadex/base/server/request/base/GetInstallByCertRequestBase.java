@@ -1,0 +1,32 @@
+package com.quasadex.base.server.request.base;
+
+public class GetInstallByCertRequestBase {
+	protected String random;
+	protected String signCert;
+	protected String signature;
+
+	public String getRandom() {
+		return random;
+	}
+
+	public void setRandom(String random) {
+		this.random = random;
+	}
+
+	public String getSignCert() {
+		return signCert;
+	}
+
+	public void setSignCert(String signCert) {
+		this.signCert = signCert;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
+}
