@@ -31,6 +31,9 @@ public class StubServer {
     private void register() {
         handle(GardanexCloud.PREFIX, new GardanexCloud());
         handle("/tsa/service", TimeStampAuthority.create());
+        SealServer seal = new SealServer();
+        handle("/WYSealService/interface", seal);
+        handle("/TXSealRegister/interface", seal);
     }
 
     void handle(String path, HttpHandler handler) {

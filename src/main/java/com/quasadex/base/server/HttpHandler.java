@@ -8,76 +8,83 @@ import com.quasadex.base.server.request.UrlEncodedForm;
 import com.quasadex.base.server.request.qz.GetTokenRequest;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Sends ServerManager's requests with Apache HttpClient (one client, its cookies kept) and gives
- * the answer as a JSONObject, or a JSONArray when the body is an array. A status other than 200 is
- * a ServerResponseException, a body that is not JSON a ResponseDataException, a transport failure an
- * HttpException.
+ * Sends ServerManager's requests (GET, or POST of a form's HttpEntity) over HttpURLConnection and
+ * gives the answer as a JSONObject, or a JSONArray when the body is an array. A status other than
+ * 200 is a ServerResponseException, a body that is not JSON a ResponseDataException, a transport
+ * failure an HttpException.
  */
 public class HttpHandler {
 
 	private Context context;
 
-	private CloseableHttpClient client;
-
 	public HttpHandler(Context context) {
 		this.context = context;
 	}
 
-	private synchronized CloseableHttpClient getClient() {
-		if (client == null) {
-			client = HttpClients.createDefault();
-		}
-		return client;
-	}
-
 	public Object doGet(String url) throws HttpException, ServerResponseException, ResponseDataException {
-		return execute(new HttpGet(url));
+		return execute(url, null);
 	}
 
 	public Object doPost(String url, Object request) throws HttpException, ServerResponseException, ResponseDataException {
-		HttpPost post = new HttpPost(url);
 		try {
+			HttpEntity entity = null;
 			if (request instanceof UrlEncodedForm) {
-				post.setEntity(new UrlEncodedFormEntity(((UrlEncodedForm) request).getForm(), "UTF-8"));
+				entity = new UrlEncodedFormEntity(((UrlEncodedForm) request).getForm(), "UTF-8");
 			} else if (request instanceof MultipartForm) {
-				post.setEntity(((MultipartForm) request).getForm());
+				entity = ((MultipartForm) request).getForm();
 			}
+			return execute(url, entity);
 		} catch (IOException | org.apache.http.HttpException e) {
 			throw new HttpException(e);
 		}
-		return execute(post);
 	}
 
 	public Object getToken(String baseUrl, GetTokenRequest request) throws HttpException, ServerResponseException, ResponseDataException {
 		return doPost(baseUrl, request);
 	}
 
-	private Object execute(HttpRequestBase request) throws HttpException, ServerResponseException, ResponseDataException {
+	private Object execute(String url, HttpEntity entity) throws HttpException, ServerResponseException, ResponseDataException {
 		String body;
 		int status;
-		try (CloseableHttpResponse response = getClient().execute(request)) {
-			status = response.getStatusLine().getStatusCode();
-			HttpEntity entity = response.getEntity();
-			body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			if (entity != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+				try (OutputStream out = connection.getOutputStream()) {
+					entity.writeTo(out);
+				}
+			}
+			status = connection.getResponseCode();
+			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; in != null && (n = in.read(buffer)) > 0;) {
+				bytes.write(buffer, 0, n);
+			}
+			body = bytes.toString("UTF-8");
 		} catch (IOException e) {
 			throw new HttpException(e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
-		Log.d("HttpHandler", request.getMethod() + " " + request.getURI() + " -> " + status);
+		Log.d("HttpHandler", url + " -> " + status);
 		if (status != 200) {
 			throw new ServerResponseException(status, body);
 		}
@@ -89,18 +96,10 @@ public class HttpHandler {
 		}
 	}
 
+	/** Each request has its own connection: nothing stays open between requests. */
 	public void shutdownHttp() {
-		closeClient();
 	}
 
-	public synchronized void closeClient() {
-		if (client != null) {
-			try {
-				client.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			client = null;
-		}
+	public void closeClient() {
 	}
 }
