@@ -201,13 +201,40 @@ class SealServer implements HttpHandler {
                 log.add(p);
                 return json("code", "0");
             case "verifySeal.do": {
-                Seal s = null;
-                for (Seal x : seals.values())
-                    if (x.data.equals(p.get("seal")))
-                        s = x;
+                Seal s = issued(p.get("seal"));
                 if (s == null)
                     return json("code", "1", "msg", "不是本服务器签发的印章");
                 return "1".equals(s.status) ? json("code", "0", "msg", "") : json("code", s.status, "msg", "印章状态无效");
+            }
+            case "verifySealDetail.do": {
+                // item 1: the seal is one this server issued, unchanged; item 4: its status is valid
+                Seal s = issued(p.get("seal"));
+                int items = Integer.parseInt(p.get("items"));
+                List<String> kv = new ArrayList<>();
+                if ((items & 1) != 0)
+                    kv.addAll(Arrays.asList("1", item(s != null, "印章被篡改")));
+                if ((items & 4) != 0)
+                    kv.addAll(Arrays.asList("4", item(s != null && "1".equals(s.status), "印章状态无效")));
+                return "{" + String.join(",", pairs(kv)) + "}";
+            }
+            case "verifyCert.do":
+            case "verifyCertDetail.do": {
+                // item 1: a certificate of an account here; item 2: valid at the given time (seconds)
+                X509Certificate c = cert(p.get("cert"));
+                boolean known = false;
+                for (Account a : accounts)
+                    known |= Arrays.equals(a.cert.getEncoded(), c.getEncoded());
+                long t = Long.parseLong(p.get("time")) * 1000;
+                boolean valid = t >= c.getNotBefore().getTime() && t <= c.getNotAfter().getTime();
+                if (op.equals("verifyCert.do"))
+                    return known && valid ? json("code", "0", "msg", "") : json("code", "1", "msg", known ? "证书已过期或未生效" : "证书未注册");
+                int items = Integer.parseInt(p.get("items"));
+                List<String> kv = new ArrayList<>();
+                if ((items & 1) != 0)
+                    kv.addAll(Arrays.asList("1", item(known, "证书未注册")));
+                if ((items & 2) != 0)
+                    kv.addAll(Arrays.asList("2", item(valid, "证书已过期或未生效")));
+                return "{" + String.join(",", pairs(kv)) + "}";
             }
             default:
                 return null;
@@ -241,6 +268,25 @@ class SealServer implements HttpHandler {
         }
         accounts.add(a);
         return json("certCN", a.certId);
+    }
+
+    private Seal issued(String data) {
+        for (Seal x : seals.values())
+            if (x.data.equals(data))
+                return x;
+        return null;
+    }
+
+    private static String item(boolean passed, String failure) {
+        return passed ? json("code", "0", "msg", "") : json("code", "1", "msg", failure);
+    }
+
+    /** "key":{object} pairs of a detail answer. */
+    private static List<String> pairs(List<String> kv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i + 1 < kv.size(); i += 2)
+            out.add(quote(kv.get(i)) + ":" + kv.get(i + 1));
+        return out;
     }
 
     private String logs() {
@@ -282,9 +328,13 @@ class SealServer implements HttpHandler {
         return a;
     }
 
-    private Account account(String certB64) throws Exception {
-        X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509")
+    private static X509Certificate cert(String certB64) throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(need(certB64, "no cert"))));
+    }
+
+    private Account account(String certB64) throws Exception {
+        X509Certificate c = cert(certB64);
         for (Account a : accounts)
             if (Arrays.equals(a.cert.getEncoded(), c.getEncoded()))
                 return a;
