@@ -34,6 +34,9 @@ public class StubServer {
         // the certificate authority behind OnlineEnroll, and its shop (MyUrl.ONLINE_URL)
         handle(OnlineAuthority.PREFIX, new OnlineAuthority());
         handle(UpdateService.PREFIX, new UpdateService(new File(dataDir, "update")));
+        SealServer seal = new SealServer();
+        handle("/WYSealService/interface", seal);
+        handle("/TXSealRegister/interface", seal);
     }
 
     void handle(String path, HttpHandler handler) {
