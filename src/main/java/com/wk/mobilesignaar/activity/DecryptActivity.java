@@ -147,7 +147,7 @@ public class DecryptActivity extends BaseActivity implements View.OnClickListene
             log = Base64.decode(skey,Base64.NO_WRAP);
             byte[] miwenKey = Pkcs7.unenvelop(log, cryptCert);
             SKey sKey = new SKey("skey_ms", unenvelop);
-            SymCrypter symCrypter = deviceCrypt.createSymCrypter(alg, true, sKey);
+            SymCrypter symCrypter = deviceCrypt.createSymCrypter(alg, false, sKey);
             miwen = symCrypter.symCrypt(miwenKey);
 
             type = 1;

@@ -87,7 +87,7 @@ public class DecryptGongGongZiYuanActivity extends BaseActivity implements View.
             Log.e("wk","2222");
             // ④通过Device的createSymCrypter()方法创建对称加解密对象，模式选择ECB
             SymCrypter sym = deviceCrypt.createSymCrypter(
-                    "DESede/ECB/PKCS5Padding", true, new SKey("skey_ms", symmKey));
+                    "DESede/ECB/PKCS5Padding", false, new SKey("skey_ms", symmKey));
             byte[] dstContent = sym.symCrypt(srcContent);
             Log.e("wk","3333");
             final String signV = Base64.encodeToString(dstContent, Base64.NO_WRAP);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -364,10 +363,13 @@ public class SealCropActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onDownloadFailed() {
-                Looper.prepare();
-                hideMyDialog();
-                Toast.makeText(getApplicationContext(), "下载图片失败", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideMyDialog();
+                        Toast.makeText(getApplicationContext(), "下载图片失败", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }, filename);
     }

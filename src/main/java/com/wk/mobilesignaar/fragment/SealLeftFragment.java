@@ -364,7 +364,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
 
         if (!popupWindowIsShowing) {
 
-            popupWindow.showAtLocation(getActivity().findViewById(R.id.ll_fragment_seal_left), Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_fragment_seal_left), Gravity.NO_GRAVITY, 0, 0);
             popupWindowIsShowing = true;
 
         }
@@ -496,11 +496,11 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                     // off, HscCloudURL when it is on.
                     if (!ConfigManager.getSealHscCloudEnable()) {
 
-                        iSealParserList = sealManager.getSealParserListByCert(cert, getString(R.string.BaseSEALURL));
+                        iSealParserList = sealManager.getSealParserListByCert(cert, System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)));
 
                     } else {
 
-                        iSealParserList = sealManager.getSealParserListByCert(cert, getString(R.string.HscCloudURL));
+                        iSealParserList = sealManager.getSealParserListByCert(cert, System.getProperty("seal.hsc.url", getString(R.string.HscCloudURL)));
 
                     }
 

@@ -37,16 +37,17 @@ public class MyUrl {
 
     /**
      * Base addresses are read once here, so each must already carry its trailing separator,
-     * because every getter appends paths directly.
+     * because every getter appends paths directly. The system properties api.url, online.url,
+     * d2p.url and cloud.url, when set, take the place of the resource addresses.
      */
     private MyUrl(Context context){
-        onlineUrl = context.getString(R.string.ms_onlineUrl);
-        baseIp = context.getString(R.string.ms_baseIp);
-        d2pUrl = context.getString(R.string.ms_d2pUrl);
+        onlineUrl = System.getProperty("online.url", context.getString(R.string.ms_onlineUrl));
+        baseIp = System.getProperty("api.url", context.getString(R.string.ms_baseIp));
+        d2pUrl = System.getProperty("d2p.url", context.getString(R.string.ms_d2pUrl));
 
         // baseIpCloud is assigned only when the resource is non-empty; otherwise it stays null and
         // the cloud getters produce URLs starting with "null".
-        String url=context.getString(R.string.baseIpCloud);
+        String url=System.getProperty("cloud.url", context.getString(R.string.baseIpCloud));
         if (!TextUtils.isEmpty(url)) baseIpCloud=url;
     }
 
@@ -227,6 +228,6 @@ public class MyUrl {
 
     //------------公共接口，获取接口地址 方便日志查看----------//
     public String ADDLOG(){
-        return "http://applogs.example:88/appsLogsController/public/add.do";
+        return System.getProperty("applog.url", "http://applogs.example:88/appsLogsController/public/add.do");
     }
 }

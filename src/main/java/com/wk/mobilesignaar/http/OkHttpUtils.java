@@ -54,9 +54,7 @@ public class OkHttpUtils {
             // expires_in holds an absolute epoch time in milliseconds, computed at fetch time, not
             // the server's lifetime in seconds. A stored value of 0 always counts as expired.
             if (expirTime>date.getTime()){//是否在有效期
-                // No space is inserted after "Bearer", so the header value is "Bearer" directly
-                // followed by the token.
-                token = "Bearer" + token;
+                token = "Bearer " + token;
                 builder.addHeader("Authorization",token);
                 Request request = builder
                         .url(url)
@@ -79,7 +77,7 @@ public class OkHttpUtils {
             long expirTime = TokenUtils.getLong(context,"expires_in",0);
             Date date = new Date();
             if (expirTime>date.getTime()){//是否在有效期
-                token = "Bearer" + token;
+                token = "Bearer " + token;
                 builder.addHeader("Authorization",token);
                 Request request = builder
                         .url(url)

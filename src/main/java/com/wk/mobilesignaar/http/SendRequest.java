@@ -504,7 +504,7 @@ public class SendRequest {
                 .add("appid", appid)
                 .add("keys", setchildname)
                 .build();
-        OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).qrCodeSign(), mOkCallBack);
+        OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).getSettings(), mOkCallBack);
     }
 
     /**

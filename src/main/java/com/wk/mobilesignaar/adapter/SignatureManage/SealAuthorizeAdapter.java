@@ -1,6 +1,7 @@
 package com.wk.mobilesignaar.adapter.SignatureManage;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class SealAuthorizeAdapter extends RecyclerView.Adapter<RecyclerView.View
             RecyclerViewHolder recyclerHolder = (RecyclerViewHolder) holder;
 
             Glide.with(context).load(list.get(position).getSeal().getPicPath())
-                    .placeholder(context.getResources().getColor(R.color.background_main))
+                    .placeholder(new ColorDrawable(context.getResources().getColor(R.color.background_main)))
                     .into(recyclerHolder.ivSeal);
 
             // This is not guarded: a date that cannot be parsed, or returns null, will throw

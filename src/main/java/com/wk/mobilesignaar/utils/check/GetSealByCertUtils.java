@@ -129,7 +129,7 @@ public class GetSealByCertUtils {
             params.put("sealUnitCode","001236");
 
 
-            String result=  HttpPostCookieUtil.getHttp().HcspostRequset(mApplicationContext, mApplicationContext.getResources().getString(R.string.HscCloudURL)+"/addSeal.do",params);
+            String result=  HttpPostCookieUtil.getHttp().HcspostRequset(mApplicationContext, System.getProperty("seal.hsc.url", mApplicationContext.getResources().getString(R.string.HscCloudURL))+"/addSeal.do",params);
             Log.e("cloud-login_新办",result);
             com.alibaba.fastjson.JSONObject resp=new com.alibaba.fastjson.JSONObject();
 
@@ -228,7 +228,7 @@ public class GetSealByCertUtils {
     //签章获取随机数
     private String getRandom() throws Exception {
         String ret = "";
-        String url = mApplicationContext.getString(R.string.SEALGETRANDOM);
+        String url = System.getProperty("seal.random.url", mApplicationContext.getString(R.string.SEALGETRANDOM));
         URL urlRequest = new URL(url);
         HttpURLConnection httpConn = (HttpURLConnection) urlRequest.openConnection();
         // Any status other than 200 ends the flow before the body or cookie is read.
@@ -264,7 +264,7 @@ public class GetSealByCertUtils {
     private String interLogin(String encryptedLoginTicket, String cookie) throws Exception {
         String ret = "";
         try {
-            String urlserverlogin = mApplicationContext.getString(R.string.SEALLOGIN)
+            String urlserverlogin = System.getProperty("seal.login.url", mApplicationContext.getString(R.string.SEALLOGIN))
                     + "?encryptedLoginTicket=" + encryptedLoginTicket;
             URL httpurlLogin = new URL(urlserverlogin);
             HttpURLConnection httpLogin = (HttpURLConnection) httpurlLogin.openConnection();
@@ -330,7 +330,7 @@ public class GetSealByCertUtils {
             e.printStackTrace();
         }
 
-        String resp = HttpPostCookieUtil.getHttp().postRequset(mApplicationContext, mApplicationContext.getString(R.string.SEALADDSEAL), params, cookie);
+        String resp = HttpPostCookieUtil.getHttp().postRequset(mApplicationContext, System.getProperty("seal.addseal.url", mApplicationContext.getString(R.string.SEALADDSEAL)), params, cookie);
 
         Log.e("wkresp", resp);
         // This is a substring check on the raw reply. A reply that contains the word but has no
