@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 public class StubServer {
     /** The port every test run uses (surefire sets it); the app's address settings point here. */
     public static final String PORT_PROPERTY = "stub.server.port";
+    /** The accounts of the vendor API, for every endpoint class that checks a passCode. */
+    static final AccountService.Users USERS = new AccountService.Users();
 
     private final HttpServer server;
     private final File dataDir;
@@ -34,6 +36,10 @@ public class StubServer {
         // the certificate authority behind OnlineEnroll, and its shop (MyUrl.ONLINE_URL)
         handle(OnlineAuthority.PREFIX, new OnlineAuthority());
         handle(UpdateService.PREFIX, new UpdateService(new File(dataDir, "update")));
+        // the vendor API's accounts (MyUrl.BaseIP), and the phones' inbox of the codes it sends
+        AccountService accounts = new AccountService(USERS);
+        handle(AccountService.PREFIX, accounts);
+        handle(AccountService.SMS, accounts);
     }
 
     void handle(String path, HttpHandler handler) {

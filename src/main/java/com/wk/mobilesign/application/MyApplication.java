@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.receiver.MyPushReceiver;
-import com.wk.mobilesign.utils.PublicStaticData;
+import com.wk.mobilesignaar.utils.PublicStaticData;
 
 /**
  * Application class that sets up shared preferences, license, WeChat, analytics and push when the

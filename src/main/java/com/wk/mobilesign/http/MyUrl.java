@@ -5,7 +5,8 @@ public class MyUrl {
 	/**
 	 * 服务器
 	 */
-	public static String BaseIP = "http://api.example:84/yizhengqian/";
+	// the setting "api.url" points the vendor API elsewhere
+	public static String BaseIP = System.getProperty("api.url", "http://api.example:84/yizhengqian/");
 
 	// the setting "online.url" points the certificate authority (OnlineEnroll) and its shop elsewhere
 	public static String ONLINE_URL = System.getProperty("online.url", "http://online.example:9001/service/interface/");

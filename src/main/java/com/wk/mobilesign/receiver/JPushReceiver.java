@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.activity.ToScanActivity;
 
 import java.io.Serializable;
@@ -54,7 +54,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         return;
                     }
                     //推送指定了pushId时，只处理发给本设备的通知
-                    if (map.containsKey("pushId") && !map.get("pushId").toString().equals(SPUtils.getString("deviceId", ""))) {
+                    if (map.containsKey("pushId") && !map.get("pushId").toString().equals(SPUtils.getString("pushId", ""))) {
                         return;
                     }
 

@@ -15,7 +15,7 @@ import com.zenrodor.core.ZenroDorPlatform;
 import com.zenrodor.core.ZenroDorReceiver;
 import com.wk.mobilesign.activity.SplashActivity;
 import com.wk.mobilesign.application.MyApplication;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.activity.ToScanActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 

@@ -3,6 +3,7 @@ package com.wk.mobilesign.utils;
 import android.content.Context;
 
 import com.tellafen.crypto.Cert;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.tellafen.crypto.ProviderManager;
 import com.tellafen.crypto.config.CryptoConfigFactory;
 import com.wk.mobilesign.R;

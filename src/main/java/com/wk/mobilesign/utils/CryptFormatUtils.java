@@ -3,6 +3,7 @@ package com.wk.mobilesign.utils;
 import android.util.Log;
 
 import com.tellafen.crypto.AsymCrypter;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.tellafen.crypto.Cert;
 import com.tellafen.crypto.Device;
 import com.tellafen.ext3.crypto.sm4.SM4SecretKeySpec;

@@ -25,11 +25,11 @@ import com.wk.mobilesign.activity.Login.LoginActivity;
 import com.wk.mobilesign.activity.Login.Register3Activity;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.activity.SplashActivity;
-import com.wk.mobilesign.application.ActivityCollector;
+import com.wk.mobilesign.application.ActivityUtils;
 import com.wk.mobilesign.application.MyApplication;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.bean.LoginBean;
 import com.wk.mobilesignaar.utils.check.SyncUtils;
 
@@ -266,7 +266,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         JSONObject jsonObject1 = JSON.parseObject(s);
                         if (jsonObject1.getIntValue("status") == 0){
                             // 有权限查看
-                            ActivityCollector.getInstance().ClearMyFileActivity();
+                            ActivityUtils.getInstance().ClearMyFileActivity();
                             startActivity(new Intent(WXEntryActivity.this, MainActivity.class).putExtra("UrlShareActivity",1).putExtra("fileSid",fileSid).putExtra("fileName",fileName));
                         }else{
                             Toast.makeText(WXEntryActivity.this, "" + jsonObject1.getString("msg"), Toast.LENGTH_LONG).show();

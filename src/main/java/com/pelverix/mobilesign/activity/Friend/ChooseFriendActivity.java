@@ -33,7 +33,7 @@ import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesign.utils.CryptFormatUtils;
 import com.wk.mobilesign.utils.FileUtils;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.view.CircleImageView;
 import com.wk.mobilesignaar.bean.MainBean;

@@ -15,7 +15,7 @@ import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.bean.NewListBean;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 
 /**
  * Shows one message and lets the user accept it; the message id arrives as the "messageId" extra

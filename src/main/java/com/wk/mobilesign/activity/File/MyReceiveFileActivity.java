@@ -56,7 +56,7 @@ import com.wk.mobilesign.utils.CryptFormatUtils;
 import com.wk.mobilesign.utils.DownloadUtil;
 import com.wk.mobilesign.utils.FileUtils;
 import com.wk.mobilesign.utils.LocalBroadcastUtils;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.view.CustomDialog;
 import com.wk.mobilesignaar.utils.check.SyncUtils;

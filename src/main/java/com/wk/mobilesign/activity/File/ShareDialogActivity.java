@@ -34,7 +34,7 @@ import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesign.utils.CryptFormatUtils;
 import com.wk.mobilesign.utils.DownloadUtil;
 import com.wk.mobilesign.utils.FileUtils;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 
 import java.io.File;

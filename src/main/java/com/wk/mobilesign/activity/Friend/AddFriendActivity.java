@@ -20,7 +20,7 @@ import com.wk.mobilesign.R;
 import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.view.CircleImageView;
 

@@ -19,7 +19,7 @@ import com.tellafen.crypto.Cert;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.utils.CertUtil;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesignaar.activity.SignatureManage.NewSealActivity;
 import com.wk.mobilesignaar.utils.check.SyncUtils;

@@ -28,7 +28,7 @@ import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.CertUtil;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesignaar.bean.BindCertBean;
 import com.wk.mobilesignaar.bean.MainBean;

@@ -15,7 +15,7 @@ import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.CountDownTimerUtils;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesignaar.bean.MainBean;
 

@@ -47,7 +47,7 @@ import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.CertUtil;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesignaar.bean.LoginBean;
 import com.wk.mobilesignaar.session.Setting;
@@ -352,6 +352,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         handler.sendMessage(message);
                                     }
                                 }
+                            } else {
+                                // no identity or no certificate yet: nothing to sync, the login goes on
+                                handler.sendMessage(handler.obtainMessage(0, "success"));
                             }
                         } else {
                             TokenUtils.remove(LoginActivity.this, "token");

@@ -23,7 +23,7 @@ import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.DownloadUtil;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 
 import java.io.File;

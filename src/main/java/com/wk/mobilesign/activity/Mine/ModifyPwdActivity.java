@@ -16,7 +16,7 @@ import com.wk.mobilesign.R;
 import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.bean.MainBean;
 
 public class ModifyPwdActivity extends BaseActivity implements View.OnClickListener {

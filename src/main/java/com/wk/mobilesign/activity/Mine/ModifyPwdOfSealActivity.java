@@ -14,7 +14,7 @@ import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.bean.MainBean;
 
 public class ModifyPwdOfSealActivity extends BaseActivity implements View.OnClickListener {

@@ -25,7 +25,7 @@ import com.wk.mobilesign.baseUI.BaseActivity;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.view.CustomDialog;
 import com.wk.mobilesignaar.session.Setting;
 

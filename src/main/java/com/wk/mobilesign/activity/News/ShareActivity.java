@@ -27,7 +27,7 @@ import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.DownloadUtil;
 import com.wk.mobilesign.utils.LocalBroadcastUtils;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesignaar.bean.LocalFileInfoBean;
 import com.wk.mobilesignaar.session.Setting;

@@ -233,19 +233,19 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                         // through the com.fileBankDownload.success broadcast, which re-sends
                         // com.openPDF with the downloaded path.
                         if (TextUtils.isEmpty(filePath)) {
-                            String url = SendRequest.downloadfile(com.wk.mobilesign.utils.SPUtils.getString("passCode", ""), list2.get(position).getId());
+                            String url = SendRequest.downloadfile(SPUtils.getString("passCode", ""), list2.get(position).getId());
                             downloadFile(url, fileShowName + ".pdf");
                         }
                         if (list2.get(position).getFileShowName() != null || !list2.get(position).getFileShowName().equals("")) {
                             // The display name is stored with ".pdf" appended. Every reader strips
                             // it again at the last dot.
-                            com.wk.mobilesign.utils.SPUtils.setString("fileShowName", list2.get(position).getFileShowName() + ".pdf");
+                            SPUtils.setString("fileShowName", list2.get(position).getFileShowName() + ".pdf");
                         }
                     } else {
                         filePath = list.get(position).getFilePath();
                     }
                     if (!TextUtils.isEmpty(filePath)) {
-                        String fileShowName = com.wk.mobilesign.utils.SPUtils.getString("fileShowName", "");
+                        String fileShowName = SPUtils.getString("fileShowName", "");
                         if (!TextUtils.isEmpty(fileShowName) && fileShowName.contains(".")) {
                             fileShowName = fileShowName.substring(0, fileShowName.lastIndexOf("."));
                         }
@@ -303,9 +303,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
             displayFileData();
         else displayFileData2();
 
-        passCode = com.wk.mobilesign.utils.SPUtils.getString("passCode", "");
-        userIdentity = com.wk.mobilesign.utils.SPUtils.getString("userIdentity", "");
-        isCompany = com.wk.mobilesign.utils.SPUtils.getString("isCompany", "");
+        passCode = SPUtils.getString("passCode", "");
+        userIdentity = SPUtils.getString("userIdentity", "");
+        isCompany = SPUtils.getString("isCompany", "");
         // userIdentity "1" leads straight to the seal lookup by certificate. Any other value first
         // checks identity verification through getUserInfo.
         if (!userIdentity.equals("1")) {//没有签章
@@ -323,7 +323,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
         try {
             // Local files are saved per user under "fileJsonArray" followed by the userId. A
             // missing or empty value is treated as an empty list.
-            fileJsonArrayString = com.wk.mobilesign.utils.SPUtils.getString("fileJsonArray" + com.wk.mobilesign.utils.SPUtils.getString("userId", ""), "");
+            fileJsonArrayString = SPUtils.getString("fileJsonArray" + SPUtils.getString("userId", ""), "");
             if (TextUtils.isEmpty(fileJsonArrayString)) {
                 jsonArray = new JSONArray();
             } else {
@@ -374,7 +374,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
     public void displayFileData2() {
         createMyDialog("请稍候···");
         showMyDialog();
-        SendRequest.qryFileBanklist(com.wk.mobilesign.utils.SPUtils.getString("passCode", ""), "1", "100", new MOkCallBack() {
+        SendRequest.qryFileBanklist(SPUtils.getString("passCode", ""), "1", "100", new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
                 srlFile.setRefreshing(false);
@@ -619,7 +619,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
             delLocalFile(listSelect.get(i).getFilePath());
         }
         String jsonArrayList = JSON.toJSONString(list);
-        com.wk.mobilesign.utils.SPUtils.setString("fileJsonArray" + com.wk.mobilesign.utils.SPUtils.getString("userId", ""), jsonArrayList);
+        SPUtils.setString("fileJsonArray" + SPUtils.getString("userId", ""), jsonArrayList);
 
         cancelCheckBox();
         displayFileData();
@@ -644,7 +644,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         Log.e("wk", "delFileIds==" + delFileIds);
-        SendRequest.delBankfile(com.wk.mobilesign.utils.SPUtils.getString("passCode", ""), delFileIds, new MOkCallBack() {
+        SendRequest.delBankfile(SPUtils.getString("passCode", ""), delFileIds, new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccess", result);
@@ -729,7 +729,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                         list.get(i).setFilePath(newFilePath);
                         list.get(i).setSelect(false);
                         String jsonArrayList = JSON.toJSONString(list);
-                        com.wk.mobilesign.utils.SPUtils.setString("fileJsonArray" + com.wk.mobilesign.utils.SPUtils.getString("userId", ""), jsonArrayList);
+                        SPUtils.setString("fileJsonArray" + SPUtils.getString("userId", ""), jsonArrayList);
 
                     }
                 }
@@ -776,7 +776,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // In file-bank mode the rename happens on the server by id. The local "<id>.pdf"
                 // file keeps its name.
-                SendRequest.renameFile(com.wk.mobilesign.utils.SPUtils.getString("passCode", ""),
+                SendRequest.renameFile(SPUtils.getString("passCode", ""),
                         listSelect2.get(0).getId(), fileName, new MOkCallBack() {
                             @Override
                             public void onSuccess(String result) {
@@ -965,7 +965,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
         // Fetches the user's real-name status. If it exists, the second verification result
         // decides which certificate or review screen opens. Without it, either ActivationActivity
         // opens once or a prompt is shown.
-        SendRequest.getUserInfo(MyUrl.GETUSERINFO + "?passCode=" + com.wk.mobilesign.utils.SPUtils.getString("passCode", ""), new MOkCallBack() {
+        SendRequest.getUserInfo(MyUrl.GETUSERINFO + "?passCode=" + SPUtils.getString("passCode", ""), new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccess", result);
@@ -1022,9 +1022,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     } else {//未实名认证
                         // isShowRS3 set to 1 opens activation once, and the flag is reset to 0 so
                         // later visits show the prompt instead.
-                        if (com.wk.mobilesign.utils.SPUtils.getInt("isShowRS3", 0) == 1) {
+                        if (SPUtils.getInt("isShowRS3", 0) == 1) {
                             startActivity(new Intent(getActivity(), ActivationActivity.class));
-                            com.wk.mobilesign.utils.SPUtils.setInt("isShowRS3", 0);
+                            SPUtils.setInt("isShowRS3", 0);
                         } else {
                             showIdentityDialog();
                         }
@@ -1149,8 +1149,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     displayFileData();
                     break;
                 case "com.to.sealGuide":
-                    userIdentity = com.wk.mobilesign.utils.SPUtils.getString("userIdentity", "");
-                    isCompany = com.wk.mobilesign.utils.SPUtils.getString("isCompany", "");
+                    userIdentity = SPUtils.getString("userIdentity", "");
+                    isCompany = SPUtils.getString("isCompany", "");
                     if (SPUtils.getString("fileType", "0").equals("0"))
                         displayFileData();
                     else displayFileData2();
@@ -1170,7 +1170,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                         } catch (Exception ex) {
 
                         }
-                        fileShowName = com.wk.mobilesign.utils.SPUtils.getString("fileShowName", "");
+                        fileShowName = SPUtils.getString("fileShowName", "");
                         if (!TextUtils.isEmpty(fileShowName) && fileShowName.contains(".")) {
                             fileShowName = fileShowName.substring(0, fileShowName.lastIndexOf("."));
                         }
@@ -1180,15 +1180,15 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     //0正常
                     final String sealSN = intent.getStringExtra("sealSN");
                     String signResult = intent.getStringExtra("signResult");
-                    String pdfName = com.wk.mobilesign.utils.SPUtils.getString("fileShowName", "");
+                    String pdfName = SPUtils.getString("fileShowName", "");
                     // The stored display name is preferred, and the pdfName extra is used only
                     // when it is empty.
                     if (pdfName.equals("")) {
                         pdfName = intent.getStringExtra("pdfName");
                     }
                     final String finalPdfName = pdfName;
-                    final String passCode = com.wk.mobilesign.utils.SPUtils.getString("passCode", "");
-                    final String userId = com.wk.mobilesign.utils.SPUtils.getString("userId", "");
+                    final String passCode = SPUtils.getString("passCode", "");
+                    final String userId = SPUtils.getString("userId", "");
                     // Logging happens only when signResult is "0" and a seal serial number is
                     // present.
                     if ("0".equals(signResult)) {
@@ -1204,13 +1204,13 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                                     Log.e("wkException", e.toString());
                                 }
                             } else {
-                                String fileBankLogId = com.wk.mobilesign.utils.SPUtils.getString("fileBankLogId", "");
+                                String fileBankLogId = SPUtils.getString("fileBankLogId", "");
                                 // The first successful seal on a file-bank document has no log id
                                 // yet. It asks the server for one and stores it, so later seals on
                                 // the same document reuse it through the else branch until the
                                 // document is closed.
                                 if (TextUtils.isEmpty(fileBankLogId)) {
-                                    final String filePath = com.wk.mobilesign.utils.SPUtils.getString("temporaryFilePath", "");
+                                    final String filePath = SPUtils.getString("temporaryFilePath", "");
                                     // temporaryFilePath is expected to end in "<id>.pdf". For
                                     // example, ".../yizhengqian/abc.pdf" gives "abc", which is
                                     // then matched against the ids in list2. If nothing matches,
@@ -1234,7 +1234,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                                                     JSONObject jsonObject2 = new JSONObject(jsonObject.getString("returnJson"));
                                                     String newFileBankLogId = jsonObject2.getString("fileBankLogId");
                                                     Log.e("wk", "fileBankLogId==" + newFileBankLogId);
-                                                    com.wk.mobilesign.utils.SPUtils.setString("fileBankLogId", newFileBankLogId);
+                                                    SPUtils.setString("fileBankLogId", newFileBankLogId);
                                                     saveSealAuthLog(passCode, userId, sealSN, finalPdfName, newFileBankLogId);
                                                 } catch (Exception e) {
                                                     Log.e("wkException", e.toString());
@@ -1263,10 +1263,10 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                             Log.e("wk", "文件本地操作");
                             // In local mode, closing the PDF just ends the signing session. No
                             // upload happens.
-                            com.wk.mobilesign.utils.SPUtils.setString("fileBankLogId", "");
-                            com.wk.mobilesign.utils.SPUtils.setString("fileShowName", "");
+                            SPUtils.setString("fileBankLogId", "");
+                            SPUtils.setString("fileShowName", "");
                         } else {
-                            final String filePath = com.wk.mobilesign.utils.SPUtils.getString("temporaryFilePath", "");
+                            final String filePath = SPUtils.getString("temporaryFilePath", "");
                             // The MD5 of the file after the PDF page closes is compared with the
                             // server's fileHash for the same id. A match means nothing changed and
                             // no upload is needed.
@@ -1292,7 +1292,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                             //判断文件是否需要更新
                             if (isSameFileBankFile) {
                                 Log.e("wk", "文件未改变");
-                                com.wk.mobilesign.utils.SPUtils.setString("temporaryFilePath", "");
+                                SPUtils.setString("temporaryFilePath", "");
                                 displayFileData2();
                             } else {
                                 Log.e("wk", "文件需要上传");
@@ -1319,14 +1319,14 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                                 // The fileBankLogId extra is read here, before the two lines below
                                 // clear the stored value. Moving those clears above this line
                                 // would send an empty log id to uploadFileBank.
-                                intent2.putExtra("fileBankLogId", com.wk.mobilesign.utils.SPUtils.getString("fileBankLogId", ""));
+                                intent2.putExtra("fileBankLogId", SPUtils.getString("fileBankLogId", ""));
                                 getActivity().sendBroadcast(intent2);
                             }
                             // Clearing these ends the signing session. The next
                             // com.yizhengqian.qianzhang broadcast will then request a new
                             // fileBankLogId instead of reusing this one.
-                            com.wk.mobilesign.utils.SPUtils.setString("fileBankLogId", "");
-                            com.wk.mobilesign.utils.SPUtils.setString("fileShowName", "");
+                            SPUtils.setString("fileBankLogId", "");
+                            SPUtils.setString("fileShowName", "");
                         }
                     }
                     break;
@@ -1417,7 +1417,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 json.put("receiveTime", System.currentTimeMillis());
                 json.put("fileSize", fileSize);
                 jsonArray.put(json);
-                com.wk.mobilesign.utils.SPUtils.setString("fileJsonArray" + com.wk.mobilesign.utils.SPUtils.getString("userId", ""), jsonArray.toString());
+                SPUtils.setString("fileJsonArray" + SPUtils.getString("userId", ""), jsonArray.toString());
             }
             displayFileData();
 
@@ -1470,8 +1470,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
      */
     private void updateFileLog(String pdfName) throws Exception {
         JSONArray fileJsonArray = new JSONArray();
-        String userId = com.wk.mobilesign.utils.SPUtils.getString("userId", "");
-        String fileJsonArrayString = com.wk.mobilesign.utils.SPUtils.getString("fileJsonArray" + userId, "");
+        String userId = SPUtils.getString("userId", "");
+        String fileJsonArrayString = SPUtils.getString("fileJsonArray" + userId, "");
         if (!TextUtils.isEmpty(fileJsonArrayString)) {
             fileJsonArray = new JSONArray(fileJsonArrayString);
         }
@@ -1480,7 +1480,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 fileJsonArray.getJSONObject(i).put("isSign", "true");
             }
         }
-        com.wk.mobilesign.utils.SPUtils.setString("fileJsonArray" + userId, fileJsonArray.toString());
+        SPUtils.setString("fileJsonArray" + userId, fileJsonArray.toString());
         getActivity().sendBroadcast(new Intent("com.yizhengqian.refreshfilelist"));
     }
 
@@ -1494,8 +1494,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 showMyDialog();
             }
         });
-        final String passCode = com.wk.mobilesign.utils.SPUtils.getString("passCode", "");
-        final String filePath = com.wk.mobilesign.utils.SPUtils.getString("temporaryFilePath", "");
+        final String passCode = SPUtils.getString("passCode", "");
+        final String filePath = SPUtils.getString("temporaryFilePath", "");
         SendRequest.uploadFileBank(passCode, fileHash, filePath, id, fileBankLogId, fileShowName, "1", new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -1533,7 +1533,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // temporaryFilePath is cleared only on success. After a failure it stays, so a
                 // later finish broadcast can retry with the same file.
-                com.wk.mobilesign.utils.SPUtils.setString("temporaryFilePath", "");
+                SPUtils.setString("temporaryFilePath", "");
                 displayFileData2();
             }
 

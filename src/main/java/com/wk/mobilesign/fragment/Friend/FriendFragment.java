@@ -25,7 +25,7 @@ import com.wk.mobilesign.adapter.Friend.FriendAdapter;
 import com.wk.mobilesign.baseUI.BaseFragment;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.view.CustomDialog;
 import com.wk.mobilesignaar.utils.AppUtils;
 

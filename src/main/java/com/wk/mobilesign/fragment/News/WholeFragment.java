@@ -16,7 +16,7 @@ import com.wk.mobilesign.baseUI.BaseFragment;
 import com.wk.mobilesign.bean.NewsBean;
 import com.wk.mobilesign.http.MOkCallBack;
 import com.wk.mobilesign.http.SendRequest;
-import com.wk.mobilesign.utils.SPUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
 
 /**
  * Lists the logs of the first tab, shown by default as fragmentArr[0]. Only the type code passed
