@@ -36,8 +36,6 @@ public class FileListBean {
 
     public static class DataBean {
         private List<ContentBean> content;
-        private int totalPages;
-        private int totalElements;
 
         public List<ContentBean> getContent() {
             return content;
@@ -45,22 +43,6 @@ public class FileListBean {
 
         public void setContent(List<ContentBean> content) {
             this.content = content;
-        }
-
-        public int getTotalPages() {
-            return totalPages;
-        }
-
-        public void setTotalPages(int totalPages) {
-            this.totalPages = totalPages;
-        }
-
-        public int getTotalElements() {
-            return totalElements;
-        }
-
-        public void setTotalElements(int totalElements) {
-            this.totalElements = totalElements;
         }
 
         public static class ContentBean {

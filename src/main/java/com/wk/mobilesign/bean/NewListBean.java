@@ -7,8 +7,6 @@ import java.util.List;
  */
 public class NewListBean {
     private List<ContentBean> content;
-    private int totalPages;
-    private int totalElements;
 
     public List<ContentBean> getContent() {
         return content;
@@ -16,22 +14,6 @@ public class NewListBean {
 
     public void setContent(List<ContentBean> content) {
         this.content = content;
-    }
-
-    public int getTotalPages() {
-        return totalPages;
-    }
-
-    public void setTotalPages(int totalPages) {
-        this.totalPages = totalPages;
-    }
-
-    public int getTotalElements() {
-        return totalElements;
-    }
-
-    public void setTotalElements(int totalElements) {
-        this.totalElements = totalElements;
     }
 
     public static class ContentBean {
