@@ -536,7 +536,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
         // When time-show is not user-customisable, the switch is hidden and the detail rows are
         // greyed out and disabled. They stay visible if the stored type says to show the time.
         if (mConfig.isTimeShowEnableCustom()) {
-            if (mConfig.getTimeShowType()) {
+            if (mConfig.getTimeShowEnable()) {
                 ((TextView) mView.findViewById(R.id.tb_setting_time_show_enable_title)).setText("显示盖章时间");
                 mBtnTimeShowEnable.setToggleOn();
                 setTimeShowVisible(View.VISIBLE);
@@ -547,7 +547,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
             }
             setTimeshowEnable(true);
         } else {
-            if (mConfig.getTimeShowType()) {
+            if (mConfig.getTimeShowEnable()) {
                 ((TextView) mView.findViewById(R.id.tb_setting_time_show_enable_title)).setText("显示盖章时间");
                 setTimeShowVisible(View.VISIBLE);
             } else {
@@ -1034,7 +1034,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                 // This runs after success or failure alike. It rebuilds the list from what is on
                 // disk and reloads typefaces, so the dialog reflects the actual files.
                 notifyDialog();
-                PDFApplication.loadFontTypeface(getApplication());
+                PDFApplication.loadFontTypeface(getActivity().getApplication());
             }
 
             @Override

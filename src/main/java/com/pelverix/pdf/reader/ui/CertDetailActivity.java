@@ -186,9 +186,9 @@ public class CertDetailActivity extends BaseActivity {
             findViewById(R.id.tv_cert_detail_set_passwd).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The GIVENNAME value passed as USER_G is reused as the key to look the
-                    // certificate up again, so it must identify the certificate uniquely.
-                    String certTag = getIntent().getStringExtra(USER_G);
+                    // PDFApplication.getCert compares the longer of GIVENNAME and CN.
+                    String certG = getIntent().getStringExtra(USER_G), certCN = getIntent().getStringExtra(USER_CN);
+                    String certTag = certG != null && (certCN == null || certG.length() > certCN.length()) ? certG : certCN;
                     final IPDFCert cert = PDFApplication.getCert(certTag);
                     // The certificate may be absent from the application by the time this is
                     // tapped, so a missing lookup is reported instead of opening the dialog.

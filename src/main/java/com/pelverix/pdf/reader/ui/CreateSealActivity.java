@@ -732,7 +732,7 @@ public class CreateSealActivity extends BaseActivity implements
             public void run() {
                 try {
                     // 获取随机数并获取cookie
-                    String str = getString(R.string.BaseSEALURL) + "getRandom.do";
+                    String str = System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)) + "getRandom.do";
                     URL url = new URL(str);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     int code = conn.getResponseCode();
@@ -779,7 +779,7 @@ public class CreateSealActivity extends BaseActivity implements
             public void run() {
                 try {
                     //登录印章服务器
-                    String str = getString(R.string.BaseSEALURL) + "interLogin.do?encryptedLoginTicket=" + encryptedLoginTicket;
+                    String str = System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)) + "interLogin.do?encryptedLoginTicket=" + encryptedLoginTicket;
                     URL url = new URL(str);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Cookie", cookie);
@@ -851,7 +851,7 @@ public class CreateSealActivity extends BaseActivity implements
             params.put("sealWidth", width); //章宽
             params.put("sealHeight", height); //章高
         }
-        String result = HttpPostCookieUtil.getHttp().postRequset(this, getString(R.string.BaseSEALURL) + "addSeal.do", params, cookie);
+        String result = HttpPostCookieUtil.getHttp().postRequset(this, System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)) + "addSeal.do", params, cookie);
         Log.e("wkresp", result);
         hideWaitDialog();
         Intent intent = new Intent();

@@ -407,12 +407,12 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
 
         mGlobalConfig = PDFApplication.getConfig();
         mActionBar = getSupportActionBar();
-        mSignaturePad = findViewById(R.id.signature_pad);
-        tvClear = findViewById(R.id.tv_collect_signature_clear);
-        cbpan = findViewById(R.id.cb_pen_sel);
-        cbera = findViewById(R.id.cb_pen_eraser);
-        mWrittenMenuConfig = findViewById(R.id.written_menu_setting);
-        mLayoutColors = findViewById(R.id.written_menu_layout_color);
+        mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        tvClear = (TextView) findViewById(R.id.tv_collect_signature_clear);
+        cbpan = (CheckBox) findViewById(R.id.cb_pen_sel);
+        cbera = (CheckBox) findViewById(R.id.cb_pen_eraser);
+        mWrittenMenuConfig = (LinearLayout) findViewById(R.id.written_menu_setting);
+        mLayoutColors = (LinearLayout) findViewById(R.id.written_menu_layout_color);
 
         mGlobalConfig.setSignColor(colorInt | 0xFF000000);
         mGlobalConfig.setSignWidth(widthInt);
@@ -420,7 +420,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
         mSignaturePad.setPenColor(mGlobalConfig.getSignColor());
         mSignaturePad.setWidth(linePen[mGlobalConfig.getSignWidth()]);
 
-        listView = findViewById(R.id.lv_line_width);
+        listView = (ListView) findViewById(R.id.lv_line_width);
 
         cbpan.setOnCheckedChangeListener(this);
         cbera.setOnCheckedChangeListener(this);
@@ -622,7 +622,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 try {
-                    String url = getString(R.string.BaseSEALURL) + "getRandom.do";
+                    String url = System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)) + "getRandom.do";
                     URL connurl = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) connurl.openConnection();
                     if (conn.getResponseCode() == 200) {
@@ -670,7 +670,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 try {
-                    String url = getString(R.string.BaseSEALURL) + "interLogin.do?encryptedLoginTicket=" + encryptedLoginTicket;
+                    String url = System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)) + "interLogin.do?encryptedLoginTicket=" + encryptedLoginTicket;
                     URL connurl = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) connurl.openConnection();
                     conn.setRequestProperty("Cookie", cookie);
@@ -743,7 +743,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 map.put("sealHeight", height);
             }
 
-            String resp = HttpPostCookieUtil.getHttp().postRequset(CreateSealAndPicActivity.this, getString(R.string.BaseSEALURL) + "addSeal.do", map,
+            String resp = HttpPostCookieUtil.getHttp().postRequset(CreateSealAndPicActivity.this, System.getProperty("seal.base.url", getString(R.string.BaseSEALURL)) + "addSeal.do", map,
                     cookie);
             Log.e("wkresp", resp);
             hideWaitDialog();
@@ -1091,7 +1091,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             map.put("sealPicId", "1110000");
             map.put("sealUnitCode", "001236");
             String resp = HttpPostCookieUtil.getHttp().HcspostRequset(CreateSealAndPicActivity.this,
-                    getResources().getString(R.string.HscCloudURL)+"/addSeal.do", map);
+                    System.getProperty("seal.hsc.url", getResources().getString(R.string.HscCloudURL))+"/addSeal.do", map);
             Log.e("wkresp",resp);
             JSONObject jsonObj = new JSONObject();
             Intent intent = new Intent();

@@ -1,5 +1,6 @@
 package com.pelverix.pdf.reader.ui;
 
+import android.content.Intent;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,9 +70,8 @@ public class PDFOutlineActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PDFOutline item = (PDFOutline) mListAdapter.getItem(position);
-                // The page number goes back as the result code, so the caller must tell it apart
-                // from RESULT_OK (-1) and RESULT_CANCELED (0).
-                setResult(item.getPage());
+                // The page goes back in the extra "page" (0-based).
+                setResult(RESULT_OK, new Intent().putExtra("page", item.getPage()));
                 finish();
             }
         });

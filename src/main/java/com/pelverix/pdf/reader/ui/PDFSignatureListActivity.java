@@ -129,9 +129,8 @@ public class PDFSignatureListActivity extends BaseActivity {
                 // expects the list not to change while the menu is open.
                 IPDFSignature sig = (IPDFSignature)mListAdapter.getItem(position);
                 if(R.id.menu_signature_list_find == item.getItemId()){
-                    // The page goes back as the result code, in place of the RESULT_OK set
-                    // earlier.
-                    setResult(sig.getPage());
+                    // The page goes back in the extra "page" (0-based).
+                    setResult(RESULT_OK, new Intent().putExtra("page", sig.getPage()));
                     finish();
                 }
                 return true;

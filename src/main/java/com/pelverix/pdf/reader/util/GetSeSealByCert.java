@@ -31,17 +31,17 @@ public class GetSeSealByCert {
                 try {
                     if (!ConfigManager.getSealHscCloudEnable()){
                         if (turn){//正向
-                            iSealParserList =sealManager.getSealParserListByCert(cert,context.getString(R.string.BaseSEALURL));
+                            iSealParserList =sealManager.getSealParserListByCert(cert,System.getProperty("seal.base.url", context.getString(R.string.BaseSEALURL)));
                         } else {
-                            iSealParserList =sealManager.getSealParserListByCert(cert,context.getString(R.string.BaseSEALURL));
+                            iSealParserList =sealManager.getSealParserListByCert(cert,System.getProperty("seal.base.url", context.getString(R.string.BaseSEALURL)));
                             Collections.reverse(iSealParserList);//集合倒序
                         }
                         listener.onSealListSuccess(iSealParserList);
                     } else {
                         if (turn){//正向
-                            iSealParserList =sealManager.getSealParserListByCert(cert,context.getString(R.string.HscCloudURL));
+                            iSealParserList =sealManager.getSealParserListByCert(cert,System.getProperty("seal.hsc.url", context.getString(R.string.HscCloudURL)));
                         } else {
-                            iSealParserList =sealManager.getSealParserListByCert(cert,context.getString(R.string.HscCloudURL));
+                            iSealParserList =sealManager.getSealParserListByCert(cert,System.getProperty("seal.hsc.url", context.getString(R.string.HscCloudURL)));
                             Collections.reverse(iSealParserList);//集合倒序
                         }
                         listener.onSealListSuccess(iSealParserList);

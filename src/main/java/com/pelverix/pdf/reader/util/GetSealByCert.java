@@ -122,7 +122,7 @@ public class GetSealByCert {
             param.put("sealHeight", "40");//印章高度（HscCloud固定传40）
             param.put("sealPicId", "1110000");//印章大图库ID（HscCloud固定传1110000）
             param.put("sealUnitCode", "001236");//单位代码（HscCloud固定传001236）
-            String s= HttpPostCookieUtil.getHttp().HcspostRequset(context,context.getResources().getString(R.string. HscCloudURL)+"/addSeal.do", param);
+            String s= HttpPostCookieUtil.getHttp().HcspostRequset(context,System.getProperty("seal.hsc.url", context.getResources().getString(R.string. HscCloudURL))+"/addSeal.do", param);
             Log.e("wkresp", s);
             JSONObject jsonObject = new JSONObject();
             if (s.isEmpty()) {
@@ -224,7 +224,7 @@ public class GetSealByCert {
                 Looper.prepare();
                 try {
                     //请求随机数接口
-                    String path = context.getString(R.string.BaseSEALURL) + "getRandom.do";
+                    String path = System.getProperty("seal.base.url", context.getString(R.string.BaseSEALURL)) + "getRandom.do";
                     URL url = new URL(path);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     //如果请求响应码是200，则请求成功
@@ -263,7 +263,7 @@ public class GetSealByCert {
             public void run() {
                 Looper.prepare();
                 try {
-                    String path = context.getString(R.string.BaseSEALURL) + "interLogin.do" + "?encryptedLoginTicket="+encryptedLoginTicket;
+                    String path = System.getProperty("seal.base.url", context.getString(R.string.BaseSEALURL)) + "interLogin.do" + "?encryptedLoginTicket="+encryptedLoginTicket;
                     URL url = new URL(path);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("Cookie", cookie);
@@ -364,7 +364,7 @@ public class GetSealByCert {
             param.put("sealWidth", width);//印章宽度 不可超出效验服务配置参数 如：40
             param.put("sealHeight", height);//印章高度 不可超出效验服务配置参数 如：40
         }
-        String s= HttpPostCookieUtil.getHttp().postRequset(context,context.getString(R.string.BaseSEALURL)+"addSeal.do", param,cookie);
+        String s= HttpPostCookieUtil.getHttp().postRequset(context,System.getProperty("seal.base.url", context.getString(R.string.BaseSEALURL))+"addSeal.do", param,cookie);
         Log.e("wkresp", s);
         if (s.contains("sealB64")){
             JSONObject jsonObject = new JSONObject();
