@@ -321,6 +321,8 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                 }
                 Toast.makeText(getActivity(), "设置完成", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), MainActivity.class);
+                // restarts the home screen (a second one would stay under it with the old setting)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivity(intent);
                 return;
             }

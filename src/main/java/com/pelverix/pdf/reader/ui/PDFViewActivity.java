@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -280,8 +282,23 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
             return;
         }
         mSigning = true;
-        Point center = new Point(mPDFView.getWidth() / 2, mPDFView.getHeight() / 2);
-        mPDFView.signTextByDraggable(center, cert, null, null, null, cert.getCertGivenName(), null, new SignListener());
+        String name = cert.getCertGivenName().isEmpty() ? cert.getCertCommonName() : cert.getCertGivenName();
+        mPDFView.signTextByDraggable(null, cert, null, null, textBitmap(name), name, null, new SignListener());
+    }
+
+    /**
+     * The signer's name as a picture (black on transparent) for the text sign.
+     */
+    private static Bitmap textBitmap(String text) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(48);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
+        int height = (int) Math.ceil(metrics.descent - metrics.ascent);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+        return bitmap;
     }
 
     private void verify() {
