@@ -6,17 +6,21 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Synchronous form POSTs to the seal servers; the reply body, or "" when the request fails.
- * postRequset sends the values as the callers give them (they escape what needs it: "%2B" for
- * '+', URL-encoded names); HcspostRequset, for the HSC cloud, URL-encodes them.
+ * Synchronous form POSTs to the seal servers (with the session cookie where given); the reply
+ * body, or "" when the request fails. Values are form-encoded, except that an escape the caller
+ * already made ("%2B" for '+' in the picture uploads) is kept as it is.
  */
 public class HttpPostCookieUtil {
+    private static final Pattern ESCAPE = Pattern.compile("%[0-9A-Fa-f]{2}");
     private static HttpPostCookieUtil http;
 
     public static synchronized HttpPostCookieUtil getHttp() {
@@ -27,18 +31,29 @@ public class HttpPostCookieUtil {
     }
 
     public String postRequset(Context context, String url, Map<String, String> params) {
-        return post(url, params, null, false);
+        return post(url, params, null);
     }
 
     public String postRequset(Context context, String url, Map<String, String> params, String cookie) {
-        return post(url, params, cookie, false);
+        return post(url, params, cookie);
     }
 
     public String HcspostRequset(Context context, String url, Map<String, String> params) {
-        return post(url, params, null, true);
+        return post(url, params, null);
     }
 
-    private String post(String url, Map<String, String> params, String cookie, boolean encode) {
+    private static String encode(String value) throws UnsupportedEncodingException {
+        StringBuilder out = new StringBuilder();
+        int start = 0;
+        Matcher escape = ESCAPE.matcher(value);
+        while (escape.find()) {
+            out.append(URLEncoder.encode(value.substring(start, escape.start()), "UTF-8")).append(escape.group());
+            start = escape.end();
+        }
+        return out.append(URLEncoder.encode(value.substring(start), "UTF-8")).toString();
+    }
+
+    private String post(String url, Map<String, String> params, String cookie) {
         HttpURLConnection connection = null;
         try {
             StringBuilder body = new StringBuilder();
@@ -47,7 +62,7 @@ public class HttpPostCookieUtil {
                     body.append('&');
                 }
                 String value = entry.getValue() == null ? "" : entry.getValue();
-                body.append(entry.getKey()).append('=').append(encode ? URLEncoder.encode(value, "UTF-8") : value);
+                body.append(entry.getKey()).append('=').append(encode(value));
             }
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
