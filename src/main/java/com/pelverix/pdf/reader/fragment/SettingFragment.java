@@ -321,6 +321,8 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                 }
                 Toast.makeText(getActivity(), "设置完成", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), MainActivity.class);
+                // restarts the home screen (a second one would stay under it with the old setting)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivity(intent);
                 return;
             }
@@ -536,7 +538,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
         // When time-show is not user-customisable, the switch is hidden and the detail rows are
         // greyed out and disabled. They stay visible if the stored type says to show the time.
         if (mConfig.isTimeShowEnableCustom()) {
-            if (mConfig.getTimeShowType()) {
+            if (mConfig.getTimeShowEnable()) {
                 ((TextView) mView.findViewById(R.id.tb_setting_time_show_enable_title)).setText("显示盖章时间");
                 mBtnTimeShowEnable.setToggleOn();
                 setTimeShowVisible(View.VISIBLE);
@@ -547,7 +549,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
             }
             setTimeshowEnable(true);
         } else {
-            if (mConfig.getTimeShowType()) {
+            if (mConfig.getTimeShowEnable()) {
                 ((TextView) mView.findViewById(R.id.tb_setting_time_show_enable_title)).setText("显示盖章时间");
                 setTimeShowVisible(View.VISIBLE);
             } else {
@@ -1034,7 +1036,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                 // This runs after success or failure alike. It rebuilds the list from what is on
                 // disk and reloads typefaces, so the dialog reflects the actual files.
                 notifyDialog();
-                PDFApplication.loadFontTypeface(getApplication());
+                PDFApplication.loadFontTypeface(getActivity().getApplication());
             }
 
             @Override
