@@ -43,6 +43,20 @@ public class StubServer {
         AccountService accounts = new AccountService(USERS);
         handle(AccountService.PREFIX, accounts);
         handle(AccountService.SMS, accounts);
+        // the signing module's tasks (MyUrl.getBaseIp()), and the web page's side that makes them
+        SignTaskService tasks = new SignTaskService(USERS);
+        for (String path : SignTaskService.PATHS) {
+            handle(SignTaskService.V1 + path, tasks);
+        }
+        for (String path : SignTaskService.SETTINGS) {
+            handle(path, tasks);
+        }
+        handle(SignTaskService.TASK, tasks);
+        // the signing module's seals, seal images, authorisations and use records
+        SealImageService sealImages = new SealImageService(USERS);
+        handle(SealImageService.MSEAL, sealImages);
+        handle(SealImageService.IMAGE, sealImages);
+        handle(SealImageService.CVT, sealImages);
     }
 
     void handle(String path, HttpHandler handler) {
