@@ -67,6 +67,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * getPayState.action {success: paid}.</li>
  * <li>wxPayApp/payNotify.action: the payment service's notice (acceptno, total_fee) that an order
  * is paid. Nothing in the app or this server sends it: an order is unpaid until a caller does.</li>
+ * <li>certListQuery.action (username, isEncode): the certificates issued to that name (CN or O)
+ * {success, data {certList [{cert_cn = G, user_cert_type usercert|unitcert}]}}.</li>
  * </ul>
  */
 class OnlineAuthority implements HttpHandler {
@@ -84,6 +86,8 @@ class OnlineAuthority implements HttpHandler {
     private final Map<String, String> idByCard = new HashMap<>();
     /** G -> the user's certificates: [sign, enc]. */
     private final Map<String, X509CertificateHolder[]> issued = new HashMap<>();
+    /** G -> the request's DivID (个人 for a person). */
+    private final Map<String, String> divisions = new HashMap<>();
     /** acceptNo -> certG, years, amount, paid ("0"/"1"). */
     private final Map<String, String[]> orders = new HashMap<>();
 
@@ -132,6 +136,8 @@ class OnlineAuthority implements HttpHandler {
                 return "{\"success\":true,\"data\":[" + data + "]}";
             case "softCertApply.action":
                 return softCertApply(f);
+            case "certListQuery.action":
+                return certListQuery(f.getOrDefault("username", ""), "1".equals(f.get("isEncode")));
             case "wxPayApp/wxPrePayApp.action": {
                 String[] order = orders.get(f.get("acceptno"));
                 if (order == null) {
@@ -160,6 +166,31 @@ class OnlineAuthority implements HttpHandler {
             default:
                 return refuse("无此接口: " + path);
         }
+    }
+
+    /**
+     * The certificates issued to a name (subject CN or O): {success, data {certList [{cert_cn = G,
+     * user_cert_type "usercert" for DivID 个人, else "unitcert"}]}}, URL-encoded when isEncode=1.
+     */
+    private String certListQuery(String username, boolean encode) throws IOException {
+        if (username.isEmpty()) {
+            return refuse("username为空");
+        }
+        StringBuilder list = new StringBuilder();
+        for (Map.Entry<String, X509CertificateHolder[]> e : issued.entrySet()) {
+            X500Name subject = e.getValue()[0].getSubject();
+            boolean named = false;
+            for (org.bouncycastle.asn1.x500.RDN rdn : subject.getRDNs()) {
+                named |= (rdn.getFirst().getType().equals(BCStyle.CN) || rdn.getFirst().getType().equals(BCStyle.O))
+                        && username.equals(rdn.getFirst().getValue().toString());
+            }
+            if (named) {
+                list.append(list.length() == 0 ? "" : ",").append(json("cert_cn", e.getKey(),
+                        "user_cert_type", "个人".equals(divisions.get(e.getKey())) ? "usercert" : "unitcert"));
+            }
+        }
+        String answer = "{\"success\":true,\"data\":{\"certList\":[" + list + "]}}";
+        return encode ? java.net.URLEncoder.encode(answer, "UTF-8") : answer;
     }
 
     private String requestNew(Map<String, String> f) {
@@ -195,6 +226,7 @@ class OnlineAuthority implements HttpHandler {
             return refuse("签名验证失败");
         }
         requests.remove(f.get("reqNo"));
+        divisions.put(req.get("G"), req.get("DivID"));
         String name = f.getOrDefault("name", "");
         X500NameBuilder subject = new X500NameBuilder(BCStyle.INSTANCE)
                 .addRDN(BCStyle.CN, name.isEmpty() ? req.get("UserName") : name);

@@ -80,6 +80,7 @@ import javax.crypto.spec.SecretKeySpec;
  * getSettings (appid, keys comma-separated) -> data {key: value}.</li>
  * </ul>
  * Signatures: SHA1withRSA, or SM3withSM2 (default user id) for SM2 keys, over the decoded data.
+ * Certificates are named as the phone names them (commonCert): the subject's G, else its CN.
  */
 class SignTaskService implements HttpHandler {
     static final String V1 = "/yizhengqian/interface/v1/";
@@ -589,8 +590,12 @@ class SignTaskService implements HttpHandler {
         }
     }
 
+    /** The name the phone sends as certCn (its commonCert, subject item 7): G, or CN without one. */
     private static String cn(X509CertificateHolder cert) {
-        org.bouncycastle.asn1.x500.RDN[] rdns = cert.getSubject().getRDNs(BCStyle.CN);
+        org.bouncycastle.asn1.x500.RDN[] rdns = cert.getSubject().getRDNs(BCStyle.GIVENNAME);
+        if (rdns.length == 0) {
+            rdns = cert.getSubject().getRDNs(BCStyle.CN);
+        }
         return rdns.length == 0 ? "" : rdns[0].getFirst().getValue().toString();
     }
 
