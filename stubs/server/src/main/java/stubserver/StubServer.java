@@ -43,6 +43,15 @@ public class StubServer {
         AccountService accounts = new AccountService(USERS);
         handle(AccountService.PREFIX, accounts);
         handle(AccountService.SMS, accounts);
+        // the vendor API's file cabinet, sharing, messages, templates, picture-to-PDF; the d2p service
+        FileBankService fileBank = new FileBankService(USERS, dataDir);
+        for (String path : FileBankService.CONTEXTS) {
+            handle(FileBankService.V1 + path, fileBank);
+        }
+        handle(FileBankService.UPLOAD, fileBank);
+        handle(FileBankService.D2P, fileBank);
+        // the vendor API's address book (friends and their groups)
+        handle(FriendService.PREFIX, new FriendService(USERS));
     }
 
     void handle(String path, HttpHandler handler) {

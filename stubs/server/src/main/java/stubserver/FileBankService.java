@@ -1,0 +1,655 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the vendor API's file cabinet and what hangs on it (MyUrl filebank/*, shareFile/*,
+ * message/*, template/*, cvt/pic, the certificate binding the encrypted sharing needs) and for the
+ * document-to-PDF service (Setting d2pUrl). Files are kept under the server's folder; a file sent to
+ * another user is a second entry (fromUserId set) over the same stored bytes. Every call but the
+ * share-link ones and the template list checks the passCode against {@link StubServer#USERS}. Encrypted files are envelopes
+ * the app builds from the users' encryption certificates ({@code #TELLAFEN_YZQ_FORMAT#}, length,
+ * [{sn, msg}] JSON, cipher text): the server hands out the certificates, stores and forwards the
+ * envelopes and reads their serial numbers to tell who may open them; it never decrypts.
+ */
+class FileBankService implements HttpHandler {
+    static final String V1 = AccountService.PREFIX + "v1/";
+    /** The files served under the API host (cvt/pic results, template thumbnails). */
+    static final String UPLOAD = "/yizhengqian/upload/";
+    /** The document-to-PDF service: POST d2p (parts DocToPdf), GET d2p/out/&lt;name&gt;. */
+    static final String D2P = "/d2p";
+    static final String[] CONTEXTS = {"filebank/", "shareFile/", "message/", "template/", "cvt/",
+            "bindingCertCnByPassCode", "bindingRecoverCertCnByPassCode"};
+    private static final byte[] MAGIC = "#TELLAFEN_YZQ_FORMAT#".getBytes(StandardCharsets.US_ASCII);
+    private static final String RELOGIN = "请重新登录";
+
+    /** One file of one user's cabinet. */
+    private static final class Entry {
+        final String id, ownerId, fromUserId, store;
+        String showName, hash, logId = "", isAuth = "", authUserIds = "", isApply = "";
+        long size, created = System.currentTimeMillis();
+        int isLocked, isShared;
+        boolean read = true;
+
+        Entry(String id, String ownerId, String fromUserId, String store) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.fromUserId = fromUserId;
+            this.store = store;
+        }
+    }
+
+    private final AccountService.Users users;
+    private final File files, upload, templates, d2p;
+    private final Map<String, Entry> entries = new LinkedHashMap<>();
+    /** share link id -> file entry id. */
+    private final Map<String, String> links = new HashMap<>();
+    private final List<Map<String, Object>> messages = new ArrayList<>();
+    /** userId -> Base64 encryption certificates bound by the user's devices. */
+    private final Map<String, List<String>> certs = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 1;
+
+    FileBankService(AccountService.Users users, File dataDir) {
+        this.users = users;
+        files = new File(dataDir, "filebank");
+        upload = new File(dataDir, "upload");
+        templates = new File(upload, "template");
+        d2p = new File(dataDir, "d2p");
+        files.mkdirs();
+        d2p.mkdirs();
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        Object reply;
+        try {
+            Http.Request r = new Http.Request(ex);
+            if (r.path.startsWith(UPLOAD)) {
+                reply = read(new File(upload, r.path.substring(UPLOAD.length())), upload);
+            } else if (r.path.startsWith(D2P)) {
+                reply = r.files.isEmpty() ? read(new File(d2p, r.path.substring(D2P.length())), d2p) : docToPdf(r);
+            } else {
+                reply = answer(r.path.substring(V1.length()), r);
+            }
+        } catch (Exception e) {
+            reply = Http.fail("请求有误: " + e);
+        }
+        if (reply instanceof byte[]) {
+            Http.send(ex, 200, "application/octet-stream", (byte[]) reply);
+        } else {
+            Http.sendJson(ex, (String) reply);
+        }
+    }
+
+    private synchronized Object answer(String path, Http.Request r) throws IOException {
+        switch (path) {
+            case "shareFile/download": {
+                Entry e = entries.get(links.get(r.get("shareId")));
+                return e == null ? null : Files.readAllBytes(new File(files, e.store).toPath());
+            }
+            case "shareFile/toShare":
+                return toShare(r);
+            case "template/getTemplateByKind": // posted with no fields at all
+                return Http.ok("成功", templates());
+            default:
+                break;
+        }
+        AccountService.User u = users.byPassCode(r.get("passCode"));
+        if (u == null) {
+            return Http.fail(RELOGIN);
+        }
+        Entry e = mine(u, r.get("id"));
+        switch (path) {
+            case "bindingCertCnByPassCode":
+            case "bindingRecoverCertCnByPassCode":
+                return bind(u, r);
+            case "filebank/uploadFileBank":
+                return upload(u, r);
+            case "filebank/getMyFilePage":
+                return Http.ok("成功", Http.map("content", Http.page(list(u, null, true), r)));
+            case "filebank/getShareFilePage":
+                return Http.ok("成功", Http.map("content", Http.page(list(u, r.get("fromUserId"), true), r)));
+            case "filebank/qryFileBanklist": // the file centre of the signing library: my files as a plain list
+                return Http.ok("成功", Http.page(list(u, null, false), r));
+            case "filebank/getShareFile":
+                return Http.ok("成功", Http.page(list(u, "", false), r));
+            case "filebank/getFileInfo":
+                return fileInfo(u);
+            case "filebank/getShareUnReadCount": {
+                int n = 0;
+                for (Entry x : entries.values()) {
+                    n += x.ownerId.equals(u.userId) && x.fromUserId != null && !x.read ? 1 : 0;
+                }
+                Map<String, Object> m = Http.map("status", 0, "msg", "成功", "total", n);
+                return AccountService.json(m);
+            }
+            case "filebank/setRead":
+            case "filebank/renameFile":
+            case "filebank/downloadfile":
+                if (e == null) {
+                    return path.endsWith("downloadfile") ? null : Http.fail("文件不存在");
+                }
+                if (path.endsWith("setRead")) {
+                    e.read = true;
+                    return Http.ok("成功", null);
+                } else if (path.endsWith("downloadfile")) {
+                    return Files.readAllBytes(new File(files, e.store).toPath());
+                }
+                if (r.get("fileShowName").trim().isEmpty()) {
+                    return Http.fail("文件名不能为空");
+                }
+                e.showName = r.get("fileShowName").trim();
+                return Http.ok("重命名成功", item(e, true));
+            case "filebank/delBankfile":
+            case "filebank/setShared":
+                for (String id : r.get(path.endsWith("setShared") ? "ids" : "id").split(",")) {
+                    Entry x = mine(u, id.trim());
+                    if (x != null && path.endsWith("setShared")) {
+                        x.isShared = 1;
+                    } else if (x != null) {
+                        delete(x);
+                    }
+                }
+                return Http.ok("成功", null);
+            case "filebank/shareFile":
+                return share(u, r);
+            case "shareFile/shareFileToFriend":
+                return certsFor(u, r);
+            case "shareFile/share": {
+                if (e == null) {
+                    return Http.fail("文件不存在");
+                }
+                String sid = hex(8);
+                links.put(sid, e.id);
+                e.isShared = 1;
+                return Http.ok("成功", sid);
+            }
+            case "shareFile/checkFileAuth":
+                return checkAuth(u, entries.get(links.get(r.get("fileId"))));
+            case "message/applyDecryptKey":
+            case "message/getApplyStatus":
+                return apply(u, mine(u, r.get("fileId")), path.endsWith("applyDecryptKey"));
+            case "message/getMessageList":
+            case "message/readMessage":
+            case "message/dealMessage":
+            case "message/getNotReadCount":
+                return message(u, path.substring(8), r);
+            case "template/download": {
+                File t = new File(templates, r.get("id") + ".pdf");
+                templates();
+                return t.getParentFile().equals(templates) && t.isFile() ? Files.readAllBytes(t.toPath()) : null;
+            }
+            case "cvt/pic":
+                return imagesToPdf(r);
+            default:
+                return null;
+        }
+    }
+
+    /** Keeps the encryption certificate of a device the user binds (and the CN of its signing one). */
+    private String bind(AccountService.User u, Http.Request r) {
+        String enc = r.get("jiamicert").replaceAll("\\s", "");
+        if (r.get("signCertB64").isEmpty() || x509(r.get("signCertB64")) == null) {
+            return Http.fail("签名证书无效");
+        }
+        String dn = x509(r.get("signCertB64")).getSubjectX500Principal().getName();
+        for (String rdn : dn.split(",")) {
+            if (rdn.startsWith("CN=")) {
+                u.userCertCN = rdn.substring(3);
+            }
+        }
+        if (!enc.isEmpty()) {
+            List<String> mine = certs.computeIfAbsent(u.userId, k -> new ArrayList<>());
+            if (!mine.contains(enc)) {
+                mine.add(enc);
+            }
+        }
+        return Http.ok("绑定成功", null);
+    }
+
+    private String upload(AccountService.User u, Http.Request r) throws IOException {
+        Http.Part part = null;
+        for (Http.Part p : r.files) {
+            part = p.name.equals("fileBankFile") ? p : part;
+        }
+        Entry e = null;
+        if (!r.get("id").isEmpty()) {
+            e = mine(u, r.get("id"));
+            if (e == null) {
+                return Http.fail("文件不存在");
+            }
+        } else if (part == null) {
+            return Http.fail("请选择文件");
+        }
+        if (part != null) {
+            String store = id() + ".bin";
+            Files.write(new File(files, store).toPath(), part.bytes);
+            Entry n = new Entry(e == null ? id() : e.id, u.userId, e == null ? null : e.fromUserId, store);
+            if (e != null) {
+                n.created = e.created;
+                n.isShared = e.isShared;
+                delete(e);
+            }
+            e = n;
+            e.showName = part.fileName.replaceAll("(?i)\\.pdf$", "");
+            e.size = part.bytes.length;
+            e.isLocked = envelope(part.bytes) == null ? 0 : 1;
+            entries.put(e.id, e);
+        }
+        e.hash = r.get("fileHash").isEmpty() ? e.hash : r.get("fileHash");
+        e.read = !"0".equals(r.get("isRead"));
+        e.isAuth = r.f.containsKey("isAuth") ? r.get("isAuth") : e.isAuth;
+        e.authUserIds = r.f.containsKey("userId") ? r.get("userId") : e.authUserIds;
+        e.isApply = r.f.containsKey("isApply") ? r.get("isApply") : e.isApply;
+        // each upload is one use of the file (a seal put on it): the log id names it for the seal log
+        e.logId = "L" + id();
+        Map<String, Object> m = Http.map("status", 0, "msg", "上传成功", "data", item(e, true),
+                "returnJson", Http.map("fileBankLogId", e.logId, "previousLogId", r.get("fileBankLogId")));
+        return AccountService.json(m);
+    }
+
+    /** My files (from null), the files others sent me (from "" all, else that sender's). */
+    private List<Object> list(AccountService.User u, String from, boolean page) {
+        List<Object> out = new ArrayList<>();
+        List<Entry> all = new ArrayList<>(entries.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Entry x = all.get(i);
+            boolean fits = from == null ? x.fromUserId == null
+                    : x.fromUserId != null && (from.isEmpty() || from.equals(x.fromUserId));
+            if (x.ownerId.equals(u.userId) && fits) {
+                out.add(item(x, page));
+            }
+        }
+        return out;
+    }
+
+    /** A file as the lists give it: the sender as an object in the paged lists, as a phone in getShareFile. */
+    private Map<String, Object> item(Entry e, boolean page) {
+        AccountService.User from = e.fromUserId == null ? null : user(e.fromUserId);
+        Object fromUser = from == null ? null : page
+                ? Http.map("iscompany", parseInt(from.iscompany), "companyName", from.companyName,
+                "name", from.name, "phoneNumber", from.phoneNumber)
+                : from.phoneNumber;
+        return Http.map("id", e.id, "fileShowName", e.showName, "fileHash", e.hash, "fileSize", String.valueOf(e.size),
+                "createDate", e.created, "receiveTime", e.fromUserId == null ? null : e.created,
+                "isLocked", e.isLocked, "read", e.read, "isShared", e.isShared, "isSign", "0",
+                "filePath", "filebank/" + e.store, "fromUser", fromUser, "fromUserId", e.fromUserId);
+    }
+
+    private String fileInfo(AccountService.User u) {
+        Map<String, Object> mine = Http.map("notReadCount", 0, "fileShowName", "");
+        Map<String, Map<String, Object>> bySender = new LinkedHashMap<>();
+        for (Entry x : entries.values()) {
+            if (!x.ownerId.equals(u.userId)) {
+                continue;
+            }
+            Map<String, Object> row = mine;
+            if (x.fromUserId != null) {
+                AccountService.User from = user(x.fromUserId);
+                row = bySender.computeIfAbsent(x.fromUserId, k -> Http.map("userName", from == null ? k
+                        : !from.name.isEmpty() ? from.name : from.phoneNumber.isEmpty() ? from.email : from.phoneNumber,
+                        "fileShowName", "", "notReadCount", 0, "icon", "", "fromUserId", k, "fileCount", 0, "myFile", false));
+                row.put("fileCount", (Integer) row.get("fileCount") + 1);
+            }
+            row.put("fileShowName", x.showName);
+            row.put("notReadCount", (Integer) row.get("notReadCount") + (x.read ? 0 : 1));
+        }
+        return Http.ok("成功", Http.map("myFileInfo", mine, "shareFileList", new ArrayList<>(bySender.values())));
+    }
+
+    /** Sends a file of mine (plain, or an envelope already built for them) to users by phone. */
+    private String share(AccountService.User u, Http.Request r) {
+        Entry e = mine(u, r.get("fileBankId"));
+        if (e == null) {
+            return Http.fail("文件不存在");
+        }
+        List<AccountService.User> to = new ArrayList<>();
+        String bad = recipients(u, r.get("phoneNums"), to);
+        if (bad != null) {
+            return Http.fail(bad);
+        }
+        for (AccountService.User t : to) {
+            Entry copy = new Entry(id(), t.userId, u.userId, e.store);
+            copy.showName = e.showName;
+            copy.hash = e.hash;
+            copy.size = e.size;
+            copy.isLocked = e.isLocked;
+            copy.read = false;
+            entries.put(copy.id, copy);
+        }
+        e.isShared = 1;
+        return Http.ok("分享成功", null);
+    }
+
+    /** Type 1: each named friend's encryption certificates by phone; type 2: my own (direct encryption). */
+    private String certsFor(AccountService.User u, Http.Request r) {
+        if ("2".equals(r.get("shareType"))) {
+            List<String> mine = certs.get(u.userId);
+            if (mine == null || mine.isEmpty()) {
+                return Http.fail("未找到加密证书，请先申请证书");
+            }
+            return Http.ok("成功", Http.map("serverCert", String.join(",", mine)));
+        }
+        List<AccountService.User> to = new ArrayList<>();
+        String bad = recipients(u, r.get("phoneNums"), to);
+        if (bad != null) {
+            return Http.fail(bad);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (AccountService.User t : to) {
+            List<String> theirs = certs.get(t.userId);
+            if (theirs == null || theirs.isEmpty()) {
+                return Http.fail("用户" + t.phoneNumber + "未申请证书，无法加密分享");
+            }
+            data.put(t.phoneNumber, String.join(",", theirs));
+        }
+        return Http.ok("成功", data);
+    }
+
+    /** The users of a comma list of phone numbers; the reason as text when one can't be sent to. */
+    private String recipients(AccountService.User u, String phones, List<AccountService.User> out) {
+        for (String phone : phones.split(",")) {
+            if (phone.trim().isEmpty()) {
+                continue;
+            }
+            AccountService.User t = users.byAccount(phone.trim());
+            if (t == null) {
+                return "用户" + phone.trim() + "未注册";
+            }
+            if (t != u && !out.contains(t)) {
+                out.add(t);
+            }
+        }
+        return out.isEmpty() ? "请选择分享对象" : null;
+    }
+
+    /** A shared link's file may be opened by anyone when plain, else by the holders of its envelope's certificates. */
+    private String checkAuth(AccountService.User u, Entry e) throws IOException {
+        if (e == null) {
+            return Http.fail("分享已失效");
+        }
+        List<String> sns = envelope(Files.readAllBytes(new File(files, e.store).toPath()));
+        if (sns == null || e.ownerId.equals(u.userId)) {
+            return Http.ok("成功", null);
+        }
+        for (String cert : certs.getOrDefault(u.userId, new ArrayList<>())) {
+            X509Certificate c = x509(cert);
+            BigInteger sn = c == null ? null : c.getSerialNumber();
+            if (sn != null && (sns.contains(sn.toString()) || sns.contains(sn.toString(16))
+                    || sns.contains(sn.toString(16).toUpperCase()))) {
+                return Http.ok("成功", null);
+            }
+        }
+        return Http.fail("您没有权限打开此文件");
+    }
+
+    /** The serial numbers of an envelope's recipients, or null when the bytes are no envelope. */
+    static List<String> envelope(byte[] b) {
+        if (b.length < MAGIC.length + 8) {
+            return null;
+        }
+        for (int i = 0; i < MAGIC.length; i++) {
+            if (b[i] != MAGIC[i]) {
+                return null;
+            }
+        }
+        long len = 0;
+        for (int i = 0; i < 8; i++) {
+            len = len << 8 | (b[MAGIC.length + i] & 0xff);
+        }
+        List<String> sns = new ArrayList<>();
+        if (len < 0 || len > b.length) {
+            return sns;
+        }
+        String json = new String(b, MAGIC.length + 8, (int) len, StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"sn\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        while (m.find()) {
+            sns.add(m.group(1));
+        }
+        return sns;
+    }
+
+    /** Asks the sender of a file I received for its key (a message to them), or tells whether I asked. */
+    private String apply(AccountService.User u, Entry e, boolean ask) {
+        if (e == null || e.fromUserId == null) {
+            return Http.fail("文件不存在");
+        }
+        for (Map<String, Object> m : messages) {
+            if (e.id.equals(m.get("fileId")) && u.userId.equals(m.get("applicantId"))) {
+                return ask ? Http.fail("已申请，请等待对方处理") : Http.ok("成功", true);
+            }
+        }
+        if (!ask) {
+            return Http.ok("成功", false);
+        }
+        String name = u.name.isEmpty() ? u.phoneNumber : u.name;
+        Map<String, Object> m = newMessage(e.fromUserId, "解密申请", name, name + "申请解密文件《" + e.showName + "》", 0);
+        m.put("applicantId", u.userId);
+        m.put("fileId", e.id);
+        return Http.ok("申请已发送", null);
+    }
+
+    private String message(AccountService.User u, String what, Http.Request r) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        Map<String, Object> one = null;
+        int unread = 0;
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Map<String, Object> m = messages.get(i);
+            if (u.userId.equals(m.get("toUserId"))) {
+                mine.add(m);
+                unread += "0".equals(m.get("isRead")) ? 1 : 0;
+                one = String.valueOf(m.get("id")).equals(r.get("messageId")) ? m : one;
+            }
+        }
+        switch (what) {
+            case "getMessageList":
+                return Http.ok("成功", Http.map("content", Http.page(mine, r)));
+            case "getNotReadCount":
+                return Http.ok("成功", unread);
+            case "readMessage":
+                if (one == null) {
+                    return Http.fail("消息不存在");
+                }
+                one.put("isRead", "1");
+                return Http.ok("成功", one);
+            default: // dealMessage: 1 agree, 2 refuse
+                int status = Http.parse(r.get("status"), 0);
+                if (one == null || one.get("applicantId") == null) {
+                    return Http.fail("消息不存在");
+                }
+                if ((Integer) one.get("status") != 0 || (status != 1 && status != 2)) {
+                    return Http.fail("该申请已处理");
+                }
+                one.put("status", status);
+                one.put("isRead", "1");
+                String name = u.name.isEmpty() ? u.phoneNumber : u.name;
+                Entry e = entries.get(one.get("fileId"));
+                if (e != null) {
+                    e.isApply = String.valueOf(status);
+                }
+                newMessage((String) one.get("applicantId"), "解密申请结果", name, name + (status == 1 ? "同意" : "拒绝")
+                        + "了您对文件《" + (e == null ? "" : e.showName) + "》的解密申请", status);
+                return Http.ok("处理成功", null);
+        }
+    }
+
+    private Map<String, Object> newMessage(String toUserId, String title, String userName, String content, int status) {
+        Map<String, Object> m = Http.map("id", id(), "title", title, "userName", userName,
+                "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "isRead", "0",
+                "content", content, "status", status, "toUserId", toUserId);
+        messages.add(m);
+        return m;
+    }
+
+    /** The PDFs in upload/template (a blank one is made the first time), each with a small picture of page 1. */
+    private List<Object> templates() throws IOException {
+        if (!templates.isDirectory()) {
+            templates.mkdirs();
+            try (PDDocument doc = new PDDocument()) {
+                doc.addPage(new PDPage(PDRectangle.A4));
+                doc.save(new File(templates, "空白文档.pdf"));
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        File[] all = templates.listFiles((d, n) -> n.toLowerCase().endsWith(".pdf"));
+        java.util.Arrays.sort(all);
+        for (File t : all) {
+            String name = t.getName().substring(0, t.getName().length() - 4);
+            File thumb = new File(templates, name + ".png");
+            if (!thumb.isFile()) {
+                try (PDDocument doc = Loader.loadPDF(t)) {
+                    ImageIO.write(new PDFRenderer(doc).renderImageWithDPI(0, 24), "png", thumb);
+                }
+            }
+            out.add(Http.map("id", name, "showName", name, "thumbnail", "template/" + name + ".png"));
+        }
+        return out;
+    }
+
+    /** cvt/pic: the images (parts "file") as one PDF, a page each the size of the image; data.pdfPath under the host. */
+    private String imagesToPdf(Http.Request r) throws IOException {
+        if (r.files.isEmpty()) {
+            return Http.fail("请选择图片");
+        }
+        String path = "pdf/" + hex(8) + ".pdf";
+        File out = new File(upload, path);
+        out.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            for (Http.Part p : r.files) {
+                PDImageXObject img;
+                try {
+                    img = PDImageXObject.createFromByteArray(doc, p.bytes, p.fileName);
+                } catch (IOException | IllegalArgumentException notImage) {
+                    return Http.fail("图片格式不支持: " + p.fileName);
+                }
+                PDPage page = new PDPage(new PDRectangle(img.getWidth(), img.getHeight()));
+                doc.addPage(page);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.drawImage(img, 0, 0, img.getWidth(), img.getHeight());
+                }
+            }
+            doc.save(out);
+        }
+        return Http.ok("转换成功", Http.map("pdfPath", "upload/" + path));
+    }
+
+    /**
+     * d2p (parts DocToPdf): a PDF is kept as it is; other documents can't be converted here, so they
+     * become a one-page PDF naming the document (a plain stand-in). {code 1, message "d2p/out/x.pdf"}.
+     */
+    private String docToPdf(Http.Request r) throws IOException {
+        Http.Part p = r.files.get(0);
+        String name = hex(8) + ".pdf";
+        File out = new File(d2p, "out/" + name);
+        out.getParentFile().mkdirs();
+        if (new String(p.bytes, 0, Math.min(5, p.bytes.length), StandardCharsets.US_ASCII).equals("%PDF-")) {
+            Files.write(out.toPath(), p.bytes);
+        } else {
+            try (PDDocument doc = new PDDocument()) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.beginText();
+                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    cs.newLineAtOffset(72, 770);
+                    cs.showText(p.fileName.replaceAll("[^\\x20-\\x7e]", "?") + " (" + p.bytes.length + " bytes)");
+                    cs.endText();
+                }
+                doc.save(out);
+            }
+        }
+        return AccountService.json(Http.map("code", 1, "message", "d2p/out/" + name));
+    }
+
+    private String toShare(Http.Request r) {
+        if (!links.containsKey(r.get("sid"))) {
+            return "<html><body>分享已失效</body></html>";
+        }
+        String link = r.get("scheme") + "://share?sid=" + r.get("sid") + "&name=" + java.net.URLEncoder.encode(r.get("name"));
+        String name = r.get("name").replace("&", "&amp;").replace("<", "&lt;");
+        return "<html><body><p>" + name + "</p><a href=\"" + link.replace("&", "&amp;") + "\">打开文件</a></body></html>";
+    }
+
+    private static byte[] read(File f, File root) throws IOException {
+        return f.getCanonicalPath().startsWith(root.getCanonicalPath()) && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+    }
+
+    private Entry mine(AccountService.User u, String id) {
+        Entry e = entries.get(id);
+        return e != null && e.ownerId.equals(u.userId) ? e : null;
+    }
+
+    private void delete(Entry e) {
+        entries.remove(e.id);
+        for (Entry x : entries.values()) {
+            if (x.store.equals(e.store)) {
+                return;
+            }
+        }
+        new File(files, e.store).delete();
+    }
+
+    private AccountService.User user(String userId) {
+        for (AccountService.User x : users.all()) {
+            if (x.userId.equals(userId)) {
+                return x;
+            }
+        }
+        return null;
+    }
+
+    private static X509Certificate x509(String b64) {
+        try {
+            return (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64)));
+        } catch (Exception notACert) {
+            return null;
+        }
+    }
+
+    private static int parseInt(String s) {
+        return Http.parse(s, 0);
+    }
+
+    private String id() {
+        return String.valueOf(nextId++);
+    }
+
+    private String hex(int n) {
+        byte[] b = new byte[n];
+        random.nextBytes(b);
+        return String.format("%0" + (2 * n) + "x", new BigInteger(1, b));
+    }
+}
