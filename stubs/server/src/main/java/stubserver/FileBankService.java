@@ -4,6 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import org.apache.pdfbox.Loader;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -13,18 +16,14 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,9 +38,10 @@ import javax.imageio.ImageIO;
  * document-to-PDF service (Setting d2pUrl). Files are kept under the server's folder; a file sent to
  * another user is a second entry (fromUserId set) over the same stored bytes. Every call but the
  * share-link ones and the template list checks the passCode against {@link StubServer#USERS}. Encrypted files are envelopes
- * the app builds from the users' encryption certificates ({@code #TELLAFEN_YZQ_FORMAT#}, length,
- * [{sn, msg}] JSON, cipher text): the server hands out the certificates, stores and forwards the
- * envelopes and reads their serial numbers to tell who may open them; it never decrypts.
+ * the app builds from the users' encryption certificates ({@link EnvelopeKeys}): the server hands out
+ * the certificates (the friends', or its own for a file encrypted "directly"), stores and forwards
+ * the envelopes and reads their serial numbers to tell who may open them; it never sees the content,
+ * but adds the file key of a direct file for a reader it lets in.
  */
 class FileBankService implements HttpHandler {
     static final String V1 = AccountService.PREFIX + "v1/";
@@ -51,7 +51,6 @@ class FileBankService implements HttpHandler {
     static final String D2P = "/d2p";
     static final String[] CONTEXTS = {"filebank/", "shareFile/", "message/", "template/", "cvt/",
             "bindingCertCnByPassCode", "bindingRecoverCertCnByPassCode"};
-    private static final byte[] MAGIC = "#TELLAFEN_YZQ_FORMAT#".getBytes(StandardCharsets.US_ASCII);
     private static final String RELOGIN = "请重新登录";
 
     /** One file of one user's cabinet. */
@@ -78,10 +77,11 @@ class FileBankService implements HttpHandler {
     private final List<Map<String, Object>> messages = new ArrayList<>();
     /** userId -> Base64 encryption certificates bound by the user's devices. */
     private final Map<String, List<String>> certs = new HashMap<>();
+    private final EnvelopeKeys keys;
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
 
-    FileBankService(AccountService.Users users, File dataDir) {
+    FileBankService(AccountService.Users users, File dataDir) throws IOException {
         this.users = users;
         files = new File(dataDir, "filebank");
         upload = new File(dataDir, "upload");
@@ -89,6 +89,11 @@ class FileBankService implements HttpHandler {
         d2p = new File(dataDir, "d2p");
         files.mkdirs();
         d2p.mkdirs();
+        try {
+            keys = new EnvelopeKeys(files);
+        } catch (Exception e) {
+            throw new IOException("the file cabinet's key", e);
+        }
     }
 
     @Override
@@ -115,10 +120,8 @@ class FileBankService implements HttpHandler {
 
     private synchronized Object answer(String path, Http.Request r) throws IOException {
         switch (path) {
-            case "shareFile/download": {
-                Entry e = entries.get(links.get(r.get("shareId")));
-                return e == null ? null : Files.readAllBytes(new File(files, e.store).toPath());
-            }
+            case "shareFile/download": // the reader is the user who bound cryptCert
+                return download(entries.get(links.get(r.get("shareId"))), certOwner(r.get("cryptCert")), r.get("cryptCert"));
             case "shareFile/toShare":
                 return toShare(r);
             case "template/getTemplateByKind": // posted with no fields at all
@@ -165,7 +168,7 @@ class FileBankService implements HttpHandler {
                     e.read = true;
                     return Http.ok("成功", null);
                 } else if (path.endsWith("downloadfile")) {
-                    return Files.readAllBytes(new File(files, e.store).toPath());
+                    return download(e, u, r.get("cryptCert"));
                 }
                 if (r.get("fileShowName").trim().isEmpty()) {
                     return Http.fail("文件名不能为空");
@@ -221,16 +224,14 @@ class FileBankService implements HttpHandler {
     /** Keeps the encryption certificate of a device the user binds (and the CN of its signing one). */
     private String bind(AccountService.User u, Http.Request r) {
         String enc = r.get("jiamicert").replaceAll("\\s", "");
-        if (r.get("signCertB64").isEmpty() || x509(r.get("signCertB64")) == null) {
+        X509CertificateHolder sign = EnvelopeKeys.cert(r.get("signCertB64"));
+        if (sign == null) {
             return Http.fail("签名证书无效");
         }
-        String dn = x509(r.get("signCertB64")).getSubjectX500Principal().getName();
-        for (String rdn : dn.split(",")) {
-            if (rdn.startsWith("CN=")) {
-                u.userCertCN = rdn.substring(3);
-            }
+        for (RDN cn : sign.getSubject().getRDNs(BCStyle.CN)) {
+            u.userCertCN = cn.getFirst().getValue().toString();
         }
-        if (!enc.isEmpty()) {
+        if (EnvelopeKeys.cert(enc) != null) {
             List<String> mine = certs.computeIfAbsent(u.userId, k -> new ArrayList<>());
             if (!mine.contains(enc)) {
                 mine.add(enc);
@@ -254,7 +255,7 @@ class FileBankService implements HttpHandler {
             return Http.fail("请选择文件");
         }
         if (part != null) {
-            String store = id() + ".bin";
+            String store = hex(8) + ".bin";
             Files.write(new File(files, store).toPath(), part.bytes);
             Entry n = new Entry(e == null ? id() : e.id, u.userId, e == null ? null : e.fromUserId, store);
             if (e != null) {
@@ -265,7 +266,7 @@ class FileBankService implements HttpHandler {
             e = n;
             e.showName = part.fileName.replaceAll("(?i)\\.pdf$", "");
             e.size = part.bytes.length;
-            e.isLocked = envelope(part.bytes) == null ? 0 : 1;
+            e.isLocked = EnvelopeKeys.entries(part.bytes) == null ? 0 : 1;
             entries.put(e.id, e);
         }
         e.hash = r.get("fileHash").isEmpty() ? e.hash : r.get("fileHash");
@@ -353,14 +354,10 @@ class FileBankService implements HttpHandler {
         return Http.ok("分享成功", null);
     }
 
-    /** Type 1: each named friend's encryption certificates by phone; type 2: my own (direct encryption). */
-    private String certsFor(AccountService.User u, Http.Request r) {
+    /** Type 1: each named friend's encryption certificates by phone; type 2: this server's (direct encryption). */
+    private String certsFor(AccountService.User u, Http.Request r) throws IOException {
         if ("2".equals(r.get("shareType"))) {
-            List<String> mine = certs.get(u.userId);
-            if (mine == null || mine.isEmpty()) {
-                return Http.fail("未找到加密证书，请先申请证书");
-            }
-            return Http.ok("成功", Http.map("serverCert", String.join(",", mine)));
+            return Http.ok("成功", Http.map("serverCert", keys.certB64()));
         }
         List<AccountService.User> to = new ArrayList<>();
         String bad = recipients(u, r.get("phoneNums"), to);
@@ -395,56 +392,74 @@ class FileBankService implements HttpHandler {
         return out.isEmpty() ? "请选择分享对象" : null;
     }
 
-    /** A shared link's file may be opened by anyone when plain, else by the holders of its envelope's certificates. */
+    /** A shared link's file may be opened by anyone when plain, else by the readers its envelope lets in. */
     private String checkAuth(AccountService.User u, Entry e) throws IOException {
         if (e == null) {
             return Http.fail("分享已失效");
         }
-        List<String> sns = envelope(Files.readAllBytes(new File(files, e.store).toPath()));
-        if (sns == null || e.ownerId.equals(u.userId)) {
-            return Http.ok("成功", null);
-        }
-        for (String cert : certs.getOrDefault(u.userId, new ArrayList<>())) {
-            X509Certificate c = x509(cert);
-            BigInteger sn = c == null ? null : c.getSerialNumber();
-            if (sn != null && (sns.contains(sn.toString()) || sns.contains(sn.toString(16))
-                    || sns.contains(sn.toString(16).toUpperCase()))) {
-                return Http.ok("成功", null);
-            }
-        }
-        return Http.fail("您没有权限打开此文件");
+        List<Map<String, String>> env = EnvelopeKeys.entries(Files.readAllBytes(new File(files, e.store).toPath()));
+        boolean ok = env == null || e.ownerId.equals(u.userId)
+                || (keys.mine(env) ? allowed(u, e, env) : EnvelopeKeys.holds(env, certs.getOrDefault(u.userId, new ArrayList<>())));
+        return ok ? Http.ok("成功", null) : Http.fail("您没有权限打开此文件");
     }
 
-    /** The serial numbers of an envelope's recipients, or null when the bytes are no envelope. */
-    static List<String> envelope(byte[] b) {
-        if (b.length < MAGIC.length + 8) {
+    /**
+     * The stored bytes; a file encrypted directly (its key held by this server) gets its key also for
+     * the reader's certificate when the reader may open it: the one who encrypted it, a user it was
+     * authorised to when uploaded (isAuth "1", userId list), or one whose request for the key was agreed.
+     */
+    private byte[] download(Entry e, AccountService.User reader, String cryptCert) throws IOException {
+        if (e == null) {
             return null;
         }
-        for (int i = 0; i < MAGIC.length; i++) {
-            if (b[i] != MAGIC[i]) {
-                return null;
+        byte[] b = Files.readAllBytes(new File(files, e.store).toPath());
+        List<Map<String, String>> env = EnvelopeKeys.entries(b);
+        return env != null && reader != null && keys.mine(env) && allowed(reader, e, env) ? keys.rewrap(b, cryptCert) : b;
+    }
+
+    private boolean allowed(AccountService.User u, Entry e, List<Map<String, String>> env) {
+        for (Map<String, String> x : env) {
+            if (u.userId.equals(x.get("userId_share"))) {
+                return true;
             }
         }
-        long len = 0;
-        for (int i = 0; i < 8; i++) {
-            len = len << 8 | (b[MAGIC.length + i] & 0xff);
+        for (Entry x : entries.values()) {
+            if (x.store.equals(e.store) && "1".equals(x.isAuth) && java.util.Arrays.asList(x.authUserIds.split(",")).contains(u.userId)) {
+                return true;
+            }
         }
-        List<String> sns = new ArrayList<>();
-        if (len < 0 || len > b.length) {
-            return sns;
+        for (Map<String, Object> m : messages) {
+            Entry x = entries.get(m.get("fileId"));
+            if (u.userId.equals(m.get("applicantId")) && Integer.valueOf(1).equals(m.get("status")) && x != null && x.store.equals(e.store)) {
+                return true;
+            }
         }
-        String json = new String(b, MAGIC.length + 8, (int) len, StandardCharsets.UTF_8);
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"sn\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        while (m.find()) {
-            sns.add(m.group(1));
+        return false;
+    }
+
+    /** The user who bound this encryption certificate. */
+    private AccountService.User certOwner(String certB64) {
+        for (Map.Entry<String, List<String>> c : certs.entrySet()) {
+            if (c.getValue().contains(certB64.replaceAll("\\s", ""))) {
+                return user(c.getKey());
+            }
         }
-        return sns;
+        return null;
     }
 
     /** Asks the sender of a file I received for its key (a message to them), or tells whether I asked. */
-    private String apply(AccountService.User u, Entry e, boolean ask) {
-        if (e == null || e.fromUserId == null) {
+    private String apply(AccountService.User u, Entry e, boolean ask) throws IOException {
+        if (e == null) {
             return Http.fail("文件不存在");
+        }
+        // the one who encrypted it (the envelope says), else who sent it to me
+        String owner = e.fromUserId;
+        List<Map<String, String>> env = EnvelopeKeys.entries(Files.readAllBytes(new File(files, e.store).toPath()));
+        for (Map<String, String> x : env == null ? new ArrayList<Map<String, String>>() : env) {
+            owner = x.containsKey("userId_share") ? x.get("userId_share") : owner;
+        }
+        if (owner == null || owner.equals(u.userId)) {
+            return Http.fail("无需申请");
         }
         for (Map<String, Object> m : messages) {
             if (e.id.equals(m.get("fileId")) && u.userId.equals(m.get("applicantId"))) {
@@ -455,7 +470,7 @@ class FileBankService implements HttpHandler {
             return Http.ok("成功", false);
         }
         String name = u.name.isEmpty() ? u.phoneNumber : u.name;
-        Map<String, Object> m = newMessage(e.fromUserId, "解密申请", name, name + "申请解密文件《" + e.showName + "》", 0);
+        Map<String, Object> m = newMessage(owner, "解密申请", name, name + "申请解密文件《" + e.showName + "》", 0);
         m.put("applicantId", u.userId);
         m.put("fileId", e.id);
         return Http.ok("申请已发送", null);
@@ -628,15 +643,6 @@ class FileBankService implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static X509Certificate x509(String b64) {
-        try {
-            return (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64)));
-        } catch (Exception notACert) {
-            return null;
-        }
     }
 
     private static int parseInt(String s) {

@@ -30,7 +30,7 @@ public class StubServer {
         register();
     }
 
-    private void register() {
+    private void register() throws IOException {
         handle(GardanexCloud.PREFIX, new GardanexCloud());
         handle("/tsa/service", TimeStampAuthority.create());
         // the certificate authority behind OnlineEnroll, and its shop (MyUrl.ONLINE_URL)
