@@ -119,7 +119,6 @@ class SignTaskService implements HttpHandler {
     private final AccountService.Users users;
     private final Map<String, Task> tasks = new HashMap<>();
     /** userId -> CN -> {sign certificate, encryption certificate} (Base64 DER). */
-    private final Map<String, Map<String, String[]>> certs = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Provider bc = new BouncyCastleProvider();
@@ -468,7 +467,8 @@ class SignTaskService implements HttpHandler {
     private boolean encryptFor112(Task t, String given) throws Exception {
         List<String> encs = new ArrayList<>();
         encs.add(given);
-        for (String[] pair : certs.getOrDefault(t.s("userId"), new HashMap<>()).values()) {
+        AccountService.User owner = users.byId(t.s("userId"));
+        for (String[] pair : owner == null ? new ArrayList<String[]>() : owner.certs.values()) {
             encs.add(1, pair[1]); // the last bound first
         }
         for (String b64 : encs) {
@@ -500,7 +500,7 @@ class SignTaskService implements HttpHandler {
     }
 
     private Map<String, String[]> userCerts(AccountService.User u) {
-        return certs.computeIfAbsent(u.userId, k -> new LinkedHashMap<>());
+        return u.certs;
     }
 
     /** The user's sign certificates: the one named certCn, or all when certCn is empty. */

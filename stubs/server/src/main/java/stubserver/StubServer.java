@@ -30,7 +30,7 @@ public class StubServer {
         register();
     }
 
-    private void register() {
+    private void register() throws IOException {
         handle(GardanexCloud.PREFIX, new GardanexCloud());
         handle("/tsa/service", TimeStampAuthority.create());
         // the certificate authority behind OnlineEnroll, and its shop (MyUrl.ONLINE_URL)
@@ -57,6 +57,15 @@ public class StubServer {
         handle(SealImageService.MSEAL, sealImages);
         handle(SealImageService.IMAGE, sealImages);
         handle(SealImageService.CVT, sealImages);
+        // the vendor API's file cabinet, sharing, messages, templates, picture-to-PDF; the d2p service
+        FileBankService fileBank = new FileBankService(USERS, dataDir);
+        for (String path : FileBankService.CONTEXTS) {
+            handle(FileBankService.V1 + path, fileBank);
+        }
+        handle(FileBankService.UPLOAD, fileBank);
+        handle(FileBankService.D2P, fileBank);
+        // the vendor API's address book (friends and their groups)
+        handle(FriendService.PREFIX, new FriendService(USERS));
     }
 
     void handle(String path, HttpHandler handler) {
