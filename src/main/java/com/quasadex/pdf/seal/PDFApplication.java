@@ -387,7 +387,7 @@ public class PDFApplication extends Application {
                 e.printStackTrace();
                 // Server error 6 means the seal is not known on the server; it is logged and
                 // reported as status 0 instead of failing.
-                if (6 != e.getError()) {
+                if (6 != e.getCode()) {
                     throw new PDFException(3, "获取印章状态服务器响应异常 " + e.getMessage());
                 } else {
                     FLog.e("印章服务器不存在该印章");
@@ -413,7 +413,7 @@ public class PDFApplication extends Application {
                     throw new PDFException(3, "获取印章状态网络异常 " + e.getMessage());
                 } catch (ServerResponseException e) {
                     e.printStackTrace();
-                    if (6 != e.getError()) {
+                    if (6 != e.getCode()) {
                         throw new PDFException(3, "获取印章状态服务器响应异常 " + e.getMessage());
                     } else {
                         FLog.e("印章服务器不存在该印章");

@@ -151,9 +151,7 @@ public class PDFView extends RelativeLayout {
 		PDFApplication.setDocOutline(null);
 		PDFSealVerifier verifier = PDFSealVerifier.getInstance(mContext);
 		verifier.clear();
-		// This inflates a fresh layout, so the removals here and removeView() below act on that
-		// new instance, not on the layout added by openFile().
-		RelativeLayout view = (RelativeLayout) View.inflate(mContext, R.layout.pdf_reader_view_layout, null);
+		RelativeLayout view = (RelativeLayout) mMuPDFReaderView.getParent();
 		view.removeView(mMuPDFReaderView);
 		view.removeView(mSignerView);
 		view.removeView(mSignTextView);
@@ -608,7 +606,7 @@ public class PDFView extends RelativeLayout {
 			return;
 		}
 		PDFSealSigner signer = PDFSealSigner.getInstance(mContext);
-		signer.signByLocation(pageView, sign, loc,scale,pageWidth, new IPDFSignListener() {
+		signer.signByLocation(pageView, sign, loc,scale,pageView.getCurrentPage(), new IPDFSignListener() {
 			@Override
 			public void onSignPre() {
 				listener.onSignPre();

@@ -110,7 +110,7 @@ public class PDFCert implements IDoSign, IPDFCert {
 			return null;
 		}
 
-		if( mSignCert.getX509Certificate().getSigAlgName().equalsIgnoreCase("SHA1WITHRSA") ){
+		if( !mSignCert.getX509Certificate().getPublicKey().getAlgorithm().equalsIgnoreCase("EC") ){
 		
 			return "SHA1";
 		}else{
@@ -380,6 +380,6 @@ public class PDFCert implements IDoSign, IPDFCert {
 
 	@Override
 	public boolean showLoginDialog(Context parCtx, String detailPrompt, boolean logoutIfLogined, boolean chkStartDate, boolean isSHH, String password) throws PDFException {
-		return false;
+		return showLoginDialog(parCtx, detailPrompt, logoutIfLogined, chkStartDate, password == null ? "" : detailPrompt, password);
 	}
 }

@@ -80,6 +80,11 @@ public class PDFSealSigner {
 		mConfig = PDFApplication.getConfig();
 	}
 
+	/** The open document's path. */
+	public String getFileName() {
+		return mFileName;
+	}
+
 	/**
 	 * 设置盖章页面事件监听
 	 * 
@@ -646,7 +651,7 @@ public class PDFSealSigner {
 								logRequest.setAppVersion(sealSigner.mSignature
 										.getAppVersion());
 								logRequest.setDocDigest(Base64
-										.encode(sealSigner.mSignature
+										.encodeBase64(sealSigner.mSignature
 												.getDigest()));
 								logRequest.setDocName(sealSigner.mSignature
 										.getDocName());
@@ -939,7 +944,7 @@ public class PDFSealSigner {
 								logRequest.setAppVersion(sealSigner.mSignature
 										.getAppVersion());
 								logRequest.setDocDigest(Base64
-										.encode(sealSigner.mSignature
+										.encodeBase64(sealSigner.mSignature
 												.getDigest()));
 								logRequest
 										.setDocName(sealSigner.mSignature
@@ -956,7 +961,7 @@ public class PDFSealSigner {
 								logRequest.setOpType("1");
 								logRequest.setSealSN(seal.getSerialNumber());
 								logRequest.setSealResult(Base64
-										.encode(sealSignature));
+										.encodeBase64(sealSignature));
 
 								// 发送日志
 								PDFApplication.sendLogToSealServer(

@@ -18,7 +18,7 @@ public final class FLog {
 	}
 
 	private static String getFormatLogString(String fromat, Object... args) {
-		String log = String.format(fromat, args);
+		String log = args.length == 0 ? String.valueOf(fromat) : String.format(fromat, args);
 		StackTraceElement element = getCurrentStackTraceElement();
 		return String.format("%s(%s:%d)", log, element.getFileName(),
 				element.getLineNumber());
@@ -71,7 +71,7 @@ public final class FLog {
 	}
 
 	public static void exception(String message, Object... args) {
-		String log = String.format(message, args);
+		String log = args.length == 0 ? String.valueOf(message) : String.format(message, args);
 		StackTraceElement elements = Thread.currentThread().getStackTrace()[5];
 		String exceptionString = String.format("%s(%s:%d)", log,
 				elements.getFileName(), elements.getLineNumber());

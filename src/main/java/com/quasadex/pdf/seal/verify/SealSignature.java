@@ -382,7 +382,7 @@ public class SealSignature implements IPDFSignature {
         try {
             String timestamp = getTimeStampBase64();
             TSParse parse = new TSParse(timestamp);
-            Cert cert = Cert.Creator.create(PDFApplication.getContext(), parse.getCert());
+            Cert cert = Cert.Creator.create(PDFApplication.getContext(), parse.getCertBase64());
             PDFCert pdfCert = new PDFCert(cert, -1);
             return pdfCert;
         } catch (Exception e) {
