@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.RectF;
 
+import com.quasadex.pdf.seal.written.views.SignaturePad;
+
 /**
  * Stand-in for the vendor's MuPDF viewer (outside code that can't be had), written from its
  * callers: a page view that converts the signer's view rectangles into page space.
@@ -46,8 +48,9 @@ public class MuPDFPageView extends PageView implements MuPDFView {
 		return new RectF(viewRect.left / s, viewRect.top / s, viewRect.right / s, viewRect.bottom / s);
 	}
 
-	/** The handwriting pad (SignaturePad) is not in this stand-in: nothing is added. */
+	/** Puts a handwriting pad over the page. */
 	@Override
 	public void addWritePad(Context context) {
+		addView(new SignaturePad(context));
 	}
 }

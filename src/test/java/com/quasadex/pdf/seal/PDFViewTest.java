@@ -11,12 +11,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.artifex.mupdf.PageView;
 import com.quasadex.base.ConfigManager;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
 import com.quasadex.pdf.seal.verify.PDFSealVerifier;
+import com.quasadex.pdf.seal.written.views.SignaturePad;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.quasadex.seseal.tx.seal.written.HSCert;
 import com.quasadex.seseal.tx.seal.written.HSSeal;
@@ -230,6 +233,25 @@ public class PDFViewTest {
         assertEquals(1, view.getCurrentPage());
         view.gotoNextPage();
         assertEquals("no page after the last", 1, view.getCurrentPage());
+    }
+
+    @Test
+    public void handwritingOnThePadIsCutToItsInk() throws Exception {
+        PageView page = (PageView) view.getmMuPDFReaderView().getDisplayedView();
+        view.addWritePadImp(app);
+        SignaturePad pad = (SignaturePad) page.getChildAt(page.getChildCount() - 1);
+        idle();
+        PDFView.isScale = true; // one finger writes
+        PDFView.isScan = false;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 50, 0));
+        for (int i = 1; i <= 10; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 40 + 10 * i, 50 + 3 * i, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 140, 80, 0));
+        Bitmap ink = pad.checkTransparentSignatureBitmap();
+        assertNotNull(ink);
+        assertTrue("cut to the stroke: " + ink.getWidth() + "x" + ink.getHeight(),
+                ink.getWidth() < 120 && ink.getWidth() > 60 && ink.getHeight() < 60);
     }
 
     @Test

@@ -59,10 +59,10 @@ public class SignaturePad extends View {
     private OnSignedListener mOnSignedListener;
 
     static {
-        System.loadLibrary("image-rect");
+        // image-rect: its stand-in ImageRect is plain Java
     }
 
-    protected native int[] GetImageBounds(Bitmap bmp);
+    protected int[] GetImageBounds(Bitmap bmp) { return ImageRect.GetImageBounds(bmp); }
 
     public String isShutUp = "0";
     private Handler mhandler = new Handler() {

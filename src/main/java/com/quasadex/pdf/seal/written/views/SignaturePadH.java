@@ -56,10 +56,10 @@ public class SignaturePadH extends View implements View.OnTouchListener {
         void onClear();
     }
     static {
-    	System.loadLibrary("image-rect");
+    	// image-rect: its stand-in ImageRect is plain Java
     }
 
-    protected native int[] GetImageBounds(Bitmap bmp);
+    protected int[] GetImageBounds(Bitmap bmp) { return ImageRect.GetImageBounds(bmp); }
     
     private Paint mPaint = new Paint();
     private Path mPath = new Path();
