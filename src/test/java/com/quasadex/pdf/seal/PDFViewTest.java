@@ -233,6 +233,10 @@ public class PDFViewTest {
         assertEquals(1, view.getCurrentPage());
         view.gotoNextPage();
         assertEquals("no page after the last", 1, view.getCurrentPage());
+        view.reOpenFile(path);
+        idle();
+        assertEquals("reopened on the same page", 1, view.getCurrentPage());
+        assertEquals("in one layout", 1, view.getChildCount());
     }
 
     @Test
@@ -286,7 +290,7 @@ public class PDFViewTest {
     @Test
     public void handwrittenAndTextSignaturesVerify() throws Exception {
         SignResult result = new SignResult();
-        view.signByLocation(hand(1), new PointF(60, 60), 0, 1.0f, result);
+        view.signByLocation(hand(1), new PointF(60, 60), 612, 1.0f, result); // the page width is no page index
         await(result.done);
         assertEquals(null, result.failure);
         result = new SignResult();
