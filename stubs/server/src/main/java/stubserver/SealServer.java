@@ -11,6 +11,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,19 +26,24 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the vendor's seal server (the app's ServerManager, "*.do" under the net and register
@@ -47,11 +53,20 @@ import javax.crypto.spec.SecretKeySpec;
  * p12, seals = comma list) stands for it. Install codes go to an SMS outbox read by
  * {@code GET sms.do?phone=}; {@code GET logs.do} lists the operation log. Passwords travel
  * AES-encrypted with the key the app holds (SealManager's PASSWORD_PRIVATE_KEY).
+ * Seal creation (the reader's GetSealByCert and seal screens): getRandom.do gives a random and a
+ * session cookie, interLogin.do takes the AES login ticket over it, addSeal.do (logged-in session; on
+ * the HSC cloud context without) makes a TX seal of the picture for the certificate with the server's
+ * own seal-maker key ({@link TxSealMaker}) and lists it under the certificate (getSealList/getSeal).
  */
 class SealServer implements HttpHandler {
 
     /** The app's key for passwords on the wire (setting seal.server.aes.key). */
     private static final String AES_KEY = System.getProperty("seal.server.aes.key", "AES_KEY_PLACEHOLDER");
+    /** The keys of the seal-creation login ticket, one per caller that builds it (setting seal.server.login.keys). */
+    private static final String LOGIN_KEYS = System.getProperty("seal.server.login.keys",
+            "YOUR_AES_KEY_16B,SEAL_SERVICE_KEY,YOUR_SEAL_SERVICE_AES_KEY");
+    /** The context of the HSC cloud: addSeal.do there takes no login and answers errorMessage on refusal. */
+    static final String HSC_CLOUD = "/HscCloud";
 
     private final Provider bc = new BouncyCastleProvider();
     private final SecureRandom random = new SecureRandom();
@@ -67,6 +82,7 @@ class SealServer implements HttpHandler {
 
     private static class Seal {
         String sn;
+        String certId;
         String name;
         String data;
         String status = "1";
@@ -80,6 +96,13 @@ class SealServer implements HttpHandler {
     private final Set<String> randoms = Collections.synchronizedSet(new HashSet<>());
     private final Set<String> loggedIn = Collections.synchronizedSet(new HashSet<>());
     private final List<Map<String, String>> log = Collections.synchronizedList(new ArrayList<>());
+    /** Sessions of the seal-creation calls (cookie id): the random handed out, then who logged in. */
+    private final Map<String, String> sessionRandoms = new ConcurrentHashMap<>();
+    private final Map<String, String> sessionLogins = new ConcurrentHashMap<>();
+    /** The session of the call being answered and the headers of its answer. */
+    private String session;
+    private final Map<String, String> replyHeaders = new LinkedHashMap<>();
+    private TxSealMaker maker;
     /** The settings getConfig.do hands out (the server's configuration table). */
     private final Map<String, String> config = new LinkedHashMap<>();
 
@@ -103,7 +126,10 @@ class SealServer implements HttpHandler {
             Map<String, String> p = params(ex);
             String answer;
             synchronized (this) {
-                answer = answer(op, p);
+                session = cookie(ex.getRequestHeaders().getFirst("Cookie"));
+                replyHeaders.clear();
+                answer = ex.getHttpContext().getPath().equals(HSC_CLOUD) && op.equals("addSeal.do") ? cloudAddSeal(p) : answer(op, p);
+                replyHeaders.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             }
             send(ex, answer == null ? 404 : 200, answer == null ? "{\"msg\":\"no such call\"}" : answer);
         } catch (Refused e) {
@@ -132,7 +158,15 @@ class SealServer implements HttpHandler {
             case "getRandom.do": {
                 String r = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
                 randoms.add(r);
+                sessionRandoms.put(newSession(), r);
                 return json("randomString", r);
+            }
+            case "interLogin.do":
+                return interLogin(p.get("encryptedLoginTicket"));
+            case "addSeal.do": {
+                if (session == null || !sessionLogins.containsKey(session))
+                    throw new Refused("未登录");
+                return json("code", "0", "sealB64", addSeal(p, p.get("userType")));
             }
             case "login.do": {
                 Account a = signedByKnownCert(p.get("signCert"), p.get("signature"), new ArrayList<>(randoms));
@@ -156,7 +190,7 @@ class SealServer implements HttpHandler {
             case "getSealList.do": {
                 StringBuilder sb = new StringBuilder("[");
                 for (Seal s : seals.values())
-                    if (s.account.certId.equals(p.get("certId")))
+                    if (s.certId.equals(p.get("certId")))
                         sb.append(sb.length() > 1 ? "," : "").append(json("sealSN", s.sn, "sealName", s.name,
                                 "sealStatus", s.status, "sealDataType", "0"));
                 return sb.append("]").toString();
@@ -241,6 +275,136 @@ class SealServer implements HttpHandler {
         }
     }
 
+    /**
+     * The seal-creation login: the ticket is AES of "certG_random" (certG the caller's id), the random
+     * the one getRandom.do gave this session. Answers by the Result-Code header and a new session.
+     */
+    private String interLogin(String ticket) throws Exception {
+        String random = session == null ? null : sessionRandoms.remove(session);
+        for (String key : LOGIN_KEYS.split(",")) {
+            String plain;
+            try {
+                plain = aes(Cipher.DECRYPT_MODE, need(ticket, "no ticket").replace(' ', '+'), key);
+            } catch (Refused e) {
+                throw e;
+            } catch (Exception wrongKey) {
+                continue;
+            }
+            int cut = plain.lastIndexOf('_');
+            if (random != null && cut > 0 && plain.substring(cut + 1).equals(random)) {
+                sessionLogins.put(newSession(), plain.substring(0, cut));
+                replyHeaders.put("Result-Code", "0");
+                return json("code", "0");
+            }
+        }
+        replyHeaders.put("Result-Code", "1");
+        return json("code", "1", "msg", "登录票据无效");
+    }
+
+    /** addSeal.do of the HSC cloud: the same seal, refusals as {errorMessage}. */
+    private String cloudAddSeal(Map<String, String> p) throws Exception {
+        try {
+            return json("sealB64", addSeal(p, p.get("userTypes")));
+        } catch (Refused e) {
+            return json("errorMessage", e.getMessage());
+        }
+    }
+
+    /**
+     * A new seal for the certificate (certB64) with the picture given (sealB64, an image), made by the
+     * server's seal maker and listed for the certificate; its TX seal data in Base64.
+     */
+    private String addSeal(Map<String, String> p, String userType) throws Exception {
+        X509Certificate user = cert(p.get("certB64"));
+        String name = need(p.get("sealName"), "印章名称为空").trim();
+        if (name.isEmpty())
+            throw new Refused("印章名称为空");
+        byte[] picture;
+        BufferedImage image;
+        try {
+            picture = Base64.getMimeDecoder().decode(need(p.get("sealB64"), "印章图片为空"));
+            image = ImageIO.read(new ByteArrayInputStream(picture));
+        } catch (IllegalArgumentException | IOException e) {
+            image = null;
+            picture = null;
+        }
+        if (image == null)
+            throw new Refused("印章图片无效");
+        int type = "1".equals(userType) ? 1 : 0;
+        String owner = p.get("sealOwner");
+        if (owner == null || owner.isEmpty()) {
+            // the user's certificate names a missing owner: its O for an organisation, else its CN
+            RDN[] r = X500Name.getInstance(user.getSubjectX500Principal().getEncoded()).getRDNs(type == 1 ? BCStyle.O : BCStyle.CN);
+            owner = r.length == 0 ? "" : ((ASN1String) r[0].getFirst().getValue()).getString();
+        }
+        Date start = date(p.get("sealStart"), new Date());
+        Date end = date(p.get("sealExprie"), user.getNotAfter());
+        if (!end.after(start))
+            throw new Refused("印章有效期无效");
+        int width = size(p.get("sealWidth"), image.getWidth());
+        int height = size(p.get("sealHeight"), image.getHeight());
+        if (maker == null)
+            maker = new TxSealMaker(bc);
+        long sn = System.currentTimeMillis() * 1000 + seals.size() % 1000;
+        Seal s = new Seal();
+        s.sn = String.valueOf(sn);
+        s.certId = certId(user);
+        s.name = name;
+        s.data = maker.make(sn, type, name, owner, user, start, end, width, height, "png", picture);
+        for (Account a : accounts)
+            if (Arrays.equals(a.cert.getEncoded(), user.getEncoded())) {
+                s.account = a;
+                a.seals.add(s.data);
+            }
+        seals.put(s.sn, s);
+        return s.data;
+    }
+
+    /** A date as the callers send it: epoch milliseconds, "yyyyMMddHHmmss" or "yyyy-MM-dd HH:mm:ss" (Beijing time). */
+    private static Date date(String text, Date absent) throws Refused {
+        if (text == null || text.trim().isEmpty())
+            return absent;
+        String digits = text.replaceAll("[^0-9]", "");
+        try {
+            if (digits.length() == 14) {
+                SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+                f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                return f.parse(digits);
+            }
+            if (digits.equals(text.trim()))
+                return new Date(Long.parseLong(digits));
+        } catch (ParseException | NumberFormatException e) {
+            // refused below
+        }
+        throw new Refused("日期格式错误: " + text);
+    }
+
+    private static int size(String text, int absent) throws Refused {
+        try {
+            return text == null || text.isEmpty() ? absent : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            throw new Refused("印章尺寸错误: " + text);
+        }
+    }
+
+    /** The session id the request's cookie names, null without one. */
+    private static String cookie(String header) {
+        if (header != null)
+            for (String part : header.split(";")) {
+                String kv = part.trim();
+                if (kv.startsWith("JSESSIONID="))
+                    return kv.substring("JSESSIONID=".length());
+            }
+        return null;
+    }
+
+    /** A new session, sent to the caller as a cookie. */
+    private String newSession() {
+        String id = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        replyHeaders.put("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
+        return id;
+    }
+
     /** An account from the issuing desk: its PKCS#12 (Base64) and password, phone and seals. */
     private String enrol(Map<String, String> p) throws Exception {
         Account a = new Account();
@@ -261,6 +425,7 @@ class SealServer implements HttpHandler {
             Seal s = new Seal();
             s.sn = ASN1Integer.getInstance(tbs.getObjectAt(1)).getValue().toString();
             s.name = ((ASN1String) tbs.getObjectAt(6)).getString();
+            s.certId = a.certId;
             s.data = data;
             s.account = a;
             seals.put(s.sn, s);
@@ -380,8 +545,12 @@ class SealServer implements HttpHandler {
 
     /** AES/ECB/PKCS5 with the text key zero-padded to 16 bytes, Base64 text (the app's AesUtils). */
     private static String aes(int mode, String text) throws Exception {
+        return aes(mode, text, AES_KEY);
+    }
+
+    private static String aes(int mode, String text, String key) throws Exception {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        c.init(mode, new SecretKeySpec(Arrays.copyOf(AES_KEY.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+        c.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
         if (mode == Cipher.ENCRYPT_MODE)
             return enc(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         return new String(c.doFinal(Base64.getMimeDecoder().decode(need(text, "no password"))), StandardCharsets.UTF_8);

@@ -39,6 +39,11 @@ public class StubServer {
         SealServer seal = new SealServer();
         handle("/WYSealService/interface", seal);
         handle("/TXSealRegister/interface", seal);
+        // the reader's seal-creation addresses (BaseSEALURL, HscCloudURL) on the same seal state
+        handle("/SealService", seal);
+        handle(SealServer.HSC_CLOUD, seal);
+        // the vendor API's picture seals (sealImage/addImage, query, ...)
+        handle(PicSealService.PREFIX, new PicSealService(USERS));
         // the vendor API's accounts (MyUrl.BaseIP), and the phones' inbox of the codes it sends
         AccountService accounts = new AccountService(USERS);
         handle(AccountService.PREFIX, accounts);
