@@ -19,6 +19,58 @@ public class TimeShowUtil extends com.quasadex.seal.app.config.TimeShowUtil {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
 	}
 
+	/** The places TimeShowDraw can put the time on a seal. */
+	private static final String[] POSITIONS = { "居上", "居中", "居下", "左上", "左中", "左下", "右上", "右中", "右下" };
+	private static final int[] COLORS = { 0x000000, 0xFF0000, 0x0000FF };
+	private static final String[] COLOR_NAMES = { "黑色", "红色", "蓝色" };
+	private static final int[] SIZES = { 6, 8, 10, 12, 14, 16 };
+
+	public static int[] getSupportFormatValue() {
+		int[] formats = new int[FORMATS.length];
+		for (int i = 0; i < formats.length; i++) {
+			formats[i] = i + 1;
+		}
+		return formats;
+	}
+
+	public static String[] getSupportPositionValue() {
+		return POSITIONS.clone();
+	}
+
+	public static String getPositionText(String position) {
+		return position;
+	}
+
+	public static String getFontNameText(String fontName) {
+		return fontName;
+	}
+
+	/** Where a downloadable font is kept: under external storage, and after the font server's address. */
+	public static String getFontPathByName(String fontName) {
+		return "fonts/" + fontName + ".ttf";
+	}
+
+	public static int[] getSupportFontColorValue() {
+		return COLORS.clone();
+	}
+
+	public static String getFontColorText(int color) {
+		for (int i = 0; i < COLORS.length; i++) {
+			if (COLORS[i] == (color & 0xFFFFFF)) {
+				return COLOR_NAMES[i];
+			}
+		}
+		return String.format("#%06X", color & 0xFFFFFF);
+	}
+
+	public static int[] getSupportFontSizeValue() {
+		return SIZES.clone();
+	}
+
+	public static String getFontSizeText(int size) {
+		return size + "pt";
+	}
+
 	/** The settings keep the colour as RRGGBB; drawing needs it opaque. */
 	public static int convertColorToRGB(int color) {
 		return 0xFF000000 | color;

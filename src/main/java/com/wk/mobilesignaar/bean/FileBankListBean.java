@@ -37,10 +37,10 @@ public class FileBankListBean {
     public static class DataBean {
         private String id;
         private String fileShowName;
-        private String fromUser;
+        private FromUserBean fromUser;
         private String filePath;
         private String fileHash;
-        private String createDate;
+        private long createDate;
         private String receiveTime;
         private String fileSize;
         private String isLocked;
@@ -65,11 +65,11 @@ public class FileBankListBean {
             this.fileShowName = fileShowName;
         }
 
-        public String getFromUser() {
+        public FromUserBean getFromUser() {
             return fromUser;
         }
 
-        public void setFromUser(String fromUser) {
+        public void setFromUser(FromUserBean fromUser) {
             this.fromUser = fromUser;
         }
 
@@ -89,11 +89,11 @@ public class FileBankListBean {
             this.fileHash = fileHash;
         }
 
-        public String getCreateDate() {
+        public long getCreateDate() {
             return createDate;
         }
 
-        public void setCreateDate(String createDate) {
+        public void setCreateDate(long createDate) {
             this.createDate = createDate;
         }
 
@@ -151,6 +151,46 @@ public class FileBankListBean {
 
         public void setSelect(boolean select) {
             this.select = select;
+        }
+    }
+
+    /** The sender of a received file, as the file lists show it. */
+    public static class FromUserBean {
+        private int iscompany;
+        private String companyName;
+        private String name;
+        private String phoneNumber;
+
+        public int getIscompany() {
+            return iscompany;
+        }
+
+        public void setIscompany(int iscompany) {
+            this.iscompany = iscompany;
+        }
+
+        public String getCompanyName() {
+            return companyName;
+        }
+
+        public void setCompanyName(String companyName) {
+            this.companyName = companyName;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getPhoneNumber() {
+            return phoneNumber;
+        }
+
+        public void setPhoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
         }
     }
 }
