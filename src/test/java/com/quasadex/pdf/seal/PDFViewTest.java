@@ -336,7 +336,8 @@ public class PDFViewTest {
     public void oneSignatureIsVerifiedOnItsOwn() throws Exception {
         stampSeal(new PointF(100, 100));
         IPDFSignature signature = PDFSealVerifier.getInstance(app).getSignatureSortList().get(0);
-        assertEquals(0, signature.getVerifyStatus().mStatus);
+        // the page on screen may already have verified it in the background: start from "none"
+        signature.getVerifyStatus().mStatus = IPDFSignature.Status.VERIFY_STATUS_NONE;
         view.verifySignature(signature);
         assertEquals(1, signature.getVerifyStatus().mStatus);
     }

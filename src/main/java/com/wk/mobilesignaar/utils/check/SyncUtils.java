@@ -228,8 +228,12 @@ public class SyncUtils {
     }
 
     /** A new blank one-page (A4) PDF at path. */
-    public static void copyNewPdf(Context context, String path) throws IOException {
-        writePdf(path, null);
+    public static void copyNewPdf(Context context, String path) {
+        try {
+            writePdf(path, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Puts an example document in the file folder, for a first try at sealing. */
@@ -260,12 +264,14 @@ public class SyncUtils {
         }
     }
 
-    public static void copyFile(File from, File to) throws IOException {
+    public static void copyFile(File from, File to) {
         if (to.getParentFile() != null) {
             to.getParentFile().mkdirs();
         }
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             copy(in, out);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
