@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.PointF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,9 +23,17 @@ import android.widget.TextView;
 import com.pelverix.pdf.reader.AppContext;
 import com.pelverix.pdf.reader.MainActivity;
 import com.pelverix.pdf.reader.R;
+import com.pelverix.pdf.reader.adapter.FileListItem;
+import com.pelverix.pdf.reader.util.FileHistory;
 import com.quasadex.base.ConfigManager;
+import com.quasadex.base.SealManager;
+import com.quasadex.seal.app.SealFactory;
 import com.quasadex.pdf.seal.IPDFConfig;
+import com.quasadex.pdf.seal.IPDFSignListener;
 import com.quasadex.pdf.seal.PDFApplication;
+import com.quasadex.pdf.seal.PDFException;
+import com.quasadex.pdf.seal.PDFView;
+import com.quasadex.pdf.seal.TimeShowUtil;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.sign.SealImageView;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
@@ -63,6 +72,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org3.bouncycastle.util.encoders.Base64;
 
+import stubserver.StubServer;
+
 /**
  * The reader's viewer jobs as a user does them: a document of two pages with an outline in the
  * Download folder, and a file-device certificate of the test CA with one seal.
@@ -79,6 +90,7 @@ public class PDFViewActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (AppContext) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProviderManager manager = ProviderManager.Factory.getInstance(app);
         for (int i = 0; i < 100 && !manager.isInited(); i++)
             Thread.sleep(50);
@@ -136,6 +148,9 @@ public class PDFViewActivityTest {
             doc.save(pdf);
         }
         PDFApplication.setDocOutline(null);
+        Field folder = com.pelverix.pdf.reader.fragment.FileListOpenFragment.class.getDeclaredField("mDirectory");
+        folder.setAccessible(true);
+        folder.set(null, null); // the browser keeps the last folder, here one of an earlier test
     }
 
     static byte[] redPng() throws Exception {
@@ -244,5 +259,160 @@ public class PDFViewActivityTest {
         assertEquals("0", told.getStringExtra("signResult"));
         assertEquals(sealSn, told.getStringExtra("sealSN"));
         assertEquals("doc.pdf", told.getStringExtra("pdfName"));
+    }
+
+    @Test
+    public void verifyingListsTheSignaturesAndOpensOnesDetail() throws Exception {
+        PDFViewActivity viewer = viewer();
+        final boolean[] done = new boolean[1];
+        findType(viewer.getWindow().getDecorView(), PDFView.class).signSealByLocation(PDFApplication.getSealList().get(0),
+                new PointF(100, 100), new IPDFSignListener() {
+                    public void onSignPre() {
+                    }
+
+                    public void onSignSuccess() {
+                        done[0] = true;
+                    }
+
+                    public void onSignFailed(PDFException e) {
+                    }
+
+                    public void onSignCancle() {
+                    }
+                });
+        await(() -> done[0]);
+        click(viewer, "验证");
+        final org.robolectric.shadows.ShadowActivity shadow = shadowOf(viewer);
+        await(() -> shadow.peekNextStartedActivity() != null);
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(PDFSignatureListActivity.class.getName(), next.getComponent().getClassName());
+        PDFSignatureListActivity list = Robolectric.buildActivity(PDFSignatureListActivity.class, next).setup().get();
+        assertEquals("本文档共有印章/签字1个", ((TextView) list.findViewById(R.id.tv_seal_verify_list_num_total)).getText().toString());
+        assertEquals("有效印章/签字1个", ((TextView) list.findViewById(R.id.tv_seal_verify_list_num_success)).getText().toString());
+        ((ListView) list.findViewById(R.id.lv_seal_verify_list)).performItemClick(null, 0, 0);
+        final PDFSignatureDetailActivity detail = Robolectric.buildActivity(PDFSignatureDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        final TextView overview = (TextView) detail.findViewById(R.id.tv_signature_detail_overview);
+        await(() -> overview.getText().length() > 0);
+        assertEquals("验证文档完好无损", overview.getText().toString());
+    }
+
+    @Test
+    public void anOutlineEntryTappedTurnsToItsPage() {
+        PDFViewActivity viewer = viewer();
+        click(viewer, "目录");
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        PDFOutlineActivity outline = Robolectric.buildActivity(PDFOutlineActivity.class, next).setup().get();
+        ((ListView) outline.findViewById(R.id.lv_pdf_outline_list)).performItemClick(null, 1, 1);
+        assertTrue(outline.isFinishing());
+        shadowOf(viewer).receiveResult(next, shadowOf(outline).getResultCode(), shadowOf(outline).getResultIntent());
+        idle();
+        assertEquals(1, findType(viewer.getWindow().getDecorView(), PDFView.class).getCurrentPage());
+    }
+
+    @Test
+    public void historyGroupsTheFilesByDayOfTheirVisit() {
+        long day = 86400000L, now = System.currentTimeMillis();
+        app.getSharedPreferences("FileHistoryPreferences", 0).edit().putInt("FileHistoryCount", 2)
+                .putString("FilePath_0", "FilePath_0:/old.pdf:" + (FileHistory.getYesterdayWeeHour() - day))
+                .putString("FilePath_1", "FilePath_1:/yesterday.pdf:" + (FileHistory.getTodayWeeHour() - 1000)).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView files = (ListView) main.findViewById(R.id.lv_file_browser_list);
+        files.performItemClick(null, files.getAdapter().getCount() - 1, 0); // doc.pdf, the only file
+        assertEquals(PDFViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, "历史");
+        ListView list = (ListView) main.findViewById(R.id.lv_file_browser_list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            FileListItem item = (FileListItem) list.getAdapter().getItem(i);
+            rows.append(item.mPath == null ? item.mTitle : new File(item.mPath).getName()).append(' ');
+        }
+        assertEquals("今天 doc.pdf 昨天 yesterday.pdf 更早 old.pdf ", rows.toString());
+    }
+
+    @Test
+    public void settingsRowsStoreTheirValuesInTheConfig() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, "设置");
+        boolean shown = PDFApplication.getConfig().getTimeShowEnable();
+        main.findViewById(R.id.tb_setting_time_show_enable).performClick();
+        main.findViewById(R.id.rl_settings_time_show_format).performClick();
+        idle();
+        findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        IPDFConfig.Factory.reset();
+        assertEquals(!shown, PDFApplication.getConfig().getTimeShowEnable());
+        assertEquals(TimeShowUtil.getSupportFormatValue()[1], PDFApplication.getConfig().getTimeShowFormat());
+    }
+
+    @Test
+    public void theFileMenuShowsTheFilesDetail() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView files = (ListView) main.findViewById(R.id.lv_file_browser_list);
+        int row = files.getAdapter().getCount() - 1;
+        View view = files.getAdapter().getView(row, null, files);
+        view.findViewById(R.id.iv_file_browser_itme_menu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_file_open_infor));
+        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("doc.pdf", ((TextView) detail.findViewById(R.id.tv_file_detail_file_name)).getText().toString());
+        assertEquals(pdf.length() + "Bytes", ((TextView) detail.findViewById(R.id.tv_file_detail_file_size)).getText().toString());
+        assertEquals(pdf.getPath(), ((TextView) detail.findViewById(R.id.tv_file_detail_file_location)).getText().toString());
+    }
+
+    @Test
+    public void theCertificatesPasswordIsChangedFromItsDetail() throws Exception {
+        StubServer.ensureStarted(); // the key password is kept by the seal server: enrol a certificate there and install it
+        java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        java.security.KeyPair keys = g.generateKeyPair();
+        String name = "Pw" + System.nanoTime(), phone = String.valueOf(System.nanoTime());
+        java.security.cert.Certificate issued = new TestCA().issue("CN=" + name + ",GIVENNAME=g", keys.getPublic().getEncoded(), true);
+        java.security.KeyStore p12 = java.security.KeyStore.getInstance("PKCS12", "BC2");
+        p12.load(null, null);
+        p12.setKeyEntry("sign", keys.getPrivate(), "p12pw".toCharArray(), new java.security.cert.Certificate[] { issued });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        p12.store(out, "p12pw".toCharArray());
+        http("/enrol.do", "phone=" + phone + "&password=p12pw&p12=" + java.net.URLEncoder.encode(new String(Base64.encode(out.toByteArray())), "UTF-8"));
+        new SealManager(app).getInstallCode(phone);
+        new SealFactory(app).installSeal(new org.json.JSONObject(http("/sms.do?phone=" + phone, null)).getString("installCode"));
+        PDFApplication.loadCerts();
+        PDFCert enrolled = PDFApplication.getCert(name);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CertDetailActivity.startCertActivity(host, enrolled, true);
+        CertDetailActivity detail = Robolectric.buildActivity(CertDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(name, ((TextView) detail.findViewById(R.id.tv_cert_detail_user_cn)).getText().toString());
+        assertEquals("Test CA", ((TextView) detail.findViewById(R.id.tv_cert_detail_issuer_cn)).getText().toString());
+        detail.findViewById(R.id.tv_cert_detail_set_passwd).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        collect(dialog, fields);
+        fields.get(0).setText("p12pw");
+        fields.get(1).setText("newpw");
+        fields.get(2).setText("newpw");
+        find(dialog, "确定").performClick();
+        await(() -> "密码修改成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        enrolled.logout();
+        enrolled.login("newpw"); // throws on a wrong password
+    }
+
+    private static String http(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("seal.server.url") + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    static void collect(View view, List<android.widget.EditText> fields) {
+        if (view instanceof android.widget.EditText)
+            fields.add((android.widget.EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), fields);
     }
 }
