@@ -474,7 +474,7 @@ public class CreatePicActivity extends BaseActivity implements
 
 	/**
 	 * Every outcome, whether empty response, status "0" or any other status, hides the dialog,
-	 * sets result 102 and finishes. Only the toast text tells them apart.
+	 * sets result 102 with the "json" {code, msg} and finishes.
 	 */
 	private void addSeal() throws JSONException {
 		Map<String, String> params = new HashMap<>();
@@ -495,6 +495,7 @@ public class CreatePicActivity extends BaseActivity implements
 			hideWaitDialog();
 			jsonObject.put("code","1");
 			jsonObject.put("msg","手写章新办失败");
+			intent.putExtra("json",jsonObject.toString());
 			setResult(102,intent);
 			MyToast.shortToast(this,"新办失败");
 			finish();
@@ -508,6 +509,7 @@ public class CreatePicActivity extends BaseActivity implements
 				hideWaitDialog();
 				jsonObject.put("code","0");
 				jsonObject.put("msg","手写章新办成功");
+				intent.putExtra("json",jsonObject.toString());
 				setResult(102,intent);
 				MyToast.shortToast(this,"新办成功");
 				finish();
@@ -516,6 +518,7 @@ public class CreatePicActivity extends BaseActivity implements
 				hideWaitDialog();
 				jsonObject.put("code","1");
 				jsonObject.put("msg","手写章新办失败");
+				intent.putExtra("json",jsonObject.toString());
 				setResult(102,intent);
 				MyToast.shortToast(this,"新办失败");
 				finish();

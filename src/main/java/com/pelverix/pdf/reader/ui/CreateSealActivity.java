@@ -349,12 +349,11 @@ public class CreateSealActivity extends BaseActivity implements
         }
         mGlobalConfig = PDFApplication.getConfig();
         mActionBar = getSupportActionBar();
+        setActionBar();
         mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
         tvClear = (TextView) findViewById(R.id.tv_collect_signature_clear);
         cbpan = (CheckBox) findViewById(R.id.cb_pen_sel);
         cbera = (CheckBox) findViewById(R.id.cb_pen_eraser);
-        // etSealName comes from setActionBar, which runs at the end of this method, so this line
-        // depends on that view already existing.
         etSealName.setText(userName + "的手写章");
         mWrittenMenuConfig = (LinearLayout) findViewById(R.id.written_menu_setting);
         mLayoutColors = (LinearLayout) findViewById(R.id.written_menu_layout_color);
@@ -453,7 +452,6 @@ public class CreateSealActivity extends BaseActivity implements
                 Save.setEnabled(false);
             }
         });
-        setActionBar();
     }
 
     @Override
@@ -762,7 +760,7 @@ public class CreateSealActivity extends BaseActivity implements
                         handler.sendMessage(msg);
                     } else {
                         // This shows a toast and also sends message 3, which ends the activity.
-                        MyToast.shortToast(CreateSealActivity.this, "获取随机数失败");
+                        runOnUiThread(() -> MyToast.shortToast(CreateSealActivity.this, "获取随机数失败"));
                         handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {

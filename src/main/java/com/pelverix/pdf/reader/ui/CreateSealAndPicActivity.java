@@ -649,7 +649,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                         handler.sendMessage(message);
                         return;
                     }
-                    MyToast.shortToast(CreateSealAndPicActivity.this, "获取随机数失败");
+                    runOnUiThread(() -> MyToast.shortToast(CreateSealAndPicActivity.this, "获取随机数失败"));
                     handler.sendEmptyMessage(3);
                 } catch (Exception wkException) {
                     Log.e("wkGetRandomException", wkException.toString());
@@ -1182,6 +1182,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             hideWaitDialog();
             jo.put("code","1");
             jo.put("msg","图片手写章新办失败");
+            intent.putExtra("json",jo.toString());
             setResult(102,intent);
             MyToast.shortToast(CreateSealAndPicActivity.this,"新办失败");
             finish();
@@ -1191,6 +1192,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 hideWaitDialog();
                 jo.put("code","0");
                 jo.put("msg","图片手写章新办成功");
+                intent.putExtra("json",jo.toString());
                 setResult(102,intent);
                 MyToast.shortToast(CreateSealAndPicActivity.this,"新办成功");
                 finish();
@@ -1198,6 +1200,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 hideWaitDialog();
                 jo.put("code","1");
                 jo.put("msg","图片手写章新办失败");
+                intent.putExtra("json",jo.toString());
                 setResult(102,intent);
                 MyToast.shortToast(CreateSealAndPicActivity.this,"新办失败");
                 finish();

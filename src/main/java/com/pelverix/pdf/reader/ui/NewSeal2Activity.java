@@ -70,6 +70,7 @@ public class NewSeal2Activity extends AppCompatActivity {
         isSeal = paramsJson.getBoolean("isSeal");
         upPicUrl = paramsJson.getString("upPicUrl");
         passCode = paramsJson.getString("passCode");
+        sealB64 = paramsJson.containsKey("sealB64") ? paramsJson.getString("sealB64") : "";
         try {
             List<Cert> listCert = new ArrayList<Cert>();
             CertUtil.getProviderManager(this).reset();
@@ -93,8 +94,6 @@ public class NewSeal2Activity extends AppCompatActivity {
                     JSONObject paramsJson2 = new JSONObject();
                     paramsJson2.put("verifyName", name);
                     paramsJson2.put("certB64", certB64);
-                    // sealB64 here is the field, which stays empty; the extra of the same name is
-                    // packed earlier but never copied into it.
                     paramsJson2.put("sealB64", sealB64);
                     paramsJson2.put("sealName", sealName);
                     paramsJson2.put("userType", 0);

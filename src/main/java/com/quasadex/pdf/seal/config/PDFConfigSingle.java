@@ -229,7 +229,7 @@ public class PDFConfigSingle implements IPDFConfig {
 
 	@Override
 	public int getSignColor() {
-		return Integer.parseInt(get(ConfigManager.SEAL_SIGN_COLOR, "0").trim(), 16);
+		return 0xFF000000 | Integer.parseInt(get(ConfigManager.SEAL_SIGN_COLOR, "0").trim(), 16); // kept as RGB, drawn opaque
 	}
 
 	@Override
