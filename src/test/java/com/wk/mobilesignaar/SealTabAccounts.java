@@ -69,6 +69,25 @@ public final class SealTabAccounts {
         SPUtils.setString("deviceId", "device-1");
     }
 
+    /** A picture file: red ink (a ring and a bar) on white, or on transparency. */
+    public static java.io.File picture(String path, boolean transparent) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 120,
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(transparent ? new java.awt.Color(0, 0, 0, 0) : java.awt.Color.WHITE);
+        g.setComposite(java.awt.AlphaComposite.Src);
+        g.fillRect(0, 0, 120, 120);
+        g.setColor(java.awt.Color.RED);
+        g.setStroke(new java.awt.BasicStroke(6));
+        g.drawOval(20, 20, 80, 80);
+        g.fillRect(40, 56, 40, 8);
+        g.dispose();
+        java.io.File f = new java.io.File(path);
+        f.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(img, "png", f);
+        return f;
+    }
+
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
