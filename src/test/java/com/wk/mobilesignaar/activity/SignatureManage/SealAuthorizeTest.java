@@ -52,6 +52,7 @@ public class SealAuthorizeTest {
         idleUntil(add::isFinishing);
         assertTrue(add.isFinishing());
         assertEquals(1, authorisedTo(person).size());
+        api("v1/mseal/saveSealAuthLog", "passCode", person, "sealSN", "SN-1", "sealFileName", "合同.pdf");
 
         final SignatureManageActivity tab = Robolectric.buildActivity(SignatureManageActivity.class).setup().get();
         tab.findViewById(R.id.tv_signature_manage_right).performClick();
@@ -62,6 +63,7 @@ public class SealAuthorizeTest {
         View row = rv.getChildAt(0);
         assertEquals("授权给 李四", ((TextView) row.findViewById(R.id.tv_item_seal_authorize_to_user)).getText().toString());
         assertEquals("生效中", ((TextView) row.findViewById(R.id.tv_item_seal_authorize_state)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_item_seal_authorize_file_number)).getText().toString());
 
         row.findViewById(R.id.iv_item_seal_authorize_switch).performClick();
         idleUntil(() -> rv.getChildCount() > 1 && "已失效".equals(state(rv)));
