@@ -65,6 +65,9 @@ import com.wk.mobilesignaar.fragment.SignatureManage.SignatureManageFragment;
 import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -776,8 +779,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
                         ll1.performClick();
 
-                        // Like pdfFile, this intent gets an action but is never sent here.
                         intent.setAction("com.openPDF");
+                        intent.putExtra("filePath", srcFilePath);
+                        sendBroadcast(intent);
 
                     } else {
                         Intent intent1 = new Intent(MainActivity.this, MyFileActivity.class);
@@ -857,14 +861,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }else if (requestCode==SELECT_PHOTO) { //选择照片的回调
 
             // Reads the picked image's file path from the MediaStore DATA column of the returned
-            // Uri.
+            // Uri; that column is empty from Android 10 on, and then the image is copied out under
+            // its display name.
             Uri uri = data.getData();
-            String[] filePaths = {MediaStore.Images.Media.DATA};
+            String[] filePaths = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
             Cursor cursor = getContentResolver().query(uri, filePaths, null, null, null);
             cursor.moveToFirst();
 
             //路径
             filePath = cursor.getString(cursor.getColumnIndex(filePaths[0]));
+            if (TextUtils.isEmpty(filePath)) {
+                filePath = copyPicked(uri, cursor.getString(cursor.getColumnIndex(filePaths[1])));
+            }
 
              Log.e("wk","filePath=="+filePath);
 
@@ -878,6 +886,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 Toast.makeText(MainActivity.this, "图片仅支持png，gif，jpeg格式", Toast.LENGTH_LONG).show();
             }
 
+        }
+    }
+
+    /** Copies a picked image into yizhengqian/temporary; the copy's path, "" when it can't be read. */
+    private String copyPicked(Uri uri, String name) {
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/temporary/" + name);
+        file.getParentFile().mkdirs();
+        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -1038,6 +1061,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             Intent intent = new Intent();
             ll1.performClick();
             intent.setAction("com.openPDF");
+            intent.putExtra("filePath", filePath);
+            sendBroadcast(intent);
 
         } else {
             Intent intent = new Intent(MainActivity.this, MyFileActivity.class);

@@ -1,0 +1,118 @@
+package com.wk.mobilesign.activity;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
+
+import com.wk.mobilesign.R;
+import com.wk.mobilesign.ServerUser;
+import com.wk.mobilesign.activity.File.ChooseTemplateActivity;
+import com.wk.mobilesign.activity.File.FileManageActivity;
+import com.wk.mobilesign.activity.File.MyFileActivity;
+import com.wk.mobilesign.application.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's "+" menu: each item ends in the viewer or the screen it names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainActivityTest.App.class)
+public class MainActivityTest {
+    private MainActivity main;
+
+    /** The screens cast to MyApplication; its onCreate stays out (Baidu's SDK fails verification here). */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+        }
+    }
+
+    /** A media store as on Android 10+: the DATA column is empty. */
+    public static class Pictures extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++) {
+                row[i] = MediaStore.Images.Media.DISPLAY_NAME.equals(cols[i]) ? "photo.jpg" : null;
+            }
+            c.addRow(row);
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/jpeg"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void start() throws Exception {
+        ServerUser.login();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void menu(int item) {
+        main.findViewById(R.id.iv_main_add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(item).performClick();
+    }
+
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void albumImageBecomesAPdfInTheViewer() throws Exception {
+        Uri picked = Uri.parse("content://test.pictures/images/7");
+        Robolectric.setupContentProvider(Pictures.class, "test.pictures");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+
+        menu(R.id.ll_item_main_add_album);
+        Intent pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ServerUser.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent viewer = next();
+        assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
+        File pdf = new File(viewer.getStringExtra("filePath"));
+        assertEquals("photo.pdf", pdf.getName());
+        byte[] head = new byte[5];
+        try (FileInputStream in = new FileInputStream(pdf)) {
+            in.read(head);
+        }
+        assertEquals("%PDF-", new String(head, "US-ASCII"));
+    }
+
+    @Test
+    public void openFileAndTemplateOpenTheirScreens() {
+        menu(R.id.ll_item_main_add_open_file);
+        assertEquals(FileManageActivity.class.getName(), next().getComponent().getClassName());
+        menu(R.id.ll_item_main_add_choose_template);
+        assertEquals(ChooseTemplateActivity.class.getName(), next().getComponent().getClassName());
+    }
+}
