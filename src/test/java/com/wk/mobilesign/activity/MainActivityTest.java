@@ -115,4 +115,15 @@ public class MainActivityTest {
         menu(R.id.ll_item_main_add_choose_template);
         assertEquals(ChooseTemplateActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void fileHandedInByAnotherScreenOpensInTheViewer() {
+        MainActivity shared = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("ShareActivity", 1).putExtra("srcFilePath", "/sdcard/yizhengqian/收到.pdf")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+
+        Intent viewer = shadowOf(shared).getNextStartedActivity();
+        assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("/sdcard/yizhengqian/收到.pdf", viewer.getStringExtra("filePath"));
+    }
 }
