@@ -1,0 +1,128 @@
+package com.wk.mobilesign.activity.File;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.wk.mobilesign.R;
+import com.wk.mobilesignaar.utils.PublicStaticData;
+import com.wk.mobilesignaar.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The file cabinet driven from its screens, two users on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FileCabinetTest {
+    private static final String API = System.getProperty("api.url") + "interface/v1/";
+    private String phoneA, phoneB, passA, passB;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureStarted();
+        PublicStaticData.mySharedPreferences = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MobileSign_APP", Context.MODE_PRIVATE);
+        phoneA = newPhone();
+        phoneB = newPhone();
+        passA = register(phoneA);
+        passB = register(phoneB);
+        SPUtils.setString("passCode", passA);
+        SPUtils.setString("userIdentity", "1");
+    }
+
+    private static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    private static String register(String phone) throws Exception {
+        post("codes", "phoneNumber", phone, "validate", "1");
+        String code = JSON.parseObject(get(System.getProperty("api.url") + "stub/sms?to=" + phone)).getString("code");
+        post("regUser", "phoneNumber", phone, "verifyCode", code, "userPwd", "pw123456");
+        return JSON.parseObject(post("login", "pnoraccount", phone, "userPwd", "pw123456")).getJSONObject("data").getString("passCode");
+    }
+
+    static String post(String path, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return send(API + path, "application/x-www-form-urlencoded", b.toString().getBytes("UTF-8"));
+    }
+
+    /** Uploads a small PDF into the user's cabinet; its id. */
+    static String upload(String passCode, String name) throws Exception {
+        String sep = "----b";
+        String body = "--" + sep + "\r\nContent-Disposition: form-data; name=\"passCode\"\r\n\r\n" + passCode + "\r\n"
+                + "--" + sep + "\r\nContent-Disposition: form-data; name=\"fileBankFile\"; filename=\"" + name + "\"\r\n"
+                + "Content-Type: application/pdf\r\n\r\n%PDF-1.4 test\r\n--" + sep + "--\r\n";
+        String s = send(API + "filebank/uploadFileBank", "multipart/form-data; boundary=" + sep, body.getBytes("UTF-8"));
+        return JSON.parseObject(s).getJSONObject("data").getString("id");
+    }
+
+    private static String get(String url) throws Exception {
+        return send(url, null, null);
+    }
+
+    private static String send(String url, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String rowName(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.tv_item_file_name)).getText().toString();
+    }
+
+    @Test
+    public void myFilesAreListed() throws Exception {
+        upload(passA, "合同.pdf");
+        MyFileActivity a = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("合同", rowName(list, 0));
+    }
+}
