@@ -386,7 +386,10 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
-                FileBankListBean bean = JSON.parseObject(result, FileBankListBean.class);
+                // getMyFilePage pages its list (data.content), as MyFileActivity reads it
+                com.alibaba.fastjson.JSONObject page = JSON.parseObject(result);
+                page.put("data", page.getJSONObject("data") == null ? null : page.getJSONObject("data").get("content"));
+                FileBankListBean bean = page.toJavaObject(FileBankListBean.class);
                 if (bean.getStatus() == 0) {
                     list2.clear();
                     for (int i = 0; i < bean.getData().size(); i++) {

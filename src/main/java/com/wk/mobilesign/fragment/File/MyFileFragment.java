@@ -258,7 +258,10 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
-                FileBankListBean fileBankListBean = JSON.parseObject(response, FileBankListBean.class);
+                // getMyFilePage pages its list (data.content), as MyFileActivity reads it
+                com.alibaba.fastjson.JSONObject page = JSON.parseObject(response);
+                page.put("data", page.getJSONObject("data") == null ? null : page.getJSONObject("data").get("content"));
+                FileBankListBean fileBankListBean = page.toJavaObject(FileBankListBean.class);
                 if (fileBankListBean.getStatus() == 0) {
                     list.clear();
                     for (int i = 0; i < fileBankListBean.getData().size(); i++) {

@@ -2,7 +2,11 @@ package com.wk.mobilesign.activity.File;
 
 import android.content.Context;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,6 +36,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The file cabinet driven from its screens, two users on the stand-in server. */
@@ -124,5 +131,74 @@ public class FileCabinetTest {
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("合同", rowName(list, 0));
+    }
+
+    /** The names in a user's cabinet as the server keeps them (mine, or received with from ""). */
+    static String names(String passCode, String from) throws Exception {
+        String s = from == null ? post("filebank/getMyFilePage", "passCode", passCode, "pageNum", "1", "pageSize", "100")
+                : post("filebank/getShareFilePage", "passCode", passCode, "pageNum", "1", "pageSize", "100", "fromUserId", from);
+        StringBuilder b = new StringBuilder();
+        for (Object o : JSON.parseObject(s).getJSONObject("data").getJSONArray("content")) {
+            b.append(b.length() == 0 ? "" : ",").append(((JSONObject) o).getString("fileShowName"));
+        }
+        return b.toString();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private MyFileActivity myFiles() throws Exception {
+        MyFileActivity a = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        return a;
+    }
+
+    private static void longPress(ListView list, int i) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
+    }
+
+    @Test
+    public void renameSelectedFileAndEmptyNameIsRefused() throws Exception {
+        upload(passA, "旧名.pdf");
+        MyFileActivity a = myFiles();
+        longPress(a.findViewById(R.id.lv_my_file), 0);
+        a.findViewById(R.id.ll_my_file_rename).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = d.findViewById(R.id.et_item_file_rename_name);
+        name.setText(" ");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        assertTrue(d.isShowing());
+        name.setText("新名");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        idleUntil(() -> !d.isShowing());
+        assertEquals("新名", names(passA, null));
+    }
+
+    @Test
+    public void deleteSeveralSelectedFiles() throws Exception {
+        upload(passA, "一.pdf");
+        upload(passA, "二.pdf");
+        upload(passA, "三.pdf");
+        MyFileActivity a = myFiles();
+        ListView list = a.findViewById(R.id.lv_my_file);
+        longPress(list, 0);
+        list.performItemClick(null, 1, 0);
+        a.findViewById(R.id.ll_my_file_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "确认").performClick();
+        idleUntil(() -> names(passA, null).equals("一"));
+        assertEquals("一", names(passA, null));
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
