@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.wk.mobilesign.R;
+import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
 import com.wk.mobilesignaar.utils.PublicStaticData;
 import com.wk.mobilesignaar.utils.SPUtils;
 
@@ -43,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileCabinetTest {
     private static final String API = System.getProperty("api.url") + "interface/v1/";
-    private String phoneA, phoneB, passA, passB;
+    private String phoneA, phoneB, passA, passB, idA;
 
     @Before
     public void setUp() throws Exception {
@@ -52,8 +55,10 @@ public class FileCabinetTest {
                 .getSharedPreferences("MobileSign_APP", Context.MODE_PRIVATE);
         phoneA = newPhone();
         phoneB = newPhone();
-        passA = register(phoneA);
-        passB = register(phoneB);
+        JSONObject a = register(phoneA);
+        passA = a.getString("passCode");
+        idA = a.getString("userId");
+        passB = register(phoneB).getString("passCode");
         SPUtils.setString("passCode", passA);
         SPUtils.setString("userIdentity", "1");
     }
@@ -62,11 +67,11 @@ public class FileCabinetTest {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
     }
 
-    private static String register(String phone) throws Exception {
+    private static JSONObject register(String phone) throws Exception {
         post("codes", "phoneNumber", phone, "validate", "1");
         String code = JSON.parseObject(get(System.getProperty("api.url") + "stub/sms?to=" + phone)).getString("code");
         post("regUser", "phoneNumber", phone, "verifyCode", code, "userPwd", "pw123456");
-        return JSON.parseObject(post("login", "pnoraccount", phone, "userPwd", "pw123456")).getJSONObject("data").getString("passCode");
+        return JSON.parseObject(post("login", "pnoraccount", phone, "userPwd", "pw123456")).getJSONObject("data");
     }
 
     static String post(String path, String... kv) throws Exception {
@@ -200,5 +205,31 @@ public class FileCabinetTest {
         idleUntil(() -> names(passA, null).equals("一"));
         assertEquals("一", names(passA, null));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void sendToFriendWhoSeesItReceived() throws Exception {
+        upload(passA, "报价.pdf");
+        post("friend/addFriend", "passCode", passA, "phoneNum", phoneB, "name", "小李", "groupId", "", "localHeaderImg", "icon_1");
+        MyFileActivity a = myFiles();
+        longPress(a.findViewById(R.id.lv_my_file), 0);
+        a.findViewById(R.id.ll_my_file_send).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        ChooseFriendActivity choose = Robolectric.buildActivity(ChooseFriendActivity.class, pick).setup().get();
+        ExpandableListView friends = choose.findViewById(R.id.elv_choose_friend);
+        idleUntil(() -> friends.getExpandableListAdapter() != null);
+        friends.expandGroup(0);
+        friends.performItemClick(null, 1, 0);
+        choose.findViewById(R.id.tv_choose_friend_send).performClick();
+        idleUntil(choose::isFinishing);
+        assertEquals("报价", names(passB, ""));
+
+        SPUtils.setString("passCode", passB);
+        MyReceiveFileActivity received = Robolectric.buildActivity(MyReceiveFileActivity.class,
+                new Intent().putExtra("title", "小王").putExtra("fromUserId", idA)).setup().get();
+        ListView list = received.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("报价", ((TextView) row.findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
     }
 }
