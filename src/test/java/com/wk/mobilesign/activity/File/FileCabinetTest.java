@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -231,5 +232,30 @@ public class FileCabinetTest {
         idleUntil(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("报价", ((TextView) row.findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
+    }
+
+    /** B is sent a file of A's and asks for its key: the message A reads and agrees to. */
+    @Test
+    public void messageListDetailAndAgree() throws Exception {
+        String id = upload(passA, "机密.pdf");
+        post("filebank/shareFile", "passCode", passA, "fileBankId", id, "phoneNums", phoneB);
+        String got = JSON.parseObject(post("filebank/getShareFilePage", "passCode", passB, "pageNum", "1", "pageSize", "9",
+                "fromUserId", idA)).getJSONObject("data").getJSONArray("content").getJSONObject(0).getString("id");
+        assertEquals(0, JSON.parseObject(post("message/applyDecryptKey", "passCode", passB, "fileId", got)).getIntValue("status"));
+
+        MyNewsListActivity news = Robolectric.buildActivity(MyNewsListActivity.class).setup().get();
+        RecyclerView rows = news.findViewById(R.id.normal_view);
+        idleUntil(() -> rows.getChildCount() > 0);
+        assertEquals("解密申请", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_new_title_news_list)).getText().toString());
+        rows.getChildAt(0).performClick();
+        MyNewsDetailActivity detail = Robolectric.buildActivity(MyNewsDetailActivity.class,
+                shadowOf(news).getNextStartedActivity()).setup().get();
+        TextView content = detail.findViewById(R.id.tv_content_news_detail);
+        idleUntil(() -> content.getText().length() > 0);
+        assertTrue(content.getText().toString().contains("机密"));
+        detail.findViewById(R.id.tv_agree_news_detail).performClick();
+        idleUntil(detail::isFinishing);
+        String toB = post("message/getMessageList", "passCode", passB, "pageNum", "1", "pageSize", "9");
+        assertTrue(toB, toB.contains("同意了您对文件《机密》的解密申请"));
     }
 }
