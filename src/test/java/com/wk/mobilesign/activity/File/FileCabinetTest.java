@@ -85,11 +85,19 @@ public class FileCabinetTest {
 
     /** Uploads a small PDF into the user's cabinet; its id. */
     static String upload(String passCode, String name) throws Exception {
+        return upload(passCode, name, "%PDF-1.4 test".getBytes("UTF-8"));
+    }
+
+    static String upload(String passCode, String name, byte[] content) throws Exception {
         String sep = "----b";
         String body = "--" + sep + "\r\nContent-Disposition: form-data; name=\"passCode\"\r\n\r\n" + passCode + "\r\n"
                 + "--" + sep + "\r\nContent-Disposition: form-data; name=\"fileBankFile\"; filename=\"" + name + "\"\r\n"
-                + "Content-Type: application/pdf\r\n\r\n%PDF-1.4 test\r\n--" + sep + "--\r\n";
-        String s = send(API + "filebank/uploadFileBank", "multipart/form-data; boundary=" + sep, body.getBytes("UTF-8"));
+                + "Content-Type: application/pdf\r\n\r\n";
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(body.getBytes("UTF-8"));
+        b.write(content);
+        b.write(("\r\n--" + sep + "--\r\n").getBytes("UTF-8"));
+        String s = send(API + "filebank/uploadFileBank", "multipart/form-data; boundary=" + sep, b.toByteArray());
         return JSON.parseObject(s).getJSONObject("data").getString("id");
     }
 
@@ -257,5 +265,31 @@ public class FileCabinetTest {
         idleUntil(detail::isFinishing);
         String toB = post("message/getMessageList", "passCode", passB, "pageNum", "1", "pageSize", "9");
         assertTrue(toB, toB.contains("同意了您对文件《机密》的解密申请"));
+    }
+
+    /** A file B may not decrypt (an envelope for A's certificate only): opening it asks A for the key. */
+    @Test
+    public void lockedReceivedFileAsksSenderForKey() throws Exception {
+        byte[] json = "[{\"sn\":\"1234\",\"msg\":\"00\"}]".getBytes("UTF-8");
+        ByteArrayOutputStream env = new ByteArrayOutputStream();
+        env.write("#TELLAFEN_YZQ_FORMAT#".getBytes("US-ASCII"));
+        env.write(new byte[]{0, 0, 0, 0, 0, 0, 0, (byte) json.length});
+        env.write(json);
+        env.write(new byte[16]);
+        String id = upload(passA, "密件.pdf", env.toByteArray());
+        post("filebank/shareFile", "passCode", passA, "fileBankId", id, "phoneNums", phoneB);
+
+        SPUtils.setString("passCode", passB);
+        MyReceiveFileActivity received = Robolectric.buildActivity(MyReceiveFileActivity.class,
+                new Intent().putExtra("fromUserId", idA)).setup().get();
+        ListView list = received.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_agree_news_detail) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_agree_news_detail).performClick();
+        idleUntil(() -> post("message/getMessageList", "passCode", passA, "pageNum", "1", "pageSize", "9").contains("《密件》"));
+        String toA = post("message/getMessageList", "passCode", passA, "pageNum", "1", "pageSize", "9");
+        assertTrue(toA, toA.contains("申请解密文件《密件》"));
     }
 }
