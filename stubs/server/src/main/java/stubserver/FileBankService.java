@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
  * message/*, template/*, cvt/pic, the certificate binding the encrypted sharing needs) and for the
  * document-to-PDF service (Setting d2pUrl). Files are kept under the server's folder; a file sent to
  * another user is a second entry (fromUserId set) over the same stored bytes. Every call but the
- * share-link ones (the link is made for the sharer's phone number) and the template list checks the passCode against {@link StubServer#USERS}. Encrypted files are envelopes
+ * share-link ones and the template list checks the passCode against {@link StubServer#USERS}. Encrypted files are envelopes
  * the app builds from the users' encryption certificates ({@link EnvelopeKeys}): the server hands out
  * the certificates (the friends', or its own for a file encrypted "directly"), stores and forwards
  * the envelopes and reads their serial numbers to tell who may open them; it never sees the content,
@@ -124,9 +124,8 @@ class FileBankService implements HttpHandler {
                 return toShare(r);
             case "template/getTemplateByKind": // posted with no fields at all
                 return Http.ok("成功", templates());
-            case "shareFile/share": { // a link to a file of mine: sent with my phone number, no passCode
-                AccountService.User owner = users.byAccount(r.get("phoneNums"));
-                Entry e = owner == null ? null : mine(owner, r.get("id"));
+            case "shareFile/share": { // a link to a file: no passCode; phoneNums (mine, or the friends it is for) not checked
+                Entry e = entries.get(r.get("id"));
                 if (e == null) {
                     return Http.fail("文件不存在");
                 }

@@ -394,7 +394,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                             break;
                         }
                     }
-                    if (list.get(i).getFileShowName() != null || !list.get(i).getFileShowName().equals("")) {
+                    if (list.get(i).getFileShowName() != null && !list.get(i).getFileShowName().equals("")) {
                         //存储fileId和文件显示名称
                         SPUtils.setString("fileId", list.get(i).getId());
                         SPUtils.setString("fileShowName", list.get(i).getFileShowName() + ".pdf");

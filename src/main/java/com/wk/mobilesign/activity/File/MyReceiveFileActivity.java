@@ -217,7 +217,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                         }
 
 
-                        if(list.get(position).getFileShowName() != null ||
+                        if(list.get(position).getFileShowName() != null &&
                                 !list.get(position).getFileShowName().equals("")){
                             SPUtils.setString("fileId", list.get(position).getId());
                             SPUtils.setString("fileShowName", list.get(position).getFileShowName() + ".pdf");

@@ -56,10 +56,8 @@ public class ShareFileUrlActivity extends BaseActivity {
             JSONObject jsonObject = JSON.parseObject(extension);
             String filePath = jsonObject.getString("filePath");
             String hash = jsonObject.getString("hash");
-            // These locals hide the fields of the same name, so the showName field stays "" on
-            // this path and the link's name and title are built from it.
-            String showName = jsonObject.getString("realName") + ".pdf";
-            String fileBankId = jsonObject.getString("fileBankId");
+            showName = jsonObject.getString("realName") + ".pdf";
+            fileBankId = jsonObject.getString("fileBankId");
 
             String filemd5 = WKUtils.getFileMD5(filePath);
             if (!hash.equals(filemd5)) {

@@ -236,7 +236,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                             String url = SendRequest.downloadfile(SPUtils.getString("passCode", ""), list2.get(position).getId());
                             downloadFile(url, fileShowName + ".pdf");
                         }
-                        if (list2.get(position).getFileShowName() != null || !list2.get(position).getFileShowName().equals("")) {
+                        if (list2.get(position).getFileShowName() != null && !list2.get(position).getFileShowName().equals("")) {
                             // The display name is stored with ".pdf" appended. Every reader strips
                             // it again at the last dot.
                             SPUtils.setString("fileShowName", list2.get(position).getFileShowName() + ".pdf");

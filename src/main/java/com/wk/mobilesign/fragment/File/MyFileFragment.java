@@ -128,7 +128,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                             break;
                         }
                     }
-                    if (list.get(position).getFileShowName() != null || !list.get(position).getFileShowName().equals("")) {
+                    if (list.get(position).getFileShowName() != null && !list.get(position).getFileShowName().equals("")) {
                         SPUtils.setString("fileId", list.get(position).getId());
                         SPUtils.setString("fileShowName", list.get(position).getFileShowName() + ".pdf");
                     }

@@ -116,7 +116,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
                             break;
                         }
                     }
-                    if (list.get(position).getFileShowName() != null || !list.get(position).getFileShowName().equals("")) {
+                    if (list.get(position).getFileShowName() != null && !list.get(position).getFileShowName().equals("")) {
                         SPUtils.setString("fileId", list.get(position).getId());
                         SPUtils.setString("fileShowName", list.get(position).getFileShowName() + ".pdf");
                     }

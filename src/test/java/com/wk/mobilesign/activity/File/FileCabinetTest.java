@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ExpandableListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wk.mobilesign.R;
+import com.wk.mobilesign.activity.MainActivity;
+import com.wk.mobilesign.application.MyApplication;
 import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
 import com.wk.mobilesignaar.utils.PublicStaticData;
 import com.wk.mobilesignaar.utils.SPUtils;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -291,5 +296,50 @@ public class FileCabinetTest {
         idleUntil(() -> post("message/getMessageList", "passCode", passA, "pageNum", "1", "pageSize", "9").contains("《密件》"));
         String toA = post("message/getMessageList", "passCode", passA, "pageNum", "1", "pageSize", "9");
         assertTrue(toA, toA.contains("申请解密文件《密件》"));
+    }
+
+    /** The app's own application, without the SDK set-up of its onCreate (none of it is on these paths). */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        }
+    }
+
+    /** A shares a link for friend B; B's tap on the page's deep link opens the file in the main screen. */
+    @Test
+    @Config(application = App.class)
+    public void shareLinkOpensThroughDeepLink() throws Exception {
+        upload(passA, "方案.pdf");
+        post("friend/addFriend", "passCode", passA, "phoneNum", phoneB, "name", "小李", "groupId", "", "localHeaderImg", "icon_1");
+        MyFileActivity a = myFiles();
+        longPress(a.findViewById(R.id.lv_my_file), 0);
+        a.findViewById(R.id.ll_my_file_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_item_share_choose_lianjie).performClick();
+        ChooseFriendActivity choose = Robolectric.buildActivity(ChooseFriendActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ExpandableListView friends = choose.findViewById(R.id.elv_choose_friend);
+        idleUntil(() -> friends.getExpandableListAdapter() != null);
+        friends.expandGroup(0);
+        friends.performItemClick(null, 1, 0);
+        choose.findViewById(R.id.tv_choose_friend_send).performClick();
+        ShareFileUrlActivity share = Robolectric.buildActivity(ShareFileUrlActivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        idleUntil(share::isFinishing);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Uri url = Uri.parse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        String page = get(url.toString());
+        assertTrue(page, page.contains("yzqscheme://share?sid=" + url.getQueryParameter("sid")));
+
+        SPUtils.setString("passCode", passB);
+        ((MyApplication) RuntimeEnvironment.getApplication()).setLogin(true);
+        Uri link = Uri.parse("yzqscheme://share?sid=" + url.getQueryParameter("sid") + "&name=" + url.getQueryParameter("name"));
+        UrlShareActivity open = Robolectric.buildActivity(UrlShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        idleUntil(open::isFinishing);
+        Intent main = shadowOf(open).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(url.getQueryParameter("sid"), main.getStringExtra("fileSid"));
+        assertEquals("方案", main.getStringExtra("fileName"));
     }
 }
