@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wk.mobilesign.R;
+import com.wk.mobilesign.fragment.File.MyFileFragment;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.application.MyApplication;
 import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
@@ -341,5 +342,17 @@ public class FileCabinetTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(url.getQueryParameter("sid"), main.getStringExtra("fileSid"));
         assertEquals("方案", main.getStringExtra("fileName"));
+    }
+
+    /** The "my files" tab reads the same paged list as MyFileActivity. */
+    @Test
+    public void myFilesTabListsThePagedList() throws Exception {
+        upload(passA, "标书.pdf");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFileFragment()).commitNow();
+        ListView list = host.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("标书", rowName(list, 0));
     }
 }
