@@ -1,0 +1,358 @@
+package com.wk.mobilesign.activity.File;
+
+import android.content.Context;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ExpandableListView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.wk.mobilesign.R;
+import com.wk.mobilesign.fragment.File.MyFileFragment;
+import com.wk.mobilesign.activity.MainActivity;
+import com.wk.mobilesign.application.MyApplication;
+import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
+import com.wk.mobilesignaar.utils.PublicStaticData;
+import com.wk.mobilesignaar.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The file cabinet driven from its screens, two users on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FileCabinetTest {
+    private static final String API = System.getProperty("api.url") + "interface/v1/";
+    private String phoneA, phoneB, passA, passB, idA;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureStarted();
+        PublicStaticData.mySharedPreferences = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MobileSign_APP", Context.MODE_PRIVATE);
+        phoneA = newPhone();
+        phoneB = newPhone();
+        JSONObject a = register(phoneA);
+        passA = a.getString("passCode");
+        idA = a.getString("userId");
+        passB = register(phoneB).getString("passCode");
+        SPUtils.setString("passCode", passA);
+        SPUtils.setString("userIdentity", "1");
+    }
+
+    private static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    private static JSONObject register(String phone) throws Exception {
+        post("codes", "phoneNumber", phone, "validate", "1");
+        String code = JSON.parseObject(get(System.getProperty("api.url") + "stub/sms?to=" + phone)).getString("code");
+        post("regUser", "phoneNumber", phone, "verifyCode", code, "userPwd", "pw123456");
+        return JSON.parseObject(post("login", "pnoraccount", phone, "userPwd", "pw123456")).getJSONObject("data");
+    }
+
+    static String post(String path, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return send(API + path, "application/x-www-form-urlencoded", b.toString().getBytes("UTF-8"));
+    }
+
+    /** Uploads a small PDF into the user's cabinet; its id. */
+    static String upload(String passCode, String name) throws Exception {
+        return upload(passCode, name, "%PDF-1.4 test".getBytes("UTF-8"));
+    }
+
+    static String upload(String passCode, String name, byte[] content) throws Exception {
+        String sep = "----b";
+        String body = "--" + sep + "\r\nContent-Disposition: form-data; name=\"passCode\"\r\n\r\n" + passCode + "\r\n"
+                + "--" + sep + "\r\nContent-Disposition: form-data; name=\"fileBankFile\"; filename=\"" + name + "\"\r\n"
+                + "Content-Type: application/pdf\r\n\r\n";
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(body.getBytes("UTF-8"));
+        b.write(content);
+        b.write(("\r\n--" + sep + "--\r\n").getBytes("UTF-8"));
+        String s = send(API + "filebank/uploadFileBank", "multipart/form-data; boundary=" + sep, b.toByteArray());
+        return JSON.parseObject(s).getJSONObject("data").getString("id");
+    }
+
+    private static String get(String url) throws Exception {
+        return send(url, null, null);
+    }
+
+    private static String send(String url, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String rowName(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.tv_item_file_name)).getText().toString();
+    }
+
+    @Test
+    public void myFilesAreListed() throws Exception {
+        upload(passA, "合同.pdf");
+        MyFileActivity a = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("合同", rowName(list, 0));
+    }
+
+    /** The names in a user's cabinet as the server keeps them (mine, or received with from ""). */
+    static String names(String passCode, String from) throws Exception {
+        String s = from == null ? post("filebank/getMyFilePage", "passCode", passCode, "pageNum", "1", "pageSize", "100")
+                : post("filebank/getShareFilePage", "passCode", passCode, "pageNum", "1", "pageSize", "100", "fromUserId", from);
+        StringBuilder b = new StringBuilder();
+        for (Object o : JSON.parseObject(s).getJSONObject("data").getJSONArray("content")) {
+            b.append(b.length() == 0 ? "" : ",").append(((JSONObject) o).getString("fileShowName"));
+        }
+        return b.toString();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private MyFileActivity myFiles() throws Exception {
+        MyFileActivity a = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        return a;
+    }
+
+    private static void longPress(ListView list, int i) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
+    }
+
+    @Test
+    public void renameSelectedFileAndEmptyNameIsRefused() throws Exception {
+        upload(passA, "旧名.pdf");
+        MyFileActivity a = myFiles();
+        longPress(a.findViewById(R.id.lv_my_file), 0);
+        a.findViewById(R.id.ll_my_file_rename).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = d.findViewById(R.id.et_item_file_rename_name);
+        name.setText(" ");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        assertTrue(d.isShowing());
+        name.setText("新名");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        idleUntil(() -> !d.isShowing());
+        assertEquals("新名", names(passA, null));
+    }
+
+    @Test
+    public void deleteSeveralSelectedFiles() throws Exception {
+        upload(passA, "一.pdf");
+        upload(passA, "二.pdf");
+        upload(passA, "三.pdf");
+        MyFileActivity a = myFiles();
+        ListView list = a.findViewById(R.id.lv_my_file);
+        longPress(list, 0);
+        list.performItemClick(null, 1, 0);
+        a.findViewById(R.id.ll_my_file_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "确认").performClick();
+        idleUntil(() -> names(passA, null).equals("一"));
+        assertEquals("一", names(passA, null));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void sendToFriendWhoSeesItReceived() throws Exception {
+        upload(passA, "报价.pdf");
+        post("friend/addFriend", "passCode", passA, "phoneNum", phoneB, "name", "小李", "groupId", "", "localHeaderImg", "icon_1");
+        MyFileActivity a = myFiles();
+        longPress(a.findViewById(R.id.lv_my_file), 0);
+        a.findViewById(R.id.ll_my_file_send).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        ChooseFriendActivity choose = Robolectric.buildActivity(ChooseFriendActivity.class, pick).setup().get();
+        ExpandableListView friends = choose.findViewById(R.id.elv_choose_friend);
+        idleUntil(() -> friends.getExpandableListAdapter() != null);
+        friends.expandGroup(0);
+        friends.performItemClick(null, 1, 0);
+        choose.findViewById(R.id.tv_choose_friend_send).performClick();
+        idleUntil(choose::isFinishing);
+        assertEquals("报价", names(passB, ""));
+
+        SPUtils.setString("passCode", passB);
+        MyReceiveFileActivity received = Robolectric.buildActivity(MyReceiveFileActivity.class,
+                new Intent().putExtra("title", "小王").putExtra("fromUserId", idA)).setup().get();
+        ListView list = received.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("报价", ((TextView) row.findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
+    }
+
+    /** B is sent a file of A's and asks for its key: the message A reads and agrees to. */
+    @Test
+    public void messageListDetailAndAgree() throws Exception {
+        String id = upload(passA, "机密.pdf");
+        post("filebank/shareFile", "passCode", passA, "fileBankId", id, "phoneNums", phoneB);
+        String got = JSON.parseObject(post("filebank/getShareFilePage", "passCode", passB, "pageNum", "1", "pageSize", "9",
+                "fromUserId", idA)).getJSONObject("data").getJSONArray("content").getJSONObject(0).getString("id");
+        assertEquals(0, JSON.parseObject(post("message/applyDecryptKey", "passCode", passB, "fileId", got)).getIntValue("status"));
+
+        MyNewsListActivity news = Robolectric.buildActivity(MyNewsListActivity.class).setup().get();
+        RecyclerView rows = news.findViewById(R.id.normal_view);
+        idleUntil(() -> rows.getChildCount() > 0);
+        assertEquals("解密申请", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_new_title_news_list)).getText().toString());
+        rows.getChildAt(0).performClick();
+        MyNewsDetailActivity detail = Robolectric.buildActivity(MyNewsDetailActivity.class,
+                shadowOf(news).getNextStartedActivity()).setup().get();
+        TextView content = detail.findViewById(R.id.tv_content_news_detail);
+        idleUntil(() -> content.getText().length() > 0);
+        assertTrue(content.getText().toString().contains("机密"));
+        detail.findViewById(R.id.tv_agree_news_detail).performClick();
+        idleUntil(detail::isFinishing);
+        String toB = post("message/getMessageList", "passCode", passB, "pageNum", "1", "pageSize", "9");
+        assertTrue(toB, toB.contains("同意了您对文件《机密》的解密申请"));
+    }
+
+    /** A file B may not decrypt (an envelope for A's certificate only): opening it asks A for the key. */
+    @Test
+    public void lockedReceivedFileAsksSenderForKey() throws Exception {
+        byte[] json = "[{\"sn\":\"1234\",\"msg\":\"00\"}]".getBytes("UTF-8");
+        ByteArrayOutputStream env = new ByteArrayOutputStream();
+        env.write("#TELLAFEN_YZQ_FORMAT#".getBytes("US-ASCII"));
+        env.write(new byte[]{0, 0, 0, 0, 0, 0, 0, (byte) json.length});
+        env.write(json);
+        env.write(new byte[16]);
+        String id = upload(passA, "密件.pdf", env.toByteArray());
+        post("filebank/shareFile", "passCode", passA, "fileBankId", id, "phoneNums", phoneB);
+
+        SPUtils.setString("passCode", passB);
+        MyReceiveFileActivity received = Robolectric.buildActivity(MyReceiveFileActivity.class,
+                new Intent().putExtra("fromUserId", idA)).setup().get();
+        ListView list = received.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_agree_news_detail) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_agree_news_detail).performClick();
+        idleUntil(() -> post("message/getMessageList", "passCode", passA, "pageNum", "1", "pageSize", "9").contains("《密件》"));
+        String toA = post("message/getMessageList", "passCode", passA, "pageNum", "1", "pageSize", "9");
+        assertTrue(toA, toA.contains("申请解密文件《密件》"));
+    }
+
+    /** The app's own application, without the SDK set-up of its onCreate (none of it is on these paths). */
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        }
+    }
+
+    /** A shares a link for friend B; B's tap on the page's deep link opens the file in the main screen. */
+    @Test
+    @Config(application = App.class)
+    public void shareLinkOpensThroughDeepLink() throws Exception {
+        upload(passA, "方案.pdf");
+        post("friend/addFriend", "passCode", passA, "phoneNum", phoneB, "name", "小李", "groupId", "", "localHeaderImg", "icon_1");
+        MyFileActivity a = myFiles();
+        longPress(a.findViewById(R.id.lv_my_file), 0);
+        a.findViewById(R.id.ll_my_file_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_item_share_choose_lianjie).performClick();
+        ChooseFriendActivity choose = Robolectric.buildActivity(ChooseFriendActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ExpandableListView friends = choose.findViewById(R.id.elv_choose_friend);
+        idleUntil(() -> friends.getExpandableListAdapter() != null);
+        friends.expandGroup(0);
+        friends.performItemClick(null, 1, 0);
+        choose.findViewById(R.id.tv_choose_friend_send).performClick();
+        ShareFileUrlActivity share = Robolectric.buildActivity(ShareFileUrlActivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        idleUntil(share::isFinishing);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Uri url = Uri.parse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        String page = get(url.toString());
+        assertTrue(page, page.contains("yzqscheme://share?sid=" + url.getQueryParameter("sid")));
+
+        SPUtils.setString("passCode", passB);
+        ((MyApplication) RuntimeEnvironment.getApplication()).setLogin(true);
+        Uri link = Uri.parse("yzqscheme://share?sid=" + url.getQueryParameter("sid") + "&name=" + url.getQueryParameter("name"));
+        UrlShareActivity open = Robolectric.buildActivity(UrlShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        idleUntil(open::isFinishing);
+        Intent main = shadowOf(open).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(url.getQueryParameter("sid"), main.getStringExtra("fileSid"));
+        assertEquals("方案", main.getStringExtra("fileName"));
+    }
+
+    /** The "my files" tab reads the same paged list as MyFileActivity. */
+    @Test
+    public void myFilesTabListsThePagedList() throws Exception {
+        upload(passA, "标书.pdf");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFileFragment()).commitNow();
+        ListView list = host.findViewById(R.id.lv_my_file);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("标书", rowName(list, 0));
+    }
+}
