@@ -68,6 +68,10 @@ public class FileCabinetTest {
         passB = register(phoneB).getString("passCode");
         SPUtils.setString("passCode", passA);
         SPUtils.setString("userIdentity", "1");
+        // the double-tap guard keeps the last tap of an earlier test class, on an earlier clock
+        java.lang.reflect.Field lastClick = com.wk.mobilesign.utils.WKUtils.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     private static String newPhone() {
