@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
+import com.wk.mobilesign.TestApplication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Finding the password by phone: SMS code, code check, new password, login with it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = TestApplication.class)
 public class FindPasswordActivityTest {
-
-    @Before
-    public void prefs() throws Exception {
-        StubHttp.appStart();
-    }
 
     @Test
     public void newPasswordByPhone() throws Exception {

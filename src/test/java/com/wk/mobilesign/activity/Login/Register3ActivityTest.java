@@ -5,9 +5,9 @@ import android.widget.EditText;
 
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
+import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesignaar.utils.SPUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registration as a user does it: phone, SMS code from the stand-in's inbox, password, agreement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = TestApplication.class)
 public class Register3ActivityTest {
-
-    @Before
-    public void prefs() throws Exception {
-        StubHttp.appStart();
-    }
 
     /** Started as LoginActivity's "register" link starts it. */
     private static Register3Activity open() {
