@@ -1,0 +1,67 @@
+package com.wk.mobilesign.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.wk.mobilesign.R;
+import com.wk.mobilesign.StubHttp;
+import com.wk.mobilesign.TestApplication;
+import com.wk.mobilesign.activity.Login.Register3Activity;
+import com.wk.mobilesignaar.utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WeChat login: an unbound WeChat user binds a phone on the register screen, then logs in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class WXEntryActivityTest {
+
+    /** WeChat's answer to the login request, as the SDK hands it to the entry screen. */
+    private static WXEntryActivity answer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = code;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup().get();
+        a.onResp(new SendAuth.Resp(b));
+        return a;
+    }
+
+    @Test
+    public void bindThenLogin() throws Exception {
+        String phone = "135" + String.valueOf(System.nanoTime()).substring(0, 8);
+        StubHttp.newUser(phone, "secret1");
+        String code = "c" + System.nanoTime();
+        final WXEntryActivity first = answer(code);
+        StubHttp.idleUntil(() -> first.isFinishing());
+        Intent bind = shadowOf(first).getNextStartedActivity();
+        assertEquals(Register3Activity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("wx_" + code, bind.getStringExtra("wxid"));
+
+        final Register3Activity r = Robolectric.buildActivity(Register3Activity.class, bind).setup().get();
+        ((EditText) r.findViewById(R.id.et_register3_phone)).setText(phone);
+        r.findViewById(R.id.tv_register3_get_code).performClick();
+        StubHttp.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) r.findViewById(R.id.et_register3_code)).setText(StubHttp.smsCode(phone));
+        r.findViewById(R.id.tv_register3_next).performClick();
+        StubHttp.idleUntil(() -> r.isFinishing());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+        SPUtils.setString("passCode", "");
+        answer(code);
+        StubHttp.idleUntil(() -> !SPUtils.getString("passCode", "").isEmpty());
+        assertEquals(phone, SPUtils.getString("phoneNumber", ""));
+        assertEquals("wx_" + code, SPUtils.getString("wxid", ""));
+    }
+}
