@@ -135,6 +135,21 @@ public class MineAndSafetyTest {
         assertEquals(1, userInfo().getIntValue("status"));
     }
 
+    @Test
+    public void unbindWeChat() throws Exception {
+        StubHttp.post("interface/v1/codes", "phoneNumber", phone, "deviceCode", "", "appid", "", "validate", "0");
+        StubHttp.post("interface/v2/user/regOrBind", "phoneNumber", phone, "verifyCode", StubHttp.smsCode(phone),
+                "userPwd", "", "wxid", "wx_" + phone, "appid", "");
+        SPUtils.setString("wxid", "wx_" + phone);
+        final SafetyActivity a = Robolectric.setupActivity(SafetyActivity.class);
+        a.findViewById(R.id.ll_safety_unbind_wx).performClick();
+        findText((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        StubHttp.idleUntil(() -> "".equals(SPUtils.getString("wxid", "")));
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(-404, StubHttp.post("interface/v2/wx/login", "code", phone, "deviceCode", "", "appid", "")
+                .getIntValue("status"));
+    }
+
     private static View findText(ViewGroup g, String s) {
         for (int i = 0; i < g.getChildCount(); i++) {
             View v = g.getChildAt(i);
