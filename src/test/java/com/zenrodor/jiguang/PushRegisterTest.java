@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push registration through the aggregator and its JPush adapter, as the application starts it. */
+// a plain Application: MyApplication would register at its start, before the test sets the key
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PushRegisterTest {
     private final List<String> events = new ArrayList<>();
     private Application app;
