@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.wk.mobilesign.R;
 
 import com.wk.mobilesign.activity.Guide.GuideActivity;
 import com.wk.mobilesign.activity.Login.LoginActivity;
@@ -15,6 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 
 import stubserver.StubServer;
@@ -23,9 +33,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: splash, the first-run guide, then login. */
+/** The start (splash, first-run guide, login) and password login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private static final String API = "http://127.0.0.1:" + System.getProperty("stub.server.port") + "/yizhengqian/";
+
     @Before
     public void setUp() throws Exception {
         StubServer.ensureStarted();
@@ -43,6 +55,45 @@ public class StartTest {
         shadowOf(splash).receiveResult(guide, Activity.RESULT_OK, null);
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals(1, SPUtils.getInt("isShowGuide", 0));
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndOpensTheTabsWithTheRightOne() throws Exception {
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        post("interface/v1/codes", "phoneNumber=" + phone + "&validate=1");
+        String code = read(new URL(API + "stub/sms?to=" + phone).openStream()).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+        post("interface/v1/regUser", "phoneNumber=" + phone + "&verifyCode=" + code + "&userPwd=secret1");
+        SPUtils.setInt("isShowPrivateAndAgreement", 1);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+        EditText password = login.findViewById(R.id.et_login_password);
+        password.setText("wrong");
+        shadowOf(login).setCurrentFocus(password); // the user typed there
+        login.findViewById(R.id.tv_login_login).performClick();
+        for (int i = 0; i < 100 && !"账号或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        password.setText("secret1");
+        login.findViewById(R.id.tv_login_login).performClick();
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    private static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        read(c.getInputStream());
+    }
+
+    private static String read(InputStream in) {
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
     private static void idle() {
