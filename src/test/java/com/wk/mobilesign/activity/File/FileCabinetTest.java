@@ -223,6 +223,7 @@ public class FileCabinetTest {
         withText(confirm.getWindow().getDecorView(), "确认").performClick();
         idleUntil(() -> names(passA, null).equals("一"));
         assertEquals("一", names(passA, null));
+        idleUntil(() -> list.getAdapter().getCount() == 1); // the screen reloads the list after the server answers
         assertEquals(1, list.getAdapter().getCount());
     }
 
