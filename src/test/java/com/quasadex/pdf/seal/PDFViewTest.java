@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.artifex.mupdf.PageView;
-import com.quasadex.base.ConfigManager;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
 import com.quasadex.pdf.seal.verify.PDFSealVerifier;
@@ -27,7 +26,6 @@ import com.tellafen.crypto.Device;
 import com.tellafen.crypto.FileType;
 import com.tellafen.crypto.ProviderManager;
 import com.tellafen.crypto.TestCA;
-import com.tellafen.crypto.config.CryptoConfigFactory;
 import com.tellafen.crypto.imp.CertImp;
 import com.tellafen.crypto.imp.file.ContainerFile;
 import com.tellafen.crypto.imp.file.DeviceFile;
@@ -37,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
@@ -75,24 +72,10 @@ public class PDFViewTest {
     @Before
     public void setUp() throws Exception {
         app = (PDFApplication) RuntimeEnvironment.getApplication();
-        ProviderManager manager = ProviderManager.Factory.getInstance(app);
-        for (int i = 0; i < 100 && !manager.isInited(); i++)
-            Thread.sleep(50); // onCreate loads the providers on a thread
-        manager.reset();
-        manager.finalize();
-        manager.clearProviders();
-        manager.addProviders(CryptoConfigFactory.getInstance(app).create(app, app.getAssets().open("crypto.xml")).createProviders());
-        manager.initialize();
-        manager.setContext(app);
+        ProviderManager manager = PdfTestSetup.freshProviders(app);
 
         TestCA ca = new TestCA();
-        ConfigManager config = new ConfigManager(app);
-        config.setLocalKeyValue("cert.localverify.chaincount", "1");
-        config.setLocalKeyValue("cert.localverify.chaincount.1", new String(Base64.encode(ca.issue("CN=Test CA", ca.keys.getPublic().getEncoded(), true).getEncoded())));
-        Field cached = com.quasadex.seseal.Config.class.getDeclaredField("properties");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        IPDFConfig.Factory.reset();
+        PdfTestSetup.trust(app, ca);
 
         Device device = manager.createFileDevice("pdf" + System.nanoTime(), FileType.BKS, ProviderManager.FileDevicePosition.SDCard);
         device.open();

@@ -25,10 +25,10 @@ import com.pelverix.pdf.reader.MainActivity;
 import com.pelverix.pdf.reader.R;
 import com.pelverix.pdf.reader.adapter.FileListItem;
 import com.pelverix.pdf.reader.util.FileHistory;
-import com.quasadex.base.ConfigManager;
 import com.quasadex.base.SealManager;
 import com.quasadex.seal.app.SealFactory;
 import com.quasadex.pdf.seal.IPDFConfig;
+import com.quasadex.pdf.seal.PdfTestSetup;
 import com.quasadex.pdf.seal.IPDFSignListener;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
@@ -43,7 +43,6 @@ import com.tellafen.crypto.Device;
 import com.tellafen.crypto.FileType;
 import com.tellafen.crypto.ProviderManager;
 import com.tellafen.crypto.TestCA;
-import com.tellafen.crypto.config.CryptoConfigFactory;
 import com.tellafen.crypto.imp.CertImp;
 import com.tellafen.crypto.imp.file.ContainerFile;
 import com.tellafen.crypto.imp.file.DeviceFile;
@@ -91,23 +90,10 @@ public class PDFViewActivityTest {
     public void setUp() throws Exception {
         app = (AppContext) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProviderManager manager = ProviderManager.Factory.getInstance(app);
-        for (int i = 0; i < 100 && !manager.isInited(); i++)
-            Thread.sleep(50);
-        manager.reset();
-        manager.finalize();
-        manager.clearProviders();
-        manager.addProviders(CryptoConfigFactory.getInstance(app).create(app, app.getAssets().open("crypto.xml")).createProviders());
-        manager.initialize();
-        manager.setContext(app);
+        ProviderManager manager = PdfTestSetup.freshProviders(app);
 
         TestCA ca = new TestCA();
-        new ConfigManager(app).setLocalKeyValue("cert.localverify.chaincount", "1");
-        new ConfigManager(app).setLocalKeyValue("cert.localverify.chaincount.1", new String(Base64.encode(ca.issue("CN=Test CA", ca.keys.getPublic().getEncoded(), true).getEncoded())));
-        Field cached = com.quasadex.seseal.Config.class.getDeclaredField("properties");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        IPDFConfig.Factory.reset();
+        PdfTestSetup.trust(app, ca);
 
         Device device = manager.createFileDevice("rd" + System.nanoTime(), FileType.BKS, ProviderManager.FileDevicePosition.SDCard);
         device.open();

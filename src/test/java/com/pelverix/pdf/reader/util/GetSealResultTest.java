@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.pelverix.pdf.reader.interf.ISealResultListener;
-import com.quasadex.base.ConfigManager;
-import com.quasadex.pdf.seal.IPDFConfig;
+import com.quasadex.pdf.seal.PdfTestSetup;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.quasadex.seseal.tx.seal.written.HSCert;
@@ -17,14 +16,12 @@ import com.tellafen.crypto.Device;
 import com.tellafen.crypto.FileType;
 import com.tellafen.crypto.ProviderManager;
 import com.tellafen.crypto.TestCA;
-import com.tellafen.crypto.config.CryptoConfigFactory;
 import com.tellafen.crypto.imp.CertImp;
 import com.tellafen.crypto.imp.file.ContainerFile;
 import com.tellafen.crypto.imp.file.DeviceFile;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -48,23 +45,9 @@ public class GetSealResultTest {
     @Test
     public void signsADigestWithTheSealOfTheGivenSN() throws Exception {
         PDFApplication app = (PDFApplication) RuntimeEnvironment.getApplication();
-        ProviderManager manager = ProviderManager.Factory.getInstance(app);
-        for (int i = 0; i < 100 && !manager.isInited(); i++)
-            Thread.sleep(50);
-        manager.reset();
-        manager.finalize();
-        manager.clearProviders();
-        manager.addProviders(CryptoConfigFactory.getInstance(app).create(app, app.getAssets().open("crypto.xml")).createProviders());
-        manager.initialize();
-        manager.setContext(app);
+        ProviderManager manager = PdfTestSetup.freshProviders(app);
         TestCA ca = new TestCA();
-        ConfigManager config = new ConfigManager(app);
-        config.setLocalKeyValue("cert.localverify.chaincount", "1");
-        config.setLocalKeyValue("cert.localverify.chaincount.1", new String(Base64.encode(ca.issue("CN=Test CA", ca.keys.getPublic().getEncoded(), true).getEncoded())));
-        Field cached = com.quasadex.seseal.Config.class.getDeclaredField("properties");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        IPDFConfig.Factory.reset();
+        PdfTestSetup.trust(app, ca);
 
         Device device = manager.createFileDevice("res" + System.nanoTime(), FileType.BKS, ProviderManager.FileDevicePosition.SDCard);
         device.open();
