@@ -88,6 +88,65 @@ public final class SealTabAccounts {
         return f;
     }
 
+    /**
+     * A certificate with one TX seal ("个人签名", the picture given) on its device, installed as the app
+     * installs seals (edition 1): enrolled at the seal server stand-in, then an SMS install code through
+     * SealFactory. The certificate comes from the provider manager itself, not through the licence check.
+     */
+    public static com.tellafen.crypto.Cert sealedCertificate(String name, byte[] png) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        com.tellafen.crypto.ProviderManager pm = com.tellafen.crypto.ProviderManager.Factory.getInstance(ctx);
+        pm.reset();
+        pm.finalize();
+        pm.clearProviders();
+        pm.addProviders(com.tellafen.crypto.config.CryptoConfigFactory.getInstance(ctx)
+                .create(ctx, ctx.getAssets().open("crypto.xml")).createProviders());
+        pm.initialize();
+        pm.setContext(ctx);
+        com.tellafen.crypto.imp.file.SoftCrypto.init();
+        java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        java.security.KeyPair keys = g.generateKeyPair();
+        java.security.cert.Certificate cert = new com.tellafen.crypto.TestCA().issue("CN=" + name, keys.getPublic().getEncoded(), true);
+        java.security.KeyStore p12 = java.security.KeyStore.getInstance("PKCS12", "BC2");
+        p12.load(null, null);
+        p12.setKeyEntry("sign", keys.getPrivate(), "p12pw".toCharArray(), new java.security.cert.Certificate[]{cert});
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        p12.store(out, "p12pw".toCharArray());
+        com.quasadex.seseal.tx.seal.written.HSSeal seal = new com.quasadex.seseal.tx.seal.written.HSSeal();
+        seal.setSealSn(String.valueOf(System.nanoTime()));
+        seal.setSealCn("seal" + seal.getSealSn());
+        seal.setSealName("个人签名");
+        seal.setSealOwner(name);
+        seal.setSealIssueDate(new java.util.Date());
+        seal.setSealStartDate(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        seal.setSealExpiryDate(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        String sealB64 = new com.quasadex.seseal.tx.seal.TXSealUtil().makeSeal("CN=Seal Issuer,C=CN", seal,
+                new com.quasadex.seseal.tx.seal.written.HSCert(java.util.Base64.getEncoder().encodeToString(cert.getEncoded())),
+                java.util.Base64.getEncoder().encodeToString(png), 40, 40, "png");
+        String server = System.getProperty("seal.server.url"), phone = String.valueOf(System.nanoTime());
+        HttpURLConnection c = (HttpURLConnection) new URL(server + "/enrol.do").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("phone=" + phone + "&password=p12pw&p12=" + URLEncoder.encode(java.util.Base64.getEncoder()
+                    .encodeToString(out.toByteArray()), "UTF-8") + "&seals=" + URLEncoder.encode(sealB64, "UTF-8")).getBytes("UTF-8"));
+        }
+        c.getInputStream().close();
+        new com.quasadex.base.SealManager(ctx).getInstallCode(phone);
+        try (Scanner s = new Scanner(new URL(server + "/sms.do?phone=" + phone).openStream(), "UTF-8")) {
+            new com.quasadex.seal.app.SealFactory(ctx).installSeal(JSON.parseObject(s.useDelimiter("\\A").next()).getString("installCode"));
+        }
+        for (com.tellafen.crypto.Cert each : pm.getCerts()) {
+            if (each.isSignCert() && name.equals(each.getSubjectItem(0, 0))) {
+                if (!each.getContainer().getDevice().isLogined()) {
+                    each.getContainer().getDevice().login("p12pw");
+                }
+                return each;
+            }
+        }
+        throw new AssertionError("not installed: " + name);
+    }
+
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
