@@ -3,10 +3,12 @@ package com.wk.mobilesignaar.activity.SignatureManage;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.quasadex.base.SealManager;
 import com.wk.mobilesignaar.R;
 import com.wk.mobilesignaar.activity.SignatureManageActivity;
 import com.wk.mobilesignaar.utils.SPUtils;
@@ -15,15 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.wk.mobilesignaar.SealTabAccounts.api;
 import static com.wk.mobilesignaar.SealTabAccounts.idleUntil;
+import static com.wk.mobilesignaar.SealTabAccounts.picture;
+import static com.wk.mobilesignaar.SealTabAccounts.sealedCertificate;
 import static com.wk.mobilesignaar.SealTabAccounts.signIn;
 import static com.wk.mobilesignaar.SealTabAccounts.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A unit grants its seal to a person (SealAddActivity), sees the grant in its tab and revokes it there. */
+/**
+ * A unit grants its seal to a person (SealAddActivity), sees the grant in its tab and revokes it there;
+ * the person's authorised-seal tab shows the seal, then no more. That tab reads the phone's seals through
+ * PDFApplication's provider manager, not CertUtil, so the licence check is not on its path.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SealAuthorizeTest {
 
@@ -32,11 +41,31 @@ public class SealAuthorizeTest {
                 "pageNum", "1", "pageSize", "10")).getJSONObject("data").getJSONArray("sealAuthList");
     }
 
+    /** The person's tab 授权给我的章 (BeAuthorizedSealFragment): the first seal's state and end, or the text shown. */
+    private static String authorisedTab(String person) throws Exception {
+        signIn(person, "0");
+        final SignatureManageActivity tab = Robolectric.buildActivity(SignatureManageActivity.class).setup().get();
+        tab.findViewById(R.id.tv_signature_manage_right).performClick();
+        idleUntil(() -> tab.findViewById(R.id.lv_be_authorized_seal) != null
+                && !"请稍候...".equals(((TextView) tab.findViewById(R.id.tv__be_authorized_seal_no_data)).getText().toString()));
+        ListView list = tab.findViewById(R.id.lv_be_authorized_seal);
+        if (list.getVisibility() != View.VISIBLE) {
+            return ((TextView) tab.findViewById(R.id.tv__be_authorized_seal_no_data)).getText().toString();
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.tv_item_be_authorized_seal_state)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv_item_be_authorized_seal_end_time)).getText();
+    }
+
+    /** The seal is on the person's phone (its device); the person sees it once authorised, and no more once revoked. */
     @Test
     public void authoriseThenRevoke() throws Exception {
         String unit = user("13900000001");
         String person = user("13900000002");
-        api("v1/mseal/saveSeal.do", "passCode", unit, "sealName", "合同章", "picPath", "", "sealSN", "SN-1",
+        byte[] png = java.nio.file.Files.readAllBytes(picture(android.os.Environment.getExternalStorageDirectory() + "/ink.png", true).toPath());
+        String sn = new SealManager(RuntimeEnvironment.getApplication())
+                .getSealParserListByCert(sealedCertificate("某公司", png)).get(0).getSerialNumber();
+        api("v1/mseal/saveSeal.do", "passCode", unit, "sealName", "合同章", "picPath", "", "sealSN", sn,
                 "certCN", "某公司", "deviceSN", "device-1");
         signIn(unit, "1");
         SPUtils.setString("commonCert", "某公司");
@@ -52,7 +81,9 @@ public class SealAuthorizeTest {
         idleUntil(add::isFinishing);
         assertTrue(add.isFinishing());
         assertEquals(1, authorisedTo(person).size());
-        api("v1/mseal/saveSealAuthLog", "passCode", person, "sealSN", "SN-1", "sealFileName", "合同.pdf");
+        assertEquals("生效中 有效期至 2099-12-31", authorisedTab(person));
+        api("v1/mseal/saveSealAuthLog", "passCode", person, "sealSN", sn, "sealFileName", "合同.pdf");
+        signIn(unit, "1");
 
         final SignatureManageActivity tab = Robolectric.buildActivity(SignatureManageActivity.class).setup().get();
         tab.findViewById(R.id.tv_signature_manage_right).performClick();
@@ -69,6 +100,7 @@ public class SealAuthorizeTest {
         idleUntil(() -> rv.getChildCount() > 1 && "已失效".equals(state(rv)));
         assertEquals("已失效", state(rv));
         assertEquals(0, authorisedTo(person).size());
+        assertEquals("您还未被授权章", authorisedTab(person));
     }
 
     private static void layout(View v) {
