@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.nio.file.Files;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
@@ -33,6 +39,8 @@ import java.io.FileInputStream;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's "+" menu: each item ends in the viewer or the screen it names. */
@@ -82,30 +90,71 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    @Test
-    public void albumImageBecomesAPdfInTheViewer() throws Exception {
-        Uri picked = Uri.parse("content://test.pictures/images/7");
-        Robolectric.setupContentProvider(Pictures.class, "test.pictures");
+    private static byte[] jpeg() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        return jpeg.toByteArray();
+    }
 
-        menu(R.id.ll_item_main_add_album);
-        Intent pick = next();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    /** Waits for the viewer to be started on a PDF; that PDF. */
+    private File viewedPdf() throws Exception {
         ServerUser.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-
         Intent viewer = next();
         assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
         File pdf = new File(viewer.getStringExtra("filePath"));
-        assertEquals("photo.pdf", pdf.getName());
         byte[] head = new byte[5];
         try (FileInputStream in = new FileInputStream(pdf)) {
             in.read(head);
         }
         assertEquals("%PDF-", new String(head, "US-ASCII"));
+        return pdf;
+    }
+
+    @Test
+    public void albumImageBecomesAPdfInTheViewer() throws Exception {
+        Uri picked = Uri.parse("content://test.pictures/images/7");
+        Robolectric.setupContentProvider(Pictures.class, "test.pictures");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg()));
+
+        menu(R.id.ll_item_main_add_album);
+        Intent pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("photo.pdf", viewedPdf().getName());
+    }
+
+    /** The camera writes the photo where the intent asked (through the app's FileProvider). */
+    @Test
+    public void photoBecomesAPdfInTheViewer() throws Exception {
+        // Android names the process after the package when the manifest names none; Robolectric leaves it null
+        main.getApplicationInfo().processName = main.getPackageName();
+        menu(R.id.ll_item_main_add_take_photo);
+        Intent camera = next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.wk.mobilesign.provider.mobilesign3", out.getAuthority());
+        String name = out.getLastPathSegment();
+        File photo = new File(Environment.getExternalStorageDirectory(), "yizhengqian/" + name);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), jpeg());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(name.replace(".jpg", ".pdf"), viewedPdf().getName());
+    }
+
+    /**
+     * The new blank PDF's name: left empty, it is asked for again. (The blank PDF itself is written with
+     * android.graphics.pdf.PdfDocument, which Robolectric does not implement: "document is closed!".)
+     */
+    @Test
+    public void newFileNameLeftEmptyIsAskedFor() {
+        menu(R.id.ll_item_main_add_new_file);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_item_file_rename_name)).setText("  ");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertNull(next());
     }
 
     @Test
