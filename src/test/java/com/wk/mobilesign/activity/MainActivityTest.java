@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainActivityTest.App.class)
 public class MainActivityTest {
     private MainActivity main;
+    private ServerUser me;
 
     /** The screens cast to MyApplication; its onCreate stays out (Baidu's SDK fails verification here). */
     public static class App extends MyApplication {
@@ -76,7 +77,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        ServerUser.login();
+        me = ServerUser.login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -174,5 +175,31 @@ public class MainActivityTest {
         Intent viewer = shadowOf(shared).getNextStartedActivity();
         assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("/sdcard/yizhengqian/收到.pdf", viewer.getStringExtra("filePath"));
+    }
+
+    /** A link handed in by the link screen: checkFileAuth lets me open it in the viewer; a dead link shows the server's word. */
+    @Test
+    public void sharedLinkHandedInOpensInTheViewer() throws Exception {
+        String id = com.wk.mobilesign.activity.File.FileCabinetTest.upload(me.passCode, "链接.pdf");
+        String sid = ServerUser.post("v1/shareFile/share", "id", id, "phoneNums", me.phone).getString("data");
+        MainActivity shared = handIn(sid);
+        ServerUser.idleUntil(() -> shadowOf(shared).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(shared).getNextStartedActivity();
+        assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getBooleanExtra("isOpenDownloadUrl", false));
+        assertEquals(sid, viewer.getStringExtra("fileSid"));
+        assertEquals("链接", viewer.getStringExtra("fileName"));
+
+        MainActivity dead = handIn("no-such-link");
+        ServerUser.idleUntil(() -> "分享已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("分享已失效", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dead).getNextStartedActivity());
+    }
+
+    private static MainActivity handIn(String sid) {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("UrlShareActivity", 1)
+                .putExtra("fileSid", sid).putExtra("fileName", "链接")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        return m;
     }
 }

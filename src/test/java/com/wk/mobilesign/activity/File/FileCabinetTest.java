@@ -94,7 +94,7 @@ public class FileCabinetTest {
     }
 
     /** Uploads a small PDF into the user's cabinet; its id. */
-    static String upload(String passCode, String name) throws Exception {
+    public static String upload(String passCode, String name) throws Exception {
         return upload(passCode, name, "%PDF-1.4 test".getBytes("UTF-8"));
     }
 
