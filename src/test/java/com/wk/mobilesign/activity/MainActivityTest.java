@@ -202,4 +202,32 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         return m;
     }
+
+    /**
+     * The one-time fingerprint login offer on a device with a secure lock screen and an enrolled finger.
+     * Its key lives in AndroidKeyStore, which Robolectric does not provide, so after the offer the test
+     * hands the finger dialog a plain AES cipher (the step after the key) and the finger matches.
+     */
+    @Test
+    public void fingerprintOfferTurnsFingerprintLoginOn() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowFingerprintManager fingers = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        fingers.setIsHardwareDetected(true);
+        fingers.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("是否开启指纹登录?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"));
+        java.lang.reflect.Method show = MainActivity.class.getDeclaredMethod("showFingerPrintDialog", javax.crypto.Cipher.class);
+        show.setAccessible(true);
+        show.invoke(m, cipher);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fingers.authenticationSucceeds();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(com.wk.mobilesign.activity.Finger.FingerprintUtil.getFingerPrintFlag(m));
+        assertEquals("认证成功,指纹登录已开启", ShadowToast.getTextOfLatestToast());
+    }
 }
