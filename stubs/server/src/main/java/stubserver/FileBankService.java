@@ -298,8 +298,19 @@ class FileBankService implements HttpHandler {
                 : from.phoneNumber;
         return Http.map("id", e.id, "fileShowName", e.showName, "fileHash", e.hash, "fileSize", String.valueOf(e.size),
                 "createDate", e.created, "receiveTime", e.fromUserId == null ? null : e.created,
-                "isLocked", e.isLocked, "read", e.read, "isShared", e.isShared, "isSign", "0",
+                "isLocked", locked(e), "read", e.read, "isShared", e.isShared, "isSign", "0",
                 "filePath", "filebank/" + e.store, "fromUser", fromUser, "fromUserId", e.fromUserId);
+    }
+
+    /** Locked (its key must be asked for) when the holder's own certificates can't open the envelope. */
+    private int locked(Entry e) {
+        AccountService.User u = user(e.ownerId);
+        try {
+            List<Map<String, String>> env = EnvelopeKeys.entries(Files.readAllBytes(new File(files, e.store).toPath()));
+            return env == null || u != null && (EnvelopeKeys.holds(env, u.encCerts()) || keys.mine(env) && allowed(u, e, env)) ? 0 : 1;
+        } catch (IOException x) {
+            return e.isLocked;
+        }
     }
 
     private String fileInfo(AccountService.User u) {

@@ -60,12 +60,20 @@ public class MyAsyncTask {
             preExecute.onPreExecute();
         }
         final Handler main = new Handler(Looper.getMainLooper());
+        // no params: an empty array of the work's own Params type (its bridge method casts to that type)
+        Object[] none = new Object[0];
+        for (java.lang.reflect.Method m : doInBackground == null ? new java.lang.reflect.Method[0] : doInBackground.getClass().getMethods()) {
+            if (m.getName().equals("doInBackground") && !m.isBridge()) {
+                none = (Object[]) java.lang.reflect.Array.newInstance(m.getParameterTypes()[1].getComponentType(), 0);
+            }
+        }
+        final Object[] params = none;
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
                 final Object result = doInBackground == null ? null
                         : doInBackground.doInBackground(new IPublishProgress<Object>() {
-                });
+                }, params);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
