@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertEquals("/sdcard/yizhengqian/收到.pdf", viewer.getStringExtra("filePath"));
     }
 
-    /** A link handed in by the link screen: checkFileAuth lets me open it in the viewer; a dead link shows the server's word. */
+    /** A link handed in by the link screen: checkFileAuth lets me open it in the viewer; a dead link or a file I may not decrypt shows the server's word. */
     @Test
     public void sharedLinkHandedInOpensInTheViewer() throws Exception {
         String id = com.wk.mobilesign.activity.File.FileCabinetTest.upload(me.passCode, "链接.pdf");
@@ -190,10 +190,19 @@ public class MainActivityTest {
         assertEquals(sid, viewer.getStringExtra("fileSid"));
         assertEquals("链接", viewer.getStringExtra("fileName"));
 
-        MainActivity dead = handIn("no-such-link");
-        ServerUser.idleUntil(() -> "分享已失效".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("分享已失效", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(dead).getNextStartedActivity());
+        // a dead link, and one to another user's envelope my certificates can't open
+        ServerUser other = ServerUser.login();
+        String keys = "[{\"sn\":\"1234\",\"msg\":\"00\"}]";
+        byte[] env = ("#TELLAFEN_YZQ_FORMAT#\0\0\0\0\0\0\0" + (char) keys.length() + keys).getBytes("ISO-8859-1");
+        String locked = ServerUser.post("v1/shareFile/share", "id", com.wk.mobilesign.activity.File.FileCabinetTest
+                .upload(other.passCode, "密件.pdf", env), "phoneNums", other.phone).getString("data");
+        com.wk.mobilesignaar.utils.SPUtils.setString("passCode", me.passCode);
+        for (String[] link : new String[][]{{"no-such-link", "分享已失效"}, {locked, "您没有权限打开此文件"}}) {
+            MainActivity refused = handIn(link[0]);
+            ServerUser.idleUntil(() -> link[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(link[1], ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(refused).getNextStartedActivity());
+        }
     }
 
     private static MainActivity handIn(String sid) {

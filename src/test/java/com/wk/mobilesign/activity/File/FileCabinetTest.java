@@ -98,7 +98,7 @@ public class FileCabinetTest {
         return upload(passCode, name, "%PDF-1.4 test".getBytes("UTF-8"));
     }
 
-    static String upload(String passCode, String name, byte[] content) throws Exception {
+    public static String upload(String passCode, String name, byte[] content) throws Exception {
         String sep = "----b";
         String body = "--" + sep + "\r\nContent-Disposition: form-data; name=\"passCode\"\r\n\r\n" + passCode + "\r\n"
                 + "--" + sep + "\r\nContent-Disposition: form-data; name=\"fileBankFile\"; filename=\"" + name + "\"\r\n"
