@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import java.nio.file.Files;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
@@ -33,6 +39,8 @@ import java.io.FileInputStream;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's "+" menu: each item ends in the viewer or the screen it names. */
@@ -40,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MainActivityTest.App.class)
 public class MainActivityTest {
     private MainActivity main;
+    private ServerUser me;
 
     /** The screens cast to MyApplication; its onCreate stays out (Baidu's SDK fails verification here). */
     public static class App extends MyApplication {
@@ -68,7 +77,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        ServerUser.login();
+        me = ServerUser.login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -82,30 +91,71 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    @Test
-    public void albumImageBecomesAPdfInTheViewer() throws Exception {
-        Uri picked = Uri.parse("content://test.pictures/images/7");
-        Robolectric.setupContentProvider(Pictures.class, "test.pictures");
+    private static byte[] jpeg() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        return jpeg.toByteArray();
+    }
 
-        menu(R.id.ll_item_main_add_album);
-        Intent pick = next();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    /** Waits for the viewer to be started on a PDF; that PDF. */
+    private File viewedPdf() throws Exception {
         ServerUser.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-
         Intent viewer = next();
         assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
         File pdf = new File(viewer.getStringExtra("filePath"));
-        assertEquals("photo.pdf", pdf.getName());
         byte[] head = new byte[5];
         try (FileInputStream in = new FileInputStream(pdf)) {
             in.read(head);
         }
         assertEquals("%PDF-", new String(head, "US-ASCII"));
+        return pdf;
+    }
+
+    @Test
+    public void albumImageBecomesAPdfInTheViewer() throws Exception {
+        Uri picked = Uri.parse("content://test.pictures/images/7");
+        Robolectric.setupContentProvider(Pictures.class, "test.pictures");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg()));
+
+        menu(R.id.ll_item_main_add_album);
+        Intent pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("photo.pdf", viewedPdf().getName());
+    }
+
+    /** The camera writes the photo where the intent asked (through the app's FileProvider). */
+    @Test
+    public void photoBecomesAPdfInTheViewer() throws Exception {
+        // Android names the process after the package when the manifest names none; Robolectric leaves it null
+        main.getApplicationInfo().processName = main.getPackageName();
+        menu(R.id.ll_item_main_add_take_photo);
+        Intent camera = next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.wk.mobilesign.provider.mobilesign3", out.getAuthority());
+        String name = out.getLastPathSegment();
+        File photo = new File(Environment.getExternalStorageDirectory(), "yizhengqian/" + name);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), jpeg());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(name.replace(".jpg", ".pdf"), viewedPdf().getName());
+    }
+
+    /**
+     * The new blank PDF's name: left empty, it is asked for again. (The blank PDF itself is written with
+     * android.graphics.pdf.PdfDocument, which Robolectric does not implement: "document is closed!".)
+     */
+    @Test
+    public void newFileNameLeftEmptyIsAskedFor() {
+        menu(R.id.ll_item_main_add_new_file);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_item_file_rename_name)).setText("  ");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertNull(next());
     }
 
     @Test
@@ -125,5 +175,68 @@ public class MainActivityTest {
         Intent viewer = shadowOf(shared).getNextStartedActivity();
         assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("/sdcard/yizhengqian/收到.pdf", viewer.getStringExtra("filePath"));
+    }
+
+    /** A link handed in by the link screen: checkFileAuth lets me open it in the viewer; a dead link or a file I may not decrypt shows the server's word. */
+    @Test
+    public void sharedLinkHandedInOpensInTheViewer() throws Exception {
+        String id = com.wk.mobilesign.activity.File.FileCabinetTest.upload(me.passCode, "链接.pdf");
+        String sid = ServerUser.post("v1/shareFile/share", "id", id, "phoneNums", me.phone).getString("data");
+        MainActivity shared = handIn(sid);
+        ServerUser.idleUntil(() -> shadowOf(shared).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(shared).getNextStartedActivity();
+        assertEquals(MyFileActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getBooleanExtra("isOpenDownloadUrl", false));
+        assertEquals(sid, viewer.getStringExtra("fileSid"));
+        assertEquals("链接", viewer.getStringExtra("fileName"));
+
+        // a dead link, and one to another user's envelope my certificates can't open
+        ServerUser other = ServerUser.login();
+        String keys = "[{\"sn\":\"1234\",\"msg\":\"00\"}]";
+        byte[] env = ("#TELLAFEN_YZQ_FORMAT#\0\0\0\0\0\0\0" + (char) keys.length() + keys).getBytes("ISO-8859-1");
+        String locked = ServerUser.post("v1/shareFile/share", "id", com.wk.mobilesign.activity.File.FileCabinetTest
+                .upload(other.passCode, "密件.pdf", env), "phoneNums", other.phone).getString("data");
+        com.wk.mobilesignaar.utils.SPUtils.setString("passCode", me.passCode);
+        for (String[] link : new String[][]{{"no-such-link", "分享已失效"}, {locked, "您没有权限打开此文件"}}) {
+            MainActivity refused = handIn(link[0]);
+            ServerUser.idleUntil(() -> link[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(link[1], ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(refused).getNextStartedActivity());
+        }
+    }
+
+    private static MainActivity handIn(String sid) {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("UrlShareActivity", 1)
+                .putExtra("fileSid", sid).putExtra("fileName", "链接")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        return m;
+    }
+
+    /**
+     * The one-time fingerprint login offer on a device with a secure lock screen and an enrolled finger.
+     * Its key lives in AndroidKeyStore, which Robolectric does not provide, so after the offer the test
+     * hands the finger dialog a plain AES cipher (the step after the key) and the finger matches.
+     */
+    @Test
+    public void fingerprintOfferTurnsFingerprintLoginOn() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowFingerprintManager fingers = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        fingers.setIsHardwareDetected(true);
+        fingers.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("是否开启指纹登录?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"));
+        java.lang.reflect.Method show = MainActivity.class.getDeclaredMethod("showFingerPrintDialog", javax.crypto.Cipher.class);
+        show.setAccessible(true);
+        show.invoke(m, cipher);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fingers.authenticationSucceeds();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(com.wk.mobilesign.activity.Finger.FingerprintUtil.getFingerPrintFlag(m));
+        assertEquals("认证成功,指纹登录已开启", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -94,11 +94,11 @@ public class FileCabinetTest {
     }
 
     /** Uploads a small PDF into the user's cabinet; its id. */
-    static String upload(String passCode, String name) throws Exception {
+    public static String upload(String passCode, String name) throws Exception {
         return upload(passCode, name, "%PDF-1.4 test".getBytes("UTF-8"));
     }
 
-    static String upload(String passCode, String name, byte[] content) throws Exception {
+    public static String upload(String passCode, String name, byte[] content) throws Exception {
         String sep = "----b";
         String body = "--" + sep + "\r\nContent-Disposition: form-data; name=\"passCode\"\r\n\r\n" + passCode + "\r\n"
                 + "--" + sep + "\r\nContent-Disposition: form-data; name=\"fileBankFile\"; filename=\"" + name + "\"\r\n"
