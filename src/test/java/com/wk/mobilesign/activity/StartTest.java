@@ -44,6 +44,8 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
+        // the installed version is the latest (another test class may have published a newer one)
+        post(System.getProperty("checkupdate.url") + "/release?platform=android&appid=YOUR_APP_ID&ver=1.0", "");
     }
 
     @Test
@@ -59,17 +61,9 @@ public class StartTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndOpensTheTabsWithTheRightOne() throws Exception {
-        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
-        post("interface/v1/codes", "phoneNumber=" + phone + "&validate=1");
-        String code = read(new URL(API + "stub/sms?to=" + phone).openStream()).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
-        post("interface/v1/regUser", "phoneNumber=" + phone + "&verifyCode=" + code + "&userPwd=secret1");
-        SPUtils.setInt("isShowPrivateAndAgreement", 1);
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+        LoginActivity login = loginScreen(newUser());
         EditText password = login.findViewById(R.id.et_login_password);
         password.setText("wrong");
-        shadowOf(login).setCurrentFocus(password); // the user typed there
         login.findViewById(R.id.tv_login_login).performClick();
         for (int i = 0; i < 100 && !"账号或密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
@@ -81,8 +75,46 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
+    /** "Remember me" is on by default: the next start logs in with the kept passCode; logout forgets it. */
+    @Test
+    public void rememberedLoginStartsInTheTabsUntilLogout() throws Exception {
+        LoginActivity login = loginScreen(newUser());
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret1");
+        login.findViewById(R.id.tv_login_login).performClick();
+        next(login);
+        assertEquals(1, SPUtils.getInt("isAutoLogin", 0));
+
+        Intent tabs = next(Robolectric.setupActivity(SplashActivity.class));
+        assertEquals(MainActivity.class.getName(), tabs.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tabs).setup().get();
+        main.findViewById(R.id.ll_main_3).performClick();
+        idle();
+        main.findViewById(R.id.tv_mine_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals("", SPUtils.getString("passCode", ""));
+        assertEquals(LoginActivity.class.getName(), next(Robolectric.setupActivity(SplashActivity.class)).getComponent().getClassName());
+    }
+
+    /** A registered phone (password secret1), typed into a fresh login screen. */
+    private static String newUser() throws Exception {
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        post("interface/v1/codes", "phoneNumber=" + phone + "&validate=1");
+        String code = read(new URL(API + "stub/sms?to=" + phone).openStream()).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+        post("interface/v1/regUser", "phoneNumber=" + phone + "&verifyCode=" + code + "&userPwd=secret1");
+        SPUtils.setInt("isShowPrivateAndAgreement", 1);
+        SPUtils.setInt("isShowGuide", 1);
+        return phone;
+    }
+
+    private static LoginActivity loginScreen(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+        shadowOf(login).setCurrentFocus(login.findViewById(R.id.et_login_password)); // the user typed there
+        return login;
+    }
+
     private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : API + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
