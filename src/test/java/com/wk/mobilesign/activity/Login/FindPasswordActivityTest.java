@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finding the password by phone: SMS code, code check, new password, login with it. */
+/** Finding the password by phone or by mail: code, code check, new password, login with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class FindPasswordActivityTest {
@@ -56,5 +56,35 @@ public class FindPasswordActivityTest {
                 shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(StubHttp.post("interface/v1/login", "pnoraccount", phone, "userPwd", "newpass1",
                 "deviceCode", "", "appid", "").getJSONObject("data").getString("passCode"));
+    }
+
+    /** The company variant (an account registered by mail): malformed mail refused, then the mailed code. */
+    @Test
+    public void newPasswordByMail() throws Exception {
+        String mail = "co" + System.nanoTime() + "@example.com";
+        StubHttp.post("interface/v1/getMailCodes", "email", mail, "deviceCode", "");
+        StubHttp.post("interface/v1/regCompany", "email", mail, "emailVerifyCode", StubHttp.smsCode(mail),
+                "userPwd", "oldpass1", "companyName", "Acme");
+        final FindPasswordCompanyActivity a = Robolectric.setupActivity(FindPasswordCompanyActivity.class);
+        ((EditText) a.findViewById(R.id.et_find_password_company_mail)).setText("co.example.com");
+        a.findViewById(R.id.tv_find_password_company_get_code).performClick();
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.et_find_password_company_mail)).setText(mail);
+        a.findViewById(R.id.tv_find_password_company_get_code).performClick();
+        StubHttp.idleUntil(() -> "验证码发送成功，请到邮箱查看".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.et_find_password_company_code)).setText(StubHttp.smsCode(mail));
+        a.findViewById(R.id.tv_find_password_company_next).performClick();
+        StubHttp.idleUntil(() -> a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(mail, next.getStringExtra("mail"));
+
+        final ConfirmPasswordActivity c = Robolectric.buildActivity(ConfirmPasswordActivity.class, next).setup().get();
+        ((EditText) c.findViewById(R.id.et_confirm_password_1)).setText("newpass1");
+        ((EditText) c.findViewById(R.id.et_confirm_password_2)).setText("newpass1");
+        c.findViewById(R.id.tv_confirm_password_next).performClick();
+        StubHttp.idleUntil(() -> c.isFinishing());
+        assertNotNull(StubHttp.post("interface/v1/login", "pnoraccount", mail, "userPwd", "newpass1",
+                "deviceCode", "", "appid", "").getJSONObject("data"));
     }
 }
