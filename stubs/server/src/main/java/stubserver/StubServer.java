@@ -71,6 +71,8 @@ public class StubServer {
         handle(FileBankService.D2P, fileBank);
         // the vendor API's address book (friends and their groups)
         handle(FriendService.PREFIX, new FriendService(USERS));
+        // the vendor API's promotion QR code (Mine tab, ExtensionActivity)
+        handle(PromotionService.PREFIX, new PromotionService(USERS));
     }
 
     void handle(String path, HttpHandler handler) {
