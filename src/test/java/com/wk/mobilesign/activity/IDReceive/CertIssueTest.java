@@ -61,20 +61,25 @@ public class CertIssueTest {
                 .getJSONObject("data");
     }
 
-    /** Runs the screen until the licence check stops it, then hands it the test's own certificate. */
-    private <T extends Activity> T issue(Class<T> type, Intent intent, String name) throws Exception {
+    /** A device with certificates for name from the stand-in authority, made past the licence check. */
+    public static Device enrol(Application app, String name, String phone) throws Exception {
         ProviderManager manager = PdfTestSetup.freshProviders(app);
         Device device = manager.createFileDevice(name + System.nanoTime(), FileType.BKS, ProviderManager.FileDevicePosition.Memory);
         device.open();
         device.login("123456");
         RequestForm form = new RequestForm();
         for (String[] kv : new String[][]{{"ProjectID", ""}, {"DivID", "个人"}, {"UserName", name}, {"OperatorName", name},
-                {"IdentityCard", "110101199001011234"}, {"OperatorPhone", user.phone}, {"appopenmoney", "0"}, {"TOKENTYPE", "1"}}) {
+                {"IdentityCard", "110101199001011234"}, {"OperatorPhone", phone}, {"appopenmoney", "0"}, {"TOKENTYPE", "1"}}) {
             form.SetStringItem(kv[0], kv[1]);
         }
         OnlineEnroll enroll = new OnlineEnroll(app, MyUrl.ONLINE_URL);
         enroll.doNew(enroll.requestNew(form), device, "c0de", name, false);
+        return device;
+    }
 
+    /** Runs the screen until the licence check stops it, then hands it the test's own certificate. */
+    private <T extends Activity> T issue(Class<T> type, Intent intent, String name) throws Exception {
+        Device device = enrol(app, name, user.phone);
         final T screen = Robolectric.buildActivity(type, intent).setup().get();
         StubHttp.idleUntil(screen::isFinishing); // updateUser, then the licence refuses CertUtil's device
         assertEquals("1", info().getString("userIdentity"));
