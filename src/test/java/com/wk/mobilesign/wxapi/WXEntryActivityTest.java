@@ -60,7 +60,7 @@ public class WXEntryActivityTest {
 
         SPUtils.setString("passCode", "");
         answer(code);
-        StubHttp.idleUntil(() -> !SPUtils.getString("passCode", "").isEmpty());
+        StubHttp.idleUntil(() -> !SPUtils.getString("wxid", "").isEmpty()); // kept last, on a worker thread
         assertEquals(phone, SPUtils.getString("phoneNumber", ""));
         assertEquals("wx_" + code, SPUtils.getString("wxid", ""));
     }
