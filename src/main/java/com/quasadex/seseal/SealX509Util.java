@@ -3,6 +3,7 @@ package com.quasadex.seseal;
 import com.tellafen.ext3.asn1.SMObjectIdentifiers;
 
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +56,13 @@ public class SealX509Util {
 
 	/** The signature algorithm for the certificate's key: SM3WithSM2 for EC (SM2) keys, else SHA1WithRSA. */
 	public static String getSignAlgOfCertPubKey(Certificate cert) {
-		String keyAlg = cert.getPublicKey().getAlgorithm();
-		return "EC".equals(keyAlg) || "SM2".equals(keyAlg) ? "SM3WithSM2" : "SHA1WithRSA";
+		try {
+			// the key's algorithm as the certificate names it: BouncyCastle builds no sm2p256v1 public key
+			ASN1ObjectIdentifier keyAlg = org3.bouncycastle.asn1.x509.Certificate.getInstance(cert.getEncoded())
+					.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm();
+			return PKCSObjectIdentifiers.rsaEncryption.equals(keyAlg) ? "SHA1WithRSA" : "SM3WithSM2";
+		} catch (CertificateEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 }

@@ -327,6 +327,18 @@ class SealImageService implements HttpHandler {
         return AccountService.json(m);
     }
 
+    /** The seals authorised to the user, on and in date: {granting user's id, the seal's certCN}. */
+    synchronized List<String[]> grants(String userId) {
+        List<String[]> out = new ArrayList<>();
+        for (Map<String, Object> a : auths) {
+            Map<String, Object> seal = byId(seals, a.get("sealId").toString());
+            if (a.get("toUser").equals(userId) && a.get("status").equals(1) && seal != null && inDate(a.get("authEnd").toString())) {
+                out.add(new String[]{a.get("granter").toString(), seal.get("certCN").toString()});
+            }
+        }
+        return out;
+    }
+
     /** The seals authorised to me that are on and in date, grouped by the granting user. */
     private String sealAuth1(AccountService.User u) {
         Map<String, Map<String, Object>> byGranter = new LinkedHashMap<>();

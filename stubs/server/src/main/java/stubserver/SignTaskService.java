@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -14,6 +16,8 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.KeyTransRecipientInfoGenerator;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -33,6 +37,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -68,7 +73,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>saveSealHash (serviceNo, sealB64, sealhash, signatureCertB64), getSealHash (serviceNo) ->
  * data {sealhash (once a seal was saved), opType, updateTime}, qrCodeSeal (serviceNo, passCode,
  * certCn, signature: the comma-separated signatures of the comma-separated hashes, checked with
- * the saved certificate), saveSealResult (serviceNo, sealResult).</li>
+ * the saved certificate, or with a granter's certificate of a seal authorised to the user: plain,
+ * or a seal's PKCS#7 signature of the hash), saveSealResult (serviceNo, sealResult).</li>
  * <li>handlerService (passCode, serviceNo, ...) by the task's opType: 100 pairing (pushId,
  * signCertB64, encryptCertB64, deviceType: the certificates bound), 102 getCert (a certificate in
  * date), 111 signDataB64 (checked against dataB64), 112 plainTextB64 (checked against plainB64),
@@ -123,6 +129,9 @@ class SignTaskService implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private final Provider bc = new BouncyCastleProvider();
     private long next = 1;
+
+    /** The seals authorised to a user (their granters' certificates sign with them). */
+    SealImageService sealImages;
 
     SignTaskService(AccountService.Users users) {
         this.users = users;
@@ -382,8 +391,15 @@ class SignTaskService implements HttpHandler {
         if (!t.sealCertB64.isEmpty()) {
             known.add(0, t.sealCertB64);
         }
+        for (String[] grant : sealImages == null ? new ArrayList<String[]>() : sealImages.grants(u.userId)) {
+            AccountService.User granter = users.byId(grant[0]);
+            String[] pair = granter == null ? null : userCerts(granter).get(grant[1]);
+            if (pair != null) {
+                known.add(pair[0]); // an authorised seal: its granter's certificate of that name
+            }
+        }
         String sig = r.get("signature");
-        if (sig.isEmpty() || !verifyAll(known, t.sealhash.split(","), sig.split(","))) {
+        if (sig.isEmpty() || !verifyAll(known, t.sealhash.split(","), sig.split(","), true)) {
             return ApiRequest.answer(1, "签章验证失败");
         }
         @SuppressWarnings("unchecked")
@@ -516,6 +532,11 @@ class SignTaskService implements HttpHandler {
 
     /** Each signature matches its data under one of the certificates. */
     private boolean verifyAll(List<String> certsB64, String[] data, String[] sigs) {
+        return verifyAll(certsB64, data, sigs, false);
+    }
+
+    /** As above; a seal's signature may also be PKCS#7 (see sealSigned). */
+    private boolean verifyAll(List<String> certsB64, String[] data, String[] sigs, boolean seal) {
         if (data.length != sigs.length) {
             return false;
         }
@@ -523,7 +544,9 @@ class SignTaskService implements HttpHandler {
             X509CertificateHolder cert = cert(c);
             boolean all = cert != null;
             for (int i = 0; all && i < data.length; i++) {
-                all = verify(cert.getSubjectPublicKeyInfo(), unb64(data[i].trim()), sigs[i].trim());
+                byte[] d = unb64(data[i].trim());
+                all = verify(cert.getSubjectPublicKeyInfo(), d, sigs[i].trim())
+                        || seal && sealSigned(cert.getSubjectPublicKeyInfo(), d, sigs[i].trim());
             }
             if (all) {
                 return true;
@@ -539,6 +562,21 @@ class SignTaskService implements HttpHandler {
             s.initVerify(KeyFactory.getInstance(sm2 ? "EC" : "RSA", bc).generatePublic(new X509EncodedKeySpec(pub.getEncoded())));
             s.update(data);
             return s.verify(unb64(sigB64));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * A seal's signature of a document hash: a detached PKCS#7 SignedData whose messageDigest
+     * attribute is the hash and whose signed attributes the key signed.
+     */
+    private boolean sealSigned(SubjectPublicKeyInfo pub, byte[] hash, String sigB64) {
+        try {
+            SignerInformation si = new CMSSignedData(unb64(sigB64)).getSignerInfos().getSigners().iterator().next();
+            byte[] md = ASN1OctetString.getInstance(si.getSignedAttributes().get(CMSAttributes.messageDigest)
+                    .getAttrValues().getObjectAt(0)).getOctets();
+            return Arrays.equals(md, hash) && verify(pub, si.getEncodedSignedAttributes(), b64(si.getSignature()));
         } catch (Exception e) {
             return false;
         }

@@ -59,6 +59,7 @@ public class StubServer {
         handle(SignTaskService.TASK, tasks);
         // the signing module's seals, seal images, authorisations and use records
         SealImageService sealImages = new SealImageService(USERS);
+        tasks.sealImages = sealImages;
         handle(SealImageService.MSEAL, sealImages);
         handle(SealImageService.IMAGE, sealImages);
         handle(SealImageService.CVT, sealImages);

@@ -74,7 +74,12 @@ public class ContainerFile extends ContainerBase {
 		}
 		if (chain == null || chain.length == 0)
 			throw new NoCertExistException();
-		return new CertImp(this, (X509Certificate) chain[0], sign);
+		try {
+			// read again with the default factory: the key store's BC2 certificate gives no SM2 public key
+			return new CertImp(this, CertImp.toX509(chain[0].getEncoded()), sign);
+		} catch (Exception e) {
+			throw new NoCertExistException(e);
+		}
 	}
 
 	@Override
