@@ -54,7 +54,7 @@ public class SealX509Util {
 		return new AlgorithmIdentifier(oid, DERNull.INSTANCE);
 	}
 
-	/** The signature algorithm for the certificate's key: SM3WithSM2 for EC (SM2) keys, else SHA1WithRSA. */
+	/** The signature algorithm for the certificate's key: SHA1WithRSA for RSA keys, else (EC, SM2) SM3WithSM2. */
 	public static String getSignAlgOfCertPubKey(Certificate cert) {
 		try {
 			// the key's algorithm as the certificate names it: BouncyCastle builds no sm2p256v1 public key
