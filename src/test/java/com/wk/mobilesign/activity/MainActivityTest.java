@@ -9,9 +9,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.pdf.PdfDocument;
 import android.widget.EditText;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemClock;
+import java.time.Duration;
 import java.nio.file.Files;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
@@ -30,11 +35,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -144,11 +161,44 @@ public class MainActivityTest {
     }
 
     /**
-     * The new blank PDF's name: left empty, it is asked for again. (The blank PDF itself is written with
-     * android.graphics.pdf.PdfDocument, which Robolectric does not implement: "document is closed!".)
+     * Robolectric does not implement android.graphics.pdf.PdfDocument ("document is closed!"): this test
+     * double keeps the pages' sizes and writes them as blank pages with PDFBox.
      */
+    @Implements(PdfDocument.class)
+    public static class BlankPdfDocument {
+        private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
+
+        @Implementation
+        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
+            pages.add(info);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888));
+            return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+                    ClassParameter.from(Canvas.class, canvas), ClassParameter.from(PdfDocument.PageInfo.class, info));
+        }
+
+        @Implementation
+        protected void finishPage(PdfDocument.Page page) {
+        }
+
+        @Implementation
+        protected void writeTo(OutputStream out) throws IOException {
+            try (PDDocument pdf = new PDDocument()) {
+                for (PdfDocument.PageInfo info : pages) {
+                    pdf.addPage(new PDPage(new PDRectangle(info.getPageWidth(), info.getPageHeight())));
+                }
+                pdf.save(out);
+            }
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    /** "+" → new file: a name left empty is asked for again; a name gives a blank A4 page in the viewer. */
     @Test
-    public void newFileNameLeftEmptyIsAskedFor() {
+    @Config(shadows = BlankPdfDocument.class)
+    public void newBlankFileOpensInTheViewer() throws Exception {
         menu(R.id.ll_item_main_add_new_file);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.et_item_file_rename_name)).setText("  ");
@@ -156,6 +206,16 @@ public class MainActivityTest {
         assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertNull(next());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // a second tap in quick succession is ignored
+        ((EditText) d.findViewById(R.id.et_item_file_rename_name)).setText("合同");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        File pdf = viewedPdf();
+        assertEquals(me.phone + "/合同.pdf", pdf.getParentFile().getName() + "/" + pdf.getName());
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            assertEquals(1, doc.getNumberOfPages());
+            assertEquals(842f, doc.getPage(0).getMediaBox().getHeight(), 0f);
+        }
     }
 
     @Test
