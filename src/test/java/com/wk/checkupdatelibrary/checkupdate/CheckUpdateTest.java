@@ -3,6 +3,7 @@ package com.wk.checkupdatelibrary.checkupdate;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,6 +71,24 @@ public class CheckUpdateTest {
         assertEquals("发现新版本V2.1，是否更新？", name.getText().toString());
         assertEquals("修复问题", desc.getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_item_new_version_cancel).getVisibility());
+    }
+
+    /** "Update" downloads the APK from the stand-in and asks the system installer through the FileProvider. */
+    @Test
+    public void updateDownloadsAndAsksInstaller() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.wk.mobilesign"; // as Android sets it
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckUpdate.getInstance(activity).getCheckData(0, "android", APP, "1.9.3");
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_item_new_version_confirm).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.wk.mobilesign.provider.mobilesign3", install.getData().getAuthority());
+        File apk = new File(Environment.getExternalStorageDirectory(), "CheckUpdate/" + APP + "-2.1.apk");
+        assertEquals("apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     @Test
