@@ -4,24 +4,31 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.wk.mobilesign.R;
+import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
 import com.wk.mobilesign.TestApplication;
+import com.wk.mobilesign.activity.File.FileCabinetTest;
 import com.wk.mobilesign.activity.Login.Register3Activity;
+import com.wk.mobilesign.application.MyApplication;
 import com.wk.mobilesignaar.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WeChat login: an unbound WeChat user binds a phone on the register screen, then logs in. */
+/** WeChat login (an unbound WeChat user binds a phone, then logs in) and WeChat's answer to a file share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class WXEntryActivityTest {
@@ -63,5 +70,27 @@ public class WXEntryActivityTest {
         StubHttp.idleUntil(() -> !SPUtils.getString("wxid", "").isEmpty()); // kept last, on a worker thread
         assertEquals(phone, SPUtils.getString("phoneNumber", ""));
         assertEquals("wx_" + code, SPUtils.getString("wxid", ""));
+    }
+
+    /** A file shared to WeChat (ChooseFriendActivity keeps its id): WeChat's ok marks it shared on the server. */
+    @Test
+    public void shareAnswerMarksFileShared() throws Exception {
+        ServerUser user = ServerUser.login();
+        String id = FileCabinetTest.upload(user.passCode, "contract.pdf");
+        ((MyApplication) RuntimeEnvironment.getApplication()).setShareFileIds(id);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup().get();
+        a.onResp(new SendMessageToWX.Resp(b));
+        StubHttp.idleUntil(() -> ((MyApplication) RuntimeEnvironment.getApplication()).getShareFileIds().isEmpty());
+
+        assertTrue(a.isFinishing());
+        assertEquals("com.file.share", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        JSONObject file = user.call("v1/filebank/getMyFilePage", "pageNum", "1", "pageSize", "10")
+                .getJSONObject("data").getJSONArray("content").getJSONObject(0);
+        assertEquals(id, file.getString("id"));
+        assertEquals(1, file.getIntValue("isShared"));
     }
 }
