@@ -38,5 +38,6 @@ public class FromThirdPartyActivity extends BaseActivity {
         } catch (JSONException e) {
             Log.e("wkException", e.toString());
         }
+        finish();
     }
 }
