@@ -57,6 +57,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
         llUnbindWX.setOnClickListener(this);
         llLogoff.setOnClickListener(this);
         llFingerLogin=(LinearLayout)findViewById(R.id.ll_finger_login);
+        HandleFingerLogin();
     }
 
     private void HandleFingerLogin() {

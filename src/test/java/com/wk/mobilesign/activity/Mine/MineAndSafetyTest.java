@@ -2,6 +2,8 @@ package com.wk.mobilesign.activity.Mine;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
 import com.wk.mobilesign.TestApplication;
+import com.wk.mobilesign.activity.Finger.FingerprintUtil;
+import com.wk.mobilesign.activity.Finger.SwitchView;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesignaar.utils.SPUtils;
 
@@ -22,15 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in user's Mine tab and safety centre: profile, update check, password, seal PIN, log off. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +156,29 @@ public class MineAndSafetyTest {
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertEquals(-404, StubHttp.post("interface/v2/wx/login", "code", phone, "deviceCode", "", "appid", "")
                 .getIntValue("status"));
+    }
+
+    /**
+     * Fingerprint login switched on (as MainActivity's offer leaves it) shows as on in the safety
+     * centre on a phone with an enrolled finger; a tap switches it off (before the mend the switch was
+     * never set up: always off, taps did nothing). Switching it on needs the
+     * AndroidKeyStore, which Robolectric lacks.
+     */
+    @Test
+    public void fingerprintSwitchOff() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        FingerprintUtil.setFingerPrintFlag(app, 1);
+        SafetyActivity a = Robolectric.setupActivity(SafetyActivity.class);
+        SwitchView sw = a.findViewById(R.id.fingerPrintLogin);
+        assertTrue(sw.isChecked());
+        sw.performClick();
+        assertEquals("指纹登录已关闭", ShadowToast.getTextOfLatestToast());
+        assertFalse(sw.isChecked());
+        assertFalse(FingerprintUtil.getFingerPrintFlag(app));
     }
 
     private static View findText(ViewGroup g, String s) {

@@ -30,10 +30,11 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Mine tab's pages: about, agreement, privacy (web pages), and the promotion QR code. */
+/** The Mine tab's pages: about, agreement, privacy (web pages), the promotion QR code, certificate application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class MinePagesTest {
@@ -70,6 +71,16 @@ public class MinePagesTest {
             assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
             assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /**
+     * "Apply for a certificate" launches WeChat's mini program only where WeChat is installed; the
+     * served SDK finds no WeChat app here, so the tab asks for it and sends nothing.
+     */
+    @Test
+    public void applyCertificateWithoutWeChat() throws Exception {
+        assertNull(open(R.id.ll_mine_apply_key_cert));
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
     /** The user's QR code: "save" puts it into the camera album, "share" offers it to other apps. */
