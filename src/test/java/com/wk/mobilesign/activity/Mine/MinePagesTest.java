@@ -98,7 +98,8 @@ public class MinePagesTest {
         BufferedImage img = ImageIO.read(album);
         int[] rgb = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
         assertTrue(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(),
-                img.getHeight(), rgb)))).getText().endsWith("/register?inviter=" + SPUtils.getString("userId", "")));
+                img.getHeight(), rgb))), java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true))
+                .getText().endsWith("/register?inviter=" + SPUtils.getString("userId", "")));
 
         qr.findViewById(R.id.tv_extension_share).performClick();
         ServerUser.idleUntil(() -> shadowOf(qr).peekNextStartedActivity() != null);
