@@ -249,6 +249,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                         if (!TextUtils.isEmpty(fileShowName) && fileShowName.contains(".")) {
                             fileShowName = fileShowName.substring(0, fileShowName.lastIndexOf("."));
                         }
+                        MyFileFragment.signPdf(FileFragment.this, filePath, fileShowName, filePath);
                     }
                 }
             }
@@ -292,6 +293,15 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initData() {
         IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.yizhengqian.refreshfilelist");
+        intentFilter.addAction("com.to.sealGuide");
+        intentFilter.addAction("com.openPDF");
+        intentFilter.addAction("com.yizhengqian.qianzhang");
+        intentFilter.addAction("com.yizhengqian.qianzhang.doc");
+        intentFilter.addAction("com.MainActivity.onKeyDown");
+        intentFilter.addAction("com.fileBankDownload.success");
+        intentFilter.addAction("com.fileBankDownload.failed");
+        intentFilter.addAction("com.fileBankUpload");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
         list = new ArrayList<>();
         listSelect = new ArrayList<>();
@@ -1177,6 +1187,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                         if (!TextUtils.isEmpty(fileShowName) && fileShowName.contains(".")) {
                             fileShowName = fileShowName.substring(0, fileShowName.lastIndexOf("."));
                         }
+                        MyFileFragment.signPdf(FileFragment.this, pdfFilePath, fileShowName, pdfFilePath);
                     }
                     break;
                 case "com.yizhengqian.qianzhang":

@@ -32,6 +32,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tellafen.crypto.Cert;
 import com.tellafen.crypto.ObjectFactory;
+import com.tellafen.identity.asynctask.IDoInBackground;
+import com.tellafen.identity.asynctask.IIsViewActive;
+import com.tellafen.identity.asynctask.IPostExecute;
+import com.tellafen.identity.asynctask.IPreExecute;
+import com.tellafen.identity.asynctask.IPublishProgress;
+import com.tellafen.identity.asynctask.MyAsyncTask;
+import com.pelverix.pdf.reader.ui.PDFViewActivity;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
 import com.wk.mobilesign.activity.Login.LoginActivity;
@@ -48,6 +55,7 @@ import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.view.CustomDialog;
 import com.wk.mobilesignaar.bean.FileBankListBean;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 import com.wk.mobilesignaar.utils.check.http.HttpUtil;
 
 import java.io.File;
@@ -234,6 +242,18 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
     protected void initData() {
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.yizhengqian.qianzhang");
+        intentFilter.addAction("com.yizhengqian.qianzhang.doc");
+        intentFilter.addAction("com.MyFileFragment.fileUpload");
+        intentFilter.addAction("com.MyFileFragment.fileDownload");
+        intentFilter.addAction("com.MyFileFragment.openPDF");
+        intentFilter.addAction("com.MyFileFragment.decrypt");
+        intentFilter.addAction("com.MyFileFragment.shareFile");
+        intentFilter.addAction("com.MyFileFragment.downloadUrlShareFile");
+        intentFilter.addAction("com.FileMainFragment.onPageSelected");
+        intentFilter.addAction("com.MainActivity.onKeyDown");
+        intentFilter.addAction("com.MyFileFragment.cancelCheckBox");
+        intentFilter.addAction("com.MyFileFragment.isSelectAll");
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
         passCode = SPUtils.getString("passCode", "");
@@ -400,6 +420,77 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                 Looper.loop();
             }
         }).start();
+    }
+
+    /**
+     * 打开pdf: the viewer step of MyFileActivity.signPdf, also for FileFragment and SendToMeFileFragment
+     */
+    static void signPdf(final BaseFragment fragment, final String filePath, final String realName, final String filePathOri) {
+        if (!SPUtils.getString("userIdentity", "").equals("1")) {
+            Toast.makeText(fragment.getActivity(), "请先进行实名认证", Toast.LENGTH_LONG).show();
+            return;
+        }
+        final String hash = WKUtils.getFileMD5(filePath);
+        if (hash == null) {
+            Toast.makeText(fragment.getActivity(), "获取文件MD5失败", Toast.LENGTH_LONG).show();
+            return;
+        }
+        //文档类型不为0时,记录临时文件路径
+        if (!SPUtils.getString("fileType", "0").equals("0")) {
+            SPUtils.setString("temporaryFilePath", filePath);
+        }
+        MyAsyncTask.newBuilder()
+                .setPreExecute(new IPreExecute() {
+                    @Override
+                    public void onPreExecute() {
+                        fragment.createMyDialog("正在打开文档,请稍候···");
+                        fragment.showMyDialog();
+                    }
+                })
+                .setDoInBackground(new IDoInBackground<String, Integer, String>() {
+                    @Override
+                    public String doInBackground(IPublishProgress<Integer> publish, String... params) {
+                        try {
+                            org.json.JSONObject json = new org.json.JSONObject();
+                            json.put("fileBankId", SPUtils.getString("fileId", ""));
+                            json.put("realName", realName);
+                            json.put("packName", fragment.getActivity().getPackageName());
+                            json.put("shareName", "activity.File.ShareFileUrlActivity");
+                            json.put("sendName", "activity.Friend.ChooseFriendActivity");
+                            org.json.JSONObject jsonExtension = new org.json.JSONObject();
+                            jsonExtension.put("filePath", filePath);
+                            jsonExtension.put("hash", hash);
+                            jsonExtension.put("realName", realName);
+                            jsonExtension.put("fileBankId", SPUtils.getString("fileId", ""));
+                            jsonExtension.put("fileShowName", realName);
+                            jsonExtension.put("filePathOri", filePathOri);
+                            json.put("extension", jsonExtension.toString());
+                            json.put("filePath", filePath);
+                            return SyncUtils.signPdf(fragment.getActivity(), json);
+                        } catch (Exception e) {
+                            return "异常" + e.getMessage();
+                        }
+                    }
+                })
+                .setViewActive(new IIsViewActive() {
+                    @Override
+                    public boolean isViewActive() {
+                        return fragment.isAdded();
+                    }
+                })
+                .setPostExecute(new IPostExecute<String>() {
+                    @Override
+                    public void onPostExecute(String result) {
+                        fragment.hideMyDialog();
+                        if (result.startsWith("异常")) {
+                            Toast.makeText(fragment.getActivity(), result, Toast.LENGTH_LONG).show();
+                        } else {
+                            Intent pdfIntent = new Intent(fragment.getActivity(), PDFViewActivity.class);
+                            pdfIntent.putExtra("json", result);
+                            fragment.startActivity(pdfIntent);
+                        }
+                    }
+                }).start();
     }
 
     /**
@@ -681,6 +772,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                     if (!TextUtils.isEmpty(showName) && showName.contains(".")) {
                         showName = showName.substring(0, showName.lastIndexOf("."));
                     }
+                    signPdf(MyFileFragment.this, filePath1, showName, filePath1);
                     break;
                 case "com.MyFileFragment.decrypt":
                     if (!intent.getBooleanExtra("isSuccess", false)) {

@@ -293,6 +293,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
                             temporaryFileName = temporaryName.substring(0, temporaryName.lastIndexOf("."));
                         }
                     }
+                    MyFileFragment.signPdf(SendToMeFileFragment.this, filePath, temporaryFileName, filePath);
                     SendRequest.setRead(passCode, SPUtils.getString("fileId", ""), new MOkCallBack() {
                         @Override
                         public void onSuccess(String result) {
