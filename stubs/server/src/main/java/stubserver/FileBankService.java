@@ -148,13 +148,13 @@ class FileBankService implements HttpHandler {
             case "filebank/uploadFileBank":
                 return upload(u, r);
             case "filebank/getMyFilePage":
-                return Http.ok("成功", Http.map("content", Http.page(list(u, null, true), r)));
+                return Http.ok("成功", Http.map("content", Http.page(list(u, null), r)));
             case "filebank/getShareFilePage":
-                return Http.ok("成功", Http.map("content", Http.page(list(u, r.get("fromUserId"), true), r)));
+                return Http.ok("成功", Http.map("content", Http.page(list(u, r.get("fromUserId")), r)));
             case "filebank/qryFileBanklist": // the file centre of the signing library: my files as a plain list
-                return Http.ok("成功", Http.page(list(u, null, false), r));
+                return Http.ok("成功", Http.page(list(u, null), r));
             case "filebank/getShareFile":
-                return Http.ok("成功", Http.page(list(u, "", false), r));
+                return Http.ok("成功", Http.page(list(u, ""), r));
             case "filebank/getFileInfo":
                 return fileInfo(u);
             case "filebank/getShareUnReadCount": {
@@ -181,7 +181,7 @@ class FileBankService implements HttpHandler {
                     return Http.fail("文件名不能为空");
                 }
                 e.showName = r.get("fileShowName").trim();
-                return Http.ok("重命名成功", item(e, true));
+                return Http.ok("重命名成功", item(e));
             case "filebank/delBankfile":
             case "filebank/setShared":
                 for (String id : r.get(path.endsWith("setShared") ? "ids" : "id").split(",")) {
@@ -269,13 +269,13 @@ class FileBankService implements HttpHandler {
         e.isApply = r.f.containsKey("isApply") ? r.get("isApply") : e.isApply;
         // each upload is one use of the file (a seal put on it): the log id names it for the seal log
         e.logId = "L" + id();
-        Map<String, Object> m = Http.map("status", 0, "msg", "上传成功", "data", item(e, true),
+        Map<String, Object> m = Http.map("status", 0, "msg", "上传成功", "data", item(e),
                 "returnJson", Http.map("fileBankLogId", e.logId, "previousLogId", r.get("fileBankLogId")));
         return AccountService.json(m);
     }
 
     /** My files (from null), the files others sent me (from "" all, else that sender's). */
-    private List<Object> list(AccountService.User u, String from, boolean page) {
+    private List<Object> list(AccountService.User u, String from) {
         List<Object> out = new ArrayList<>();
         List<Entry> all = new ArrayList<>(entries.values());
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -283,19 +283,17 @@ class FileBankService implements HttpHandler {
             boolean fits = from == null ? x.fromUserId == null
                     : x.fromUserId != null && (from.isEmpty() || from.equals(x.fromUserId));
             if (x.ownerId.equals(u.userId) && fits) {
-                out.add(item(x, page));
+                out.add(item(x));
             }
         }
         return out;
     }
 
-    /** A file as the lists give it: the sender as an object in the paged lists, as a phone in getShareFile. */
-    private Map<String, Object> item(Entry e, boolean page) {
+    /** A file as the lists give it, the sender as an object (FileBankListBean/FileListBean FromUserBean). */
+    private Map<String, Object> item(Entry e) {
         AccountService.User from = e.fromUserId == null ? null : user(e.fromUserId);
-        Object fromUser = from == null ? null : page
-                ? Http.map("iscompany", parseInt(from.iscompany), "companyName", from.companyName,
-                "name", from.name, "phoneNumber", from.phoneNumber)
-                : from.phoneNumber;
+        Object fromUser = from == null ? null : Http.map("iscompany", parseInt(from.iscompany), "companyName", from.companyName,
+                "name", from.name, "phoneNumber", from.phoneNumber);
         return Http.map("id", e.id, "fileShowName", e.showName, "fileHash", e.hash, "fileSize", String.valueOf(e.size),
                 "createDate", e.created, "receiveTime", e.fromUserId == null ? null : e.created,
                 "isLocked", locked(e), "read", e.read, "isShared", e.isShared, "isSign", "0",

@@ -1,6 +1,12 @@
 package com.wk.mobilesign.activity.File;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,7 +24,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wk.mobilesign.R;
+import com.pelverix.pdf.reader.ui.PDFViewActivity;
 import com.wk.mobilesign.fragment.File.MyFileFragment;
+import com.wk.mobilesign.fragment.File.SendToMeFileFragment;
+import com.wk.mobilesign.http.MyUrl;
+import com.wk.mobilesignaar.bean.FileBankListBean;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.application.MyApplication;
 import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
@@ -34,6 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import javax.imageio.ImageIO;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -349,15 +368,101 @@ public class FileCabinetTest {
         assertEquals("方案", main.getStringExtra("fileName"));
     }
 
-    /** The "my files" tab reads the same paged list as MyFileActivity. */
-    @Test
-    public void myFilesTabListsThePagedList() throws Exception {
-        upload(passA, "标书.pdf");
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFileFragment()).commitNow();
+    /** A tab's first row tapped: the viewer shows it under its name (after the download the tap starts). */
+    private static void tapOpensTheViewer(FragmentActivity host, Fragment tab, String id, String name) throws Exception {
+        ((ListView) host.findViewById(R.id.lv_my_file)).performItemClick(null, 0, 0);
+        assertEquals("加密证书获取失败", ShadowToast.getTextOfLatestToast()); // the licence check
+        Method download = tab.getClass().getDeclaredMethod("downloadPostWithRename", String.class, RequestBody.class, String.class);
+        download.setAccessible(true); // what follows the look-up, for a plain file the server hands back as it is
+        download.invoke(tab, MyUrl.DOWNLOADFILE, new FormBody.Builder().add("passCode", SPUtils.getString("passCode", ""))
+                .add("id", id).build(), id + ".pdf");
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(host).getNextStartedActivity();
+        assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
+        JSONObject json = JSON.parseObject(viewer.getStringExtra("json"));
+        assertEquals(name, json.getString("realName"));
+        assertEquals(id, json.getString("fileBankId"));
+    }
+
+    private static FragmentActivity host(Fragment tab) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         ListView list = host.findViewById(R.id.lv_my_file);
         idleUntil(() -> list.getAdapter() != null);
+        return host;
+    }
+
+    /**
+     * The "my files" tab reads the same paged list as MyFileActivity; a tap opens the file in the viewer.
+     * The open begins behind the licence check: the tap's download asks CertUtil for my encryption
+     * certificate, which this build refuses; the test runs the download that follows the look-up.
+     */
+    @Test
+    public void myFilesTabListsThePagedListAndOpensATappedFile() throws Exception {
+        String id = upload(passA, "标书.pdf");
+        MyFileFragment tab = new MyFileFragment();
+        FragmentActivity host = host(tab);
+        ListView list = host.findViewById(R.id.lv_my_file);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("标书", rowName(list, 0));
+        tapOpensTheViewer(host, tab, id, "标书");
+    }
+
+    /** The "sent to me" tab: B's tap opens A's file in the viewer and marks it read. Begins behind the licence check, as above. */
+    @Test
+    public void receivedTabOpensATappedFileAndMarksItRead() throws Exception {
+        post("filebank/shareFile", "passCode", passA, "fileBankId", upload(passA, "通知.pdf"), "phoneNums", phoneB);
+        SPUtils.setString("passCode", passB);
+        SendToMeFileFragment tab = new SendToMeFileFragment();
+        FragmentActivity host = host(tab);
+        ListView list = host.findViewById(R.id.lv_my_file);
+        tapOpensTheViewer(host, tab, ((FileBankListBean.DataBean) list.getAdapter().getItem(0)).getId(), "通知");
+        assertEquals(0, JSON.parseObject(post("filebank/getShareUnReadCount", "passCode", passB)).getIntValue("total"));
+    }
+
+    /** The main screen of the edition whose file tab is FileFragment (R.string.fileModuleType "0"; this build's is "1"). */
+    public static class LocalFilesMain extends MainActivity {
+        private Resources edition;
+
+        @Override
+        public Resources getResources() {
+            final Resources base = super.getResources();
+            if (edition == null) {
+                edition = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.fileModuleType ? "0" : super.getString(id);
+                    }
+                };
+            }
+            return edition;
+        }
+    }
+
+    /** "+" → take a photo, in that edition: its PDF joins the tab's local list (com.openPDF to FileFragment) and opens in the viewer. */
+    @Test
+    @Config(application = App.class)
+    public void photoFromPlusJoinsTheLocalFileTabAndOpens() throws Exception {
+        SPUtils.setString("userId", idA);
+        MainActivity main = Robolectric.buildActivity(LocalFilesMain.class).setup().get();
+        main.getApplicationInfo().processName = main.getPackageName(); // the FileProvider authority (Robolectric leaves it null)
+        main.findViewById(R.id.iv_main_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_item_main_add_take_photo).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        File photo = new File(Environment.getExternalStorageDirectory(),
+                "yizhengqian/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
+        String pdf = photo.getPath().replace(".jpg", ".pdf");
+        assertEquals(pdf, JSON.parseObject(viewer.getStringExtra("json")).getString("filePath"));
+        ListView list = main.findViewById(R.id.lv_file);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(new File(pdf).getName(), rowName(list, 0));
+        assertEquals(pdf, new org.json.JSONArray(SPUtils.getString("fileJsonArray" + idA, "")).getJSONObject(0).getString("filePath"));
     }
 }
