@@ -426,8 +426,8 @@ public class FileCabinetTest {
 
         @Override
         public Resources getResources() {
-            final Resources base = super.getResources();
             if (edition == null) {
+                Resources base = super.getResources();
                 edition = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public String getString(int id) {
