@@ -353,7 +353,10 @@ public class PDFViewTest {
         view.deleteSignature(signatures.get(1), listener);
         assertArrayEquals(once, Files.readAllBytes(new File(path).toPath()));
         view.reOpenFile(path);
-        idle();
+        for (int i = 0; i < 600 && PDFSealVerifier.getInstance(app).getSignatureSortList().size() != 1; i++) {
+            idle(); // the reopened file's signatures are read on a thread
+            Thread.sleep(50);
+        }
         view.deleteSignature(PDFSealVerifier.getInstance(app).getSignatureSortList().get(0), listener);
         assertArrayEquals(original, Files.readAllBytes(new File(path).toPath()));
     }
