@@ -95,14 +95,7 @@ public final class SealTabAccounts {
      */
     public static com.tellafen.crypto.Cert sealedCertificate(String name, byte[] png) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        com.tellafen.crypto.ProviderManager pm = com.tellafen.crypto.ProviderManager.Factory.getInstance(ctx);
-        pm.reset();
-        pm.finalize();
-        pm.clearProviders();
-        pm.addProviders(com.tellafen.crypto.config.CryptoConfigFactory.getInstance(ctx)
-                .create(ctx, ctx.getAssets().open("crypto.xml")).createProviders());
-        pm.initialize();
-        pm.setContext(ctx);
+        com.tellafen.crypto.ProviderManager pm = com.quasadex.pdf.seal.PdfTestSetup.freshProviders(ctx);
         com.tellafen.crypto.imp.file.SoftCrypto.init();
         java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
