@@ -13,12 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelverix.pdf.reader.ui.PDFViewActivity;
 import com.quasadex.pdf.seal.PdfTestSetup;
 import com.tellafen.crypto.Cert;
-import com.tellafen.crypto.Device;
-import com.tellafen.crypto.FileType;
 import com.tellafen.crypto.ObjectFactory;
-import com.tellafen.crypto.ProviderManager;
-import com.tellafen.crypto.enroll.OnlineEnroll;
-import com.tellafen.crypto.enroll.server.request.RequestForm;
 import com.tellafen.ext3.crypto.sm4.SM4SecretKeySpec;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
@@ -26,6 +21,7 @@ import com.wk.mobilesign.activity.Friend.ChooseFriendActivity;
 import com.wk.mobilesign.bean.FileListBean;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.utils.CryptFormatUtils;
+import com.wk.mobilesignaar.activity.ToScanActivityTest;
 import com.wk.mobilesignaar.utils.SPUtils;
 
 import org.junit.Before;
@@ -78,33 +74,13 @@ public class CipherFileTest {
         PdfTestSetup.freshProviders(app);
         noCert = ServerUser.login();
         b = ServerUser.login();
-        certB = enrol(b);
+        certB = ToScanActivityTest.enrol("张三", b.phone, b.passCode).getEncryptCert(0);
         a = ServerUser.login(); // the app is A's
-        certA = enrol(a);
+        certA = ToScanActivityTest.enrol("张三", a.phone, a.passCode).getEncryptCert(0);
         // the cabinet's file mode: MyFileActivity keeps the viewer's copy only when it is not "0" (nothing in the code writes it)
         SPUtils.setString("fileType", "1");
         // Android names the process after the package when the manifest names none (the FileProvider authority)
         app.getApplicationInfo().processName = app.getPackageName();
-    }
-
-    /** A certificate from the stand-in authority, bound to the user on the server (as a certificate issue does). */
-    private static Cert enrol(ServerUser u) throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        Device device = ProviderManager.Factory.getInstance(c).createFileDevice("u" + u.phone, FileType.BKS,
-                ProviderManager.FileDevicePosition.SDCard);
-        device.open();
-        device.login("123456");
-        RequestForm form = new RequestForm();
-        for (String[] kv : new String[][]{{"ProjectID", "p1"}, {"DivID", "个人"}, {"UserName", "张三"},
-                {"OperatorName", "张三"}, {"IdentityCard", "110101199001011234"}, {"OperatorPhone", u.phone},
-                {"appopenmoney", "0"}, {"TOKENTYPE", "1"}}) {
-            form.SetStringItem(kv[0], kv[1]);
-        }
-        OnlineEnroll enroll = new OnlineEnroll(c, MyUrl.ONLINE_URL);
-        enroll.doNew(enroll.requestNew(form), device, "c0de", "张三", false);
-        u.call("v1/bindingCertCnByPassCode", "signCertB64", device.getSignCert(0).getCertB64(),
-                "jiamicert", device.getEncryptCert(0).getCertB64());
-        return device.getEncryptCert(0);
     }
 
     /** The app's file format for one certificate (as another client of the cabinet makes it). */
