@@ -88,7 +88,7 @@ public class CipherFileTest {
     }
 
     /** A certificate from the stand-in authority, bound to the user on the server (as a certificate issue does). */
-    private static Cert enrol(ServerUser u) throws Exception {
+    static Cert enrol(ServerUser u) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         Device device = ProviderManager.Factory.getInstance(c).createFileDevice("u" + u.phone, FileType.BKS,
                 ProviderManager.FileDevicePosition.SDCard);
@@ -108,7 +108,7 @@ public class CipherFileTest {
     }
 
     /** The app's file format for one certificate (as another client of the cabinet makes it). */
-    private static byte[] envelope(Cert to, byte[] content) throws Exception {
+    static byte[] envelope(Cert to, byte[] content) throws Exception {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         java.security.Security.addProvider(new org2.bouncycastle.jce.provider.BouncyCastleProvider());

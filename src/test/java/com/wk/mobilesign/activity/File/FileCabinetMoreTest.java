@@ -1,0 +1,229 @@
+package com.wk.mobilesign.activity.File;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pelverix.pdf.reader.ui.PDFViewActivity;
+import com.quasadex.pdf.seal.PdfTestSetup;
+import com.tellafen.crypto.Cert;
+import com.tellafen.crypto.ObjectFactory;
+import com.wk.mobilesign.R;
+import com.wk.mobilesign.ServerUser;
+import com.wk.mobilesign.fragment.File.FileOfficeFragment;
+import com.wk.mobilesign.fragment.File.NewFileFragment;
+import com.wk.mobilesign.utils.CryptFormatUtils;
+import com.wk.mobilesign.utils.WKUtils;
+import com.wk.mobilesignaar.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** More of the file cabinet from its screens: the seal-use record, sharing from the viewer, the file tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FileCabinetTest.App.class)
+public class FileCabinetMoreTest {
+    private final File DIR = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
+    private final byte[] pdf = "%PDF-1.4 报价".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    private ServerUser a, b;
+
+    @Before
+    public void setUp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PdfTestSetup.freshProviders(app);
+        b = ServerUser.login();
+        a = ServerUser.login(); // the app is A's
+        SPUtils.setString("fileType", "1"); // the cabinet's file mode, as in CipherFileTest
+        app.getApplicationInfo().processName = app.getPackageName(); // the FileProvider authority
+    }
+
+    /** A's file, downloaded before, tapped in "my files": it opens in the viewer. */
+    private MyFileActivity openInViewer(String id) throws Exception {
+        DIR.mkdirs();
+        Files.write(new File(DIR, id + ".pdf").toPath(), pdf);
+        MyFileActivity screen = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lv_my_file);
+        ServerUser.idleUntil(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ServerUser.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(PDFViewActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+        return screen;
+    }
+
+    /** A stamp in the viewer (its broadcast with the seal's SN): the cabinet records the seal's use on the server. */
+    @Test
+    public void stampInTheViewerIsRecordedAsASealUse() throws Exception {
+        MyFileActivity screen = openInViewer(FileCabinetTest.upload(a.passCode, "合同.pdf", pdf));
+        screen.sendBroadcast(new Intent("com.yizhengqian.qianzhang").putExtra("signResult", "0")
+                .putExtra("sealSN", "SN-A-1").putExtra("sealId", "").putExtra("pdfName", "合同"));
+        ServerUser.idleUntil(() -> !a.call("v1/mseal/getSealAuthLog.do", "sealSN", "SN-A-1").getJSONArray("data").isEmpty());
+        JSONArray uses = a.call("v1/mseal/getSealAuthLog.do", "sealSN", "SN-A-1").getJSONArray("data");
+        assertEquals(1, uses.size());
+        assertEquals("合同.pdf", uses.getJSONObject(0).getString("sealFileName"));
+        assertEquals("1", a.call("v1/mseal/getSealCountBySn", "sealSN", "[SN-A-1]").getString("data"));
+    }
+
+    /** "Share" in the viewer → the share dialog → plain text: the system share sheet gets a copy under the file's name. */
+    @Test
+    public void viewerShareAsPlainTextSharesACopy() throws Exception {
+        MyFileActivity screen = openInViewer(FileCabinetTest.upload(a.passCode, "报价.pdf", pdf));
+        String extension = JSON.parseObject(shadowOf(screen).getNextStartedActivity().getStringExtra("json")).getString("extension");
+        screen.sendBroadcast(new Intent("tellafen.yzq.qz.share").putExtra("extension", extension));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.tv_item_share_choose_mingwen).performClick();
+        ServerUser.idleUntil(dialog::isFinishing);
+        Intent sent = shadowOf(dialog).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("报价.pdf", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        File copy = new File(Environment.getExternalStorageDirectory(), "yizhengqian_copy/mingwen/报价.pdf");
+        assertArrayEquals(pdf, Files.readAllBytes(copy.toPath()));
+    }
+
+    /**
+     * The cipher share "directly": an envelope for the cabinet's own certificate that names A as the one to ask
+     * for the key. It begins behind the licence check: the dialog asks the server for its certificate and then
+     * finds no encryption certificate of mine; the test builds the envelope with A's certificate, as the step after
+     * the look-up does, and hands the result to the dialog.
+     */
+    @Test
+    public void cipherShareDirectlyNamesTheSenderForTheKey() throws Exception {
+        Cert certA = CipherFileTest.enrol(a);
+        String id = FileCabinetTest.upload(a.passCode, "密件.pdf", CipherFileTest.envelope(certA, pdf));
+        File sealed = new File(DIR, id + ".pdf"), clear = new File(DIR, "解密明文" + id + ".pdf");
+        DIR.mkdirs();
+        Files.write(sealed.toPath(), CipherFileTest.envelope(certA, pdf));
+        Files.write(clear.toPath(), pdf);
+        JSONObject extension = new JSONObject().fluentPut("filePath", clear.getPath()).fluentPut("hash", WKUtils.getFileMD5(clear.getPath()))
+                .fluentPut("realName", "密件").fluentPut("fileShowName", "密件").fluentPut("filePathOri", sealed.getPath());
+        ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class, new Intent()
+                .putExtra("extension", extension.toJSONString()).putExtra("fileBankId", id)).setup().get();
+        dialog.findViewById(R.id.tv_item_share_choose_miwen).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        dialog.findViewById(R.id.tv_item_share_choose_miwen_direct).performClick();
+        ServerUser.idleUntil(() -> ShadowToast.shownToastCount() > toasts); // the licence check: no certificate of mine
+        assertFalse(dialog.isFinishing());
+
+        Cert server = ObjectFactory.getInstance(dialog).createCert();
+        server.parse(a.call("v1/shareFile/shareFileToFriend", "phoneNums", "", "shareType", "2", "id", id)
+                .getJSONObject("data").getString("serverCert"));
+        File out = new File(Environment.getExternalStorageDirectory(), "yizhengqian_copy/direct/密件.pdf");
+        out.getParentFile().mkdirs();
+        CryptFormatUtils.genFile2(certA, sealed, out.getPath(), Collections.singletonList(server), true);
+        Field field = ShareDialogActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(dialog);
+        handler.sendMessage(Message.obtain(handler, 2, new JSONObject().fluentPut("isSuccess", true)
+                .fluentPut("filePath", out.getPath()).fluentPut("fileId", id).toJSONString()));
+        ServerUser.idleUntil(dialog::isFinishing);
+        Intent sent = shadowOf(dialog).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("密件.pdf", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertEquals(SPUtils.getString("userId", ""), CryptFormatUtils.genFileAuthInfo(out));
+        assertFalse(CryptFormatUtils.isOneOfCert(certA, out));
+    }
+
+    private static FragmentActivity host(Fragment tab) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return host;
+    }
+
+    /** This build's file tab: "my files" first, then one row per sender with the unread count; a sender's row opens their files. */
+    @Test
+    public void fileTabListsMyFilesAndEachSender() throws Exception {
+        FileCabinetTest.upload(a.passCode, "自己的.pdf");
+        FileCabinetTest.post("filebank/shareFile", "passCode", b.passCode, "fileBankId",
+                FileCabinetTest.upload(b.passCode, "报价.pdf"), "phoneNums", a.phone);
+        FragmentActivity host = host(new NewFileFragment());
+        RecyclerView rows = host.findViewById(R.id.normal_view);
+        ServerUser.idleUntil(() -> rows.getChildCount() == 2);
+        assertEquals("我的文件", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_fg_yzq_name)).getText().toString());
+        assertEquals("自己的", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_fg_yzq_file)).getText().toString());
+        assertEquals(b.phone, ((TextView) rows.getChildAt(1).findViewById(R.id.tv_item_fg_yzq_name)).getText().toString());
+        assertEquals("1", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_num_news)).getText().toString());
+        ServerUser.resetClick();
+        rows.getChildAt(1).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        MyReceiveFileActivity received = Robolectric.buildActivity(MyReceiveFileActivity.class, open).setup().get();
+        ListView list = received.findViewById(R.id.lv_my_file);
+        ServerUser.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("报价", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
+    }
+
+    static String doc;
+
+    /** The media store: one Word document (docx). */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] args, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            if (args != null && args[0].endsWith("wordprocessingml.document")) {
+                c.addRow(new Object[]{doc});
+            }
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The office tab lists the Word documents; a tap converts one to PDF on the d2p service and opens it in "my files". */
+    @Test
+    public void officeTabConvertsATappedDocumentAndOpensIt() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/方案.docx");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "PK word".getBytes("UTF-8"));
+        doc = file.getPath();
+        Robolectric.setupContentProvider(Media.class, "media");
+        FragmentActivity host = host(new FileOfficeFragment());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ListView list = host.findViewById(R.id.lv_file_office);
+        assertEquals(1, list.getAdapter().getCount());
+        ServerUser.resetClick();
+        list.performItemClick(null, 0, 0);
+        ServerUser.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(MyFileActivity.class.getName(), open.getComponent().getClassName());
+        File converted = new File(DIR, "方案.pdf");
+        assertEquals(converted.getPath(), open.getStringExtra("filePath"));
+        assertTrue(new String(Files.readAllBytes(converted.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(host.isFinishing());
+    }
+}
