@@ -26,7 +26,6 @@ import com.tellafen.crypto.Cert;
 import com.tellafen.crypto.ObjectFactory;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
-import com.wk.mobilesign.fragment.File.FileOfficeFragment;
 import com.wk.mobilesign.fragment.File.NewFileFragment;
 import com.wk.mobilesign.utils.CryptFormatUtils;
 import com.wk.mobilesign.utils.WKUtils;
@@ -204,7 +203,7 @@ public class FileCabinetMoreTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The office tab lists the Word documents; a tap converts one to PDF on the d2p service and opens it in "my files". */
+    /** "Open file" → the Word tab lists the Word documents; a tap converts one to PDF on the d2p service and opens it in "my files". */
     @Test
     public void officeTabConvertsATappedDocumentAndOpensIt() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/方案.docx");
@@ -212,7 +211,8 @@ public class FileCabinetMoreTest {
         Files.write(file.toPath(), "PK word".getBytes("UTF-8"));
         doc = file.getPath();
         Robolectric.setupContentProvider(Media.class, "media");
-        FragmentActivity host = host(new FileOfficeFragment());
+        FileManageActivity host = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        FileCabinetTest.withText(host.getWindow().getDecorView(), "Word").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ListView list = host.findViewById(R.id.lv_file_office);
         assertEquals(1, list.getAdapter().getCount());
