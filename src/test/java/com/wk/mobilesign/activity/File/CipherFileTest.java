@@ -84,7 +84,7 @@ public class CipherFileTest {
     }
 
     /** The app's file format for one certificate (as another client of the cabinet makes it). */
-    private static byte[] envelope(Cert to, byte[] content) throws Exception {
+    static byte[] envelope(Cert to, byte[] content) throws Exception {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         java.security.Security.addProvider(new org2.bouncycastle.jce.provider.BouncyCastleProvider());
