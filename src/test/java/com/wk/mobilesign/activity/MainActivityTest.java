@@ -290,9 +290,7 @@ public class MainActivityTest {
 
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"));
-        java.lang.reflect.Method show = MainActivity.class.getDeclaredMethod("showFingerPrintDialog", javax.crypto.Cipher.class);
-        show.setAccessible(true);
-        show.invoke(m, cipher);
+        ReflectionHelpers.callInstanceMethod(m, "showFingerPrintDialog", ClassParameter.from(javax.crypto.Cipher.class, cipher));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         fingers.authenticationSucceeds();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -32,11 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -101,12 +101,6 @@ public class CipherFileTest {
         return out.toByteArray();
     }
 
-    private static Object call(Object on, String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = on.getClass().getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(on, args);
-    }
-
     /** My envelope: downloaded with my certificate, decrypted into the viewer; changed there, uploaded again on close. */
     @Test
     public void myEnvelopeOpensDecryptedAndIsUploadedAgainWhenChanged() throws Exception {
@@ -120,8 +114,9 @@ public class CipherFileTest {
 
         // the download that follows the look-up, with my certificate
         RequestBody form = new FormBody.Builder().add("passCode", a.passCode).add("id", id).add("cryptCert", certA.getCertB64()).build();
-        call(screen, "downloadPostWithRename", new Class<?>[]{String.class, RequestBody.class, String.class, int.class,
-                FileListBean.DataBean.ContentBean.class}, MyUrl.DOWNLOADFILE, form, id + ".pdf", -1, null);
+        ReflectionHelpers.callInstanceMethod(screen, "downloadPostWithRename", ClassParameter.from(String.class, MyUrl.DOWNLOADFILE),
+                ClassParameter.from(RequestBody.class, form), ClassParameter.from(String.class, id + ".pdf"),
+                ClassParameter.from(int.class, -1), ClassParameter.from(FileListBean.DataBean.ContentBean.class, null));
         File got = new File(DIR, id + ".pdf");
         ServerUser.idleUntil(() -> got.length() == sealed.length);
         assertTrue(CryptFormatUtils.isOneOfCert(certA, got));
@@ -195,9 +190,7 @@ public class CipherFileTest {
         File out = new File(DIR, "temporary/合同.pdf");
         out.getParentFile().mkdirs();
         CryptFormatUtils.genFile2(certA, mine, out.getPath(), Collections.singletonList(friend), false);
-        Field field = ChooseFriendActivity.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        Handler handler = (Handler) field.get(choose);
+        Handler handler = ReflectionHelpers.getField(choose, "handler");
         handler.sendMessage(Message.obtain(handler, 0, new JSONObject().fluentPut("isSuccess", true)
                 .fluentPut("filePath", out.getPath()).fluentPut("fileId", id).toJSONString()));
         ServerUser.idleUntil(choose::isFinishing);

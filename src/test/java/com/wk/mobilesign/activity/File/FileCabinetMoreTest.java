@@ -40,9 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -144,9 +144,7 @@ public class FileCabinetMoreTest {
         File out = new File(Environment.getExternalStorageDirectory(), "yizhengqian_copy/direct/密件.pdf");
         out.getParentFile().mkdirs();
         CryptFormatUtils.genFile2(certA, sealed, out.getPath(), Collections.singletonList(server), true);
-        Field field = ShareDialogActivity.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        Handler handler = (Handler) field.get(dialog);
+        Handler handler = ReflectionHelpers.getField(dialog, "handler");
         handler.sendMessage(Message.obtain(handler, 2, new JSONObject().fluentPut("isSuccess", true)
                 .fluentPut("filePath", out.getPath()).fluentPut("fileId", id).toJSONString()));
         ServerUser.idleUntil(dialog::isFinishing);

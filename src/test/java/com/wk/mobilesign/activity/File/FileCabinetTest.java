@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wk.mobilesign.R;
+import com.wk.mobilesign.ServerUser;
 import com.pelverix.pdf.reader.ui.PDFViewActivity;
 import com.wk.mobilesign.fragment.File.MyFileFragment;
 import com.wk.mobilesign.fragment.File.SendToMeFileFragment;
@@ -45,10 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
@@ -87,10 +89,7 @@ public class FileCabinetTest {
         passB = register(phoneB).getString("passCode");
         SPUtils.setString("passCode", passA);
         SPUtils.setString("userIdentity", "1");
-        // the double-tap guard keeps the last tap of an earlier test class, on an earlier clock
-        java.lang.reflect.Field lastClick = com.wk.mobilesign.utils.WKUtils.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        ServerUser.resetClick(); // the double-tap guard keeps the last tap of an earlier test class, on an earlier clock
     }
 
     private static String newPhone() {
@@ -372,10 +371,10 @@ public class FileCabinetTest {
     private static void tapOpensTheViewer(FragmentActivity host, Fragment tab, String id, String name) throws Exception {
         ((ListView) host.findViewById(R.id.lv_my_file)).performItemClick(null, 0, 0);
         assertEquals("加密证书获取失败", ShadowToast.getTextOfLatestToast()); // the licence check
-        Method download = tab.getClass().getDeclaredMethod("downloadPostWithRename", String.class, RequestBody.class, String.class);
-        download.setAccessible(true); // what follows the look-up, for a plain file the server hands back as it is
-        download.invoke(tab, MyUrl.DOWNLOADFILE, new FormBody.Builder().add("passCode", SPUtils.getString("passCode", ""))
-                .add("id", id).build(), id + ".pdf");
+        // what follows the look-up, for a plain file the server hands back as it is
+        ReflectionHelpers.callInstanceMethod(tab, "downloadPostWithRename", ClassParameter.from(String.class, MyUrl.DOWNLOADFILE),
+                ClassParameter.from(RequestBody.class, new FormBody.Builder().add("passCode", SPUtils.getString("passCode", ""))
+                        .add("id", id).build()), ClassParameter.from(String.class, id + ".pdf"));
         idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(host).getNextStartedActivity();
         assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());

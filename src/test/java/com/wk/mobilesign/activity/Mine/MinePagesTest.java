@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,9 +90,7 @@ public class MinePagesTest {
         org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.wk.mobilesign"; // as Android sets it
         final ExtensionActivity qr = Robolectric.buildActivity(ExtensionActivity.class, open(R.id.ll_mine_extension)).setup().get();
         File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/移证签推广二维码.jpg");
-        java.lang.reflect.Field url = ExtensionActivity.class.getDeclaredField("QRCodeUrl");
-        url.setAccessible(true);
-        ServerUser.idleUntil(() -> !"".equals(url.get(qr)) || ShadowToast.getTextOfLatestToast() != null);
+        ServerUser.idleUntil(() -> !"".equals(ReflectionHelpers.getField(qr, "QRCodeUrl")) || ShadowToast.getTextOfLatestToast() != null);
         qr.findViewById(R.id.tv_extension_save_local).performClick();
         ServerUser.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("图片已保存至相册", ShadowToast.getTextOfLatestToast());

@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import static com.wk.mobilesignaar.SealTabAccounts.api;
@@ -62,12 +62,8 @@ public class SealListTest {
         Fragment list = tab.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
         final ListView view = tab.findViewById("0".equals(isCompany) ? R.id.lv_signature : R.id.lv_seal_manage_manage);
         assertEquals(View.GONE, view.getVisibility()); // the licence check: no certificate found
-        java.lang.reflect.Field field = list.getClass().getDeclaredField("cert");
-        field.setAccessible(true);
-        field.set(list, cert);
-        Method load = list.getClass().getDeclaredMethod("getSealParserListByCert");
-        load.setAccessible(true);
-        load.invoke(list);
+        ReflectionHelpers.setField(list, "cert", cert);
+        ReflectionHelpers.callInstanceMethod(list, "getSealParserListByCert");
         idleUntil(() -> view.getVisibility() == View.VISIBLE);
         return view;
     }
