@@ -29,11 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 /**
  * Identity results and certificate issue (NewCertActivity for a person, IdentityReceiveActivity for
@@ -61,15 +60,18 @@ public class CertIssueTest {
                 .getJSONObject("data");
     }
 
-    /** A device with certificates for name from the stand-in authority, made past the licence check. */
-    public static Device enrol(Application app, String name, String phone) throws Exception {
+    /**
+     * A device with certificates for name from the stand-in authority, made past the licence check; not
+     * bound on the server (as ToScanActivityTest.enrol does), since binding is what the screen is checked for.
+     */
+    private Device enrol(String name) throws Exception {
         ProviderManager manager = PdfTestSetup.freshProviders(app);
         Device device = manager.createFileDevice(name + System.nanoTime(), FileType.BKS, ProviderManager.FileDevicePosition.Memory);
         device.open();
         device.login("123456");
         RequestForm form = new RequestForm();
         for (String[] kv : new String[][]{{"ProjectID", ""}, {"DivID", "个人"}, {"UserName", name}, {"OperatorName", name},
-                {"IdentityCard", "110101199001011234"}, {"OperatorPhone", phone}, {"appopenmoney", "0"}, {"TOKENTYPE", "1"}}) {
+                {"IdentityCard", "110101199001011234"}, {"OperatorPhone", user.phone}, {"appopenmoney", "0"}, {"TOKENTYPE", "1"}}) {
             form.SetStringItem(kv[0], kv[1]);
         }
         OnlineEnroll enroll = new OnlineEnroll(app, MyUrl.ONLINE_URL);
@@ -79,27 +81,21 @@ public class CertIssueTest {
 
     /** Runs the screen until the licence check stops it, then hands it the test's own certificate. */
     private <T extends Activity> T issue(Class<T> type, Intent intent, String name) throws Exception {
-        Device device = enrol(app, name, user.phone);
+        Device device = enrol(name);
         final T screen = Robolectric.buildActivity(type, intent).setup().get();
         StubHttp.idleUntil(screen::isFinishing); // updateUser, then the licence refuses CertUtil's device
         assertEquals("1", info().getString("userIdentity"));
         Cert cert = device.getSignCert(0);
-        set(screen, "cert", cert);
-        set(screen, "signCertB64", cert.getCertB64());
-        set(screen, "encryptCertB64", device.getEncryptCert(0).getCertB64());
-        set(screen, "deviceType", device.getDeviceInfo().getDeviceName());
+        setField(screen, "cert", cert);
+        setField(screen, "signCertB64", cert.getCertB64());
+        setField(screen, "encryptCertB64", device.getEncryptCert(0).getCertB64());
+        setField(screen, "deviceType", device.getDeviceInfo().getDeviceName());
         app.sendBroadcast(new Intent("com.NewCert.success").setPackage(app.getPackageName()));
         StubHttp.idleUntil(() -> !SPUtils.getString("commonCert", "").isEmpty());
         assertEquals(cert.getSubjectItem(7, 0), SPUtils.getString("commonCert", ""));
         assertEquals(cert.getSubjectItem(7, 0), info().getString("userCertCN")); // the user's id G, as the renewal uses it
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.to.sealGuide".equals(i.getAction())));
         return screen;
-    }
-
-    private static void set(Object o, String field, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     @Test
@@ -112,10 +108,10 @@ public class CertIssueTest {
     @Test
     public void companyVerifiedGetsACertificateAndTheTabs() throws Exception {
         CorpInfoModel model = new CorpInfoModel();
-        set(model, "returnCode", "0000");
-        set(model, "corpname", "Acme");
-        set(model, "fullName", "李四");
-        set(model, "cardNumber", "110101199001011234");
+        setField(model, "returnCode", "0000");
+        setField(model, "corpname", "Acme");
+        setField(model, "fullName", "李四");
+        setField(model, "cardNumber", "110101199001011234");
         IdentityReceiveActivity screen = issue(IdentityReceiveActivity.class,
                 new Intent(app, IdentityReceiveActivity.class).putExtra("ITT_MODEL", model), "Acme");
         assertEquals("1", info().getString("iscompany"));

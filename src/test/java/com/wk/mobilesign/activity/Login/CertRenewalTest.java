@@ -7,13 +7,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quasadex.pdf.seal.PdfTestSetup;
 import com.tellafen.crypto.Cert;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
 import com.wk.mobilesign.TestApplication;
-import com.wk.mobilesign.activity.IDReceive.CertIssueTest;
 import com.wk.mobilesign.http.MyUrl;
+import com.wk.mobilesignaar.activity.ToScanActivityTest;
 import com.wk.mobilesignaar.utils.SPUtils;
 
 import org.junit.Test;
@@ -69,7 +70,8 @@ public class CertRenewalTest {
     public void feeDialogThenPaymentDecides() throws Exception {
         ServerUser user = ServerUser.login();
         SPUtils.setInt("isShowPrivateAndAgreement", 1);
-        Cert cert = CertIssueTest.enrol(app, "张三", user.phone).getSignCert(0);
+        PdfTestSetup.freshProviders(app);
+        Cert cert = ToScanActivityTest.enrol("张三", user.phone, user.passCode).getSignCert(0);
         Robolectric.buildActivity(LoginActivity.class).setup();
 
         app.sendBroadcast(new Intent("com.msaar.certYanqi").setPackage(app.getPackageName())
