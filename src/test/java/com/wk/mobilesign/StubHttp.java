@@ -81,6 +81,11 @@ public final class StubHttp {
         return post("interface/v1/login", "pnoraccount", phone, "userPwd", password, "deviceCode", "", "appid", "").getJSONObject("data");
     }
 
+    /** Makes the installed version the latest (another test class may have published a newer one). */
+    public static void installedIsLatest() throws Exception {
+        post(System.getProperty("checkupdate.url") + "/release?platform=android&appid=YOUR_APP_ID&ver=1.0");
+    }
+
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

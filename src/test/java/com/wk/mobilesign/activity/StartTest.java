@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.wk.mobilesign.R;
-
+import com.wk.mobilesign.StubHttp;
 import com.wk.mobilesign.activity.Guide.GuideActivity;
 import com.wk.mobilesign.activity.Login.LoginActivity;
 import com.wk.mobilesignaar.utils.SPUtils;
@@ -44,8 +44,7 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
-        // the installed version is the latest (another test class may have published a newer one)
-        post(System.getProperty("checkupdate.url") + "/release?platform=android&appid=YOUR_APP_ID&ver=1.0", "");
+        StubHttp.installedIsLatest();
     }
 
     @Test
@@ -114,7 +113,7 @@ public class StartTest {
     }
 
     private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : API + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));

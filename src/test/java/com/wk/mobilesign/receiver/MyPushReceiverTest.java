@@ -75,8 +75,7 @@ public class MyPushReceiverTest {
         SPUtils.setInt("isShowGuide", 1);
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
-        // the installed version is the latest (another test class may have published a newer one)
-        StubHttp.post(System.getProperty("checkupdate.url") + "/release?platform=android&appid=YOUR_APP_ID&ver=1.0");
+        StubHttp.installedIsLatest();
         List<Intent> started = push();
         assertEquals(1, started.size());
         assertEquals(SplashActivity.class.getName(), started.get(0).getComponent().getClassName());
