@@ -45,11 +45,9 @@ public class MyNewsDetailActivity extends BaseActivity implements View.OnClickLi
                 this.finish();
 
                 break;
-            // Declining only closes the screen and sends nothing to the server; HandleNews(false),
-            // which would post status 2, is never called here.
             case R.id.tv_disagree_news_detail:
 
-                this.finish();
+                HandleNews(false);
 
                 break;
             case R.id.tv_agree_news_detail:

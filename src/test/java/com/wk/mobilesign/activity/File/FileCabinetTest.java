@@ -271,9 +271,8 @@ public class FileCabinetTest {
         assertEquals("报价", ((TextView) row.findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
     }
 
-    /** B is sent a file of A's and asks for its key: the message A reads and agrees to. */
-    @Test
-    public void messageListDetailAndAgree() throws Exception {
+    /** B is sent a file of A's and asks for its key: A opens the message from the list; the detail screen. */
+    private MyNewsDetailActivity keyRequestOpened() throws Exception {
         String id = upload(passA, "机密.pdf");
         post("filebank/shareFile", "passCode", passA, "fileBankId", id, "phoneNums", phoneB);
         String got = JSON.parseObject(post("filebank/getShareFilePage", "passCode", passB, "pageNum", "1", "pageSize", "9",
@@ -290,10 +289,27 @@ public class FileCabinetTest {
         TextView content = detail.findViewById(R.id.tv_content_news_detail);
         idleUntil(() -> content.getText().length() > 0);
         assertTrue(content.getText().toString().contains("机密"));
+        return detail;
+    }
+
+    /** The message A reads and agrees to: the applicant is told. */
+    @Test
+    public void messageListDetailAndAgree() throws Exception {
+        MyNewsDetailActivity detail = keyRequestOpened();
         detail.findViewById(R.id.tv_agree_news_detail).performClick();
         idleUntil(detail::isFinishing);
         String toB = post("message/getMessageList", "passCode", passB, "pageNum", "1", "pageSize", "9");
         assertTrue(toB, toB.contains("同意了您对文件《机密》的解密申请"));
+    }
+
+    /** "Disagree" refuses the request (status 2): the applicant is told. */
+    @Test
+    public void messageDisagreeRefusesTheRequest() throws Exception {
+        MyNewsDetailActivity detail = keyRequestOpened();
+        detail.findViewById(R.id.tv_disagree_news_detail).performClick();
+        idleUntil(detail::isFinishing);
+        String toB = post("message/getMessageList", "passCode", passB, "pageNum", "1", "pageSize", "9");
+        assertTrue(toB, toB.contains("拒绝了您对文件《机密》的解密申请"));
     }
 
     /** A file B may not decrypt (an envelope for A's certificate only): opening it asks A for the key. */
