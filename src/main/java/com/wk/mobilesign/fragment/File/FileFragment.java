@@ -1416,7 +1416,6 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 // If a path appears more than once, the last match wins.
                 if (list.get(i).getFilePath().equals(filePath)) {
                     isSameFile = true;
-                    sameFilePosition = i;
                     Log.e("wk", "文件列表中已存在该文件");
                 }
             }
@@ -1435,10 +1434,11 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
             }
             displayFileData();
 
-            // This only opens the right row because of the sort in displayFileData. A newly added
-            // file gets the current time as receiveTime, so the newest-first sort puts it at index
-            // 0, which is what sameFilePosition still holds. An existing file instead opens at its
-            // index in the unsorted list, taken before the re-sort.
+            // the row's index in the list as displayFileData sorted it
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getFilePath().equals(filePath))
+                    sameFilePosition = i;
+            }
             listView.performItemClick(null, sameFilePosition, 0);
 
             // Reset both flags so the next call starts fresh. isSameFile is a field, so a true

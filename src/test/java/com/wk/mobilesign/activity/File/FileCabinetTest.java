@@ -480,4 +480,29 @@ public class FileCabinetTest {
         assertEquals(new File(pdf).getName(), rowName(list, 0));
         assertEquals(pdf, new org.json.JSONArray(SPUtils.getString("fileJsonArray" + idA, "")).getJSONObject(0).getString("filePath"));
     }
+    /**
+     * That edition's com.openPDF for a file already in the local list opens that file's row, also when another screen
+     * (as ShareActivity does) has added a newer file since the tab was shown (the list is newest first).
+     */
+    @Test
+    @Config(application = App.class)
+    public void openPdfOfAnOlderLocalFileOpensItsRow() throws Exception {
+        SPUtils.setString("userId", idA);
+        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
+        dir.mkdirs();
+        File old = new File(dir, "old.pdf"), recent = new File(dir, "new.pdf");
+        org.json.JSONArray files = new org.json.JSONArray();
+        for (File f : new File[]{old, recent}) {
+            java.nio.file.Files.write(f.toPath(), "%PDF-1.4 test".getBytes("UTF-8"));
+            files.put(new org.json.JSONObject().put("isSign", "false").put("filePath", f.getPath())
+                    .put("receiveTime", f == old ? 1500000000000L : 1600000000000L).put("fileSize", "1KB"));
+        }
+        SPUtils.setString("fileJsonArray" + idA, "[" + files.get(0) + "]");
+        MainActivity main = Robolectric.buildActivity(LocalFilesMain.class).setup().get();
+        SPUtils.setString("fileJsonArray" + idA, files.toString());
+        main.sendBroadcast(new Intent("com.openPDF").putExtra("filePath", old.getPath()));
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(old.getPath(), JSON.parseObject(viewer.getStringExtra("json")).getString("filePath"));
+    }
 }
