@@ -60,11 +60,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        // 微信发送请求到第三方应用时回调，不做处理
+        // 微信发送请求到第三方应用时回调，打开分享的文件
         switch (req.getType()){
             case 1:
                 break;
             case 2:
+                break;
+            case 4:
+                goToShowMsg((ShowMessageFromWX.Req) req);
                 break;
         }
     }

@@ -7,6 +7,10 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
@@ -92,5 +96,25 @@ public class WXEntryActivityTest {
                 .getJSONObject("data").getJSONArray("content").getJSONObject(0);
         assertEquals(id, file.getString("id"));
         assertEquals(1, file.getIntValue("isShared"));
+    }
+
+    /** A file link opened from a WeChat message (ShowMessageFromWX): the main screen opens the file. */
+    @Test
+    public void wechatMessageOpensTheSharedFile() throws Exception {
+        ServerUser user = ServerUser.login();
+        String sid = ServerUser.post("v1/shareFile/share", "id", FileCabinetTest.upload(user.passCode, "plan.pdf"),
+                "phoneNums", user.phone).getString("data");
+        ((MyApplication) RuntimeEnvironment.getApplication()).setLogin(true);
+        WXAppExtendObject ext = new WXAppExtendObject();
+        ext.extInfo = "{\"fileId\":\"" + sid + "\",\"name\":\"plan\"}";
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage(ext);
+        WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        a.onReq(req);
+        StubHttp.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(sid, main.getStringExtra("fileSid"));
+        assertEquals("plan", main.getStringExtra("fileName"));
     }
 }
