@@ -79,8 +79,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
 
     @Override
     public void initData() {
-        // If permissions are missing, the intent is not processed here. onPermissionsGranted does
-        // nothing, so after granting, the shared file is not picked up in this call.
+        // If permissions are missing, the intent is processed once they are granted.
         if (hasPermission()) {
             receiveIntent(getIntent());
         } else {
@@ -100,7 +99,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
-
+        if (hasPermission()) receiveIntent(getIntent());
     }
 
     @Override

@@ -97,4 +97,20 @@ public class ShareActivityTest {
         share(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf"));
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Without the permissions the screen asks for them; once the user grants them the file is handed on. */
+    @Test
+    public void fileIsHandedOnAfterPermissionsAreGranted() throws Exception {
+        StubHttp.appStart();
+        String[] perms = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS"};
+        shadowOf(app).denyPermissions(perms);
+        File pdf = file("later.pdf", "%PDF-1.4");
+        ShareActivity a = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")).setup().get();
+        shadowOf(app).grantPermissions(perms);
+        a.onRequestPermissionsResult(102, perms, new int[perms.length]);
+        StubHttp.idleUntil(a::isFinishing);
+        assertEquals(pdf.getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("srcFilePath"));
+    }
 }
