@@ -68,9 +68,9 @@ public class FileOfficeFragment extends BaseFragment {
                 // Kept in a field because the success broadcast later rebuilds filePath and reuses
                 // fileName to name the PDF.
                 filePath = officeList.get(position).getFile().getAbsolutePath();
-                // The name runs from the last "/" up to the last ".doc", so "a/report.docx" gives
-                // "report". A path with no ".doc" makes the end index -1 and substring throws.
-                fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".doc"));
+                // The name runs from the last "/" up to the extension, so "a/report.docx" gives
+                // "report".
+                fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
                 uploadFile();
             }
         });

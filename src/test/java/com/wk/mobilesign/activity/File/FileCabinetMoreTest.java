@@ -202,10 +202,10 @@ public class FileCabinetMoreTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** "Open file" → the Word tab lists the Word documents; a tap converts one to PDF on the d2p service and opens it in "my files". */
+    /** "Open file" → the Word tab lists the Word documents (here one named in capitals); a tap converts one to PDF on the d2p service and opens it in "my files". */
     @Test
     public void officeTabConvertsATappedDocumentAndOpensIt() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Download/方案.docx");
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/方案.DOC");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "PK word".getBytes("UTF-8"));
         doc = file.getPath();
