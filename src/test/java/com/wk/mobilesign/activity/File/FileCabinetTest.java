@@ -449,6 +449,8 @@ public class FileCabinetTest {
                         return id == R.string.fileModuleType ? "0" : super.getString(id);
                     }
                 };
+                // this constructor takes the system class loader, which holds an uninstrumented framework
+                ReflectionHelpers.setField(edition, "mClassLoader", base.getClassLoader());
             }
             return edition;
         }
