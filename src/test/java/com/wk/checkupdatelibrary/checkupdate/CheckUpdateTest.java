@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import java.net.URLEncoder;
 
 import stubserver.StubServer;
 
+import static com.wk.mobilesign.ServerUser.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,13 +49,6 @@ public class CheckUpdateTest {
             out.write("apk".getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 750 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
