@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org3.bouncycastle.util.encoders.Base64;
 
@@ -60,7 +59,6 @@ import org3.bouncycastle.util.encoders.Base64;
  * certificate of the test CA (trusted by the local verifier) and a seal of it on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PDFApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded PNGs keep their alpha
 public class PDFViewTest {
     private PDFApplication app;

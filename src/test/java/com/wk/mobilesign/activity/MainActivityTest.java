@@ -21,7 +21,6 @@ import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.activity.File.ChooseTemplateActivity;
 import com.wk.mobilesign.activity.File.FileManageActivity;
 import com.wk.mobilesign.activity.File.MyFileActivity;
-import com.wk.mobilesign.application.MyApplication;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -62,17 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's "+" menu: each item ends in the viewer or the screen it names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainActivityTest.App.class)
 public class MainActivityTest {
     private MainActivity main;
     private ServerUser me;
-
-    /** The screens cast to MyApplication; its onCreate stays out (Baidu's SDK fails verification here). */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-        }
-    }
 
     /** A media store as on Android 10+: the DATA column is empty. */
     public static class Pictures extends ContentProvider {

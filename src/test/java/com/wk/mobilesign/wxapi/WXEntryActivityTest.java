@@ -14,7 +14,6 @@ import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.activity.File.FileCabinetTest;
 import com.wk.mobilesign.activity.Login.Register3Activity;
 import com.wk.mobilesign.application.MyApplication;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** WeChat login (an unbound WeChat user binds a phone, then logs in) and WeChat's answer to a file share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class WXEntryActivityTest {
 
     /** WeChat's answer to the login request, as the SDK hands it to the entry screen. */
@@ -91,7 +88,8 @@ public class WXEntryActivityTest {
         StubHttp.idleUntil(() -> ((MyApplication) RuntimeEnvironment.getApplication()).getShareFileIds().isEmpty());
 
         assertTrue(a.isFinishing());
-        assertEquals("com.file.share", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.file.share".equals(i.getAction())));
         JSONObject file = user.call("v1/filebank/getMyFilePage", "pageNum", "1", "pageSize", "10")
                 .getJSONObject("data").getJSONArray("content").getJSONObject(0);
         assertEquals(id, file.getString("id"));

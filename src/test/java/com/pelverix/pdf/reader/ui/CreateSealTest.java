@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,6 @@ import stubserver.StubServer;
 
 /** The seal screens driven as a user: draw, name, save; the seal server and picture service are the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNGs for the server
 public class CreateSealTest {
     private static final String BASE = "http://127.0.0.1:" + Integer.getInteger("stub.server.port", 18089);

@@ -66,7 +66,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org3.bouncycastle.util.encoders.Base64;
@@ -78,7 +77,6 @@ import stubserver.StubServer;
  * Download folder, and a file-device certificate of the test CA with one seal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PDFViewActivityTest {
     static AppContext app;

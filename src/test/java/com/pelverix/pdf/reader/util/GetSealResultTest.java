@@ -32,12 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org3.bouncycastle.util.encoders.Base64;
 
 /** The signing module's seal signature of a digest: a seal of a file-device certificate, found by its SN. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PDFApplication.class)
 public class GetSealResultTest {
     private byte[] signature;
     private String error;

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -61,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  * certificates itself through the provider manager and runs the step that follows the look-up with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileCabinetTest.App.class)
 public class CipherFileTest {
     private final File DIR = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
     private final byte[] plain = "%PDF-1.4 机密内容".getBytes(java.nio.charset.StandardCharsets.UTF_8);

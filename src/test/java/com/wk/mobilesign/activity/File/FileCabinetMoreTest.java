@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** More of the file cabinet from its screens: the seal-use record, sharing from the viewer, the file tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileCabinetTest.App.class)
 public class FileCabinetMoreTest {
     private final File DIR = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
     private final byte[] pdf = "%PDF-1.4 报价".getBytes(java.nio.charset.StandardCharsets.UTF_8);

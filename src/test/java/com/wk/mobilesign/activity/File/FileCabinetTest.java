@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.pelverix.pdf.reader.ui.PDFViewActivity;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -330,17 +328,8 @@ public class FileCabinetTest {
         assertTrue(toA, toA.contains("申请解密文件《密件》"));
     }
 
-    /** The app's own application, without the SDK set-up of its onCreate (none of it is on these paths). */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        }
-    }
-
     /** A shares a link for friend B; B's tap on the page's deep link opens the file in the main screen. */
     @Test
-    @Config(application = App.class)
     public void shareLinkOpensThroughDeepLink() throws Exception {
         upload(passA, "方案.pdf");
         post("friend/addFriend", "passCode", passA, "phoneNum", phoneB, "name", "小李", "groupId", "", "localHeaderImg", "icon_1");
@@ -450,7 +439,6 @@ public class FileCabinetTest {
 
     /** "+" → take a photo, in that edition: its PDF joins the tab's local list (com.openPDF to FileFragment) and opens in the viewer. */
     @Test
-    @Config(application = App.class)
     public void photoFromPlusJoinsTheLocalFileTabAndOpens() throws Exception {
         SPUtils.setString("userId", idA);
         MainActivity main = Robolectric.buildActivity(LocalFilesMain.class).setup().get();
@@ -479,7 +467,6 @@ public class FileCabinetTest {
      * (as ShareActivity does) has added a newer file since the tab was shown (the list is newest first).
      */
     @Test
-    @Config(application = App.class)
     public void openPdfOfAnOlderLocalFileOpensItsRow() throws Exception {
         SPUtils.setString("userId", idA);
         File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");

@@ -15,7 +15,6 @@ import com.tellafen.crypto.enroll.server.request.RequestForm;
 import com.tellafen.identity.model.CorpInfoModel;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesignaar.utils.SPUtils;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +41,6 @@ import static org.robolectric.util.ReflectionHelpers.setField;
  * enrolment thread would send; the screen then binds the certificate on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CertIssueTest {
     private Application app;
     private ServerUser user;

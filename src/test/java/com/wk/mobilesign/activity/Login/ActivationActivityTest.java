@@ -3,14 +3,12 @@ package com.wk.mobilesign.activity.Login;
 import android.content.Intent;
 
 import com.wk.mobilesign.ServerUser;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesignaar.activity.ToScanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Activation opens the scanner (ToScanActivity) with the logged-in user's data, and closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class ActivationActivityTest {
 
     @Test

@@ -12,7 +12,6 @@ import com.tellafen.crypto.Cert;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesignaar.activity.ToScanActivityTest;
 import com.wk.mobilesignaar.utils.SPUtils;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -39,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * renewal, whose certificate look-up the licence check stops again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CertRenewalTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

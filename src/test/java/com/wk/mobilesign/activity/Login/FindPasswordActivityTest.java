@@ -5,13 +5,11 @@ import android.widget.EditText;
 
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Finding the password by phone or by mail: code, code check, new password, login with it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class FindPasswordActivityTest {
 
     @Test

@@ -5,14 +5,12 @@ import android.widget.EditText;
 
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesignaar.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registration as a user does it: phone, SMS code from the stand-in's inbox, password, agreement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class Register3ActivityTest {
 
     /** Started as LoginActivity's "register" link starts it. */

@@ -6,14 +6,12 @@ import android.widget.TextView;
 
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesignaar.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The older registration chain: RegisterPersonal (phone) or RegisterCompanyl (mail) -> RegisterSuccess. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class RegisterPersonalActivityTest {
 
     private static void type(android.app.Activity a, int id, String text) {

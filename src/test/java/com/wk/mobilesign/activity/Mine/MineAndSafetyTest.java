@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.activity.Finger.FingerprintUtil;
 import com.wk.mobilesign.activity.Finger.SwitchView;
 import com.wk.mobilesign.activity.MainActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in user's Mine tab and safety centre: profile, update check, password, seal PIN, log off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class MineAndSafetyTest {
     private String phone;
     private String passCode;

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.google.zxing.BinaryBitmap;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Mine tab's pages: about, agreement, privacy (web pages), the promotion QR code, certificate application. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class MinePagesTest {
     private MainActivity main;
 

@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.activity.SplashActivity;
 import com.wk.mobilesign.application.MyApplication;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A file sent from another app: a Word file becomes a PDF (the d2p stand-in), is logged and opened. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class ShareActivityTest {
     private Application app;
 

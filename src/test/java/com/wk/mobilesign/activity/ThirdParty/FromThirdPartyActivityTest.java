@@ -4,14 +4,12 @@ import android.content.Intent;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.wk.mobilesign.ServerUser;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesignaar.activity.ToScanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (it stayed open, an empty screen left under the scanner, before the mend).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class FromThirdPartyActivityTest {
 
     private static FromThirdPartyActivity enter(String msJson) {
