@@ -52,7 +52,7 @@ public class SignatureVerifyItemSignature implements ISignatureVerifyItem {
 			//获取证书签名值算法
 			String jdkSigAlgName = SealX509Util.getSignAlgOfCertPubKey(certificate);
 			sig = java.security.Signature.getInstance(jdkSigAlgName, "BC3");
-			sig.initVerify(certificate.getPublicKey());
+			sig.initVerify(new com.tellafen.pki.CertParse(new com.tellafen.pki.Cert(cert), "BC3").getPublicKey());
 			sig.update(unsignedValue);
 			// 验证签名是否正确
 			if (!sig.verify(signature)) {

@@ -27,7 +27,7 @@ public class SealVerifyItemSignatureGM implements ISealVerifyItemSignature {
 			X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509", "BC3")
 					.generateCertificate(new ByteArrayInputStream(Base64.decode(cert)));
 			Signature sig = Signature.getInstance(algorithm, "BC3");
-			sig.initVerify(x509.getPublicKey());
+			sig.initVerify(new com.tellafen.pki.CertParse(new com.tellafen.pki.Cert(x509.getEncoded()), "BC3").getPublicKey());
 			sig.update(data);
 			ok = sig.verify(signatureValue);
 		} catch (Exception e) {
