@@ -1,6 +1,6 @@
 package com.digitalpersona.uareu;
 
-/** Stand-in for the DigitalPersona U.are.U fingerprint SDK (a device SDK, not served by any registry; no reader is attached here): a captured fingerprint image with its views. */
+/** Stand-in for the DigitalPersona U.are.U fingerprint SDK (a device SDK, not served by any registry; one stand-in reader is attached here): a captured fingerprint image with its views. */
 public interface Fid {
     enum Format { ANSI_381_2004 }
 

@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 
 import com.digitalpersona.uareu.Reader;
 import com.digitalpersona.uareu.ReaderCollection;
+import com.digitalpersona.uareu.StandInReader;
 import com.digitalpersona.uareu.UareUException;
 
 /**
- * Stand-in for the DigitalPersona U.are.U fingerprint SDK (a device SDK, not served by any registry; no reader is attached here): the SDK sample's helper, listing the attached readers (none) and turning a
- * captured grey image into a bitmap.
+ * Stand-in for the DigitalPersona U.are.U fingerprint SDK (a device SDK, not served by any registry): the SDK
+ * sample's helper, listing the attached readers (the one StandInReader) and turning a captured grey image
+ * into a bitmap.
  */
 public class Globals {
     private static final Globals INSTANCE = new Globals();
@@ -21,7 +23,9 @@ public class Globals {
     }
 
     public ReaderCollection getReaders(Context context) throws UareUException {
-        return new ReaderCollection();
+        ReaderCollection readers = new ReaderCollection();
+        readers.add(StandInReader.INSTANCE);
+        return readers;
     }
 
     public Reader getReader(String name, Context context) throws UareUException {
@@ -37,9 +41,9 @@ public class Globals {
         lastBitmap = null;
     }
 
-    /** The first resolution the reader offers; none here. */
+    /** The first resolution the reader offers. */
     public static int GetFirstDPI(Reader reader) throws UareUException {
-        throw new UareUException("no reader");
+        return StandInReader.DPI;
     }
 
     /** 8-bit grey pixels, row by row, as an opaque bitmap. */
