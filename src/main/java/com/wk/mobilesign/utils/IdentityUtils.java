@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.tellafen.identity.VerifyActivity;
 import com.tellafen.identity.Interface.SecondVerifyCorpManager;
 import com.tellafen.identity.Interface.SecondVerifyManager;
 import com.wk.mobilesign.R;
@@ -19,14 +20,16 @@ import org.json.JSONObject;
  */
 public class IdentityUtils {
 
-    /** The SDK's person verification; its screens are not part of the SDK stand-in here. */
+    /** The SDK's person verification; its result comes to NewCertActivity (jbResult, fullName, cardNumber). */
     public static void identityPerson(Activity activity) {
-        Toast.makeText(activity, "实名认证服务不可用", Toast.LENGTH_LONG).show();
+        activity.startActivity(new Intent(activity, VerifyActivity.class)
+                .putExtra(VerifyActivity.RESULT_ACTIVITY, NewCertActivity.class.getName()));
     }
 
-    /** The SDK's company verification; its screens are not part of the SDK stand-in here. */
+    /** The SDK's company verification; its result comes to IdentityReceiveActivity (ITT_MODEL). */
     public static void identityCompany(Activity activity) {
-        Toast.makeText(activity, "实名认证服务不可用", Toast.LENGTH_LONG).show();
+        activity.startActivity(new Intent(activity, VerifyActivity.class).putExtra(VerifyActivity.COMPANY, true)
+                .putExtra(VerifyActivity.RESULT_ACTIVITY, IdentityReceiveActivity.class.getName()));
     }
 
     /** A person: passed ("0000") -> certificate issue, failed ("0002") -> its result page. */
@@ -60,7 +63,7 @@ public class IdentityUtils {
         }).start();
     }
 
-    /** A company: legal person passed ("1001"), paid and passed ("1002") -> certificate issue. */
+    /** A company: legal person passed ("1001"), review failed ("1002") -> its result page. */
     public static void checkSecondVerify2(final Activity activity, final String secondVerifyCode) {
         new Thread(new Runnable() {
             @Override

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the identity (real-name) SDK com.tellafen.identity (an outside SDK, not served by any registry): asks the identity cloud for the state of a company's verification (request
- * fields verifyModel and secondVerifyCode). As {@link SecondVerifyManager}, every query is answered
- * returnCode "9999", no such verification.
+ * fields verifyModel and secondVerifyCode). As {@link SecondVerifyManager}, {@link IdentityCloud}
+ * answers from the verifications the SDK's screen recorded.
  */
 public class SecondVerifyCorpManager {
     private final Activity activity;

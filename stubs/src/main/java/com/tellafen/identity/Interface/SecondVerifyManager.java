@@ -8,8 +8,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the identity (real-name) SDK com.tellafen.identity (an outside SDK, not served by any registry): asks the identity cloud for the state of a person's verification, by the
  * secondVerifyCode the verification left. There is no identity cloud here (the code names no
- * address for it), and the SDK's verification screens that would leave records are not part of
- * this stand-in: every query is answered returnCode "9999", no such verification.
+ * address for it): {@link IdentityCloud} answers from the verifications the SDK's screen recorded.
  */
 public class SecondVerifyManager {
     private final Activity activity;

@@ -10,6 +10,17 @@ public class CorpInfoModel implements Serializable {
     private String cardNumber;
     private String secondVerifyCode;
 
+    public CorpInfoModel() {
+    }
+
+    public CorpInfoModel(String returnCode, String corpname, String fullName, String cardNumber, String secondVerifyCode) {
+        this.returnCode = returnCode;
+        this.corpname = corpname;
+        this.fullName = fullName;
+        this.cardNumber = cardNumber;
+        this.secondVerifyCode = secondVerifyCode;
+    }
+
     public String getReturnCode() {
         return returnCode;
     }
