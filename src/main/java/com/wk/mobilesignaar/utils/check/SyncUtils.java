@@ -2,6 +2,7 @@ package com.wk.mobilesignaar.utils.check;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.quasadex.pdf.seal.IPDFSeal;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.tellafen.crypto.Cert;
+import com.tellafen.crypto.ProviderManager;
 import com.wk.mobilesignaar.bean.BindCertBean;
 import com.wk.mobilesignaar.bean.GetSealAuthListBean;
 import com.wk.mobilesignaar.bean.LoginBean;
@@ -53,6 +55,11 @@ import java.util.Set;
  */
 public class SyncUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /**
+     * Days before its end when a certificate is renewed at login. The renewal plans run in whole
+     * years and the renewal logs in again (com.msaar.certDiaoxiao), so this must stay under a year.
+     */
+    private static final int RENEWAL_DAYS = 30;
 
     /** A toast from any thread. */
     public static void showShortToast(final Context context, final String text) {
@@ -111,9 +118,23 @@ public class SyncUtils {
         SPUtils.setSet("authSealSN", authSealSN);
     }
 
-    /** syncCertAndSeal for a certificate login: userCertCN becomes the certificate in use. */
+    /**
+     * syncCertAndSeal for a certificate login: userCertCN (the certificate's G) becomes the
+     * certificate in use. When that certificate on this phone has expired or ends within
+     * RENEWAL_DAYS, the login stops here: "com.msaar.certYanqi" (certG, certCN) offers the renewal.
+     */
     public static void syncCertAndSeal2(Context context, boolean isCo, String passCode, String imei, String userCertCN) throws Exception {
         SPUtils.setString("commonCert", userCertCN);
+        ProviderManager certs = PDFApplication.getCertProviderManager();
+        for (int i = 0; i < certs.getSignCertCount(); i++) {
+            Cert cert = certs.getSignCert(i);
+            if (userCertCN.equals(cert.getSubjectItem(7, 0))
+                    && cert.getNotAfter().getTime() - System.currentTimeMillis() < RENEWAL_DAYS * 86400000L) {
+                context.sendBroadcast(new Intent("com.msaar.certYanqi").setPackage(context.getPackageName())
+                        .putExtra("certG", userCertCN).putExtra("certCN", cert.getSubjectItem(0, 0)));
+                throw new Exception("证书即将到期或已过期，请先延期");
+            }
+        }
         syncCertAndSeal(context, isCo, passCode, imei);
     }
 
