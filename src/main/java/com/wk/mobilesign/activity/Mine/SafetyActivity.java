@@ -109,7 +109,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
             llUnbindWX.setVisibility(View.VISIBLE);
         }
         if (Setting.getSetting(this, "loginType").equals("1")) {
-            llModifyPwdOfSeal.setVisibility(View.GONE);
+            llModifyPwdOfSeal.setVisibility(View.VISIBLE);
         } else {
             llModifyPwdOfSeal.setVisibility(View.GONE);
         }

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.StubHttp;
-import com.wk.mobilesign.TestApplication;
 import com.wk.mobilesign.activity.Finger.FingerprintUtil;
 import com.wk.mobilesign.activity.Finger.SwitchView;
 import com.wk.mobilesign.activity.MainActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in user's Mine tab and safety centre: profile, update check, password, seal PIN, log off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class MineAndSafetyTest {
     private String phone;
     private String passCode;
@@ -114,10 +111,22 @@ public class MineAndSafetyTest {
                 "deviceCode", "", "appid", "").getJSONObject("data"));
     }
 
+    /** The certificate login's build (loginType "1") shows the seal PIN row; it opens the change. */
     @Test
-    public void changeSealPin() throws Exception {
+    public void changeSealPinFromTheSafetyRow() throws Exception {
         mineTab();
-        final ModifyPwdOfSealActivity a = Robolectric.setupActivity(ModifyPwdOfSealActivity.class);
+        System.setProperty("setting.loginType", "1");
+        SafetyActivity safety;
+        try {
+            safety = Robolectric.setupActivity(SafetyActivity.class);
+        } finally {
+            System.clearProperty("setting.loginType");
+        }
+        View row = safety.findViewById(R.id.ll_safety_modify_pwd_of_seal);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        final ModifyPwdOfSealActivity a = Robolectric.buildActivity(ModifyPwdOfSealActivity.class,
+                shadowOf(safety).getNextStartedActivity()).setup().get();
         ((EditText) a.findViewById(R.id.et_modify_pwd_of_seal_new)).setText("654321");
         ((EditText) a.findViewById(R.id.et_modify_pwd_of_seal_confirm)).setText("654320");
         a.findViewById(R.id.tv_modify_password_of_seal_confirm).performClick();
