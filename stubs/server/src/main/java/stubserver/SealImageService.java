@@ -20,9 +20,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the vendor API's seal endpoints of the signing module's seal tab
- * (MyUrl.getBaseIp() + "interface/v1/" mseal/*, sealImage/*, cvt/seal): form POSTs (getSealAuth1 a
- * GET), answers {status, msg[, data]}, status 0 when done; a wrong passCode gets 1 "登录失败，请重新登录".
- * Kept in memory: seals saved to an account, seal images, authorisations, use records.
+ * (MyUrl.getBaseIp() + "interface/v1/" mseal/*, cvt/seal; its sealImage/* are PicSealService's): form
+ * POSTs (getSealAuth1 a GET), answers {status, msg[, data]}, status 0 when done; a wrong passCode gets 1
+ * "登录失败，请重新登录". Kept in memory: seals saved to an account, authorisations, use records.
  * <ul>
  * <li>mseal/saveSeal.do (sealName, picPath, sealType.id, sealSN, sealBase64, deviceSN, certCN,
  * sealAuthId): the seal is the user's (a known SN is updated). mseal/getSealDetailByUser (certCn)
@@ -40,8 +40,6 @@ import javax.imageio.ImageIO;
  * authorised seal only while its authorisation is on and in date); mseal/getSealAuthLog.do (sealSN,
  * sealId, toUserId, sealAuthId, sealImageId) -> data [{sealFileName, sealDate, name}];
  * mseal/getSealCountBySn (sealSN "[a, b, -1]") -> data "uses of a,uses of b,0".</li>
- * <li>sealImage/addImage (b64Image, sealName), sealImage/query -> data [{id, b64Image, sealName,
- * createDate, sealCount}], sealImage/delete (id), sealImage/updateImageSealCount (id).</li>
  * <li>cvt/seal (multipart file, color "0" red or "1" black, cut "1" = crop to the ink, sealWidth,
  * sealHeight): light pixels made transparent, the ink recoloured, scaled to fit the size -> status 0,
  * data {sealPath}; an image that already has transparency is only scaled (status 1). GET baseIp +
@@ -50,13 +48,11 @@ import javax.imageio.ImageIO;
  */
 class SealImageService implements HttpHandler {
     static final String MSEAL = SignTaskService.V1 + "mseal/";
-    static final String IMAGE = SignTaskService.V1 + "sealImage/";
     static final String CVT = SignTaskService.V1 + "cvt/seal";
     private static final String RELOGIN = "登录失败，请重新登录";
 
     private final AccountService.Users users;
     private final List<Map<String, Object>> seals = new ArrayList<>();
-    private final List<Map<String, Object>> images = new ArrayList<>();
     private final List<Map<String, Object>> auths = new ArrayList<>();
     private final List<Map<String, Object>> logs = new ArrayList<>();
     private final Map<String, byte[]> converted = new HashMap<>();
@@ -96,8 +92,7 @@ class SealImageService implements HttpHandler {
         if (u == null) {
             return ApiRequest.answer(1, RELOGIN);
         }
-        String path = r.path.startsWith(MSEAL) ? "mseal/" + r.path.substring(MSEAL.length())
-                : "sealImage/" + r.path.substring(IMAGE.length());
+        String path = "mseal/" + r.path.substring(MSEAL.length());
         switch (path) {
             case "mseal/saveSeal.do":
                 return saveSeal(u, r);
@@ -186,43 +181,6 @@ class SealImageService implements HttpHandler {
                     b.append(b.length() > 0 ? "," : "").append(n);
                 }
                 return ApiRequest.answer(0, "成功", b.toString());
-            }
-            case "sealImage/addImage": {
-                if (r.get("b64Image").isEmpty() || r.get("sealName").isEmpty()) {
-                    return ApiRequest.answer(1, "图片或名称为空");
-                }
-                Map<String, Object> i = record();
-                i.put("owner", u.userId);
-                i.put("b64Image", r.get("b64Image"));
-                i.put("sealName", r.get("sealName"));
-                i.put("createDate", System.currentTimeMillis());
-                i.put("sealCount", 0);
-                images.add(i);
-                return ApiRequest.answer(0, "上传成功");
-            }
-            case "sealImage/query": {
-                List<Object> list = new ArrayList<>();
-                for (Map<String, Object> i : images) {
-                    if (i.get("owner").equals(u.userId)) {
-                        Map<String, Object> d = new LinkedHashMap<>(i);
-                        d.remove("owner");
-                        list.add(d);
-                    }
-                }
-                return ApiRequest.answer(0, "成功", list);
-            }
-            case "sealImage/delete":
-            case "sealImage/updateImageSealCount": {
-                Map<String, Object> i = byId(images, r.get("id"));
-                if (i == null || !i.get("owner").equals(u.userId)) {
-                    return ApiRequest.answer(1, "印章图片不存在");
-                }
-                if (path.equals("sealImage/delete")) {
-                    images.remove(i);
-                } else {
-                    i.put("sealCount", (Integer) i.get("sealCount") + 1);
-                }
-                return ApiRequest.answer(0, "成功");
             }
             default:
                 return null;

@@ -57,11 +57,10 @@ public class StubServer {
             handle(path, tasks);
         }
         handle(SignTaskService.TASK, tasks);
-        // the signing module's seals, seal images, authorisations and use records
+        // the signing module's seals, authorisations and use records (its seal images: PicSealService)
         SealImageService sealImages = new SealImageService(USERS);
         tasks.sealImages = sealImages;
         handle(SealImageService.MSEAL, sealImages);
-        handle(SealImageService.IMAGE, sealImages);
         handle(SealImageService.CVT, sealImages);
         // the vendor API's file cabinet, sharing, messages, templates, picture-to-PDF; the d2p service
         FileBankService fileBank = new FileBankService(USERS, dataDir);

@@ -541,13 +541,13 @@ public class SealCompareActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Uploads the image without a certificate. The Base64 text is URL-encoded because '+', '/' and
-     * '=' would otherwise be altered in a form-encoded request.
+     * Uploads the image without a certificate. The form body encodes the Base64 text ('+', '/',
+     * '='), so it is passed as it is.
      */
     private void yzqAddImage(String image){
         showMyDialog();
         try {
-        SendRequest.addImage(SealCompareActivity.this, passCode, URLEncoder.encode(image), sealName, new MOkCallBack() {
+        SendRequest.addImage(SealCompareActivity.this, passCode, image, sealName, new MOkCallBack() {
             @Override
             public void onSuccess(String response) {
                 hideMyDialog();

@@ -1,8 +1,11 @@
 package com.wk.mobilesignaar.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -28,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A converted photo of a paper signature, confirmed: kept as the user's signature image. */
+/** A converted photo of a paper signature, confirmed: kept as the user's signature image, as its Base64 (sent once encoded). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded PNGs keep their alpha
 public class SealCompareTest {
@@ -50,5 +53,8 @@ public class SealCompareTest {
         JSONArray images = JSON.parseObject(api("v1/sealImage/query", "passCode", passCode)).getJSONArray("data");
         assertEquals(1, images.size());
         assertEquals("张三的签章", images.getJSONObject(0).getString("sealName"));
+        byte[] png = Base64.decode(images.getJSONObject(0).getString("b64Image"), Base64.DEFAULT);
+        Bitmap kept = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(120, kept.getWidth());
     }
 }
