@@ -111,10 +111,22 @@ public class MineAndSafetyTest {
                 "deviceCode", "", "appid", "").getJSONObject("data"));
     }
 
+    /** The certificate login's build (loginType "1") shows the seal PIN row; it opens the change. */
     @Test
-    public void changeSealPin() throws Exception {
+    public void changeSealPinFromTheSafetyRow() throws Exception {
         mineTab();
-        final ModifyPwdOfSealActivity a = Robolectric.setupActivity(ModifyPwdOfSealActivity.class);
+        System.setProperty("setting.loginType", "1");
+        SafetyActivity safety;
+        try {
+            safety = Robolectric.setupActivity(SafetyActivity.class);
+        } finally {
+            System.clearProperty("setting.loginType");
+        }
+        View row = safety.findViewById(R.id.ll_safety_modify_pwd_of_seal);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        final ModifyPwdOfSealActivity a = Robolectric.buildActivity(ModifyPwdOfSealActivity.class,
+                shadowOf(safety).getNextStartedActivity()).setup().get();
         ((EditText) a.findViewById(R.id.et_modify_pwd_of_seal_new)).setText("654321");
         ((EditText) a.findViewById(R.id.et_modify_pwd_of_seal_confirm)).setText("654320");
         a.findViewById(R.id.tv_modify_password_of_seal_confirm).performClick();
