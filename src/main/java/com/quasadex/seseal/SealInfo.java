@@ -43,7 +43,7 @@ public class SealInfo {
 	public SealInfo() {
 	}
 
-	/** Copies a parsed seal; the user is read from CN (or O), the holder from CN, phone and alias. */
+	/** Copies a parsed seal; the user as DN text (PDFSeal.getUser reads its CN), the holder from CN, phone and alias. */
 	public SealInfo(ISealParser parser) {
 		version = parser.getVersion();
 		sealSerialNumber = parser.getSerialNumber();
@@ -55,7 +55,7 @@ public class SealInfo {
 		DN dn = parser.getSealIssuer();
 		sealIssuer = dn == null ? null : dn.toString();
 		dn = parser.getSealUser();
-		sealUser = dn == null ? null : dn.getCN().length() > 0 ? dn.getCN() : dn.getO();
+		sealUser = dn == null ? null : dn.toString();
 		dn = parser.getSealHolder();
 		if (dn != null) {
 			sealHolder = dn.getCN();

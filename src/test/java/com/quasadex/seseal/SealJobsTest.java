@@ -84,7 +84,7 @@ public class SealJobsTest {
         assertEquals(TestPki.b64(device), p.getCert());
         SealInfo back = new GMSealUtil().parseSeal(seal);
         assertEquals("13800000000", back.getSealHolderPhone());
-        assertEquals("Zhang San", back.getSealUser());
+        assertEquals("CN=Zhang San", back.getSealUser());
 
         new SealVerifyItemSignatureGM().verify(p.getTBSign(), p.getSignedData(), p.getSealMakerCert(), p.getSignatureAlgorithm());
         new SealVerifyItemTimeGM().verify(p.getIssuerTime(), p.getSealStartTime(), p.getSealExpiryTime(), new Date(), true);

@@ -281,7 +281,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
         if (id == R.id.rl_setting_time_show_enable) {
 
         } else if (id == R.id.rl_setting_time_show_stamp_content) {
-            onClickTimestampEnable(true);
+            onClickTimestampEnable(false);
 
         } else if (id == R.id.rl_settings_time_show_format) {
             onClickTimeshowFormat();
@@ -891,8 +891,8 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
             dialog.setTitle("时间戳地址");
             dialog.setUnToggleText("当前使用本地系统时间盖章");
             dialog.setEditText(mConfig.getTimeStampURL());
-            // toggleChange only opens the editor when the switch is on and the toggle-click flag
-            // is unset. If the switch is off, nothing happens here.
+            // The switch flips at once; the address row opens the editor (while the switch is on).
+            dialog.setToggleButtonClick(enable);
             dialog.toggleChange();
         }
     }

@@ -1,23 +1,26 @@
 package com.pelverix.pdf.reader.ui;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.artifex.mupdf.PageView;
 import com.pelverix.pdf.reader.MainActivity;
 import com.pelverix.pdf.reader.base.BaseActivity;
 import com.pelverix.pdf.reader.beans.SealAndPwdBean;
@@ -32,6 +35,10 @@ import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.global.PDFCert;
+import com.quasadex.pdf.seal.sign.PDFSealSigner;
+import com.quasadex.pdf.seal.signtext.SealTextView;
+import com.quasadex.pdf.seal.written.utils.SealMeaker;
+import com.quasadex.pdf.seal.written.views.SignaturePad;
 
 import org.json.JSONObject;
 
@@ -43,8 +50,9 @@ import java.util.List;
  * The PDF viewer. The file is the path in the ACTION_VIEW data (a Uri holding a path, with or
  * without the file scheme) or the "filePath" of the extra "json" (built by the host app's
  * SyncUtils.signPdf: filePath, extension, passCode, commonCert, ...). A row of actions sits over
- * the document: stamp a seal picked in yzqSealListDialog, hand sign on the page, text sign with
- * the certificate, verify (then the signature list), the outline, and with "json" also share and
+ * the document: stamp a seal picked in yzqSealListDialog, hand sign on a write pad over the page,
+ * text sign (the typed text placed on the page), both confirmed or cancelled with the row's
+ * 确定/取消, verify (then the signature list), the outline, and with "json" also share and
  * send (the host's "tellafen.yzq.qz.share"/".send" broadcasts with the extension). A stamped seal
  * is told to the host by "com.yizhengqian.qianzhang" (signResult "0", sealSN, sealId, pdfName);
  * closing sends "com.yizhengqian.qianzhang.doc" (DocResult "finished"), and that broadcast from
@@ -63,6 +71,8 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
     private String mFilePath;
     private JSONObject mJson;
     private TextView mTvPage;
+    private TextView mConfirm;
+    private TextView mCancel;
     private boolean mSigning = false;
     private boolean mClosedByHost = false;
 
@@ -74,6 +84,7 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
                 finish();
             } else if (ACTION_CHANGE.equals(intent.getAction())) {
                 mSigning = false;
+                showConfirm(false);
             }
         }
     };
@@ -106,7 +117,7 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
         addAction(bar, "手写签名", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPDFView.addWritePadImp(PDFViewActivity.this);
+                startWrite();
             }
         });
         addAction(bar, "签批", new View.OnClickListener() {
@@ -128,6 +139,9 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
             }
         });
         mTvPage = addAction(bar, "", null);
+        mConfirm = addAction(bar, "确定", null);
+        mCancel = addAction(bar, "取消", null);
+        showConfirm(false);
         FrameLayout content = new FrameLayout(this);
         content.setBackgroundColor(Color.parseColor("#F0F0F0"));
         mPDFView = new PDFView(this);
@@ -268,37 +282,127 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
         });
     }
 
-    private void signText() {
-        if (mSigning || mPDFView.isSigningState()) {
-            return;
-        }
-        String certG = getCertG();
-        PDFCert cert = PDFApplication.getCert(certG);
+    /**
+     * The signing certificate: the one of getCertG, else the first; null (and a message) when
+     * the device has none.
+     */
+    private PDFCert signingCert() {
+        PDFCert cert = PDFApplication.getCert(getCertG());
         if (cert == null && !PDFApplication.getCertList().isEmpty()) {
             cert = (PDFCert) PDFApplication.getCertList().get(0);
         }
         if (cert == null) {
             Toast.makeText(this, "没有可用的证书", Toast.LENGTH_SHORT).show();
-            return;
         }
-        mSigning = true;
-        String name = cert.getCertGivenName().isEmpty() ? cert.getCertCommonName() : cert.getCertGivenName();
-        mPDFView.signTextByDraggable(null, cert, null, null, textBitmap(name), name, null, new SignListener());
+        return cert;
+    }
+
+    /** The row's 确定/取消, shown while a hand or text sign waits for the user. */
+    private void showConfirm(boolean shown) {
+        mConfirm.setVisibility(shown ? View.VISIBLE : View.GONE);
+        mCancel.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * The signer's name as a picture (black on transparent) for the text sign.
+     * Hand sign: a write pad over the page on show takes one-finger strokes (the page stands
+     * still) until 确定 signs its ink or 取消 (or back) drops it.
      */
-    private static Bitmap textBitmap(String text) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(48);
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
-        int height = (int) Math.ceil(metrics.descent - metrics.ascent);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
-        return bitmap;
+    private void startWrite() {
+        if (mSigning || mPDFView.isSigningState()) {
+            return;
+        }
+        PDFSealSigner.getInstance(this).startWrite();
+        PDFView.isScale = true;
+        PDFView.isScan = false;
+        mPDFView.addWritePadImp(this);
+        showConfirm(true);
+        mConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signWritten();
+            }
+        });
+        mCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /** The write pad of the page on show, if any. */
+    private SignaturePad writePad() {
+        ViewGroup page = (ViewGroup) mPDFView.getmMuPDFReaderView().getDisplayedView();
+        for (int i = page.getChildCount() - 1; i >= 0; i--) {
+            if (page.getChildAt(i) instanceof SignaturePad) {
+                return (SignaturePad) page.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Leaves write mode: the page scrolls again and its pad goes. */
+    private void endWrite() {
+        mPDFView.stopSign();
+        PDFView.isScale = false;
+        PDFView.isScan = true;
+        SignaturePad pad = writePad();
+        if (pad != null) {
+            ((ViewGroup) pad.getParent()).removeView(pad);
+        }
+        showConfirm(false);
+    }
+
+    /**
+     * Signs the pad's ink (cut to its bounds) where it was written: a PDFSign of authType 1 whose
+     * size is the ink's at the pad's zoom.
+     */
+    private void signWritten() {
+        SignaturePad pad = writePad();
+        Bitmap ink = pad == null ? null : pad.checkTransparentSignatureBitmap();
+        if (ink == null) {
+            Toast.makeText(this, "请先书写签名", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        PDFCert cert = signingCert();
+        if (cert == null) {
+            return;
+        }
+        PointF at = pad.getBitmapLoc();
+        endWrite();
+        mSigning = true;
+        mPDFView.signByLocation(SealMeaker.getSign(cert, ink, 1.0f, this), new PointF(at.x * PageView.wscale, at.y * PageView.wscale),
+                PageView.width, PageView.wscale, new SignListener());
+    }
+
+    /** Text sign: the typed text is drawn on the page, dragged into place and confirmed. */
+    private void signText() {
+        if (mSigning || mPDFView.isSigningState()) {
+            return;
+        }
+        final PDFCert cert = signingCert();
+        if (cert == null) {
+            return;
+        }
+        final EditText input = new EditText(this);
+        new AlertDialog.Builder(this).setTitle("签批内容").setView(input)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (input.getText().toString().trim().length() > 0) {
+                            placeText(cert, input.getText().toString());
+                        }
+                    }
+                }).setNegativeButton("取消", null).show();
+    }
+
+    private void placeText(PDFCert cert, String text) {
+        mSigning = true;
+        SealTextView textView = PDFSealSigner.getInstance(this).getSealSignTextView().mSealTextView;
+        textView.draw(text);
+        showConfirm(true);
+        String name = cert.getCertGivenName().isEmpty() ? cert.getCertCommonName() : cert.getCertGivenName();
+        mPDFView.signTextByDraggable(null, cert, mConfirm, mCancel, textView.getmSignTextBitmap(), name, null, new SignListener());
     }
 
     private void verify() {
@@ -353,6 +457,7 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
         @Override
         public void onSignSuccess() {
             mSigning = false;
+            showConfirm(false);
             hideWaitDialog();
             Toast.makeText(PDFViewActivity.this, "签名成功", Toast.LENGTH_SHORT).show();
         }
@@ -360,6 +465,7 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
         @Override
         public void onSignFailed(PDFException e) {
             mSigning = false;
+            showConfirm(false);
             hideWaitDialog();
             showAlertDialog("签名失败", e.getErrorMessage());
         }
@@ -367,6 +473,7 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
         @Override
         public void onSignCancle() {
             mSigning = false;
+            showConfirm(false);
             hideWaitDialog();
         }
     }
@@ -390,8 +497,17 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
     public void onPDFDocLongPress(int px, int py) {
     }
 
+    /** Pen devices: the page turned to (drawn, on a thread) gets a write pad while writing. */
     @Override
     public void onPDFWriteon() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (PDFSealSigner.getInstance(PDFViewActivity.this).isWriting() && writePad() == null) {
+                    mPDFView.addWritePadImp(PDFViewActivity.this);
+                }
+            }
+        });
     }
 
     @Override
@@ -437,8 +553,8 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
     @Override
     public void onBackPressed() {
         if (mPDFView.isSigningState()) {
-            mPDFView.stopSign();
             mSigning = false;
+            endWrite();
             return;
         }
         super.onBackPressed();
