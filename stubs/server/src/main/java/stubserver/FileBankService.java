@@ -3,7 +3,12 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.apache.fontbox.ttf.TTFParser;
+import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.poi.extractor.ExtractorFactory;
+import org.apache.poi.extractor.POITextExtractor;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -11,11 +16,12 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -332,27 +338,33 @@ class FileBankService implements HttpHandler {
         return Http.ok("成功", Http.map("myFileInfo", mine, "shareFileList", new ArrayList<>(bySender.values())));
     }
 
-    /** Sends a file of mine (plain, or an envelope already built for them) to users by phone. */
+    /** Sends files of mine (a comma list of ids; plain, or envelopes already built for them) to users by phone. */
     private String share(AccountService.User u, Http.Request r) {
-        Entry e = mine(u, r.get("fileBankId"));
-        if (e == null) {
-            return Http.fail("文件不存在");
+        List<Entry> sent = new ArrayList<>();
+        for (String id : r.get("fileBankId").split(",")) {
+            Entry e = mine(u, id.trim());
+            if (e == null) {
+                return Http.fail("文件不存在");
+            }
+            sent.add(e);
         }
         List<AccountService.User> to = new ArrayList<>();
         String bad = recipients(u, r.get("phoneNums"), to);
         if (bad != null) {
             return Http.fail(bad);
         }
-        for (AccountService.User t : to) {
-            Entry copy = new Entry(id(), t.userId, u.userId, e.store);
-            copy.showName = e.showName;
-            copy.hash = e.hash;
-            copy.size = e.size;
-            copy.isLocked = e.isLocked;
-            copy.read = false;
-            entries.put(copy.id, copy);
+        for (Entry e : sent) {
+            for (AccountService.User t : to) {
+                Entry copy = new Entry(id(), t.userId, u.userId, e.store);
+                copy.showName = e.showName;
+                copy.hash = e.hash;
+                copy.size = e.size;
+                copy.isLocked = e.isLocked;
+                copy.read = false;
+                entries.put(copy.id, copy);
+            }
+            e.isShared = 1;
         }
-        e.isShared = 1;
         return Http.ok("分享成功", null);
     }
 
@@ -583,8 +595,9 @@ class FileBankService implements HttpHandler {
     }
 
     /**
-     * d2p (parts DocToPdf): a PDF is kept as it is; other documents can't be converted here, so they
-     * become a one-page PDF naming the document (a plain stand-in). {code 1, message "d2p/out/x.pdf"}.
+     * d2p (parts DocToPdf): a PDF is kept as it is; a document Apache POI reads (Word .docx, .doc) becomes A4 pages
+     * of its text, lines wrapped at the margins, a new page when one is full. {code 1, message "d2p/out/x.pdf"};
+     * a file POI can't read: {code 0}. Only the text is kept (no layout, tables as lines, no pictures).
      */
     private String docToPdf(Http.Request r) throws IOException {
         Http.Part p = r.files.get(0);
@@ -594,20 +607,81 @@ class FileBankService implements HttpHandler {
         if (new String(p.bytes, 0, Math.min(5, p.bytes.length), StandardCharsets.US_ASCII).equals("%PDF-")) {
             Files.write(out.toPath(), p.bytes);
         } else {
-            try (PDDocument doc = new PDDocument()) {
+            String text;
+            try (POITextExtractor x = ExtractorFactory.createExtractor(new ByteArrayInputStream(p.bytes))) {
+                text = x.getText();
+            } catch (IOException | RuntimeException unreadable) {
+                return AccountService.json(Http.map("code", 0, "message", "文档无法读取: " + p.fileName));
+            }
+            textToPdf(text, out);
+        }
+        return AccountService.json(Http.map("code", 1, "message", "d2p/out/" + name));
+    }
+
+    /**
+     * Fonts: Roboto, and for what it lacks (Chinese) DroidSansFallback, both Android fonts that come in
+     * Robolectric's native runtime jar; a character neither has is drawn as "?".
+     */
+    private static void textToPdf(String text, File out) throws IOException {
+        float size = 12, leading = 18, margin = 56, width = PDRectangle.A4.getWidth() - 2 * margin;
+        int perPage = (int) ((PDRectangle.A4.getHeight() - 2 * margin) / leading);
+        try (TrueTypeFont latin = font("Roboto-Regular"); TrueTypeFont cjk = font("DroidSansFallback");
+             PDDocument doc = new PDDocument()) {
+            TrueTypeFont[] ttf = {latin, cjk};
+            PDFont[] fonts = {PDType0Font.load(doc, latin, true), PDType0Font.load(doc, cjk, true)};
+            List<String> lines = new ArrayList<>();
+            for (String para : text.split("\r\n|\r|\n")) {
+                StringBuilder line = new StringBuilder();
+                float w = 0;
+                for (char c : para.toCharArray()) {
+                    c = Character.isISOControl(c) ? ' ' : fontOf(ttf, c) < 0 ? '?' : c;
+                    float cw = fonts[fontOf(ttf, c)].getStringWidth(String.valueOf(c)) / 1000 * size;
+                    if (w + cw > width && line.length() > 0) {
+                        lines.add(line.toString());
+                        line.setLength(0);
+                        w = 0;
+                    }
+                    line.append(c);
+                    w += cw;
+                }
+                lines.add(line.toString());
+            }
+            for (int n = 0; n < lines.size(); n += perPage) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
                 try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                     cs.beginText();
-                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                    cs.newLineAtOffset(72, 770);
-                    cs.showText(p.fileName.replaceAll("[^\\x20-\\x7e]", "?") + " (" + p.bytes.length + " bytes)");
+                    cs.setLeading(leading);
+                    cs.newLineAtOffset(margin, PDRectangle.A4.getHeight() - margin - size);
+                    for (String line : lines.subList(n, Math.min(n + perPage, lines.size()))) {
+                        for (int s = 0, i = 1; i <= line.length(); i++) { // runs of one font
+                            if (i == line.length() || fontOf(ttf, line.charAt(i)) != fontOf(ttf, line.charAt(s))) {
+                                cs.setFont(fonts[fontOf(ttf, line.charAt(s))], size);
+                                cs.showText(line.substring(s, i));
+                                s = i;
+                            }
+                        }
+                        cs.newLine();
+                    }
                     cs.endText();
                 }
-                doc.save(out);
+            }
+            doc.save(out);
+        }
+    }
+
+    private static TrueTypeFont font(String name) throws IOException {
+        return new TTFParser().parse(new RandomAccessReadBuffer(FileBankService.class.getResourceAsStream("/fonts/" + name + ".ttf")));
+    }
+
+    /** The first of the fonts that has a glyph for c, or -1. */
+    private static int fontOf(TrueTypeFont[] ttf, char c) throws IOException {
+        for (int k = 0; k < ttf.length; k++) {
+            if (ttf[k].getUnicodeCmapLookup().getGlyphId(c) > 0) {
+                return k;
             }
         }
-        return AccountService.json(Http.map("code", 1, "message", "d2p/out/" + name));
+        return -1;
     }
 
     private String toShare(Http.Request r) {

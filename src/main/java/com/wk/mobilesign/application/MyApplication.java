@@ -54,6 +54,8 @@ public class MyApplication extends AppContext {
         // are seen by the other.
         com.wk.mobilesignaar.utils.PublicStaticData.mySharedPreferences = PublicStaticData.mySharedPreferences;
         StaticData.mySharedPreferences = this.getSharedPreferences("MobileSign_APP", this.MODE_PRIVATE);
+        // The file screens read the edition's file mode from this preference ("0" the local list, else the cabinet).
+        com.wk.mobilesignaar.utils.SPUtils.setString("fileType", getString(R.string.fileModuleType));
         SpeechApp.initSpeechApp(getApplicationContext());
 
         String license = getApplicationContext().getString(R.string.app_license);

@@ -1769,7 +1769,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
             }
             boolean isNeedUpload = true;
             for (int i = 0; i < list.size(); i++) {
-                if (filePathAfterEdit.contains(list.get(i).getId())) {
+                if (new File(filePathAfterEdit).getName().replace("解密明文", "").equals(list.get(i).getId() + ".pdf")) {
                     if (mMD5.equals(list.get(i).getFileHash())) {
                         //文件MD5并未改变
                         isNeedUpload = false;
@@ -1787,7 +1787,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                 String fileBankId = "";
                 String fileShowName = "";
                 for (int i = 0; i < list.size(); i++) {
-                    if (filePathAfterEdit.contains(list.get(i).getId())) {
+                    if (new File(filePathAfterEdit).getName().replace("解密明文", "").equals(list.get(i).getId() + ".pdf")) {
                         fileBankId = list.get(i).getId();
                         fileShowName = list.get(i).getFileShowName() + ".pdf";
                         break;
@@ -1844,7 +1844,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     String filePathAfterEdit = SPUtils.getString("temporaryFilePath", "");
                     String id = "";
                     for (int i = 0; i < list.size(); i++) {
-                        if (filePathAfterEdit.contains(list.get(i).getId())) {
+                        if (new File(filePathAfterEdit).getName().replace("解密明文", "").equals(list.get(i).getId() + ".pdf")) {
                             id = list.get(i).getId();
                             break;
                         }

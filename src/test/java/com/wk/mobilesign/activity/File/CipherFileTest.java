@@ -77,7 +77,7 @@ public class CipherFileTest {
         certB = ToScanActivityTest.enrol("张三", b.phone, b.passCode).getEncryptCert(0);
         a = ServerUser.login(); // the app is A's
         certA = ToScanActivityTest.enrol("张三", a.phone, a.passCode).getEncryptCert(0);
-        // the cabinet's file mode: MyFileActivity keeps the viewer's copy only when it is not "0" (nothing in the code writes it)
+        // the cabinet's file mode: MyFileActivity keeps the viewer's copy only when it is not "0" (MyApplication.onCreate writes it; App skips that)
         SPUtils.setString("fileType", "1");
         // Android names the process after the package when the manifest names none (the FileProvider authority)
         app.getApplicationInfo().processName = app.getPackageName();

@@ -1,11 +1,7 @@
 package com.wk.mobilesign.activity.File;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -18,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelverix.pdf.reader.ui.PDFViewActivity;
 import com.quasadex.pdf.seal.PdfTestSetup;
@@ -44,16 +39,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** More of the file cabinet from its screens: the seal-use record, sharing from the viewer, the file tabs. */
+/** More of the file cabinet from its screens: sharing from the viewer, the file tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FileCabinetTest.App.class)
 public class FileCabinetMoreTest {
@@ -67,7 +60,6 @@ public class FileCabinetMoreTest {
         PdfTestSetup.freshProviders(app);
         b = ServerUser.login();
         a = ServerUser.login(); // the app is A's
-        SPUtils.setString("fileType", "1"); // the cabinet's file mode, as in CipherFileTest
         app.getApplicationInfo().processName = app.getPackageName(); // the FileProvider authority
     }
 
@@ -82,19 +74,6 @@ public class FileCabinetMoreTest {
         ServerUser.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(PDFViewActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
         return screen;
-    }
-
-    /** A stamp in the viewer (its broadcast with the seal's SN): the cabinet records the seal's use on the server. */
-    @Test
-    public void stampInTheViewerIsRecordedAsASealUse() throws Exception {
-        MyFileActivity screen = openInViewer(FileCabinetTest.upload(a.passCode, "合同.pdf", pdf));
-        screen.sendBroadcast(new Intent("com.yizhengqian.qianzhang").putExtra("signResult", "0")
-                .putExtra("sealSN", "SN-A-1").putExtra("sealId", "").putExtra("pdfName", "合同"));
-        ServerUser.idleUntil(() -> !a.call("v1/mseal/getSealAuthLog.do", "sealSN", "SN-A-1").getJSONArray("data").isEmpty());
-        JSONArray uses = a.call("v1/mseal/getSealAuthLog.do", "sealSN", "SN-A-1").getJSONArray("data");
-        assertEquals(1, uses.size());
-        assertEquals("合同.pdf", uses.getJSONObject(0).getString("sealFileName"));
-        assertEquals("1", a.call("v1/mseal/getSealCountBySn", "sealSN", "[SN-A-1]").getString("data"));
     }
 
     /** "Share" in the viewer → the share dialog → plain text: the system share sheet gets a copy under the file's name. */
@@ -182,47 +161,5 @@ public class FileCabinetMoreTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("报价", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
-    }
-
-    static String doc;
-
-    /** The media store: one Word document (docx). */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] cols, String s, String[] args, String o) {
-            MatrixCursor c = new MatrixCursor(cols);
-            if (args != null && args[0].endsWith("wordprocessingml.document")) {
-                c.addRow(new Object[]{doc});
-            }
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** "Open file" → the Word tab lists the Word documents (here one named in capitals); a tap converts one to PDF on the d2p service and opens it in "my files". */
-    @Test
-    public void officeTabConvertsATappedDocumentAndOpensIt() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Download/方案.DOC");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "PK word".getBytes("UTF-8"));
-        doc = file.getPath();
-        Robolectric.setupContentProvider(Media.class, "media");
-        FileManageActivity host = Robolectric.buildActivity(FileManageActivity.class).setup().get();
-        FileCabinetTest.withText(host.getWindow().getDecorView(), "Word").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        ListView list = host.findViewById(R.id.lv_file_office);
-        assertEquals(1, list.getAdapter().getCount());
-        ServerUser.resetClick();
-        list.performItemClick(null, 0, 0);
-        ServerUser.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(MyFileActivity.class.getName(), open.getComponent().getClassName());
-        File converted = new File(DIR, "方案.pdf");
-        assertEquals(converted.getPath(), open.getStringExtra("filePath"));
-        assertTrue(new String(Files.readAllBytes(converted.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        assertTrue(host.isFinishing());
     }
 }

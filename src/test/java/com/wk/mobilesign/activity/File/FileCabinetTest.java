@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -61,6 +62,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -237,12 +240,15 @@ public class FileCabinetTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    /** Two files selected and sent to a friend at once: both reach B. */
     @Test
-    public void sendToFriendWhoSeesItReceived() throws Exception {
+    public void sendTwoFilesToFriendWhoSeesThemReceived() throws Exception {
         upload(passA, "报价.pdf");
+        upload(passA, "合同.pdf");
         post("friend/addFriend", "passCode", passA, "phoneNum", phoneB, "name", "小李", "groupId", "", "localHeaderImg", "icon_1");
         MyFileActivity a = myFiles();
         longPress(a.findViewById(R.id.lv_my_file), 0);
+        ((ListView) a.findViewById(R.id.lv_my_file)).performItemClick(null, 1, 0);
         a.findViewById(R.id.ll_my_file_send).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         ChooseFriendActivity choose = Robolectric.buildActivity(ChooseFriendActivity.class, pick).setup().get();
@@ -252,15 +258,45 @@ public class FileCabinetTest {
         friends.performItemClick(null, 1, 0);
         choose.findViewById(R.id.tv_choose_friend_send).performClick();
         idleUntil(choose::isFinishing);
-        assertEquals("报价", names(passB, ""));
+        assertEquals("报价,合同", names(passB, ""));
 
         SPUtils.setString("passCode", passB);
         MyReceiveFileActivity received = Robolectric.buildActivity(MyReceiveFileActivity.class,
                 new Intent().putExtra("title", "小王").putExtra("fromUserId", idA)).setup().get();
         ListView list = received.findViewById(R.id.lv_my_file);
         idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("报价", ((TextView) row.findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
+    }
+
+    /**
+     * A file of mine tapped in "my files" opens in the viewer; a stamp there is recorded as a use of the seal, and
+     * the edited file goes up into that file's entry when the viewer closes (the storage path holds the other file's id).
+     */
+    @Test
+    public void editInTheViewerIsUploadedOnCloseAndTheStampRecorded() throws Exception {
+        String one = upload(passA, "一.pdf"), two = upload(passA, "二.pdf");
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("sd" + two));
+        File mine = new File(Environment.getExternalStorageDirectory(), "yizhengqian/" + one + ".pdf"); // downloaded before
+        mine.getParentFile().mkdirs();
+        Files.write(mine.toPath(), "%PDF-1.4 test".getBytes("UTF-8"));
+        MyFileActivity a = myFiles();
+        ((ListView) a.findViewById(R.id.lv_my_file)).performItemClick(null, 1, 0);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(PDFViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        String sn = "SN-" + idA;
+        a.sendBroadcast(new Intent(PDFViewActivity.ACTION_SIGN).putExtra("signResult", "0").putExtra("sealSN", sn).putExtra("sealId", ""));
+        Callable<String> uses = () -> post("mseal/getSealAuthLog.do", "passCode", passA, "sealSN", sn);
+        idleUntil(() -> uses.call().contains("sealFileName"));
+        assertEquals("一.pdf", JSON.parseObject(uses.call()).getJSONArray("data").getJSONObject(0).getString("sealFileName"));
+
+        Files.write(mine.toPath(), "%PDF-1.4 test signed".getBytes("UTF-8"));
+        a.sendBroadcast(new Intent(PDFViewActivity.ACTION_DOC).putExtra("DocResult", "finished"));
+        idleUntil(() -> post("filebank/downloadfile", "passCode", passA, "id", one).endsWith("signed"));
+        assertEquals("%PDF-1.4 test signed", post("filebank/downloadfile", "passCode", passA, "id", one));
+        assertEquals("%PDF-1.4 test", post("filebank/downloadfile", "passCode", passA, "id", two));
     }
 
     /** B is sent a file of A's and asks for its key: A opens the message from the list; the detail screen. */

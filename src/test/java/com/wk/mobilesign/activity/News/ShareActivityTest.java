@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
 import com.wk.mobilesign.TestApplication;
+import com.wk.mobilesign.activity.File.FileManageActivityTest;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.activity.SplashActivity;
 import com.wk.mobilesign.application.MyApplication;
@@ -66,9 +67,11 @@ public class ShareActivityTest {
     public void wordFileIsConvertedLoggedAndOpened() throws Exception {
         ServerUser user = ServerUser.login();
         ((MyApplication) app).setLogin(true);
+        File docx = file("report.docx", "");
+        FileManageActivityTest.docx(docx, "report");
         Intent main = share(new Intent(Intent.ACTION_SEND)
                 .setType("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("report.docx", "PK word"))));
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(docx)));
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("ShareActivity", 0));
