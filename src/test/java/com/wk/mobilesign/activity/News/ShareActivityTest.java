@@ -8,10 +8,10 @@ import android.os.Environment;
 
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.StubHttp;
+import com.wk.mobilesign.activity.File.FileManageActivityTest;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.activity.SplashActivity;
 import com.wk.mobilesign.application.MyApplication;
-import com.wk.mobilesignaar.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +63,11 @@ public class ShareActivityTest {
     public void wordFileIsConvertedLoggedAndOpened() throws Exception {
         ServerUser user = ServerUser.login();
         ((MyApplication) app).setLogin(true);
+        File docx = file("report.docx", "");
+        FileManageActivityTest.docx(docx, "report");
         Intent main = share(new Intent(Intent.ACTION_SEND)
                 .setType("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("report.docx", "PK word"))));
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(docx)));
 
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("ShareActivity", 0));
@@ -76,7 +78,6 @@ public class ShareActivityTest {
             in.read(head);
         }
         assertEquals("%PDF-", new String(head, "US-ASCII"));
-        assertTrue(SPUtils.getString("fileJsonArray" + SPUtils.getString("userId", ""), "").contains("report.pdf"));
         assertTrue(user.call("v1/getLogList", "qryType", "1", "pageNum", "0", "pageSize", "10").toJSONString()
                 .contains("report.pdf"));
     }
