@@ -10,10 +10,10 @@ import android.os.Looper;
 import com.quasadex.pdf.seal.IPDFSeal;
 import com.quasadex.pdf.seal.IPDFSignListener;
 import com.quasadex.pdf.seal.IPDFSignature;
-import com.quasadex.pdf.seal.IPDFVerifyListener;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.PDFView;
+import com.quasadex.pdf.seal.PDFViewTest;
 import com.quasadex.pdf.seal.PdfTestSetup;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.verify.PDFSealVerifier;
@@ -46,8 +46,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org3.bouncycastle.util.encoders.Base64;
 
@@ -101,26 +101,9 @@ public class SM2VerifyTest {
         byte[] digest = MessageDigest.getInstance("SM3", "BC3").digest("contract text".getBytes("UTF-8"));
         ISignatureVerfiy verifier = SignatureVerifyFactory.getInstance(1, RuntimeEnvironment.getApplication(), "");
         for (int format : new int[] { HSConstant.SEAL_DATA_TYPE_PKCS7, HSConstant.SEAL_DATA_TYPE_GM }) {
-            Signature s = new Signature();
-            s.setVersion(1);
-            s.setDigest(digest);
+            Signature s = SignatureVerifyLocalTest.fields(digest, "SM3", cert.getX509Certificate(), seal);
             s.setDataHash(digest);
-            s.setDigestAlgorithm("SM3");
-            s.setSignCertNotAfter(cert.getX509Certificate().getNotAfter());
-            s.setSignCertSN(cert.getSerialNumber().toString());
-            s.setSignCertDN(new DN(cert.getX509Certificate().getIssuerX500Principal().getName()));
-            s.setAppName("mobile sign");
-            s.setAppVersion("1.0");
-            s.setSoftVersion("1.0");
-            s.setSoftVersionType(1);
-            s.setDocName("contract.pdf");
-            s.setComputerName("phone");
-            s.setHostIp("127.0.0.1");
-            s.setHostMac("00:00:00:00:00:00");
             s.setTimeInfo(new Date());
-            s.setCert(cert.getCertB64());
-            s.setCertificates(Collections.singletonList(cert.getCertB64()));
-            s.setSealBase64(seal);
             byte[] sig = SESigntureUtilFactory.getInstance(format).SESignatureToBytes(s, new SealCert(cert));
             assertEquals("format " + format, 0, verifier.verify(sig, digest).getResult());
             for (ResultDetail d : verifier.verifyDetailAndroid(sig, digest, 0xFFFF, true))
@@ -187,22 +170,8 @@ public class SM2VerifyTest {
     }
 
     private static IPDFSignature.Status verifyAll(PDFView view) throws Exception {
-        final boolean[] done = new boolean[1];
-        view.verifySignature(new IPDFVerifyListener() {
-            public void onVerifyPre() {
-            }
-
-            public void onVerifyFinish() {
-                done[0] = true;
-            }
-
-            public void onVerifyFailed(PDFException e) {
-                done[0] = true;
-            }
-        });
-        SealTabAccounts.idleUntil(() -> done[0]);
-        IPDFSignature.Status status = PDFSealVerifier.getInstance(view.getContext()).getSignatureSortList().get(0).getVerifyStatus();
-        assertEquals(status.mMessage, 1, PDFSealVerifier.getInstance(view.getContext()).getSignatureSortList().size());
-        return status;
+        List<IPDFSignature> all = PDFViewTest.verifyAll(view);
+        assertEquals(1, all.size());
+        return all.get(0).getVerifyStatus();
     }
 }

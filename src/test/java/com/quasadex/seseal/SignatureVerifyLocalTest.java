@@ -133,10 +133,20 @@ public class SignatureVerifyLocalTest {
 
     /** A signature of the format over the digest, with the fields SealFactory.SignSeal sets. */
     private byte[] sign(int format, X509Certificate cert, KeyPair keys, String seal, String timestamp) throws Exception {
+        Signature s = fields(digest, "SHA1", cert, seal);
+        if (timestamp != null)
+            s.setTimestamp(timestamp);
+        else
+            s.setTimeInfo(new Date());
+        return SESigntureUtilFactory.getInstance(format).SESignatureToBytes(s, TestPki.signer(keys.getPrivate()));
+    }
+
+    /** The fields SealFactory.SignSeal sets, but the time, for a signature of the digest by the certificate. */
+    static Signature fields(byte[] digest, String digestAlgorithm, X509Certificate cert, String seal) throws Exception {
         Signature s = new Signature();
         s.setVersion(1);
         s.setDigest(digest);
-        s.setDigestAlgorithm("SHA1");
+        s.setDigestAlgorithm(digestAlgorithm);
         s.setSignCertNotAfter(cert.getNotAfter());
         s.setSignCertSN(cert.getSerialNumber().toString());
         s.setSignCertDN(new DN(cert.getIssuerX500Principal().getName()));
@@ -148,14 +158,10 @@ public class SignatureVerifyLocalTest {
         s.setComputerName("phone");
         s.setHostIp("127.0.0.1");
         s.setHostMac("00:00:00:00:00:00");
-        if (timestamp != null)
-            s.setTimestamp(timestamp);
-        else
-            s.setTimeInfo(new Date());
         s.setCert(TestPki.b64(cert));
         s.setCertificates(Collections.singletonList(TestPki.b64(cert)));
         s.setSealBase64(seal);
-        return SESigntureUtilFactory.getInstance(format).SESignatureToBytes(s, TestPki.signer(keys.getPrivate()));
+        return s;
     }
 
     private static String token(byte[] imprint) throws Exception {

@@ -186,6 +186,11 @@ public class PDFViewTest {
     }
 
     private List<IPDFSignature> verifyAll() throws Exception {
+        return verifyAll(view);
+    }
+
+    /** Verifies every signature of the view's document; the signatures in order. */
+    public static List<IPDFSignature> verifyAll(PDFView view) throws Exception {
         final boolean[] done = new boolean[1];
         view.verifySignature(new IPDFVerifyListener() {
             public void onVerifyPre() {
@@ -200,7 +205,7 @@ public class PDFViewTest {
             }
         });
         await(done);
-        return PDFSealVerifier.getInstance(app).getSignatureSortList();
+        return PDFSealVerifier.getInstance(view.getContext()).getSignatureSortList();
     }
 
     @Test

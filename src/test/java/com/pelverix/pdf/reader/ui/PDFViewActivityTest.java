@@ -245,9 +245,8 @@ public class PDFViewActivityTest {
         assertEquals("doc.pdf", told.getStringExtra("pdfName"));
     }
 
-    @Test
-    public void verifyingListsTheSignaturesAndOpensOnesDetail() throws Exception {
-        PDFViewActivity viewer = viewer();
+    /** Stamps the first seal at (100, 100) of the viewer's page and waits until it is signed. */
+    static void stamp(PDFViewActivity viewer) throws Exception {
         final boolean[] done = new boolean[1];
         findType(viewer.getWindow().getDecorView(), PDFView.class).signSealByLocation(PDFApplication.getSealList().get(0),
                 new PointF(100, 100), new IPDFSignListener() {
@@ -265,6 +264,12 @@ public class PDFViewActivityTest {
                     }
                 });
         await(() -> done[0]);
+    }
+
+    @Test
+    public void verifyingListsTheSignaturesAndOpensOnesDetail() throws Exception {
+        PDFViewActivity viewer = viewer();
+        stamp(viewer);
         click(viewer, "验证");
         final org.robolectric.shadows.ShadowActivity shadow = shadowOf(viewer);
         await(() -> shadow.peekNextStartedActivity() != null);

@@ -4,6 +4,7 @@ import static com.pelverix.pdf.reader.ui.PDFViewActivityTest.await;
 import static com.pelverix.pdf.reader.ui.PDFViewActivityTest.click;
 import static com.pelverix.pdf.reader.ui.PDFViewActivityTest.findType;
 import static com.pelverix.pdf.reader.ui.PDFViewActivityTest.idle;
+import static com.pelverix.pdf.reader.ui.PDFViewActivityTest.stamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +24,7 @@ import android.widget.TextView;
 import com.pelverix.pdf.reader.MainActivity;
 import com.pelverix.pdf.reader.R;
 import com.quasadex.pdf.seal.IPDFConfig;
-import com.quasadex.pdf.seal.IPDFSignListener;
 import com.quasadex.pdf.seal.PDFApplication;
-import com.quasadex.pdf.seal.PDFException;
-import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.signtext.SealTextView;
 import com.quasadex.pdf.seal.written.views.SignaturePad;
 import com.wk.mobilesignaar.utils.check.SyncUtils;
@@ -96,26 +93,6 @@ public class PDFViewSigningTest {
                 return ((TextView) row.findViewById(list == R.id.lv_signature_detail_information_list ? R.id.tv_signature_verify_info_message : R.id.tv_signature_verify_message)).getText().toString();
         }
         return null;
-    }
-
-    private static void stamp(PDFViewActivity viewer) throws Exception {
-        final boolean[] done = new boolean[1];
-        findType(viewer.getWindow().getDecorView(), PDFView.class).signSealByLocation(PDFApplication.getSealList().get(0),
-                new PointF(100, 100), new IPDFSignListener() {
-                    public void onSignPre() {
-                    }
-
-                    public void onSignSuccess() {
-                        done[0] = true;
-                    }
-
-                    public void onSignFailed(PDFException e) {
-                    }
-
-                    public void onSignCancle() {
-                    }
-                });
-        await(() -> done[0]);
     }
 
     /** 手写签名, a stroke on the write pad, 确定: the ink is signed into the file as a hand signature. */
