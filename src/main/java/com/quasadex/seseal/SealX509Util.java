@@ -13,7 +13,7 @@ import org3.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org3.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
- * Signature algorithm names (JCA form, e.g. SHA1WithRSA, SM3WithSM2) and their identifiers.
+ * Signature algorithm names (JCA form, e.g. SHA1WithRSA, SM3WithSM2) and their identifiers; also the SM3 digest's name.
  */
 public class SealX509Util {
 
@@ -26,6 +26,7 @@ public class SealX509Util {
 		put("SHA1WithRSA", PKCSObjectIdentifiers.sha1WithRSAEncryption);
 		put("SHA256WithRSA", PKCSObjectIdentifiers.sha256WithRSAEncryption);
 		put("MD5WithRSA", PKCSObjectIdentifiers.md5WithRSAEncryption);
+		NAMES.put(SMObjectIdentifiers.SM3, "SM3");
 	}
 
 	private static void put(String name, ASN1ObjectIdentifier oid) {

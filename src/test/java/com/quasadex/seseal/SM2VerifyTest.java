@@ -115,6 +115,20 @@ public class SM2VerifyTest {
     }
 
     @Test
+    public void gmSignatureVerifiesAgainstItsTextAndFailsOnAlteredText() throws Exception {
+        String text = "验收单：设备300台，已验收。";
+        byte[] digest = MessageDigest.getInstance("SM3", "BC3").digest(text.getBytes("GBK"));
+        Signature s = SignatureVerifyLocalTest.fields(digest, "SM3", cert.getX509Certificate(), seal);
+        s.setDataHash(digest);
+        s.setTimeInfo(new Date());
+        String sig = new String(Base64.encode(SESigntureUtilFactory.getInstance(HSConstant.SEAL_DATA_TYPE_GM)
+                .SESignatureToBytes(s, new SealCert(cert))));
+        ISignatureVerfiy verifier = SignatureVerifyFactory.getInstance(1, RuntimeEnvironment.getApplication(), "");
+        assertEquals(0, verifier.verify(sig, text, 1).getResult());
+        assertEquals(-2146500514, verifier.verify(sig, text.replace("300", "500"), 1).getResult());
+    }
+
+    @Test
     public void pdfStampedWithTheSm2SealVerifiesAllAndAloneAndATamperedCopyFails() throws Exception {
         device.writeData("seal" + System.nanoTime(), seal.getBytes("UTF-8"), false);
         PDFApplication.loadCerts();
