@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Date;
@@ -172,12 +171,7 @@ public class SM2VerifyTest {
         view.verifySignature(one);
         assertEquals(one.getVerifyStatus().mMessage, 1, one.getVerifyStatus().mStatus);
 
-        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
-            file.seek(20); // in the signed revision, covered by the ByteRange
-            int b = file.read();
-            file.seek(20);
-            file.write(b == ' ' ? '\n' : ' ');
-        }
+        PDFViewTest.flipByteOfFirstRevision(path);
         view.reOpenFile(path);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, verifyAll(view).mStatus);

@@ -190,6 +190,16 @@ public class PDFViewTest {
     }
 
     /** Verifies every signature of the view's document; the signatures in order. */
+    /** Changes one byte of the PDF's first revision (covered by a signature's ByteRange). */
+    public static void flipByteOfFirstRevision(String path) throws Exception {
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.seek(20);
+            int b = file.read();
+            file.seek(20);
+            file.write(b == ' ' ? '\n' : ' ');
+        }
+    }
+
     public static List<IPDFSignature> verifyAll(PDFView view) throws Exception {
         final boolean[] done = new boolean[1];
         view.verifySignature(new IPDFVerifyListener() {
@@ -307,12 +317,7 @@ public class PDFViewTest {
         assertEquals("电子签名验证失败", status.mMessage);
 
         Files.write(new File(path).toPath(), signed);
-        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
-            file.seek(20); // in the first revision, covered by the ByteRange
-            int b = file.read();
-            file.seek(20);
-            file.write(b == ' ' ? '\n' : ' ');
-        }
+        flipByteOfFirstRevision(path);
         view.reOpenFile(path);
         idle();
         assertEquals(2, verifyAll().get(0).getVerifyStatus().mStatus);
