@@ -102,7 +102,9 @@ public final class UserDatabase {
 		UserDatabaseHelper OpenHelper = new UserDatabaseHelper(this.context, dbPath, null, 1);
 		this.myDataBase = OpenHelper.getWritableDatabase();
 		Cursor c = this.myDataBase.rawQuery("SELECT * FROM UserInfo WHERE name  = ?", new String[] { card.name });
-		c.moveToFirst();
+		if (!c.moveToFirst()) {
+			return;
+		}
 		String str = c.getString(0);
 		
 		// decode the stored upper-case hex string into bytes
