@@ -26,6 +26,7 @@ import com.elnovex.eink.style.MatrixStyle;
 import com.elnovex.eink.style.TextSizeStyle;
 import com.elnovex.eink.util.ArrayUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,6 +66,16 @@ public class InkFileCodec extends AbstractInkBuilder {
 		codec.registerConverter(IntMarker.class, new IntConverter());
 		return codec;
 	}
+
+	private static byte[] readFully(InputStream input) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int n;
+		while ((n = input.read(chunk)) != -1) {
+			out.write(chunk, 0, n);
+		}
+		return out.toByteArray();
+	}
 	
  
 
@@ -79,8 +90,7 @@ public class InkFileCodec extends AbstractInkBuilder {
         InputStream input = null;
         try {
             input = reader.open("ink/main");
-            byte[] buf = new byte[input.available()];
-            input.read(buf);
+            byte[] buf = readFully(input);
             if (input != null) {
                 doc = handBuilder.load(buf);
             }
@@ -114,9 +124,11 @@ public class InkFileCodec extends AbstractInkBuilder {
                 }
                 input = reader.open(name);
                 if (input != null) {
-                    byte[] buf = new byte[input.available()];
-                    input.read(buf);
-                    doc.addImage(buf);
+                    try {
+                        doc.addImage(readFully(input));
+                    } finally {
+                        input.close();
+                    }
                 }
                 count++;
             }
