@@ -171,6 +171,7 @@ public class CachedElementView implements GroupEditor {
 
     protected void invalidate() {
         cache.clear();
+        cachedArray = null;
         dirty = true;
     }
 
