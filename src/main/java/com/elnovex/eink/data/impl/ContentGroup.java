@@ -42,6 +42,14 @@ public class ContentGroup extends LeafGroup implements ShapeContainer {
 			fireValueChanged(null, new ValueHolder(ArrayUtils.singletonList(value)));
 		else if (!old.equals(value))
 			fireValueChanged(new ValueHolder(ArrayUtils.singletonList(old)), new ValueHolder(ArrayUtils.singletonList(value)));
+		for(int i = 0; i < children.size(); i++){
+			if(children.get(i) instanceof TextNode){
+				children.remove(i);
+				break;
+			}
+		}
+		if (value != null)
+			addAll(ArrayUtils.singletonList(value));
 		addAll((Object[]) null);
 	}
 
