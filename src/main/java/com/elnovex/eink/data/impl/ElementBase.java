@@ -299,9 +299,11 @@ public abstract class ElementBase implements Observable, DataNode {
     public ElementBase cloneNode() {
         try {
             ElementBase newLabel = (ElementBase) super.clone();
-            // A clone never inherits the changing state. It keeps the id and parent and shares the
-            // same event dispatcher.
+            // A clone never inherits the changing state. It starts with no id and no parent, and
+            // shares the same event dispatcher.
             newLabel.setChanging(false);
+            newLabel.parent = null;
+            newLabel.id = 0;
             newLabel.attributes = (ObjectBag) this.attributes.clone();
             newLabel.history = this.history;
             return newLabel;
