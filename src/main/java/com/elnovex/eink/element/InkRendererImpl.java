@@ -146,17 +146,16 @@ public class InkRendererImpl
      */
     private void unionMappedBounds(RectF dirty, Element2 renderer) {
         Matrix root = getRoot().getMatrix(renderer, false);
-        root.postConcat(viewTransform);
         RectF bounds = renderer.getBounds(true, true);
         RectF rect = new RectF();
         if (bounds != null) {
             rect.set(bounds);
         }
-        // This check comes after postConcat has already used root, so a null root fails on the
-        // line above it.
+        // A null root leaves the bounds unmapped before the view transform is applied.
         if(root != null){
             root.mapRect(rect);
         }
+        viewTransform.mapRect(rect);
         dirty.set(rect);
     }
 
@@ -435,8 +434,10 @@ public class InkRendererImpl
         Matrix matrix = getRoot().getMatrix(renderer, false);
         Path path = renderer.getPath();
         Path res = new Path();
-        // With no root matrix the path is only mapped by the view transform; path is not
-        // null-checked on this branch.
+        // With no root matrix the path is only mapped by the view transform.
+        if (path == null) {
+            return null;
+        }
         if (matrix == null) {
             path.transform(viewTransform, res);
             return res;
@@ -496,7 +497,7 @@ public class InkRendererImpl
         Matrix view = viewTransform;
         float[] mag = new float[9];
         view.getValues(mag);
-        viewCache.setScale(scale / mag[0]);
+        viewCache.setScale(scale / (float) Math.hypot(mag[Matrix.MSCALE_X], mag[Matrix.MSKEW_Y]));
     }
 
     /**
@@ -637,7 +638,7 @@ public class InkRendererImpl
         float[] mag = new float[9];
         matrix.getValues(mag);
         exportScale = exportCache.getScale();
-        exportCache.setScale(scale / mag[0]);
+        exportCache.setScale(scale / (float) Math.hypot(mag[Matrix.MSCALE_X], mag[Matrix.MSKEW_Y]));
         scalePending = true;
     }
 
