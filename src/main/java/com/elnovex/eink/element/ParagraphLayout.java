@@ -52,6 +52,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     private Matrix transform;
     private RectF boundsCache;
     private boolean firstLine = false;
+    private boolean lastLine = false;
 
     ResourceManager resources = ResourceManager.getDefault();
     Drawable enterIcon = resources.getDrawable("eben_enter");
@@ -126,6 +127,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
         // means even the first child can force a break.
         float remainingSpace = getLeadingSpacing();
         firstLine = true;
+        lastLine = false;
         ListIterator<Element2> i = children();
         int start = 0;
         int counter = -1;
@@ -138,6 +140,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
             Element2 elem = i.next();
             if ( !( elem instanceof Position ) )
             {
+                ++counter;
                 continue;
             }
             Position t = ( Position )elem;
@@ -173,6 +176,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
         }
         // Closes the last line even when there are no children, so an empty paragraph still has
         // one line.
+        lastLine = true;
         startLine(start, top, adjustWidth(currentLineHeight));
         ++counter;
         placeLineBreak(counter, remainingSpace);
@@ -336,7 +340,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
             // that gives 3 gaps of 10. A single item gives zero gaps and so a division by zero.
             case 3:
                 // Spread the free space between the items, except on the last line.
-                if (currentLine != getLineCount() - 1) 
+                if (!lastLine) 
                 {
                     items--;
                     gap = space / items;
@@ -384,6 +388,10 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
             // Item positions are relative to the paragraph; each item's x advances by the previous
             // item's length plus the justify gap.
             List<Element2> record = getChildList();
+            if ( !( record.get( i ) instanceof Position ) )
+            {
+                continue;
+            }
             Position p = ( Position )record.get( i );
             p.setPosition( offsetByLeadingSpace(left ), 
                            alignLineOffset( top, baseline, p.getY() ) );
@@ -529,14 +537,18 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     }
 
     /**
-     * Uses the difference between the tops of this line and the next one, so the last line index
-     * has no following record to read.
+     * Uses the difference between the tops of this line and the next one; the last line uses its
+     * own top and bottom.
      */
     public float getLineWidth(int index) 
     {
         if ( ( index == NOT_ASSIGNED ) || ( lineCount == 0 ) ) 
         {
             return adjustWidth( getPaint().getTextHeight() );
+        }
+        if ( index == getLineCount() - 1 )
+        {
+            return lines.getSecondFloat( index ) - lines.getFirstFloat( index );
         }
         return lines.getFirstFloat( index + 1 ) - lines.getFirstFloat( index );
     }
