@@ -28,6 +28,6 @@ public class FloatValue2 implements AttributeKey {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == 0.0f ? 0 : Float.floatToIntBits(value);
     }
 }
