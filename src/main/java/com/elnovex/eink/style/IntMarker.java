@@ -28,7 +28,7 @@ public class IntMarker implements AttributeKey {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value;
     }
 
 }
