@@ -28,6 +28,6 @@ public class IntValue2 implements AttributeKey {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value;
     }
 }
