@@ -24,7 +24,7 @@ public class IntegerAttribute implements PaintStyle {
     public boolean equals(Object o) {
         if (o != null && o instanceof IntegerAttribute) {
             IntegerAttribute attr = (IntegerAttribute)o;
-            if (this.getValue() == attr.getValue()){
+            if (this.getValue() == null ? attr.getValue() == null : this.getValue().equals(attr.getValue())){
                 return true;
             }
         }
