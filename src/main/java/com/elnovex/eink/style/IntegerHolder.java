@@ -24,7 +24,7 @@ public class IntegerHolder implements PaintStyle {
     public boolean equals(Object o) {
         if (o != null && o instanceof IntegerHolder) {
             IntegerHolder attr = (IntegerHolder) o;
-            if (this.getValue() == attr.getValue()) {
+            if (this.getValue() == null ? attr.getValue() == null : this.getValue().equals(attr.getValue())) {
                 return true;
             }
         }
