@@ -28,7 +28,7 @@ public class IntegerMutableAttribute implements PaintStyle {
     public boolean equals(Object o) {
         if (o != null && o instanceof IntegerMutableAttribute) {
             IntegerMutableAttribute attr = (IntegerMutableAttribute)o;
-            if (this.getValue() == attr.getValue()){
+            if (this.getValue() == null ? attr.getValue() == null : this.getValue().equals(attr.getValue())){
                 return true;
             }
         }
