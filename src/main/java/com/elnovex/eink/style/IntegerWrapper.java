@@ -23,7 +23,7 @@ public class IntegerWrapper implements PaintStyle {
     public boolean equals(Object o) {
         if (o != null && o instanceof IntegerWrapper) {
             IntegerWrapper attr = (IntegerWrapper) o;
-            if (this.getValue() == attr.getValue()) {
+            if (this.getValue() == null ? attr.getValue() == null : this.getValue().equals(attr.getValue())) {
                 return true;
             }
         }
