@@ -24,7 +24,7 @@ public class NullableIntAttribute implements PaintStyle {
     public boolean equals(Object o) {
         if (o != null && o instanceof NullableIntAttribute) {
             NullableIntAttribute e = (NullableIntAttribute)o;
-            if (this.getValue() == e.getValue()){
+            if (this.getValue() == null ? e.getValue() == null : this.getValue().equals(e.getValue())){
                 return true;
             }
         } 
