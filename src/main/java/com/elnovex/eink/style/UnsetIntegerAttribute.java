@@ -24,7 +24,7 @@ public class UnsetIntegerAttribute implements PaintStyle {
     public boolean equals(Object o) {
         if (o != null && o instanceof UnsetIntegerAttribute) {
             UnsetIntegerAttribute attr = (UnsetIntegerAttribute)o;
-            if (this.getValue() == attr.getValue()) {
+            if (this.getValue() == attr.getValue() || (this.getValue() != null && this.getValue().equals(attr.getValue()))) {
                 return true;
             }
         }
