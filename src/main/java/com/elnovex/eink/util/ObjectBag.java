@@ -35,7 +35,7 @@ public class ObjectBag implements Cloneable {
         final Class<? extends Object> cls = obj.getClass();
         for (int i = 0; i < items.length; i++) {
             if (cls.isInstance(items[i])) {
-                if (cls.isInstance(IntHolder.class)) {
+                if (obj instanceof IntHolder) {
                     if (((IntHolder) obj).getValue() == ((IntHolder) items[i]).getValue()) {
                         index = i;
                         break;
@@ -164,13 +164,19 @@ public class ObjectBag implements Cloneable {
             return true;
         }
         
-        // Sorting works on both bags' live arrays, reordering them, and needs every item to be
-        // Comparable.
-        java.util.Arrays.sort(newItems);
-        java.util.Arrays.sort(this.items);
-        
-        for (int i = 0; i < newItems.length; i++) {
-            if (!newItems[i].equals(this.items[i])) {
+        // Each item must be matched by an equal, not yet matched item of the other bag; neither
+        // array is reordered.
+        boolean[] matched = new boolean[newItems.length];
+        for (int i = 0; i < this.items.length; i++) {
+            boolean found = false;
+            for (int j = 0; j < newItems.length; j++) {
+                if (!matched[j] && newItems[j].equals(this.items[i])) {
+                    matched[j] = true;
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
                 return false;
             }
         }
