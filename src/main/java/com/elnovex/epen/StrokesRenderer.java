@@ -56,7 +56,7 @@ public class StrokesRenderer {
 		if (len == 0) {
 			return;
 		}
-		float nx = -dy / len, ny = dx / len;
+		float nx = dy / len, ny = -dx / len;
 		outline.moveTo(x0 + nx * r0, y0 + ny * r0);
 		outline.lineTo(x1 + nx * r1, y1 + ny * r1);
 		outline.lineTo(x1 - nx * r1, y1 - ny * r1);
