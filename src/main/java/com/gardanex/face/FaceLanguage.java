@@ -293,7 +293,7 @@ public class FaceLanguage {
 				json.put("data", b64Data);
 				json.put("instruction", type);
 				String url = "https://api.gardanex.com/rt/ws/v1/face/pose/recg?key=" + key + "&code=1bcc68ca-7b85-4eb1-bb79-37647a56003e&whitelist=" + code;
-				return HttpClientHelper.postData(url, json.toString());
+				return HttpClientHelper.postData4Https(url, json.toString());
 			} else {
 				JSONObject json = new JSONObject();
 				json.put("code", ResultValue.IMAGE_DATA_IS_ERROE.getCode() );
@@ -573,7 +573,7 @@ public class FaceLanguage {
 				json.put("data", data);
 				json.put("instruction", type);
 				String url = "https://api.gardanex.com/rt/ws/v1/face/pose/recg?key=" + key + "&code=1bcc68ca-7b85-4eb1-bb79-37647a56003e&whitelist=" + code;
-				return HttpClientHelper.postData(url, json.toString());
+				return HttpClientHelper.postData4Https(url, json.toString());
 			} else {
 				JSONObject json = new JSONObject();
 				json.put("code", ResultValue.IMAGE_DATA_IS_ERROE.getCode() );
@@ -607,7 +607,7 @@ public class FaceLanguage {
 				json.put("idcardImage", b64_idcard);
 				json.put("faceImage", b64_face);
 				String url = "https://api.gardanex.com/rt/ws/v1/face/facecard/recg?key=" + key + "&code=1b88a702-7a32-4443-a146-9919c9474cc9&whitelist=" + code;
-				return HttpClientHelper.postData(url, json.toString());
+				return HttpClientHelper.postData4Https(url, json.toString());
 			} else {
 				JSONObject json = new JSONObject();
 				json.put("code", ResultValue.IMAGE_DATA_IS_ERROE.getCode() );
@@ -641,7 +641,7 @@ public class FaceLanguage {
 				json.put("templateImage", b64_template);
 				json.put("targetImage", b64_target);
 				String url = "https://api.gardanex.com/rt/ws/v1/face/121/recg?key=" + key + "&code=04fd72cb-a3bc-43c6-b244-a2b23a31fe8f&whitelist=" + code;
-				return HttpClientHelper.postData(url, json.toString());
+				return HttpClientHelper.postData4Https(url, json.toString());
 			} else {
 				JSONObject json = new JSONObject();
 				json.put("code", ResultValue.IMAGE_DATA_IS_ERROE.getCode() );
