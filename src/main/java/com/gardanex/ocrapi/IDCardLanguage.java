@@ -34,7 +34,6 @@ public class IDCardLanguage {
 	            
 	            String imagedata = BitmapUtil.encodeBitmapData(bmp);
 				
-				System.out.println(imagedata);
 				JSONObject params = new JSONObject();
 				params.put("uid", HWCloudManager.UID);
 				params.put("lang", "");
