@@ -42,6 +42,7 @@ public class FaceIdCardOcrVerifyLanguage
             Bitmap decodeBitmap = BitmapFactory.decodeFile(idcardImage, options);
             String idcardData = BitmapUtil.encodeBitmapData(decodeBitmap);
 
+            options.inSampleSize = 1;
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(faceImgae, options);
             scale = BitmapUtil.calculateInSampleSize(options, 960, 640);
@@ -109,6 +110,7 @@ public class FaceIdCardOcrVerifyLanguage
             Bitmap decodeBitmap = BitmapFactory.decodeFile(idcardImage, options);
             String idcardData = BitmapUtil.encodeBitmapData(decodeBitmap);
 
+            options.inSampleSize = 1;
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(faceImgae, options);
             scale = BitmapUtil.calculateInSampleSize(options, 960, 640);
