@@ -40,6 +40,7 @@ public class FaceIdCardVerifyLanguage
             String idcardData = BitmapUtil.encodeBitmapData(decodeBitmap);
 
             options.inJustDecodeBounds = true;
+            options.inSampleSize = 1;
             BitmapFactory.decodeFile(faceImgae, options);
             scale = BitmapUtil.calculateInSampleSize(options, 960, 640);
             options.inSampleSize = scale;
@@ -108,6 +109,7 @@ public class FaceIdCardVerifyLanguage
             String idcardData = BitmapUtil.encodeBitmapData(decodeBitmap);
 
             options.inJustDecodeBounds = true;
+            options.inSampleSize = 1;
             BitmapFactory.decodeFile(faceImgae, options);
             scale = BitmapUtil.calculateInSampleSize(options, 960, 640);
             options.inSampleSize = scale;
