@@ -43,8 +43,9 @@ public class ShareFileUrlActivity extends BaseActivity {
             String filePath = json.getString("filePath");
             String hash = json.getString("hash");
             String realName = json.getString("realName") + ".pdf";
+            showName = realName;
             // This local shadows the field, so in the extension path the field stays empty and the
-            // share link is built from the field showName, which is also never set here.
+            // share link is built from the field showName, which is set here from realName.
             String fileBankId = json.getString("fileBankId");
             String MD5 = WKUtils.getFileMD5(filePath);
             // A stored hash that differs from the local file's MD5 means the file changed locally;
@@ -195,7 +196,10 @@ public class ShareFileUrlActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
+                hideMyDialog();
                 Log.e("wkFailure", e.toString());
+                Toast.makeText(ShareFileUrlActivity.this, "请检查网络", Toast.LENGTH_LONG).show();
+                finish();
             }
         });
     }
