@@ -160,6 +160,8 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
 		// AddFriendActivity. The rebuild resets every isChecked flag to false, so earlier picks
 		// are cleared along with the heads.
 		llHeads.removeAllViews();
+		listSelect.clear();
+		tvSend.setText("发送(" + listSelect.size() + ")");
 		queryFriendByGroup();
 	}
 	
@@ -605,6 +607,7 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
 									msg.obj = tempJsonObject.toString();
 									handler.sendMessage(msg);
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 							
