@@ -24,8 +24,8 @@ public class SealRecycleAdapter extends RecyclerView.Adapter<SealRecycleAdapter.
     private List<IPDFSeal> mSealList;
     private Context mContext;
     /**
-     * The flag is stored, but getItemCount returns only the list size, so the "new seal" position
-     * is never bound.
+     * The flag is stored; when set, getItemCount adds one position after the list for the
+     * "new seal" button.
      */
     private boolean isadd;//是否需要新增印章按钮
 
@@ -81,7 +81,7 @@ public class SealRecycleAdapter extends RecyclerView.Adapter<SealRecycleAdapter.
     @Override
     public int getItemCount() {
         // Throws NullPointerException when mSealList is null.
-        return mSealList.size();
+        return mSealList.size() + (isadd ? 1 : 0);
     }
 
 
