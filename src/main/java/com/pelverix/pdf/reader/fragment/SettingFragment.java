@@ -1,5 +1,6 @@
 package com.pelverix.pdf.reader.fragment;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -953,12 +954,14 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
             fonts.mkdir();
         }
         final String downurl = sealServerUrl.replace("interface", "");
+        final Application app = getActivity().getApplication();
         downloadTask = new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... sUrl) {
                 InputStream input = null;
                 OutputStream output = null;
                 HttpURLConnection connection = null;
+                File outFile = null;
                 try {
                     // The font name is looked up again by adapter position in a fresh
                     // getTimeShowFontNameText() array. This relies on the adapter list having been
@@ -979,7 +982,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                     input = connection.getInputStream();
                     // The output path is built the same way as in isFontExits, so the two must
                     // stay in step. An existing file at this path is overwritten.
-                    File outFile = new File(Environment.getExternalStorageDirectory() + File.separator + TimeShowUtil.getFontPathByName(getTimeShowFontNameText()[position]));
+                    outFile = new File(Environment.getExternalStorageDirectory() + File.separator + TimeShowUtil.getFontPathByName(getTimeShowFontNameText()[position]));
                     output = new FileOutputStream(outFile);
                     byte data[] = new byte[4096];
                     long total = 0;
@@ -1012,6 +1015,9 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                     }
                 } catch (Exception e) {
                     Log.e("finished!!!!", e + "");
+                    if (outFile != null) {
+                        outFile.delete();
+                    }
                     // Any failure, including a malformed URL or an I/O error, is returned as text
                     // rather than thrown. onPostExecute does not read this result, so failures
                     // only surface as a font that still shows as missing.
@@ -1036,7 +1042,7 @@ public class SettingFragment extends BaseFragment implements FontDownAdapter.Inn
                 // This runs after success or failure alike. It rebuilds the list from what is on
                 // disk and reloads typefaces, so the dialog reflects the actual files.
                 notifyDialog();
-                PDFApplication.loadFontTypeface(getActivity().getApplication());
+                PDFApplication.loadFontTypeface(app);
             }
 
             @Override
