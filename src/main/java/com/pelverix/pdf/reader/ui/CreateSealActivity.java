@@ -130,7 +130,7 @@ public class CreateSealActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Codes 1 and 2 come from exceptions in getRandom and interLogin. Codes 3 and 4 come
-            // from a non-200 random response or a login Result-Code other than "0".
+            // from a non-200 random response, a non-200 login response or a login Result-Code other than "0".
             if (msg.what == 1) {
                 hideWaitDialog();
                 Intent intent = new Intent();
@@ -253,6 +253,7 @@ public class CreateSealActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
+        isRunning = false;
         super.onDestroy();
     }
 
@@ -324,7 +325,7 @@ public class CreateSealActivity extends BaseActivity implements
         if (getIntent() != null) {
             // The "json" extra decides the mode. With it, the seal is requested from the server.
             // Without it, addseal stays "" and only the picture is produced.
-            addseal = getIntent().getExtras().getString("json");
+            addseal = getIntent().getStringExtra("json") != null ? getIntent().getStringExtra("json") : "";
         }
         if (!addseal.equals("")) {
             JSONObject json = null;
@@ -661,6 +662,10 @@ public class CreateSealActivity extends BaseActivity implements
                         js.put("code", "0");
                         js.put("msg", "生成图片成功");
                         js.put("sealpic", sealB64);
+                        Intent intent = new Intent();
+                        intent.putExtra("json", js.toString());
+                        setResult(102, intent);
+                        finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                         JSONObject jo = new JSONObject();
@@ -809,6 +814,9 @@ public class CreateSealActivity extends BaseActivity implements
 
                         }
                         conn.disconnect();
+                    } else {
+                        conn.disconnect();
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (Exception e) {
                     Log.e("wkInterLoginException", e.toString());
