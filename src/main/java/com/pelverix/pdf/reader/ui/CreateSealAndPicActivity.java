@@ -697,6 +697,8 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                             handler.sendMessage(message);
                         }
                         conn.disconnect();
+                    } else {
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (Exception wkException) {
                     Log.e("wkInterLoginException", wkException.toString());
@@ -1154,11 +1156,27 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                         finish();
                     } catch (CertException e) {
                         e.printStackTrace();
+                        finishHscSealFailed();
                     }
+                } else {
+                    finishHscSealFailed();
                 }
             }
         } catch (Exception e) {
+            finishHscSealFailed();
         }
+    }
+
+    private void finishHscSealFailed() {
+        hideWaitDialog();
+        MyToast.shortToast(CreateSealAndPicActivity.this, "新办失败");
+        JSONObject jsonObj = new JSONObject();
+        jsonObj.put("code", "1");
+        jsonObj.put("msg", "新办失败");
+        Intent intent = new Intent();
+        intent.putExtra("json", jsonObj.toString());
+        setResult(102, intent);
+        finish();
     }
 
 
