@@ -210,7 +210,12 @@ public class yzqSealRecycleDialog extends Dialog implements
 				if (currentTag == 2) {
 					// A null result, or text that does not parse to an object, falls into the
 					// "网络异常" branch below. A missing "status" key would throw on equals.
-					com.alibaba.fastjson.JSONObject response = JSON.parseObject(result);
+					com.alibaba.fastjson.JSONObject response = null;
+					try {
+						response = JSON.parseObject(result);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					if (response != null) {
 						if (response.getString("status").equals("0")) {
 							List<PicSealBean> pic = JSON.parseArray(response.getString("data"),PicSealBean.class);
