@@ -30,7 +30,7 @@ public class FileHistory {
         for (int i = fileCount; i >= 0; i--) {
             String filePath = sp.getString(FILE_HISTORY_PREFIX + i, null);
             if (filePath != null) {
-                String[] historyVisitInfo = filePath.split(":");
+                String[] historyVisitInfo = parseRecord(filePath);
                 if (historyVisitInfo.length > 1) {
                     // Records are stored as key:filePath:visitTime, so index 2 is the visit time
                     // in epoch milliseconds.
@@ -57,7 +57,7 @@ public class FileHistory {
         for (int i = fileCount; i >= 0; i--) {
             String filePath = sp.getString(FILE_HISTORY_PREFIX + i, null);
             if (filePath != null) {
-                String[] historyVisitInfo = filePath.split(":");
+                String[] historyVisitInfo = parseRecord(filePath);
                 if (historyVisitInfo.length > 1) {
                     long visitTime = Long.parseLong(historyVisitInfo[HISTORY_VISIT_TIME]);
                     // Half-open range: exactly midnight today belongs to today, exactly midnight
@@ -81,7 +81,7 @@ public class FileHistory {
         for (int i = fileCount; i >= 0; i--) {
             String filePath = sp.getString(FILE_HISTORY_PREFIX + i, null);
             if (filePath != null) {
-                String[] historyVisitInfo = filePath.split(":");
+                String[] historyVisitInfo = parseRecord(filePath);
                 if (historyVisitInfo.length > 1) {
                     long visitTime = Long.parseLong(historyVisitInfo[HISTORY_VISIT_TIME]);
                     // Everything strictly older than yesterday's midnight, with no lower bound.
@@ -101,13 +101,24 @@ public class FileHistory {
         Collections.sort(history, new Comparator<String>() {
             @Override
             public int compare(String l, String r) {
-                long lvt = Long.parseLong(l.split(":")[HISTORY_VISIT_TIME]);
-                long rvt = Long.parseLong(r.split(":")[HISTORY_VISIT_TIME]);
+                long lvt = Long.parseLong(parseRecord(l)[HISTORY_VISIT_TIME]);
+                long rvt = Long.parseLong(parseRecord(r)[HISTORY_VISIT_TIME]);
                 // Long.compare avoids the overflow that subtracting two millisecond values cast to
                 // int could cause.
                 return Long.compare(rvt, lvt);
             }
         });
+    }
+
+    /**
+     * Splits key:filePath:visitTime on the first and last colon, so the path may contain colons.
+     */
+    private static String[] parseRecord(String record) {
+        int first = record.indexOf(':');
+        int last = record.lastIndexOf(':');
+        if (first < 0 || first == last)
+            return record.split(":");
+        return new String[]{record.substring(0, first), record.substring(first + 1, last), record.substring(last + 1)};
     }
 
     /**
@@ -118,7 +129,7 @@ public class FileHistory {
         list = FileHistory.getHistoryToday(context);
 
         for (String s : list) {
-            String[] record = s.split(":");
+            String[] record = parseRecord(s);
             if (record.length > 1) {
                 if (record[HISTORY_FILE_PATH].equals(file)) {
                     return s;
