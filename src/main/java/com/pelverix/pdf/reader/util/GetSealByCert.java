@@ -250,6 +250,7 @@ public class GetSealByCert {
                         listener.onSealCreateFailed("\u8fde\u63a5\u670d\u52a1\u5668\u5f02\u5e38");
                     }
                 }catch(Exception e) {
+                    listener.onSealCreateFailed("\u8fde\u63a5\u670d\u52a1\u5668\u5f02\u5e38");
                     Log.e("wkGetRandomException",e.toString());
                 }
                 Looper.loop();
@@ -283,7 +284,7 @@ public class GetSealByCert {
                             }
                             Log.e("wkBuffer", buffer.toString());
                             reader.close();
-
+                            listener.onSealCreateFailed("\u767b\u5f55\u5370\u7ae0\u670d\u52a1\u5668\u5f02\u5e38");
                         } else {
                             addSeal(cookie,listener);//请求新办印章接口
                         }
@@ -370,6 +371,9 @@ public class GetSealByCert {
             JSONObject jsonObject = new JSONObject();
             try {
                 SealInfo sealInfo=new TXSealUtil().parseSeal(JSON.parseObject(s).getString("sealB64"));
+                if (sealInfo==null){
+                    sealInfo=new GMSealUtil().parseSeal(JSON.parseObject(s).getString("sealB64"));
+                }
                 jsonObject.put("code","0");
                 jsonObject.put("msg", "\u65b0\u529e\u6210\u529f");
                 jsonObject.put("version",sealInfo.getVersion());
