@@ -580,6 +580,7 @@ public class ConfigManager {
 		req.addItem(ConfigManager.SEAL_TIME_FONT_SIZE);
 		req.addItem(ConfigManager.SEAL_TIME_STAMP_ENABLE);
 		req.addItem(ConfigManager.SEAL_TIME_STAMP_URL);
+		req.addItem(ConfigManager.SEAL_TIME_STAMP_ALG);
 		req.addItem(ConfigManager.SEAL_IS_VERIFY_END_DATE);
 		GetSealConfigResponse res;
 		try {
