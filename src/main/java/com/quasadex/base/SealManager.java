@@ -44,6 +44,7 @@ import com.quasadex.seseal.tx.seal.TXSealUtil;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -425,8 +426,12 @@ public class SealManager {
         // GIVENNAME. The bytes are decoded with the platform charset, and the result still
         // competes with CN by length.
         if(signCert.getX509Certificate().getExtensionValue("1.2.156.112586.1.4")!=null){
-            byte[] extensionValue = signCert.getX509Certificate().getExtensionValue("1.2.156.112586.1.4");
-            netCardStr = new String(extensionValue);
+            byte[] extensionValue = derContent(signCert.getX509Certificate().getExtensionValue("1.2.156.112586.1.4"));
+            int innerTag = extensionValue.length > 1 ? extensionValue[0] : 0;
+            if (innerTag == 0x0C || innerTag == 0x13 || innerTag == 0x16 || innerTag == 0x04) {
+                extensionValue = derContent(extensionValue);
+            }
+            netCardStr = new String(extensionValue, StandardCharsets.UTF_8);
         }else{
             netCardStr = signCert.getSubjectDN().getItem("GIVENNAME", 0);
         }
@@ -460,6 +465,19 @@ public class SealManager {
      * @throws ResponseDataException
      * @throws IOException
      */
+    private static byte[] derContent(byte[] der) {
+        int len = der[1] & 0xff;
+        int off = 2;
+        if (len > 0x7f) {
+            int n = len & 0x7f;
+            len = 0;
+            for (int i = 0; i < n; i++) {
+                len = (len << 8) | (der[off++] & 0xff);
+            }
+        }
+        return Arrays.copyOfRange(der, off, off + len);
+    }
+
     private List<SealInfo> getServerSealByCert(Cert signCert, String url) throws ServerResponseException, HttpException, ResponseDataException, IOException {
         ServerManager serverManager = ServerManager.getManager(this.context, url);
         GetSealListRequest requestSealList = new GetSealListRequest();
@@ -761,6 +779,8 @@ public class SealManager {
 
         // Unlike installSeal, this loop has no null check on the certificate list.
         List<Cert> certList = pm.getCerts();
+        List<String> sealNames = new ArrayList<>();
+        List<byte[]> sealData = new ArrayList<>();
         for (Cert cert1 : certList) {
             String cn = cert1.getSubjectDN().getItem("CN", 0);
             String netCard = cert1.getSubjectDN().getItem("GIVENNAME", 0);
@@ -769,6 +789,16 @@ public class SealManager {
             }
 
             if (cert1.isSignCert() && netCard.equals(jsonStruct.getCertCN())) {
+                if (ConfigManager.getSealEdition() == 1) {
+                    Device oldDevice = cert1.getContainer().getDevice();
+                    for (String dataName : oldDevice.enumData()) {
+                        String baseName = dataName.split("\\.")[0];
+                        if (!baseName.equals("soConfig")) {
+                            sealNames.add(baseName);
+                            sealData.add(oldDevice.readData(baseName));
+                        }
+                    }
+                }
                 cert1.getContainer().getDevice().format("123456", jsonStruct.getCertCN());
                 break;
             }
@@ -777,6 +807,17 @@ public class SealManager {
         // first, then the new BKS device replaces it.
         pm.createFileDeviceWithPKCS12(jsonStruct.getCertCN(), FileType.BKS, Base64.decode(jsonStruct.getKey().getBytes(StandardCharsets.UTF_8)),
                 mRegisterCertPassword, sealPosition);
+        if (!sealNames.isEmpty()) {
+            for (Device device1 : pm.listDevice()) {
+                if (device1.getName().equals(jsonStruct.getCertCN())) {
+                    device1.login(mRegisterCertPassword);
+                    for (int i = 0; i < sealNames.size(); i++) {
+                        device1.writeData(sealNames.get(i), sealData.get(i), false);
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     /**
