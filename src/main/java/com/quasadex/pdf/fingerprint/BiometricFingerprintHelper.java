@@ -63,8 +63,9 @@ public class BiometricFingerprintHelper {
 					targetActivity.getApplicationContext());
 		} catch (UareUException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// If getReaders threw, mReaders may still be null here and this call throws.
+		// getReaders succeeded, so mReaders is set here.
 		int readersNum = mReaders.size();
 		String mSelectedName = null;
 		if (readersNum > 0) {
@@ -85,12 +86,12 @@ public class BiometricFingerprintHelper {
 						.getBroadcast(targetActivity.getApplicationContext(), 0,
 								new Intent(ACTION_USB_PERMISSION), 0);
 				IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-				// The receiver is registered on every init call and never unregistered in this
-				// class.
+				// The receiver stays registered only until the permission result is known.
 				targetActivity.getApplicationContext().registerReceiver(mUsbReceiver, filter);
 				if (DPFPDDUsbHost.DPFPDDUsbCheckAndRequestPermissions(
 						targetActivity.getApplicationContext(), mPermissionIntent,
 						mSelectedName)) {
+					targetActivity.getApplicationContext().unregisterReceiver(mUsbReceiver);
 					try {
 						// A trial open and close while permission is already held; only then is
 						// isAcceptPermission set, so getFp can open the reader later.
@@ -106,6 +107,7 @@ public class BiometricFingerprintHelper {
 				displayReaderNotFound();
 				return false;
 			} catch (DPFPDDUsbException e) {
+				targetActivity.getApplicationContext().unregisterReceiver(mUsbReceiver);
 				displayReaderNotFound();
 				return false;
 			}
@@ -188,12 +190,12 @@ public class BiometricFingerprintHelper {
 						e.printStackTrace();
 					}
 				}
-					if (i != fingerprintTimes) {
+					if (i != fingerprintTimes && !mFPList.isEmpty()) {
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = mFPList.get(mFPList.size() - 1);
 						mhandler.sendMessage(msg);
-					} else {
+					} else if (i == fingerprintTimes) {
 						speakMsg = "指纹录入成功！";
 						Message msg = Message.obtain();
 						msg.what = 0;
@@ -221,8 +223,11 @@ public class BiometricFingerprintHelper {
             i++;
         }
         // With one capture the loop above does nothing; if that capture failed, mFPList is empty
-        // and get(0) throws.
+        // and null is returned.
         if (fingerprintTimes == 1) {
+            if (mFPList.isEmpty()) {
+                return null;
+            }
             retval = mFPList.get(0);
         }
 
@@ -280,6 +285,7 @@ public class BiometricFingerprintHelper {
 						isAcceptPermission = false;
 					}
 				}
+				targetActivity.getApplicationContext().unregisterReceiver(this);
 			}
 		}
 	};
