@@ -108,6 +108,14 @@ public class PDFManagerInterface
                 e.printStackTrace();
                 sealCount=-1;
             }
+            finally
+            {
+                if (mCore != null)
+                {
+                    mCore.onDestroy();
+                    mCore = null;
+                }
+            }
             return sealCount;
         }
         
