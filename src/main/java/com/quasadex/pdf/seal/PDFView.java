@@ -810,19 +810,22 @@ public class PDFView extends RelativeLayout {
 				super.onMoveToChild(i);
 				Log.e("::::::::::::::::::::", "///////////////////////"+mMuPDFReaderView.getWidth()+ "+++"+  mMuPDFReaderView.getHeight());
                 // On non-phone devices a background thread busy-waits until the new page has drawn
-                // and then calls onPDFWriteon(). Unlike the callback below, this one has no null
-                // check on mMainListener.
+                // and then calls onPDFWriteon() if a listener is set.
                 if(!PDFApplication.isPhone) {
+                    final MuPDFReaderView readerView = this;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Looper.prepare() lets the listener create Handlers on this
                             // background thread; the thread never calls Looper.loop().
                             Looper.prepare();
-                            while (!mMuPDFReaderView.isPageDrawFinished()) {
+                            while (!readerView.isPageDrawFinished()) {
 
                             }
-                            mMainListener.onPDFWriteon();
+                            IPDFViewListener listener = mMainListener;
+                            if (listener != null) {
+                                listener.onPDFWriteon();
+                            }
                         }
                     }).start();
                 }
@@ -929,8 +932,10 @@ public class PDFView extends RelativeLayout {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// resumeScale() blocks this handler's thread in 500 ms sleeps until mMuPDFReaderView
-			// is non-null again.
+			// With no reader view (document closed) there is nothing to restore.
+			if (mMuPDFReaderView == null) {
+				return;
+			}
 			resumeScale();
 		}
 	};
