@@ -370,6 +370,7 @@ public class PDFCert implements IDoSign, IPDFCert {
 			throw new PDFException( 1, e.getMessageAndDetail());
 		} catch (ConnectionException e) {
 			e.printStackTrace();
+			throw new PDFException( 1, e.getMessage() );
 		}
 	}
 
