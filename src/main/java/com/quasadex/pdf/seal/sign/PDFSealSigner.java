@@ -452,6 +452,8 @@ public class PDFSealSigner {
                         "请输入授权密码",crtGName,null);
                 signLoginDialog.showDialog();
                 if(0 == signLoginDialog.getDialogResult()){
+                    onSignCancel();
+                    signListener.onSignCancle();
                     return;
                 }
             }
