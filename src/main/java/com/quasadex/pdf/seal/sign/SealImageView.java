@@ -295,7 +295,7 @@ public class SealImageView  extends ImageView {
                 //记录触摸点坐标
                 mDragStopX = (int) event.getRawX();
                 mDragStopY = (int) event.getRawY();
-                mDragStartX = (int) event.getX();
+                mDragStartX = mDragStopX - getLeft();
                 // Stores the touch offset inside the view. The raw Y coordinate minus the current
                 // top gives the same value as the local Y while the view is unscrolled.
                 mDragStartY = mDragStopY - getTop();
@@ -386,7 +386,7 @@ public class SealImageView  extends ImageView {
                     //单击
                     Message msg = Message.obtain();
                     msg.what = 0;
-                    msg.obj  = event;
+                    msg.obj  = MotionEvent.obtain(event);
                     handler.sendMessage(msg);
                 }
 
@@ -646,7 +646,7 @@ public class SealImageView  extends ImageView {
 
             if (getHeight() <= mScreenH-PageView.temptopoff
                     || getTop() < PageView.temptopoff) {
-                if (getTop() < PageView.temptopoff) {  //向上拖动向上滚动
+                if (getTop() < -PageView.temptopoff) {  //向上拖动向上滚动
                     // disY is taken before and after the relayout, so it becomes the distance
                     // actually jumped.
                     disY = getTop() - (int) PageView.temptopoff;
@@ -680,6 +680,7 @@ public class SealImageView  extends ImageView {
             }
             Log.e("disX++disY","disX:"+disX+"disY:"+disY);
             if (disX != 0 || disY != 0) {
+                updateCornerPoints();
                 // The view has already been moved by layout. The animation starts at the old
                 // offset and runs to zero over 500 ms, so the snap looks like a slide instead of a
                 // jump.
@@ -724,6 +725,7 @@ public class SealImageView  extends ImageView {
             }
             Log.e("disX++disY","disX:"+disX+"disY:"+disY);
             if (disX != 0 || disY != 0) {
+                updateCornerPoints();
                 transAnimation = new TranslateAnimation(disX, 0, disY, 0); // 这是移动动画
                 transAnimation.setDuration(500);
                 startAnimation(transAnimation); // 启动移动动画
@@ -734,7 +736,8 @@ public class SealImageView  extends ImageView {
     /**
      * Each step grows or shrinks each side by zoomScale times the current size. Example: a 200 px
      * wide view with scale 0.01 changes by 2 px per side, so mImageWidth becomes 204 when growing.
-     * The top and bottom are also pushed out by mSignHeight to keep room for the button rows.
+     * Growing also pushes the top and bottom out by mSignHeight to keep room for the button rows,
+     * and shrinking pulls them back in by the same amount.
      */
     private void setScale(float zoomScale, int mode) {
         if (mode == BIGGER) {
@@ -752,11 +755,19 @@ public class SealImageView  extends ImageView {
             Log.e("smallerrrrrr",mImageWidth+"++"+mImageHeight +"++"+getWidth()+"++"+getHeight());
 
             setFrame(getLeft() + (int) (zoomScale * getWidth()), getTop()
-                    + (int) (zoomScale * getHeight())-mSignHeight, getRight()
+                    + (int) (zoomScale * getHeight())+mSignHeight, getRight()
                     - (int) (zoomScale * getWidth()), getBottom()
-                    - (int) (zoomScale * getHeight())+mSignHeight);
+                    - (int) (zoomScale * getHeight())-mSignHeight);
         }
+        updateCornerPoints();
 
+    }
+
+    private void updateCornerPoints() {
+        LTpoint.set(getLeft(), getTop());
+        RTpoint.set(getRight(), getTop());
+        LBpoint.set(getLeft(), getBottom());
+        RBpoint.set(getRight(), getBottom());
     }
 
     /**
