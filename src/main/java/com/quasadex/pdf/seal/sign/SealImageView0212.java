@@ -74,8 +74,8 @@ public class SealImageView0212 extends ImageView{
 	private Drawable SignCan;
 
 	/**
-	 * The four corners are tracked in raw screen coordinates so that tapOnSign and tapOnCancle can
-	 * test MotionEvent.getRawX/getRawY against them. setPosition and ACTION_MOVE must keep them in
+	 * The four corners are tracked in the parent's coordinates. tapOnSign and tapOnCancle convert
+	 * MotionEvent.getRawX/getRawY into them. setPosition and ACTION_MOVE must keep them in
 	 * step with the layout.
 	 */
 	private Point LTpoint = new Point();// 截图框位置，相对于屏幕
@@ -116,12 +116,14 @@ public class SealImageView0212 extends ImageView{
 
 	/**
 	 * Pure white pixels (0xFFFFFFFF) become fully transparent, so that only the seal strokes cover
-	 * the page. Any other colour, even near-white, is kept. If decoding fails, bt is null and
-	 * getWidth throws.
+	 * the page. Any other colour, even near-white, is kept. If decoding fails, false is returned.
 	 */
 	public boolean loadImage(byte[] imageBuffer) {
 		Bitmap bt = BitmapFactory.decodeByteArray(imageBuffer, 0,
 				imageBuffer.length); // 生成位图
+		if (bt == null) {
+			return false;
+		}
 
 		int w = bt.getWidth();
 		int h = bt.getHeight();
@@ -270,7 +272,7 @@ public class SealImageView0212 extends ImageView{
 					Log.e("event", "" + event);
 					Message msg = Message.obtain();
 					msg.what = 0;
-					msg.obj = event;
+					msg.obj = MotionEvent.obtain(event);
 					handler.sendMessage(msg);
 				}
 				// Runs after every release, tap or drag, so the view is pulled back on screen.
@@ -523,10 +525,14 @@ public class SealImageView0212 extends ImageView{
 		// The hit boxes are one icon width to the right (confirm) or left (cancel) of the frame's
 		// centre x. Their height is one icon height past LBpoint.y (below) or LTpoint.y (above).
 		// They do not add the 5/10 px drawing offsets.
+		int[] origin = new int[2];
+		((View) getParent()).getLocationOnScreen(origin);
+		float x = m.getRawX() - origin[0];
+		float y = m.getRawY() - origin[1];
 		if (isBottom) {
-			if (m.getRawX() > (LBpoint.x + RBpoint.x) / 2
-					&& m.getRawX() < (RBpoint.x + LBpoint.x) / 2+mSignWidth
-					&& m.getRawY() < LBpoint.y + mSignHeight && m.getRawY() > LBpoint.y) {
+			if (x > (LBpoint.x + RBpoint.x) / 2
+					&& x < (RBpoint.x + LBpoint.x) / 2+mSignWidth
+					&& y < LBpoint.y + mSignHeight && y > LBpoint.y) {
 				return true;
 			} else {
 				return false;
@@ -535,10 +541,10 @@ public class SealImageView0212 extends ImageView{
 			Log.e("tapOnSign22222", "" + (m.getRawX() - (LBpoint.x + RBpoint.x) / 2) + "++" + ((RBpoint.x + LBpoint.x) / 2 +
 					mSignWidth - m.getRawX()) + "++" + (m.getRawY() - LTpoint.y) + "++" +
 					(LTpoint.y + mSignHeight - m.getRawY()));
-			if (m.getRawX() > (LBpoint.x + RBpoint.x) / 2
-					&& m.getRawX() < (RBpoint.x + LBpoint.x) / 2+mSignWidth
-					&& m.getRawY() > LTpoint.y
-					&& m.getRawY() < LTpoint.y+mSignHeight) {
+			if (x > (LBpoint.x + RBpoint.x) / 2
+					&& x < (RBpoint.x + LBpoint.x) / 2+mSignWidth
+					&& y > LTpoint.y
+					&& y < LTpoint.y+mSignHeight) {
 				return true;
 			} else {
 				return false;
@@ -550,18 +556,22 @@ public class SealImageView0212 extends ImageView{
 	 * 点击时候判断是否点击在取消按钮上
 	 */
 	public boolean tapOnCancle(MotionEvent m){
+		int[] origin = new int[2];
+		((View) getParent()).getLocationOnScreen(origin);
+		float x = m.getRawX() - origin[0];
+		float y = m.getRawY() - origin[1];
 		if (isBottom) {
-			if (m.getRawX() > (LBpoint.x + RBpoint.x) / 2 - mSignWidth
-					&& m.getRawX() < (LBpoint.x + RBpoint.x) / 2
-					&& m.getRawY() < LBpoint.y + mSignHeight && m.getRawY() > LBpoint.y) {
+			if (x > (LBpoint.x + RBpoint.x) / 2 - mSignWidth
+					&& x < (LBpoint.x + RBpoint.x) / 2
+					&& y < LBpoint.y + mSignHeight && y > LBpoint.y) {
 				return true;
 			} else {
 				return false;
 			}
 		}else{
-			if (m.getRawX() > (LBpoint.x + RBpoint.x) / 2 - mSignWidth
-					&& m.getRawX() < (LBpoint.x + RBpoint.x) / 2
-					&& m.getRawY() > LTpoint.y && m.getRawY() < LTpoint.y+mSignHeight) {
+			if (x > (LBpoint.x + RBpoint.x) / 2 - mSignWidth
+					&& x < (LBpoint.x + RBpoint.x) / 2
+					&& y > LTpoint.y && y < LTpoint.y+mSignHeight) {
 				return true;
 			} else {
 				return false;
@@ -588,6 +598,7 @@ public class SealImageView0212 extends ImageView{
 					ontapSignCancleListener.tapOnCanle();
 				}
 			}
+			ClickEvent.recycle();
 		}
 	};
 
@@ -729,9 +740,9 @@ public class SealImageView0212 extends ImageView{
 			mImageHeight = getBottom() - getTop() - (int) (2*scale * this.getHeight());
 			Log.e("smallerrrrrr", mImageWidth + "++" + mImageHeight + "++" + getWidth() + "++" + getHeight());
 			this.setFrame(this.getLeft() + (int) (scale * this.getWidth()), this.getTop()
-							+ (int) (scale * this.getHeight())-mSignHeight, this.getRight()
+							+ (int) (scale * this.getHeight())+mSignHeight, this.getRight()
 							- (int) (scale * this.getWidth()),
-					this.getBottom() - (int) (scale * this.getHeight())+mSignHeight);
+					this.getBottom() - (int) (scale * this.getHeight())-mSignHeight);
 		}
 
 	}
