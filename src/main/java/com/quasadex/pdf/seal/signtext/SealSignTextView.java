@@ -147,9 +147,10 @@ public class SealSignTextView {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				mSignParam = null;
 				try {
-					// An exception is only logged, so mSignParam keeps its previous value. If that
-					// value is non-null, onPostExecute reports the earlier result as a success.
+					// An exception is only logged, so mSignParam stays null and onPostExecute
+					// reports the attempt as failed.
 					mSignParam = SealMeaker.getText(cert, signTextBitmap, mPageScale, mParantActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
