@@ -200,23 +200,23 @@ public class SealTextView extends View {
     }
 	/**
 	 * Tests for the OK icon. It reads rect, which is only set in onDraw, so the view must have
-	 * drawn once before a tap is tested. The box is shifted by the view's left and top edges and
-	 * placed 80 px below the frame bottom.
+	 * drawn once before a tap is tested. The box matches the drawn OK icon, 5 px right of the
+	 * frame centre and 10 px below the frame bottom.
 	 */
 	public boolean tapOnSign(MotionEvent event) {
 		Log.e("tapOnSign!!!!!!!!!!",(((rect.left+rect.right)/2)+"+"+rect.bottom+"+"+event.getX()+"++++++"+event.getY()+"++++++"+getLeft()+"++++++"+getTop()));
-		if((event.getX()>((rect.left+rect.right)/2+getLeft())) && (event.getX()<getMaxValue((rect.left+rect.right)/2+mSignWidth, rect.right)+getLeft())&& (event.getY()>(rect.bottom+80+getTop())) && (event.getY()<(rect.bottom+mSignHeight+80+getTop()))){
+		if((event.getX()>((rect.left+rect.right)/2+5)) && (event.getX()<((rect.left+rect.right)/2+5+mSignWidth)) && (event.getY()>(rect.bottom+10)) && (event.getY()<(rect.bottom+mSignHeight+10))){
 			 return true;
 		}
 		return false;
 	}
 	/**
-	 * Tests for the cancel icon. It mirrors tapOnSign on the left of the centre, 100 px below the
-	 * frame bottom.
+	 * Tests for the cancel icon. It mirrors tapOnSign on the left of the centre, matching the
+	 * drawn cancel icon.
 	 */
 	public boolean tapOnCancle(MotionEvent event) {
 		Log.e("tapOnCancel!!!!!!!!!!",(((rect.left+rect.right)/2)+"+"+rect.bottom+"+"+event.getX()+"++++++"+event.getY()+"++++++"+event.getRawX()+"++++++"+event.getRawY()));
-		if((event.getX()>(getMinValue((rect.left+rect.right)/2-mSignWidth, rect.right)+getLeft())) && (event.getX()<((rect.left+rect.right)/2+getLeft())) && (event.getY()>(rect.bottom+100+getTop())) && (event.getY()<(rect.bottom+mSignHeight+100+getTop()))){
+		if((event.getX()>((rect.left+rect.right)/2-5-mSignWidth)) && (event.getX()<((rect.left+rect.right)/2-5)) && (event.getY()>(rect.bottom+10)) && (event.getY()<(rect.bottom+mSignHeight+10))){
 			 return true;
 		}
 		return false;
@@ -258,9 +258,9 @@ public class SealTextView extends View {
 				if(controlDrawable!=null){
 					// Centres the handle 10 px in from the frame's top-right corner.
 					controlDrawable.setBounds(rect.right-10-(mDrawableWidth/2),
-							rect.top +(mDrawableHeight/2 ),
+							rect.top -(mDrawableHeight/2 ),
 							rect.right -10+(mDrawableWidth/2),
-							rect.top -(mDrawableHeight/2));
+							rect.top +(mDrawableHeight/2));
 					controlDrawable.draw(canvas);
 				}
 				if(SignOk!=null){
@@ -285,9 +285,9 @@ public class SealTextView extends View {
 				canvas.drawRect(rect, mPaint);
 				if(controlDrawable!=null){
 					controlDrawable.setBounds(rect.right-10-(mDrawableWidth/2),
-							rect.top +(mDrawableHeight/2 ),
+							rect.top -(mDrawableHeight/2 ),
 							rect.right -10+(mDrawableWidth/2),
-							rect.top -(mDrawableHeight/2));
+							rect.top +(mDrawableHeight/2));
 					controlDrawable.draw(canvas);
 				}
 				if(SignOk!=null){
@@ -387,7 +387,7 @@ public class SealTextView extends View {
 			if (Math.abs(mClickTempX - mClickDownX) < 10	&& Math.abs(mClickTempY - mClickDownY) < 10) {
 				Message msg = Message.obtain();
 		        msg.what = 0;
-		        msg.obj = event;
+		        msg.obj = MotionEvent.obtain(event);
 		        handler.sendMessage(msg);
 			}
 			dragInsideScreen();
