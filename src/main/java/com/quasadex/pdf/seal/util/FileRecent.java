@@ -28,8 +28,8 @@ public class FileRecent {
 		List<String> list = new ArrayList<String>();
 		SharedPreferences shared = mContext.getSharedPreferences("save",
 				Context.MODE_PRIVATE);
-		int point = shared.getInt("point", 0);
-		for (int i = 0; i <= COLUMNS; i++) {
+		int point = (shared.getInt("point", 0) - 1 + COLUMNS) % COLUMNS;
+		for (int i = 0; i < COLUMNS; i++) {
 			String value = shared.getString("path" + point, null);
 			if(value != null)list.add(value);
 			if(point <= 0)point = (point -1+COLUMNS)%COLUMNS;
