@@ -121,9 +121,6 @@ public class SealVerifyView extends View{
         if (delete == null) {
             delete = getContext().getResources().getDrawable(R.drawable.icon_recover);
         }
-        // Both buttons are sized from the verify drawable, so delete is assumed to match.
-        mDrawableWidth = verify.getIntrinsicWidth();
-        mDrawableHeight = verify.getIntrinsicHeight();
         mSealPage = page;
         mSealIndex = index;
         mPaint = new Paint();
@@ -131,6 +128,16 @@ public class SealVerifyView extends View{
         mPaint.setColor(Color.BLACK);
         mPaint.setStrokeWidth(3);
         rec = seal.getWidgetRect();
+        // Both buttons share the size they are drawn with in onDraw.
+        float width = rec.right - rec.left;
+        if (width > 200 || width < 50) {
+            mDrawableWidth = 80;
+            mDrawableHeight = 40;
+        } else {
+            mDrawableWidth = (int) (width / 2);
+            mDrawableHeight = (int) (width / 4);
+        }
+        mIsVisible = true;
         invalidate();
     }
     private void reDraw(){
