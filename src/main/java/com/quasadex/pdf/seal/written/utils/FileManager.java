@@ -98,6 +98,7 @@ public class FileManager {
     public void moveFile(String path, String desFolder, String desFilename) {
         try {
             writeFile(new FileInputStream(path), desFolder, desFilename);
+            new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
