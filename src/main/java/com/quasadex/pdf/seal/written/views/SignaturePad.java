@@ -439,7 +439,7 @@ public class SignaturePad extends View {
             }
         }
 
-        if(mTrimRect.right>getWidth()){
+        if(mTrimRect.right>=getWidth()){
             mTrimRect.right = getWidth()-1;
         }else {
             for (int x = 0; x < height; x++) {
@@ -455,7 +455,7 @@ public class SignaturePad extends View {
             }
         }
 
-        if(mTrimRect.bottom>getHeight()){
+        if(mTrimRect.bottom>=getHeight()){
             mTrimRect.bottom = getHeight()-1;
         }else {
             for (int y = 0; y < width; y++) {
