@@ -710,10 +710,11 @@ public class SignaturePadH extends View implements View.OnTouchListener {
 		Bitmap fingerBm = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_4444);
 		
 		bm.recycle();
-		// A stroke must exist since the last clear, or there is no centre to place the print at.
+		// Without a stroke since the last clear there is no centre, so the print is not placed.
 		Point p = getBitmapLoc();
 		
-		mSignatureBitmapCanvas.drawBitmap(fingerBm, p.x-fingerBm.getWidth()/2, p.y-fingerBm.getHeight()/2, null);
+		if (p != null)
+			mSignatureBitmapCanvas.drawBitmap(fingerBm, p.x-fingerBm.getWidth()/2, p.y-fingerBm.getHeight()/2, null);
 		fingerBm.recycle();
 		invalidate((int) (mDirtyRect.left - mMaxWidth), (int) (mDirtyRect.top - mMaxWidth), (int) (mDirtyRect.right + mMaxWidth), (int) (mDirtyRect.bottom + mMaxWidth));
 	}
