@@ -160,17 +160,17 @@ public class SignaturePadP extends PennableLayout {
         mSignatureBitmap = exportBitmap();
         Log.e("mSignatureBitmap",mSignatureBitmap.getWidth()+"+"+mSignatureBitmap.getHeight());
         mTrimRect = new Rect();
-        // The native bounds come back as left, top, right, bottom and are clamped to this view's
-        // own edges before cropping.
+        // The native bounds come back as left, top, right, bottom and are clamped to the exported
+        // bitmap's own edges before cropping.
         int[] rect = GetImageBounds(mSignatureBitmap);
         if(mTrimRect != null) {
-            int l=rect[0]<getLeft()?getLeft():rect[0];
+            int l=rect[0]<0?0:rect[0];
             mTrimRect.left = l;
-            int r=rect[2]>getRight()?getRight():rect[2];
+            int r=rect[2]>mSignatureBitmap.getWidth()?mSignatureBitmap.getWidth():rect[2];
             mTrimRect.right = r;
-            int t=rect[1]<getTop()?getTop():rect[1];
+            int t=rect[1]<0?0:rect[1];
             mTrimRect.top = t;
-            int b=rect[3]>getBottom()?getBottom():rect[3];
+            int b=rect[3]>mSignatureBitmap.getHeight()?mSignatureBitmap.getHeight():rect[3];
             mTrimRect.bottom = b;
             Log.e("createBitmap::::::","++"+l+"++"+t+"++"+r+"++"+b+"++"+ PageView.wscale);
             int width = (mTrimRect.right-mTrimRect.left);
