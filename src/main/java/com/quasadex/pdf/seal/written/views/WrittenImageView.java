@@ -244,7 +244,9 @@ public class WrittenImageView extends ImageView {
         // mPic must be set before this call; it is recycled afterwards, so this can only run once
         // per picture.
         Bitmap bm = Bitmap.createBitmap(mPic, 0, 0, mPic.getWidth(), mPic.getHeight(), m, true);
-        mPic.recycle();
+        if (bm != mPic) {
+            mPic.recycle();
+        }
         mPic = null;
         return bm;
     }
