@@ -187,7 +187,9 @@ public class GMSealInfo extends ASN1Object{
         v.add(this.esID);
         v.add(this.property);
         v.add(this.picture);
-        v.add(this.extDatas);
+        if (this.extDatas != null) {
+            v.add(this.extDatas);
+        }
         return new DERSequence(v);
     }
 }
