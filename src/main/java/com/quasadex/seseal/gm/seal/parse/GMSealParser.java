@@ -200,6 +200,9 @@ public class GMSealParser implements ISealParser {
 		if (tagObject!=null) {
 			Extensions extensions = Extensions.getInstance(tagObject.getObjectParser(0, true));
 			Extension ext = extensions.getExtension(SealObjectIdentifiers.certBinding);
+			if (ext==null) {
+				return 0;
+			}
 			ASN1Encodable str = ext.getExtnValue();
 			SealCertBinding certBinding = SealCertBinding.getInstance(DEROctetString.getInstance(str).getOctets());
 			return certBinding.getCertBindingType().getValue().intValue();
@@ -213,6 +216,9 @@ public class GMSealParser implements ISealParser {
 		if (tagObject!=null) {
 			Extensions extensions = Extensions.getInstance(tagObject.getObjectParser(0, true));
 			Extension ext = extensions.getExtension(SealObjectIdentifiers.certBinding);
+			if (ext==null) {
+				return null;
+			}
 			ASN1Encodable str = ext.getExtnValue();
 			SealCertBinding certBinding = SealCertBinding.getInstance(DEROctetString.getInstance(str).getOctets());
 
@@ -232,6 +238,9 @@ public class GMSealParser implements ISealParser {
 		if (tagObject!=null) {
 			Extensions extensions = Extensions.getInstance(tagObject.getObjectParser(0, true));
 			Extension ext = extensions.getExtension(SealObjectIdentifiers.certBinding);
+			if (ext==null) {
+				return null;
+			}
 			ASN1Encodable str = ext.getExtnValue();
 			SealCertBinding certBinding = SealCertBinding.getInstance(DEROctetString.getInstance(str).getOctets());
 			byte[] value = certBinding.getCertBindingValue().getOctets();
