@@ -113,16 +113,16 @@ public class GMSignatureUtil implements ISESignatureUtil {
 			gmAttributes.setHostInfo(new DEROctetString(hostInfo));
 		}
 		// The time-display block is written if any one field is set. A null font name or position
-		// is still passed to the UTF8 string constructor in that case.
+		// is written as an empty UTF8 string in that case.
 		if (signature.getFormat() != 0 || signature.getFontName() != null ||
 				signature.getFontSize() != 0 || signature.getColor() != 0
 				|| signature.getPosition() != null) {
 			SignTimeShow signTimeShow = new
 					SignTimeShow(new DERInteger(BigInteger.valueOf(Long.valueOf(signature.getFormat()))),
-					new DERUTF8String(signature.getFontName()),
+					new DERUTF8String(signature.getFontName() != null ? signature.getFontName() : ""),
 					new DERInteger(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))),
 					new DERInteger(BigInteger.valueOf(Long.valueOf(signature.getColor()))),
-					new DERUTF8String(signature.getPosition()));
+					new DERUTF8String(signature.getPosition() != null ? signature.getPosition() : ""));
 			gmAttributes.setSignTimeShow(new DEROctetString(signTimeShow));
 		}
 		// Same lazy pattern: the soft-version block appears only if a positive type or a non-empty
@@ -317,10 +317,10 @@ public class GMSignatureUtil implements ISESignatureUtil {
 				|| signature.getPosition() != null) {
 			SignTimeShow signTimeShow = new
 					SignTimeShow(new DERInteger(BigInteger.valueOf(Long.valueOf(signature.getFormat()))),
-					new DERUTF8String(signature.getFontName()),
+					new DERUTF8String(signature.getFontName() != null ? signature.getFontName() : ""),
 					new DERInteger(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))),
 					new DERInteger(BigInteger.valueOf(Long.valueOf(signature.getColor()))),
-					new DERUTF8String(signature.getPosition()));
+					new DERUTF8String(signature.getPosition() != null ? signature.getPosition() : ""));
 			gmAttributes.setSignTimeShow(new DEROctetString(signTimeShow));
 		}
 		SealSoftVersion sealSoftVersion = null;
