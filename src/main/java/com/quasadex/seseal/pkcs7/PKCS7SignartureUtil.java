@@ -432,7 +432,7 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 	
 	/**
 	 * Every display field goes into a single SignTimeShow structure. A null font name or position
-	 * reaching the UTF8 string constructors may throw, because this attribute is built whenever
+	 * is written as an empty UTF8 string, because this attribute is built whenever
 	 * any one field is set.
 	 */
 	private  DERSet genUnAuthenticatedAttribute(Signature sig) throws IOException{
@@ -441,11 +441,11 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 		
 		//签章时间图片戳
 		SignTimeShow signTimeShow = new SignTimeShow(new ASN1Integer(BigInteger.valueOf(Long.valueOf(sig
-				.getFormat()))), new DERUTF8String(sig.getFontName()),
+				.getFormat()))), new DERUTF8String(sig.getFontName() != null ? sig.getFontName() : ""),
 				new ASN1Integer(BigInteger.valueOf(Long.valueOf(sig
 						.getFontSize()))), new ASN1Integer(BigInteger.valueOf(Long.valueOf(sig
 						.getColor()))),
-				new DERUTF8String(sig.getPosition()));
+				new DERUTF8String(sig.getPosition() != null ? sig.getPosition() : ""));
 		ASN1EncodableVector signTimeShowAttr = new ASN1EncodableVector();
 		signTimeShowAttr.add(SealObjectIdentifiers.signTimeShow);
 		DEROctetString signTimeShowinfo = new DEROctetString(signTimeShow);
