@@ -457,9 +457,12 @@ public class PKCS7SignatureParse implements ISignatureParser {
         ASN1OctetString as = getAuthAttribute(SealObjectIdentifiers.time);
         String b64 = null;
         // When there is no time attribute, the generation time of the embedded time-stamp token is
-        // used instead. This path needs a time-stamp attribute to be present.
+        // used instead. Without a usable time-stamp attribute, null is returned.
         if(as == null) {
             b64 = getTimeStampB64();
+            if(b64 == null) {
+                return null;
+            }
             TSParse tp = null;
             try {
                 tp = new TSParse(b64);
@@ -468,7 +471,7 @@ public class PKCS7SignatureParse implements ISignatureParser {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return tp.getGenTime();
+            return tp == null ? null : tp.getGenTime();
         } else {
             Date d = null;
             try {
@@ -786,9 +789,19 @@ public class PKCS7SignatureParse implements ISignatureParser {
             // Element 6 of SignerInfo is taken as the tagged unauthenticated attribute block. Any
             // failure in this chain, such as a missing element or a wrong type, is caught and
             // reported as null, so a signature without this block behaves as "attribute absent".
-            ASN1Set ds = DERSet.getInstance(ASN1Sequence.getInstance(ASN1TaggedObject.getInstance(getSignerInfo().getObjectAt(6)).getObject()).getObjectAt(1));
-            DEROctetString des = (DEROctetString) ds.getObjectAt(0);
-            return des;
+            ASN1Sequence seq = ASN1Sequence.getInstance(ASN1TaggedObject.getInstance(getSignerInfo().getObjectAt(6)).getObject());
+            if (seq.getObjectAt(0) instanceof ASN1ObjectIdentifier) {
+                seq = new DLSequence(seq);
+            }
+            for (Enumeration es = seq.getObjects(); es.hasMoreElements();) {
+                ASN1Sequence ss = ASN1Sequence.getInstance(es.nextElement());
+                if (ASN1ObjectIdentifier.getInstance(ss.getObjectAt(0)).equals(obj)) {
+                    ASN1Set ds = DERSet.getInstance(ss.getObjectAt(1));
+                    DEROctetString des = (DEROctetString) ds.getObjectAt(0);
+                    return des;
+                }
+            }
+            return null;
         } catch (Exception e) {
             return null;
         }
