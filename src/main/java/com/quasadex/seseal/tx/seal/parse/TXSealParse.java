@@ -20,6 +20,7 @@ import org3.bouncycastle.asn1.ASN1Encodable;
 import org3.bouncycastle.asn1.ASN1GeneralizedTime;
 import org3.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org3.bouncycastle.asn1.ASN1Sequence;
+import org3.bouncycastle.asn1.ASN1Set;
 import org3.bouncycastle.asn1.DEROctetString;
 import org3.bouncycastle.asn1.DERUTCTime;
 import org3.bouncycastle.asn1.crmf.AttributeTypeAndValue;
@@ -120,10 +121,15 @@ public class TXSealParse implements ISealParser {
 	@Override
 	public String getCertBindingName(){
 		ASN1Sequence as = ASN1Sequence.getInstance(tbsSealData.getCertBinding().getCertBindingValue().getOctets());
-		if(SealX509Name.DefaultSymbols.get((ASN1ObjectIdentifier)as.getObjectAt(0)) == null) {
-			return ASN1ObjectIdentifier.getInstance(as.getObjectAt(0)).getId();
+		ASN1Encodable first = as.getObjectAt(0);
+		if(first instanceof ASN1Set) {
+			first = ASN1Sequence.getInstance(((ASN1Set)first).getObjectAt(0)).getObjectAt(0);
 		}
-		return SealX509Name.DefaultSymbols.get((ASN1ObjectIdentifier)as.getObjectAt(0)).toString();
+		ASN1ObjectIdentifier oid = ASN1ObjectIdentifier.getInstance(first);
+		if(SealX509Name.DefaultSymbols.get(oid) == null) {
+			return oid.getId();
+		}
+		return SealX509Name.DefaultSymbols.get(oid).toString();
 	}
 
 	@Override
@@ -179,7 +185,11 @@ public class TXSealParse implements ISealParser {
 	        	String val = null;
 	        	if(encodable instanceof ASN1GeneralizedTime) {
 	        		ASN1GeneralizedTime generalizedTime = (ASN1GeneralizedTime)encodable;
-	        		val = generalizedTime.getTimeString();
+	        		try {
+	        			return generalizedTime.getDate();
+	        		} catch (ParseException e) {
+	        			return null;
+	        		}
 	        	}else {
 	        		val = extension.getParsedValue().toString();
 	        	}
@@ -248,8 +258,7 @@ public class TXSealParse implements ISealParser {
 	                return null;
 	            }
 	            SealIssuerCertInfo issuerCertInfo = SealIssuerCertInfo.getInstance(der);
-	            long sn = issuerCertInfo.getSn().getValue().longValue();
-	            return sn + "";
+	            return issuerCertInfo.getSn().getValue().toString();
 	        }
         }
         return null;
