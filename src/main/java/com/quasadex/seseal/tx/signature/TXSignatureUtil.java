@@ -141,8 +141,8 @@ public class TXSignatureUtil implements ISESignatureUtil {
     // 签章应用信息
     if ( signature.getAppName() != null || signature.getAppVersion() != null ) {
       attributes.add( new AttributeTypeAndValue( SealObjectIdentifiers.appInfo,
-          new DEROctetString( new AppInfo( new DERUTF8String( signature.getAppName() ),
-              new DERUTF8String( signature.getAppVersion() ) ) ) ) );
+          new DEROctetString( new AppInfo( new DERUTF8String( signature.getAppName() == null ? "" : signature.getAppName() ),
+              new DERUTF8String( signature.getAppVersion() == null ? "" : signature.getAppVersion() ) ) ) ) );
     }
     // 被签文档名称
     if ( signature.getDocName() != null ) {
@@ -152,9 +152,9 @@ public class TXSignatureUtil implements ISESignatureUtil {
     // 主机信息
     if ( signature.getHostIp() != null || signature.getHostMac() != null
         || signature.getComputerName() != null ) {
-      HostInfo hostInfo = new HostInfo( new DERIA5String( signature.getHostIp() ),
-          new DERIA5String( signature.getHostMac() ),
-          new DERUTF8String( signature.getComputerName() ) );
+      HostInfo hostInfo = new HostInfo( new DERIA5String( signature.getHostIp() == null ? "" : signature.getHostIp() ),
+          new DERIA5String( signature.getHostMac() == null ? "" : signature.getHostMac() ),
+          new DERUTF8String( signature.getComputerName() == null ? "" : signature.getComputerName() ) );
       attributes.add(
           new AttributeTypeAndValue( SealObjectIdentifiers.hostInfo, new DEROctetString( hostInfo ) ) );
     }
@@ -163,7 +163,7 @@ public class TXSignatureUtil implements ISESignatureUtil {
       attributes.add( new AttributeTypeAndValue( SealObjectIdentifiers.sealSoftVeriosnAttribute,
           new DEROctetString( new SealSoftVersion(
               new ASN1Integer( BigInteger.valueOf( Long.valueOf( signature.getSoftVersionType() ).longValue() ) ),
-              new DERUTF8String( signature.getSoftVersion() ) ) ) ) );
+              new DERUTF8String( signature.getSoftVersion() == null ? "" : signature.getSoftVersion() ) ) ) ) );
     }
 
     signerInfo.setAuthenticatedAttributes( new DERSequence( attributes ) );
@@ -181,10 +181,10 @@ public class TXSignatureUtil implements ISESignatureUtil {
         || signature.getPosition() != null ) {
       SignTimeShow signTimeShow = new SignTimeShow(
           new ASN1Integer( BigInteger.valueOf( Long.valueOf( signature.getFormat() ).longValue() ) ),
-          new DERUTF8String( signature.getFontName() ),
+          new DERUTF8String( signature.getFontName() == null ? "" : signature.getFontName() ),
           new ASN1Integer( BigInteger.valueOf( Long.valueOf( signature.getFontSize() ).longValue() ) ),
           new ASN1Integer( BigInteger.valueOf( Long.valueOf( signature.getColor() ).longValue() ) ),
-          new DERUTF8String( signature.getPosition() ) );
+          new DERUTF8String( signature.getPosition() == null ? "" : signature.getPosition() ) );
       ASN1EncodableVector unauthenticatedAttributes = new ASN1EncodableVector();
       unauthenticatedAttributes.add( new AttributeTypeAndValue( SealObjectIdentifiers.signTimeShow,
           new DEROctetString(signTimeShow) ) );
