@@ -80,7 +80,7 @@ public class SignerInfo extends ASN1Object {
                 }
 
                 if (derTaggedObject.getTagNo() == 2) {
-                    this.unauthenticatedAttributes = ASN1Sequence.getInstance(derTaggedObject.getObject());
+                    this.unauthenticatedAttributes = ASN1Sequence.getInstance(derTaggedObject, false);
                 }
             }
         }
