@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +61,7 @@ public class SealVerifyServer implements ISealVerify {
 
 			outStrm = connection.getOutputStream();
 
-			outStrm.write(("seal=" + seal + "&time=" + time.getTime() / 1000+"&type="+type).getBytes());
+			outStrm.write(("seal=" + URLEncoder.encode(seal, "UTF-8") + "&time=" + time.getTime() / 1000+"&type="+type).getBytes());
 			outStrm.flush();
 			outStrm.close();
 			resultCode = connection.getHeaderField("Result-Code");
@@ -136,7 +137,7 @@ public class SealVerifyServer implements ISealVerify {
 			String output = new String();
 			;
 			
-			outStrm.write(("seal=" + seal + "&time=" + time.getTime() / 1000 + "&items=" + item+"&type="+type).getBytes());
+			outStrm.write(("seal=" + URLEncoder.encode(seal, "UTF-8") + "&time=" + time.getTime() / 1000 + "&items=" + item+"&type="+type).getBytes());
 			
 			outStrm.flush();
 			outStrm.close();
@@ -174,6 +175,7 @@ public class SealVerifyServer implements ISealVerify {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
 				if(null != outStrm) {
