@@ -161,6 +161,16 @@ public class SignatureVerify implements ISignatureVerfiy {
         }
         detailList.addAll(resultDetailsSeal);
 
+        // 5验证印章绑定证书
+        SignatureVerfiyItemCertBinded CertBinded = new SignatureVerfiyItemCertBinded();
+        try {
+            CertBinded.verify(signParser.getSignCert(), signParser.getSealB64());
+            detailList.add(new ResultDetail(512));
+        } catch (VerifyException e) {
+            detailList.add(new ResultDetail(512,
+                    e.getErrorCode(), e.getErrorMessage()));
+        }
+
         return detailList;
     }
 
@@ -324,7 +334,7 @@ public class SignatureVerify implements ISignatureVerfiy {
         }
 
 
-        ISealParser sealParser = SESealParseFactory.getInstance(getSignatureParser(signedValue, timeoutInSecond).getSealB64());
+        ISealParser sealParser = SESealParseFactory.getInstance(sealB64);
 
         VerifySealRequest mSealRequest = new VerifySealRequest();
         if (!ConfigManager.getSealHscCloudEnable()) {
@@ -425,7 +435,7 @@ public class SignatureVerify implements ISignatureVerfiy {
         }
 
 
-        SESealParseFactory.getInstance(getSignatureParser(signedValue, timeoutInSecond).getSealB64());
+        SESealParseFactory.getInstance(sealB64);
 
         VerifySealDetailRequest mSealRequest = new VerifySealDetailRequest();
         mSealRequest.setSeal(sealB64);
