@@ -268,7 +268,7 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 			
 		}
 
-		SESealParseFactory.getInstance(getSignatureParser(signature,signItemType).getSealB64());
+		SESealParseFactory.getInstance(sealB64);
 
 		// 验证印章
 		verifyItemSeal = new SealVerifyLocal();
@@ -323,7 +323,7 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 	public List<ResultDetail> verifyDetail(String signature,String signData,int signDataType,int verifyFlag) throws Exception {
 		byte[] data = null;
 		if(signDataType == 1) {
-			data = signData.getBytes();
+			data = signData.getBytes("GBK");
 		}else {
 			data = Base64.decode(signData);
 		}
@@ -496,7 +496,7 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 
 		
 		// 验证印章本身
-		SESealParseFactory.getInstance(getSignatureParser(signature,signatureType).getSealB64());
+		SESealParseFactory.getInstance(sealB64);
 		
 		SealVerifyLocal itemSeal = new SealVerifyLocal();
 		
