@@ -42,6 +42,7 @@ public class TSGenerator {
             con.setDoInput(true);
             con.setUseCaches(false);
             con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
             con.addRequestProperty("content-type", "application/timestamp-query");
             con.setRequestMethod("POST");
             con.connect();
