@@ -371,8 +371,10 @@ public class ContainerPkcs11 extends ContainerBase {
             buf.putLong(timestamp.getTime());
             if (getDevice().getProvider().getConfig().getName().equals("gx-sdkey"))
               id = intToByte(AT_SIGNATURE);
+            else if (signPubKey != null)
+              id = signPubKey.getId().getByteArrayValue();
             else
-              id = buf.array();
+              id = signX509Cert.getId().getByteArrayValue();
             signX509Cert.getId().setByteArrayValue(id);
             session.setAttributeValues(signX509Cert, signX509Cert);
         } else {
@@ -439,7 +441,7 @@ public class ContainerPkcs11 extends ContainerBase {
     rsaPrivateKeyTemplate.getSubject().setByteArrayValue(subject);
     rsaPrivateKeyTemplate.getDecrypt().setBooleanValue(true);
     rsaPrivateKeyTemplate.getSensitive().setBooleanValue(true); // 私钥内容敏感，保证敏感属性总是是true，非敏感属性总是false
-    rsaPrivateKeyTemplate.getExtractable().setBooleanValue(true); // 是否可以从token上取出
+    rsaPrivateKeyTemplate.getExtractable().setBooleanValue(false); // 是否可以从token上取出
     rsaPrivateKeyTemplate.getUnwrap().setBooleanValue(true); // 使用私钥解密密钥
 
     if (getDevice().getProvider().getConfig().getName().equals("gx-sdkey")) {
