@@ -23,18 +23,18 @@ public class SM4AlgorithmParameterGeneratorSpi extends AlgorithmParameterGenerat
 		if (rand == null)
 			rand = new SecureRandom();
 
-		// The generated IV is kept in spec, so later calls return the same IV until engineInit
-		// runs again.
-		if (spec == null) {
+		// A fresh IV is generated on each call unless one was supplied through engineInit.
+		IvParameterSpec ivSpec = spec;
+		if (ivSpec == null) {
 			byte[] nbytes = new byte[strength];
 			rand.nextBytes(nbytes);
-			spec = new IvParameterSpec(nbytes);
+			ivSpec = new IvParameterSpec(nbytes);
 		}
 
 		try {
 			// 返回参数对象
 			AlgorithmParameters params = AlgorithmParameters.getInstance(SMObjectIdentifiers.SM4.getId(), "BC3");
-			params.init(spec);
+			params.init(ivSpec);
 
 			return params;
 		} catch (Exception e) {
