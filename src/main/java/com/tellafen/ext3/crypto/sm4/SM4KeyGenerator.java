@@ -16,8 +16,8 @@ public class SM4KeyGenerator extends CipherKeyGenerator {
 			this.random = new SecureRandom();
 		}
 
-		// Strength is taken as given. Only 0 falls back to KEYLENGTH, 16.
-		this.strength = param.getStrength();
+		// Strength is converted from bits to bytes. Only 0 falls back to KEYLENGTH, 16.
+		this.strength = (param.getStrength() + 7) / 8;
 		if (this.strength == 0)
 			this.strength = KEYLENGTH;
 	}
