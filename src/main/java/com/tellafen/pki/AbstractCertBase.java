@@ -1,6 +1,7 @@
 package com.tellafen.pki;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
@@ -125,10 +126,13 @@ public abstract class AbstractCertBase implements CertBase {
 	public void set(InputStream cert) throws CertCodingException {
 		byte[] bb = null;
 		try {
-			// Reads only what available() reports, so a stream that has not delivered all its
-			// bytes yet yields a truncated certificate.
-			bb = new byte[cert.available()];
-			cert.read(bb, 0, cert.available());
+			// Reads until the end of the stream, so the whole certificate is collected.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = cert.read(buf)) != -1)
+				bos.write(buf, 0, n);
+			bb = bos.toByteArray();
 			cert.close();
 		} catch (IOException e) {
 			throw new CertCodingException(e.getMessage());
