@@ -22,6 +22,7 @@ import com.wk.checkupdatelibrary.utils.DownloadUtils;
 import com.wk.checkupdatelibrary.utils.WKUtils;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +39,15 @@ public class CheckUpdate {
     private static TextView tvPercent;
 
     private static CheckUpdate checkUpdate;
+    private static final String updateToken = UUID.randomUUID().toString();
 
     public static CheckUpdate getInstance(Context mContext){
+        if (context != null) {
+            try {
+                context.unregisterReceiver(broadcastReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
         context = mContext;
         customLoadDialog = new CustomLoadDialog(context, R.style.CustomLoadDialog);
         IntentFilter intentFilter = new IntentFilter();
@@ -188,6 +196,8 @@ public class CheckUpdate {
                 Log.e("wk","apkName=="+apkName);
                 Intent intent = new Intent();
                 intent.setAction("update.download.success");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("token",updateToken);
                 context.sendBroadcast(intent);
             }
 
@@ -195,6 +205,8 @@ public class CheckUpdate {
             public void onDownloading(int progress) {
                 Intent intent = new Intent();
                 intent.setAction("update.download.doing");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("token",updateToken);
                 intent.putExtra("progress",progress);
                 context.sendBroadcast(intent);
             }
@@ -203,6 +215,8 @@ public class CheckUpdate {
             public void onDownloadFailed() {
                 Intent intent = new Intent();
                 intent.setAction("update.download.failed");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("token",updateToken);
                 context.sendBroadcast(intent);
             }
         });
@@ -215,7 +229,7 @@ public class CheckUpdate {
     public static BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction()!=null){
+            if (intent.getAction()!=null && updateToken.equals(intent.getStringExtra("token"))){
                 switch (intent.getAction()){
                     case "update.download.success":
                         dialog.dismiss();
