@@ -222,7 +222,8 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.e("wk", e.getMessage());
+                            Log.e("wk", String.valueOf(e));
+                            Toast.makeText(MyFileActivity.this, "文件打开失败", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Intent intent2 = new Intent();
@@ -899,7 +900,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
     private void search(File file) {
         if (file.exists()) {
             File[] files = file.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File filePath : files) {
                     if (!filePath.isDirectory())  //判断是否是文件夹
                     {
@@ -1020,6 +1021,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("fileId", fileId);
                     sendBroadcast(intent);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -1130,6 +1132,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -1609,6 +1612,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                                 msg.obj = jsonObject.toString();
                                 handler.sendMessage(msg);
                             }
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }).start();
@@ -1667,6 +1671,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("fileId", fileId);
                     sendBroadcast(intent);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
