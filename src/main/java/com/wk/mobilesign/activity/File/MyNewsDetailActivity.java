@@ -154,6 +154,9 @@ public class MyNewsDetailActivity extends BaseActivity implements View.OnClickLi
      * The posted status mirrors the message status shown in ShowMews: 1 for agree, 2 for refuse.
      */
     private void HandleNews(boolean isAgree) {
+        if (contentBean == null) {
+            return;
+        }
         createMyDialog("请稍候···");
         showMyDialog();
 
@@ -164,8 +167,7 @@ public class MyNewsDetailActivity extends BaseActivity implements View.OnClickLi
             status = 2;
         }
 
-        // contentBean comes from ReadNews; a click before that response arrives would hit a null
-        // bean here.
+        // contentBean comes from ReadNews; a click before a successful read is ignored above.
         SendRequest.handleNews(SPUtils.getString("passCode", ""), contentBean.getId(), status, new MOkCallBack() {
             @Override
             public void onSuccess(String returnString) {
