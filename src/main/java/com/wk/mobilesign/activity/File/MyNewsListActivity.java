@@ -158,8 +158,7 @@ public class MyNewsListActivity extends BaseActivity implements View.OnClickList
 
                 Log.e("wkSuccess", returnString);
                 if (returnString.contains("html>") || TextUtils.isEmpty(returnString)) {
-                    tvNoData.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    HandleNoData(isUpdate);
                     return;
                 }
 
