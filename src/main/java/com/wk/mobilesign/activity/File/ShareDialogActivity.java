@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import okhttp3.FormBody;
 import okhttp3.RequestBody;
@@ -61,6 +62,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     private String fileBankId;//文库id
     private String fileShowName;//文件名 无后缀
     private String filePathOri;//刚打开时本地缓存路径
+    private final String broadcastToken = UUID.randomUUID().toString();//本页面广播标识
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -269,6 +271,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                     handler.sendMessage(msg);
                     Intent intent = new Intent();
                     intent.setAction("com.ShareDialogActivity.decrypt");
+                    intent.setPackage(getPackageName());
+                    intent.putExtra("token", broadcastToken);
                     intent.putExtra("isSuccess", false);
                     intent.putExtra("msg", e.toString());
                     intent.putExtra("fileId", fileId);
@@ -519,6 +523,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                 handler.sendMessage(msg);
                 Intent intent = new Intent();
                 intent.setAction("com.ShareDialogActivity.fileDownload");
+                intent.setPackage(getPackageName());
+                intent.putExtra("token", broadcastToken);
                 intent.putExtra("isSuccess", true);
                 intent.putExtra("filePath",savedPath);
                 intent.putExtra("fileShowName", fileName);
@@ -546,6 +552,9 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             if (getResources().getString(R.string.fileModuleType).equals("0")){
+                return;
+            }
+            if (!broadcastToken.equals(intent.getStringExtra("token"))) {
                 return;
             }
             String action = intent.getAction();
