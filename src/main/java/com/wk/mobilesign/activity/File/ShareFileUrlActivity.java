@@ -203,8 +203,8 @@ public class ShareFileUrlActivity extends BaseActivity {
     }
 
     /**
-     * "1" and the stored fileBankLogId are sent with the upload. The result body is not checked:
-     * any response moves on to GetShareId, and a failure leaves the dialog up.
+     * "1" and the stored fileBankLogId are sent with the upload. Only a response with status 0
+     * moves on to GetShareId; otherwise the activity closes.
      */
     private void uploadFileBank(final String fileBankId, String fileMd5, String filePath, final String showName) {
 
@@ -215,13 +215,28 @@ public class ShareFileUrlActivity extends BaseActivity {
 
                 hideMyDialog();
 
+                if (TextUtils.isEmpty(returnString) || returnString.contains("html>")) {
+                    Toast.makeText(ShareFileUrlActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                JSONObject jsonObject = JSON.parseObject(returnString);
+                if (jsonObject.getIntValue("status") != 0) {
+                    Toast.makeText(ShareFileUrlActivity.this, "" + jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+
                 String phoneNum = SPUtils.getString("phoneNumber", "");
                 GetShareId(fileBankId, phoneNum);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
+                hideMyDialog();
                 Log.e("wkFailure", throwable.toString());
+                Toast.makeText(ShareFileUrlActivity.this, "请检查网络", Toast.LENGTH_LONG).show();
+                ShareFileUrlActivity.this.finish();
             }
         });
 
