@@ -145,13 +145,15 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
     /**
      * The friend list is reloaded on every resume, for example after coming back from
      * AddFriendActivity. This rebuilds the adapter with all isChecked flags false, so earlier
-     * selections are dropped. The head strip is cleared here to match, but the send count text is
-     * not reset.
+     * selections are dropped. The head strip and the selection list are cleared here to match, and
+     * the send count text is reset.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
+        listSelect.clear();
+        tvSend.setText("发送(" + listSelect.size() + ")");
         tvNoData.setVisibility(View.VISIBLE);
         tvNoData.setText("请稍候...");
         llHeads.removeAllViews();
@@ -536,7 +538,7 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
 
                         // Encryption runs off the main thread, and the result is handed back
                         // through the handler as a JSON string. Looper.prepare and loop make this
-                        // a looper thread that keeps running after the work is done.
+                        // a looper thread that quits once its pending messages are handled.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -560,6 +562,7 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
                                     message.obj = jsonObject.toString();
                                     handler.sendMessage(message);
                                 }
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         }).start();
