@@ -71,6 +71,7 @@ import java.io.OutputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -876,9 +877,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
              Log.e("wk","filePath=="+filePath);
 
-            // Only paths containing ".png", ".gif" or ".jpg" go on; this is a substring test, not
-            // a check of the file's content.
-            if (filePath.contains(".png") || filePath.contains(".gif") ||filePath.contains(".jpg")){
+            // Only paths containing ".png", ".gif", ".jpg" or ".jpeg" in any case go on; this is a
+            // substring test, not a check of the file's content.
+            String lowerPath = filePath.toLowerCase(Locale.ROOT);
+            if (lowerPath.contains(".png") || lowerPath.contains(".gif") ||lowerPath.contains(".jpg") || lowerPath.contains(".jpeg")){
                 Intent intent = new Intent();
                 intent.setAction("com.imgToPdf.upload");
                 sendBroadcast(intent);
