@@ -36,6 +36,7 @@ import com.wk.mobilesignaar.utils.check.SyncUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,18 +168,22 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                     Toast.makeText(this, "文件路径获取失败", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    // The name is matched case-sensitively against ".pdf", ".doc" and ".docx".
+                    // The name is matched case-insensitively against ".pdf", ".doc" and ".docx".
                     String fileName = srcFilePath.substring(srcFilePath.lastIndexOf("/") + 1);
+                    String lowerName = fileName.toLowerCase(Locale.ROOT);
 
                     File file = new File(srcFilePath);
                     if (file.exists()) {
-                        if (fileName.endsWith(".pdf")) {
+                        if (lowerName.endsWith(".pdf")) {
                             addLog(fileName);
-                        } else if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
+                        } else if (lowerName.endsWith(".doc") || lowerName.endsWith(".docx")) {
                             // Example: "report.docx" becomes the target name "report.pdf". Files
-                            // that are neither .pdf nor .doc/.docx fall through with no action,
-                            // and the activity stays open.
+                            // that are neither .pdf nor .doc/.docx show a message and close
+                            // the activity.
                             convertFile(fileName.substring(0, fileName.lastIndexOf(".")) + ".pdf", srcFilePath);
+                        } else {
+                            Toast.makeText(this, "不支持的文件类型", Toast.LENGTH_LONG).show();
+                            finish();
                         }
 
                     } else {
