@@ -148,7 +148,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         SendRequest.LoginPassCode(passCode, new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
-                Log.e("wkSuccess", result);
+                Log.e("wkSuccess", "autologin response: " + (result == null ? 0 : result.length()));
                 if (TextUtils.isEmpty(result) || result.contains("html>")) {
                     toLogin();
                     return;
