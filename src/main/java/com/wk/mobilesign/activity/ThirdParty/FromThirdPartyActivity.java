@@ -33,7 +33,7 @@ public class FromThirdPartyActivity extends BaseActivity {
             // The JSON is parsed only so that text which is not a JSON object throws here; in that
             // case the exception is logged and the scan screen is never opened.
             msJson = getIntent().getStringExtra("msJson");
-            JSONObject js = new JSONObject(msJson);
+            JSONObject js = new JSONObject(msJson == null ? "" : msJson);
             AppUtils.toScan(this, "");
         } catch (JSONException e) {
             Log.e("wkException", e.toString());
