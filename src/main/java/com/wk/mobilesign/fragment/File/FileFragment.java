@@ -448,8 +448,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
     private void search(File file) {
         if (file.exists()) {// 判断路径是否存在
             File[] files = file.listFiles();
-            // listFiles returns an array here, and an empty folder adds nothing.
-            if (files.length == 0) {// 判断目录下是否有文件
+            // listFiles returns null when the folder can't be listed; that and an empty folder add nothing.
+            if (files == null || files.length == 0) {// 判断目录下是否有文件
                 return;
             } else {// 如果有文件进行添加到files集合中
                 for (File file2 : files) {// 遍历目录
@@ -734,7 +734,11 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 String newFilePath = filePathWithoutName + fileName + ".pdf";
                 Log.e("wk", "newFilePath==" + newFilePath);
                 File file = new File(filePath);
-                file.renameTo(new File(newFilePath));
+                File newFile = new File(newFilePath);
+                if (!newFilePath.equals(filePath) && (newFile.exists() || !file.renameTo(newFile))) {
+                    Toast.makeText(getActivity(), "重命名失败", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The saved JSON is rewritten with the new path so the list entry still points at
                 // the renamed file after a reload.
                 for (int i = 0; i < list.size(); i++) {
