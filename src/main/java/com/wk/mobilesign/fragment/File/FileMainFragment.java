@@ -234,7 +234,7 @@ public class FileMainFragment extends BaseFragment implements View.OnClickListen
                                 jsonObject.put("secondVerifyCode", userInfoBean.getData().getRealAuthId());
                                 SecondVerifyManager secondVerifyManager = new SecondVerifyManager(getActivity());
                                 JSONObject jsonObject2 = secondVerifyManager.getSecondVerifyResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
-                                Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                 if (jsonObject2.getString("returnCode").equals("0000")) {
                                     if (!TextUtils.isEmpty(jsonObject2.getString("fullName")) && !TextUtils.isEmpty(jsonObject2.getString("cardNumber"))) {
                                         startActivity(new Intent(getActivity(), NewCertActivity.class).putExtra("fromType", 1).putExtra("fullName", jsonObject2.getString("fullName")).putExtra("cardNumber", jsonObject2.getString("cardNumber")));
@@ -363,7 +363,7 @@ public class FileMainFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 JSONArray jsonArray = JSON.parseObject(s).getJSONArray("data");
-                if (jsonArray.size() == 0) {
+                if (jsonArray != null && jsonArray.size() == 0) {
                     if (isCompany.equals("1")) {
                         startActivity(new Intent(getActivity(), ComSealGuideActivity.class));
                     } else {
