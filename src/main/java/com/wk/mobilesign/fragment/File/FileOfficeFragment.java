@@ -294,21 +294,27 @@ public class FileOfficeFragment extends BaseFragment {
             public void onDownloadSuccess() {
                 Intent intent = new Intent();
                 intent.setAction("com.docToPdf.download.success");
-                getActivity().sendBroadcast(intent);
+                Context context = getActivity();
+                if (context == null) return;
+                context.sendBroadcast(intent);
             }
 
             @Override
             public void onDownloading(int progress) {
                 Intent intent = new Intent();
                 intent.setAction("com.docToPdf.download.doing");
-                getActivity().sendBroadcast(intent);
+                Context context = getActivity();
+                if (context == null) return;
+                context.sendBroadcast(intent);
             }
 
             @Override
             public void onDownloadFailed() {
                 Intent intent = new Intent();
                 intent.setAction("com.docToPdf.download.failed");
-                getActivity().sendBroadcast(intent);
+                Context context = getActivity();
+                if (context == null) return;
+                context.sendBroadcast(intent);
             }
         });
     }
