@@ -399,6 +399,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     String filePathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "yizhengqian" + File.separator + "解密明文" + fileId + ".pdf";
                     CryptFormatUtils.genFile(encryptCert, file, filePathStr);
@@ -515,6 +516,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     String filePathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "yizhengqian" + File.separator + "temporary" + File.separator + fileName + ".pdf";
                     CryptFormatUtils.genFile(encryptCert, file, filePathStr);
@@ -1174,6 +1176,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                Looper.myLooper().quit();
                                 JSONObject jsonObject = new JSONObject();
                                 Message msg = new Message();
                                 msg.what = 2;
