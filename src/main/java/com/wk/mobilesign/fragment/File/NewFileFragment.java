@@ -223,6 +223,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(String response) {
                 Log.e("wkSuccess", response);
+                if (getActivity() == null) return;
                 // An HTML body or an empty body counts as a server error page, not JSON. In that
                 // case the loading dialog stays up and polling stops.
                 if (response.contains("html>") || TextUtils.isEmpty(response)) {
@@ -243,7 +244,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                         // 0 s, 1 s, 2 s, 3 s and 4 s, and the fifth failure ends polling.
                         number++;
                         if (number < 5) {
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     getPayState();
@@ -263,6 +264,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(Throwable t) {
                 // A network failure shows a toast but neither retries nor hides the dialog, and
                 // the stored payment info is kept.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
