@@ -946,12 +946,17 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
+                JSONObject object = JSON.parseObject(result);
+                JSONObject data = object == null ? null : object.getJSONObject("data");
+                if (data == null) {
+                    Toast.makeText(getActivity(), (object == null ? "" : object.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(temporaryFile);
                 if (file.exists()) {
                     file.delete();
                 }
-                JSONObject object = JSON.parseObject(result);
-                String fileId = object.getJSONObject("data").getString("id");
+                String fileId = data.getString("id");
                 WKUtils.deleteFileWithId(fileId);//删除该ID对应的本地文件
                 SPUtils.setString("temporaryFilePath", "");
                 showFileList();
