@@ -1,5 +1,6 @@
 package com.wk.mobilesign.fragment.Friend;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -283,6 +284,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      * @param friendId
      */
     private void deleteFriend(String friendId) {
+        final Context appContext = getActivity().getApplicationContext();
         SendRequest.deleteFriend(passCode, friendId, new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -303,7 +305,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     // The send screen listens for this action and refreshes, because it can show
                     // entries tied to the deleted friend.
                     intentSendFileList.setAction("com.SendToMeFileFragment.refresh");//好友-删除好友，“发送”界面需要刷新
-                    getActivity().sendBroadcast(intentSendFileList);
+                    appContext.sendBroadcast(intentSendFileList);
                 } else {
                     // Any non-zero status shows the server's "msg"; the empty-string prefix makes
                     // a missing msg print as "null" instead of failing.
