@@ -65,6 +65,9 @@ public class EarlierFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccessEarlier",result);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A reply containing "html>" is treated as a page, not JSON, and is not parsed,
                 // which would otherwise fail.
                 if (result.contains("html>")){
