@@ -63,6 +63,9 @@ public class ThisWeekFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccessWeek",result);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A reply containing "html>" is treated as a page, not JSON, and is not parsed.
                 if (result.contains("html>")){
                     Toast.makeText(getActivity(),"无法从后台拿到数据，请尝试重新打开",Toast.LENGTH_LONG).show();
