@@ -65,6 +65,9 @@ public class ThisYearFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccessYear",result);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A reply containing "html>" is treated as a page, not JSON, and is not parsed.
                 if (result.contains("html>")){
                     Toast.makeText(getActivity(),"无法从后台拿到数据，请尝试重新打开",Toast.LENGTH_LONG).show();
