@@ -65,6 +65,9 @@ public class WholeFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccessWhole",result);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A reply containing "html>" is treated as a page, not JSON, and is not parsed.
                 if (result.contains("html>")){
                     Toast.makeText(getActivity(),"无法从后台拿到数据，请尝试重新打开",Toast.LENGTH_LONG).show();
@@ -99,6 +102,9 @@ public class WholeFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e("wkFailure",throwable.toString() );
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
