@@ -21,6 +21,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,9 +31,14 @@ public class MyPushReceiver extends ZenroDorReceiver {
 
     public static String REGISTER_SUCCEED_ACTION = "com.zenrodor.core.reciver";
 
+    private static final Set<String> retriedPlatforms = new HashSet<>();
+
     @Override
     public void onRegisterSucceed(Context context, ZenroDorPlatform platform) {
         Log.e(TAG, "onRegisterSucceed----" + platform.toString());
+        synchronized (retriedPlatforms) {
+            retriedPlatforms.remove(platform.getPlatformName());
+        }
         //注册成功，保存推送类型和regId并发送广播
 
         String pushType = "";
@@ -57,7 +63,13 @@ public class MyPushReceiver extends ZenroDorReceiver {
     public void onRegisterError(Context context, ZenroDorPlatform platform, String msg) {
         Log.e(TAG, "onRegisterError----" + platform.toString() + "---" + msg);
         //注册失败，需重新注册
-        ZenroDorClient.getInstance().register(context.getApplicationContext(), platform.getPlatformName());
+        boolean firstRetry;
+        synchronized (retriedPlatforms) {
+            firstRetry = retriedPlatforms.add(platform.getPlatformName());
+        }
+        if (firstRetry) {
+            ZenroDorClient.getInstance().register(context.getApplicationContext(), platform.getPlatformName());
+        }
     }
 
     @Override
