@@ -117,6 +117,10 @@ public class EncryptActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 MainBean bean = JSON.parseObject(result, MainBean.class);
+                if (bean == null) {
+                    Toast.makeText(EncryptActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Status 0 means success; for any other status the server message is shown, and
                 // the activity closes in both cases.
                 if (bean.getStatus() == 0) {
