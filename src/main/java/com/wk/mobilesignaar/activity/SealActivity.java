@@ -32,10 +32,10 @@ public class SealActivity extends BaseActivity implements View.OnClickListener {
     private Bundle bundle;
     private int position=-1;
     /**
-     * Static, so all instances share it. initData replaces both entries with new fragments each
+     * Held per instance. initData replaces both entries with new fragments each
      * time.
      */
-    private static Fragment[] fragmentArr=new Fragment[2];
+    private Fragment[] fragmentArr=new Fragment[2];
     private String originalB64="";
 
     @Override
