@@ -129,13 +129,22 @@ public class ToScanActivity extends BaseActivity {
         SendRequest.getSignResult(getApplicationContext(), passCode, serviceNo, new MOkCallBack() {
             @Override
             public void onSuccess(String resResult) {
-                Log.e("wkSuccess", resResult);
+                Log.e("wkSuccess", "onSuccess");
                 if (resResult.contains("html>")) {
                     Toast.makeText(ToScanActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     //1、解析json串
-                    GetUnSignBean getUnSignBean = JSON.parseObject(resResult, GetUnSignBean.class);
+                    GetUnSignBean getUnSignBean;
+                    try {
+                        getUnSignBean = JSON.parseObject(resResult, GetUnSignBean.class);
+                    } catch (Exception e) {
+                        getUnSignBean = null;
+                    }
+                    if (getUnSignBean == null) {
+                        Toast.makeText(ToScanActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if (getUnSignBean.getStatus() == 0) {
                         opType = getUnSignBean.getData().getOpType();
                         appName = getUnSignBean.getData().getAppName();
