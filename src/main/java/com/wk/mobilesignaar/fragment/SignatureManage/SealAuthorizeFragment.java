@@ -79,10 +79,8 @@ public class SealAuthorizeFragment extends BaseFragment {
                 String sealAuthId = list.get(position).getId();
                 // Flips the switch: a status of 1 becomes 0, and any other value becomes 1.
                 int status = list.get(position).getStatus() == 1 ? 0 : 1;
-                // The list is cleared and the page reset before the request, so the reload after a
-                // successful toggle replaces the rows instead of appending to them.
-                pageNum = 1;
-                list.clear();
+                // The list is cleared and the page reset only after a successful toggle, so the
+                // reload replaces the rows instead of appending to them.
                 sealSwitch(status, sealAuthId);
             }
         });
@@ -181,6 +179,9 @@ public class SealAuthorizeFragment extends BaseFragment {
                 // The dialog stays visible on this path until getMySealAuth's callback hides it,
                 // so it covers both requests.
                 if (info.getStatus() == 0) {
+                    pageNum = 1;
+                    list.clear();
+                    sealAuthorizeAdapter.notifyDataSetChanged();
                     getMySealAuth();
                 } else {
                     hideMyDialog();
