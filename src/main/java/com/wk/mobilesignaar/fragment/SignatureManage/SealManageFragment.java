@@ -1,6 +1,7 @@
 package com.wk.mobilesignaar.fragment.SignatureManage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -424,6 +425,7 @@ public class SealManageFragment extends BaseFragment {
     private int snsPosition;
 
     private void cancelSeal() {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -431,7 +433,7 @@ public class SealManageFragment extends BaseFragment {
                     JSONObject params = new JSONObject();
                     params.put("sealSN", sns[snsPosition]);
 
-                    String s = new CancelSealUtils(getActivity()).CreateSeal(params.toString());
+                    String s = new CancelSealUtils(activity).CreateSeal(params.toString());
                     Log.e("wk", "s==" + s);
 
                     Intent intent = new Intent();
@@ -441,19 +443,20 @@ public class SealManageFragment extends BaseFragment {
                         snsPosition++;
                         intent.setAction("com.SealManageFragment.deleteOne.success");
                     }
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
 
                     Intent intent = new Intent();
                     intent.setAction("com.SealManageFragment.delete.failed");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }
             }
         }).start();
     }
 
     private void cancelSeal(String identityId) {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -461,18 +464,18 @@ public class SealManageFragment extends BaseFragment {
                     JSONObject params = new JSONObject();
                     params.put("sealSN", identityId);
 
-                    String s = new CancelSealUtils(getActivity()).CreateSeal(params.toString());
+                    String s = new CancelSealUtils(activity).CreateSeal(params.toString());
                     Log.e("wk", "s==" + s);
 
                     Intent intent = new Intent();
                     intent.setAction("com.SealManageFragment.delete.success");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
 
                     Intent intent = new Intent();
                     intent.setAction("com.SealManageFragment.delete.failed");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }
             }
         }).start();
