@@ -1,6 +1,7 @@
 package com.wk.mobilesignaar.fragment.SignatureManage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -53,6 +54,7 @@ public class SignatureFragment extends BaseFragment {
 
     private String[] sns = new String[0];
     private int snsPosition; // 当前正在废除的sns数组角标
+    private String deletingTemplateSN = ""; // 当前正在废除的印章模板SN
 
     @Override
     protected int createViewLayoutId() {
@@ -319,6 +321,7 @@ public class SignatureFragment extends BaseFragment {
 
     //查询需要废除的印章SN并废除
     private void getNeedDeleteSealSN(String sealTemplateSN) {
+        deletingTemplateSN = sealTemplateSN;
         SendRequest.getNeedDeleteSealSN(getActivity(), passCode, sealTemplateSN, new MOkCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -395,6 +398,7 @@ public class SignatureFragment extends BaseFragment {
     private void cancelSeal() {
         // Each SN is revoked on its own worker thread. The next one only starts when the receiver
         // gets deleteOne, so revocations run strictly one after another and never overlap.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -403,7 +407,7 @@ public class SignatureFragment extends BaseFragment {
                     cancelSealJson.put("sealSN", sns[snsPosition]);
 
                     // 调用sdk接口废除印章
-                    CancelSealUtils cancelSealUtils = new CancelSealUtils(getActivity());
+                    CancelSealUtils cancelSealUtils = new CancelSealUtils(activity);
                     String s = cancelSealUtils.CreateSeal(cancelSealJson.toString());
                     Log.e("wk", "s==" + s);
 
@@ -421,12 +425,12 @@ public class SignatureFragment extends BaseFragment {
                         snsPosition ++;  //角标++
                         intent.setAction("com.SignatureFragment.deleteOne.success");
                     }
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException",e.toString());
                     Intent intent  = new Intent();
                     intent.setAction("com.SignatureFragment.delete.failed");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }
             }
         }).start();
@@ -479,9 +483,9 @@ public class SignatureFragment extends BaseFragment {
     }
 
     private void yzqDeleteSeal() {
-        // This is called only after every SN has been revoked, and it passes the first SN of the
-        // batch to the yzq service.
-        SendRequest.yzqDeleteSeal(getActivity(), passCode, sns[0], new MOkCallBack() {
+        // This is called only after every SN has been revoked, and it passes the seal template SN
+        // to the yzq service.
+        SendRequest.yzqDeleteSeal(getActivity(), passCode, deletingTemplateSN, new MOkCallBack() {
             @Override
             public void onSuccess(String response) {
                 Log.e("wkSuccess",response);
