@@ -21,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.List;
+
 import com.quasadex.pdf.seal.PDFApplication;
 import com.wk.mobilesignaar.R;
 import com.wk.mobilesignaar.activity.SignatureManage.NewSealActivity;
@@ -42,10 +44,9 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
     private String passCode, deviceId;
     private LinearLayout llChangeType;
     /**
-     * Static, so every instance of this fragment shares these two slots; initData replaces both
-     * each time it runs.
+     * One pair per instance of this fragment; initData replaces both each time it runs.
      */
-    private static Fragment[] fragmentArr = new Fragment[2];
+    private Fragment[] fragmentArr = new Fragment[2];
     /**
      * -1 means no tab shown yet, so the first changeFragment call has nothing to hide.
      */
@@ -118,6 +119,17 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
         if (Setting.getSetting(getActivity(), "enableManageSeal").equals("0")) {
             tvSync.setVisibility(View.INVISIBLE);
             ivAdd.setVisibility(View.INVISIBLE);
+        }
+        List<Fragment> oldFragments = getChildFragmentManager().getFragments();
+        if (oldFragments != null && !oldFragments.isEmpty()) {
+            FragmentTransaction removeTransaction = getChildFragmentManager().beginTransaction();
+            for (Fragment old : oldFragments) {
+                if (old != null) {
+                    removeTransaction.remove(old);
+                }
+            }
+            removeTransaction.commitAllowingStateLoss();
+            position = -1;
         }
         changeFragment(0);
         mPopupWindow = new PopupWindow(getContext());
@@ -244,6 +256,7 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
                     msg.obj = result;
                     handler.sendMessage(msg);
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
