@@ -318,8 +318,8 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 		
 		ASN1EncodableVector appInfoAttr = new ASN1EncodableVector();
 		appInfoAttr.add(SealObjectIdentifiers.appInfo);
-		AppInfo appInfo = new AppInfo(new DERUTF8String(sig.getAppName()),
-				new DERUTF8String(sig.getAppVersion()));
+		AppInfo appInfo = new AppInfo(new DERUTF8String(sig.getAppName() != null ? sig.getAppName() : ""),
+				new DERUTF8String(sig.getAppVersion() != null ? sig.getAppVersion() : ""));
 		DEROctetString appInfofinfo = new DEROctetString(appInfo);
 		DERSet appInfofinfoset = new DERSet(appInfofinfo);
 		appInfoAttr.add(appInfofinfoset);
@@ -334,9 +334,9 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 		
 		ASN1EncodableVector hostInfoAttr = new ASN1EncodableVector();
 		hostInfoAttr.add(SealObjectIdentifiers.hostInfo);
-		HostInfo hostInfo = new HostInfo(new DERIA5String(sig.getHostIp()),
-				new DERIA5String(sig.getHostMac()),
-				new DERUTF8String(sig.getComputerName()));
+		HostInfo hostInfo = new HostInfo(new DERIA5String(sig.getHostIp() != null ? sig.getHostIp() : ""),
+				new DERIA5String(sig.getHostMac() != null ? sig.getHostMac() : ""),
+				new DERUTF8String(sig.getComputerName() != null ? sig.getComputerName() : ""));
 		DEROctetString hostInfofinfo = new DEROctetString(hostInfo);
 		DERSet hostInfofinfoset = new DERSet(hostInfofinfo);
 		hostInfoAttr.add(hostInfofinfoset);
@@ -348,7 +348,7 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 		// value as an INTEGER.
 		SealSoftVersion sealSoftVersion = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long
 				.valueOf(sig.getSoftVersionType()))),
-				new DERUTF8String(sig.getSoftVersion()));
+				new DERUTF8String(sig.getSoftVersion() != null ? sig.getSoftVersion() : ""));
 		DEROctetString sealSoftVersionfinfo = new DEROctetString(sealSoftVersion);
 		DERSet sealSoftVersionfinfoset = new DERSet(sealSoftVersionfinfo);
 		softVersionAttr.add(sealSoftVersionfinfoset);

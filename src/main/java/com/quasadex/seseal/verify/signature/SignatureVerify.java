@@ -61,7 +61,7 @@ public class SignatureVerify implements ISignatureVerfiy {
         byte[] rawContent;
         // contentType 1: 文本原文，否则为 Base64 编码
         if (contentType == 1) {
-            rawContent = content.getBytes();
+            rawContent = content.getBytes("GBK");
         } else {
             rawContent = Base64.decode(content);
         }

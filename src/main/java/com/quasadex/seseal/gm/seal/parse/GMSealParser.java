@@ -37,6 +37,7 @@ import org3.bouncycastle.asn1.ASN1Integer;
 import org3.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org3.bouncycastle.asn1.ASN1OctetString;
 import org3.bouncycastle.asn1.ASN1Sequence;
+import org3.bouncycastle.asn1.ASN1Set;
 import org3.bouncycastle.asn1.ASN1TaggedObject;
 import org3.bouncycastle.asn1.DEROctetString;
 import org3.bouncycastle.asn1.DERSequence;
@@ -223,10 +224,15 @@ public class GMSealParser implements ISealParser {
 			SealCertBinding certBinding = SealCertBinding.getInstance(DEROctetString.getInstance(str).getOctets());
 
 			ASN1Sequence seq = ASN1Sequence.getInstance(certBinding.getCertBindingValue().getOctets());
-			if(SealX509Name.DefaultSymbols.get((ASN1ObjectIdentifier)seq.getObjectAt(0)) == null){
-				return ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0)).getId();
+			ASN1Encodable first = seq.getObjectAt(0);
+			if(first instanceof ASN1Set){
+				first = ASN1Sequence.getInstance(((ASN1Set)first).getObjectAt(0)).getObjectAt(0);
+			}
+			ASN1ObjectIdentifier oid = ASN1ObjectIdentifier.getInstance(first);
+			if(SealX509Name.DefaultSymbols.get(oid) == null){
+				return oid.getId();
 			}else{
-				return SealX509Name.DefaultSymbols.get((ASN1ObjectIdentifier)seq.getObjectAt(0)).toString();	
+				return SealX509Name.DefaultSymbols.get(oid).toString();	
 			}
 		} else {
 			return null;

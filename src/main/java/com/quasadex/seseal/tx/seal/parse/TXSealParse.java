@@ -162,6 +162,13 @@ public class TXSealParse implements ISealParser {
         if(extensions != null){
 	        Extension extension = extensions.getExtension(SealObjectIdentifiers.beginDate);
 	        if(extension != null){
+	            if(extension.getParsedValue() instanceof ASN1GeneralizedTime) {
+	                try {
+	                    return ((ASN1GeneralizedTime)extension.getParsedValue()).getDate();
+	                } catch (ParseException e) {
+	                    return null;
+	                }
+	            }
 	            String val = extension.getParsedValue().toString();
 	            try {
 	                DERUTCTime derutcTime = new DERUTCTime(val);

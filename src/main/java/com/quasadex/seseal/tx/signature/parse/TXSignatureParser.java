@@ -367,6 +367,8 @@ public class TXSignatureParser implements ISignatureParser {
             return time;
         }else {
             String timeStamp = getTimeStampB64();
+            if(timeStamp == null)
+                return null;
             try {
                 tsParse = new TSParse(timeStamp);
             } catch (TSPException e) {
@@ -374,7 +376,7 @@ public class TXSignatureParser implements ISignatureParser {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return tsParse.getGenTime();
+            return tsParse == null ? null : tsParse.getGenTime();
         }
 
     }
@@ -763,10 +765,13 @@ public class TXSignatureParser implements ISignatureParser {
         if(as==null)
             return null;
         if(as.getObjectAt(0) instanceof ASN1Sequence){
-            ASN1Sequence s = (ASN1Sequence) as.getObjectAt(0);
-            if(s.getObjectAt(0).equals(attribute)) {
-                return (DEROctetString) s.getObjectAt(1);
+            for (Enumeration e = as.getObjects(); e.hasMoreElements();) {
+                ASN1Sequence s = ASN1Sequence.getInstance(e.nextElement());
+                if(s.getObjectAt(0).equals(attribute)) {
+                    return (DEROctetString) s.getObjectAt(1);
+                }
             }
+            return null;
         }
         if(((ASN1ObjectIdentifier)as.getObjectAt(0)).equals(attribute)){
             return (DEROctetString)as.getObjectAt(1);
