@@ -34,6 +34,6 @@ public class ColorEffect implements PaintEffect {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return color;
     }
 }

@@ -32,7 +32,7 @@ public class FloatEffect implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == 0.0f ? 0 : Float.floatToIntBits(value);
     }
 
 }

@@ -33,7 +33,7 @@ public class FloatMeasure implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == 0.0f ? 0 : Float.floatToIntBits(value);
     }
 
 }

@@ -33,6 +33,6 @@ public class FloatSpacing implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == 0.0f ? 0 : Float.floatToIntBits(value);
     }
 }

@@ -41,6 +41,6 @@ public class FontFamilyStyle implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return fontFamily.hashCode();
     }
 }

@@ -33,7 +33,7 @@ public class IntCountAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value;
     }
 
 }

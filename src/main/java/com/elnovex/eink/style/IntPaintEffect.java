@@ -29,7 +29,7 @@ public class IntPaintEffect implements PaintEffect {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value;
     }
 
 }

@@ -34,7 +34,7 @@ public class IntegerAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == null ? 0 : value.hashCode();
     }
 
 }

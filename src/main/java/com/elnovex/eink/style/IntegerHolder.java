@@ -34,6 +34,6 @@ public class IntegerHolder implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == null ? 0 : value.hashCode();
     }
 }

@@ -38,7 +38,7 @@ public class IntegerMutableAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == null ? 0 : value.hashCode();
     }
 
 }

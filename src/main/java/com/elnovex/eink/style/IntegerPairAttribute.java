@@ -36,7 +36,7 @@ public class IntegerPairAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return defaultValue.hashCode();
     }
 
 }

@@ -33,6 +33,6 @@ public class IntegerWrapper implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == null ? 0 : value.hashCode();
     }
 }

@@ -36,6 +36,6 @@ public class MatrixStyle implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return matrix.hashCode();
     }
 }

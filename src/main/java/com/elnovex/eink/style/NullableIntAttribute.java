@@ -33,7 +33,7 @@ public class NullableIntAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == null ? 0 : value.hashCode();
     }
 
 }

@@ -43,7 +43,7 @@ public class RectFAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 0;
     }
 
 }

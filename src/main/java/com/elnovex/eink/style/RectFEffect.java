@@ -40,7 +40,7 @@ public class RectFEffect implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 0;
     }
 
 }

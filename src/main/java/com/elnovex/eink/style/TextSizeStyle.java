@@ -41,6 +41,6 @@ public class TextSizeStyle implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return textSize == 0.0f ? 0 : Float.floatToIntBits(textSize);
     }
 }

@@ -22,7 +22,7 @@ public class UnderlineEffect implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 1;
     }
 
 }

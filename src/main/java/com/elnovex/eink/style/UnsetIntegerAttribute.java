@@ -33,7 +33,7 @@ public class UnsetIntegerAttribute implements PaintStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value == null ? 0 : value.hashCode();
     }
 
 }

@@ -186,7 +186,7 @@ public class ObjectBag implements Cloneable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return items.length;
     }
     
     
