@@ -333,8 +333,7 @@ public class SealApplication{
 			}else {
 				HSCertParse certParser=new HSCertParse(sealCert.getCertBase64());
 				if(!certParser.getHealthUserid().equals("")){
-					byte[] healthCertIdentity=certParser.getExtensionValue("1.2.156.112586.1.4");
-					String s= new String(healthCertIdentity);
+					String s= certParser.getHealthUserid();
 					if(s.trim().equals(sealparser.getCertBindingValue())){
 						signSealCert=sealCert;
 						signCert=sealCert.getCert();
