@@ -1,5 +1,7 @@
 package com.pelverix.pdf.reader.adapter;
 
+import com.pelverix.pdf.reader.util.FileHistory;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +27,7 @@ public class FileListItem {
         if (Type.DOC == mType) {
             if (strHistoryRecord != null) {
                 // 如果是根据历史浏览记录进入到该函数，则存在该字段；否则不存在
-                String[] strArr = strHistoryRecord.split(":");
+                String[] strArr = FileHistory.parseRecord(strHistoryRecord);
                 String sztitle = strArr[0];
                 String sztime = strArr[2];
                 File f = new File(mPath);

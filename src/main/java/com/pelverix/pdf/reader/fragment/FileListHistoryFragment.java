@@ -154,11 +154,11 @@ public class FileListHistoryFragment extends BaseFragment implements
     }
 
     /**
-     * A record is "prefix:path" and the path is taken as the second part; a path that itself
-     * contains a colon would be cut short there.
+     * A record is "prefix:path:time" and the path is taken as the second part; a path that itself
+     * contains a colon is kept whole.
      */
     private void addItemToAdapter(String historyItem){
-        String []planeItem = historyItem.split(":");//记录中冒号后为文件路径
+        String []planeItem = FileHistory.parseRecord(historyItem);//记录中冒号后为文件路径
 
         // The full record is kept on the item so delete can remove exactly this entry.
         fileListAdapter.add(new FileListItem(FileListItem.Type.DOC, "文件",planeItem[1],historyItem ));

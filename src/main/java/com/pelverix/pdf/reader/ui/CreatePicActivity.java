@@ -240,7 +240,7 @@ public class CreatePicActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 		if (getIntent() != null) {
-			addseal=getIntent().getExtras().getString("json");
+			addseal=getIntent().getStringExtra("json")!=null?getIntent().getStringExtra("json"):"";
 		}
 		// A non-empty "json" extra selects upload mode (passCode and upPicUrl). An empty one
 		// selects local PNG mode in onClick. A parse failure leaves both fields empty.
@@ -719,6 +719,10 @@ public class CreatePicActivity extends BaseActivity implements
 								jsonObject.put("code","0");
 								jsonObject.put("msg","生成图片成功");
 								jsonObject.put("sealpic",sealB64);
+								Intent intent=new Intent();
+								intent.putExtra("json",jsonObject.toString());
+								setResult(102,intent);
+								finish();
 
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -40,6 +40,7 @@ import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.written.views.ColorButton;
 import com.quasadex.seseal.AesUtils;
 import com.quasadex.seseal.SealInfo;
+import com.quasadex.seseal.gm.seal.GMSealUtil;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.pelverix.pdf.reader.AppContext;
 import com.pelverix.pdf.reader.R;
@@ -868,6 +869,7 @@ public class CreateSealActivity extends BaseActivity implements
             String base64 = json.getString("sealB64");
             TXSealUtil txSealUtil = new TXSealUtil();
             SealInfo sealInfo = txSealUtil.parseSeal(base64);
+            if (sealInfo == null) sealInfo = new GMSealUtil().parseSeal(base64);
             jo.put("code", "0");
             jo.put("msg", "新办成功");
             jo.put("version", sealInfo.getVersion());

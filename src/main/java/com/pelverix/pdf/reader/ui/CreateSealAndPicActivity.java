@@ -121,6 +121,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDestroy() {
+        isRunning = false;
         super.onDestroy();
 
     }
@@ -751,6 +752,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             hideWaitDialog();
             if (resp.contains("sealB64")) {
                 SealInfo sealInfo = new TXSealUtil().parseSeal((JSON.parseObject(resp)).getString("sealB64"));
+                if (sealInfo == null) sealInfo = new GMSealUtil().parseSeal((JSON.parseObject(resp)).getString("sealB64"));
                 jo.put("code", "0");
                 jo.put("msg", "新办成功");
 

@@ -113,7 +113,7 @@ public class FileHistory {
     /**
      * Splits key:filePath:visitTime on the first and last colon, so the path may contain colons.
      */
-    private static String[] parseRecord(String record) {
+    public static String[] parseRecord(String record) {
         int first = record.indexOf(':');
         int last = record.lastIndexOf(':');
         if (first < 0 || first == last)

@@ -341,9 +341,9 @@ public class GetSealByCertUtils {
             JSONObject ret = new JSONObject();
             try {
                 String sealBase64 = new JSONObject(resp).getString("sealB64");
-                // This path parses only the TX format. A GM seal here is not given the fallback
-                // that the cloud path uses.
+                // A seal that is not in the TX format is parsed as a GM seal, as on the cloud path.
                 SealInfo sealinfo = new TXSealUtil().parseSeal(sealBase64);
+                if (sealinfo == null) sealinfo = new GMSealUtil().parseSeal(sealBase64);
                 ret.put("code","0");
                 ret.put("msg","新办成功");
                 ret.put("version", sealinfo.getVersion());
