@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * Static, so every instance shares these six fragments; initView refills all slots. Indexes
      * are fixed: 0 file, 1 news, 2 mine, 3 signature manage, 4 friend, 5 new file module.
      */
-    private static Fragment[] fragmentArr = new Fragment[6];
+    private Fragment[] fragmentArr = new Fragment[6];
     /**
      * Index of the fragment now shown; -1 until the first changeFragment call, so nothing is
      * hidden then.

@@ -113,6 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         @Override
                                         public void run() {
                                             Looper.prepare();
+                                            Looper.myLooper().quit();
                                             try {
                                                 LoginBean loginBean = JSON.parseObject(response,LoginBean.class);
                                                 if(loginBean.getStatus() == 0){

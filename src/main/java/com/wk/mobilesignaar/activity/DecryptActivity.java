@@ -100,9 +100,13 @@ public class DecryptActivity extends BaseActivity implements View.OnClickListene
         SendRequest.getSignResult(getApplicationContext(), passCode, serviceNo, new MOkCallBack() {
             @Override
             public void onSuccess(String s) {
-                Log.e("wkSuccess",s);
+                Log.e("wkSuccess","onSuccess");
                 if (!s.contains("html>")){
                     GetUnSignBean getUnSignBean = JSON.parseObject(s, GetUnSignBean.class);
+                    if (getUnSignBean == null) {
+                        Toast.makeText(DecryptActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if (getUnSignBean.getStatus() == 0){
                         skey = getUnSignBean.getData().getSkey();
                         nkey = getUnSignBean.getData().getNkey();

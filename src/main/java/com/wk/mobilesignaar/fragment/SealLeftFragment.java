@@ -1041,6 +1041,10 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
 
                     Toast.makeText(getActivity(), erroInfo, Toast.LENGTH_LONG).show();
 
+                    hideMyDialog();
+
+                    getActivity().finish();
+
                 }
             });
 

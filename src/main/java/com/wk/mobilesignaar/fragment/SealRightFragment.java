@@ -256,9 +256,10 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 // The worker thread gets its own Looper because code below may need one to post
-                // to; Looper.loop() at the end then blocks forever, so this thread never exits
-                // after signing.
+                // to; it is quit at once, so Looper.loop() at the end returns and this thread
+                // exits after signing.
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     sealFactory = new SealFactory(getActivity());
                     cert.getContainer().getDevice().open();

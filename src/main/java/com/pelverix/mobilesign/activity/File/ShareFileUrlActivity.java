@@ -188,6 +188,17 @@ public class ShareFileUrlActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 hideMyDialog();
+                if (TextUtils.isEmpty(response) || response.contains("html>")) {
+                    Toast.makeText(ShareFileUrlActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                JSONObject jsonObject = JSON.parseObject(response);
+                if (jsonObject.getIntValue("status") != 0) {
+                    Toast.makeText(ShareFileUrlActivity.this, "" + jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
                 // The share id is requested with the user's own stored phone number, not the
                 // intent's phoneNums.
                 final String phoneNums = SPUtils.getString("phoneNumber", "");

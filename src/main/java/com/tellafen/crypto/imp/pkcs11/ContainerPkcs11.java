@@ -390,8 +390,10 @@ public class ContainerPkcs11 extends ContainerBase {
             buf.putLong(timestamp.getTime());
             if (getDevice().getProvider().getConfig().getName().equals("gx-sdkey"))
               id = intToByte(AT_KEYEXCHANGE);
+            else if (cryptPubKey != null)
+              id = cryptPubKey.getId().getByteArrayValue();
             else
-              id = buf.array();
+              id = cryptX509Cert.getId().getByteArrayValue();
             cryptX509Cert.getId().setByteArrayValue(id);
             session.setAttributeValues(cryptX509Cert, cryptX509Cert);
         } else {

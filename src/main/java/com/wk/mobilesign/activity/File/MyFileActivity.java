@@ -758,13 +758,17 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(MyFileActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
+                JSONObject jsonObjectMain = JSON.parseObject(s);
+                JSONObject jsonObject = jsonObjectMain == null ? null : jsonObjectMain.getJSONObject("data");
+                if (jsonObject == null) {
+                    Toast.makeText(MyFileActivity.this, (jsonObjectMain == null ? "" : jsonObjectMain.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 //删除刚才上传成功的文件
                 File file = new File(filePathFileDownload);
                 if (file.exists()) {
                     file.delete();
                 }
-                JSONObject jsonObjectMain = JSON.parseObject(s);
-                JSONObject jsonObject = jsonObjectMain.getJSONObject("data");
                 WKUtils.deleteFileWithId(jsonObject.getString("id"));
                 //刷新列表
                 SPUtils.setString("temporaryFilePath", "");
@@ -1721,14 +1725,21 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     }
                     return;
                 }
+                JSONObject jsonObjectMain = JSON.parseObject(s);
+                JSONObject jsonObject = jsonObjectMain == null ? null : jsonObjectMain.getJSONObject("data");
+                if (jsonObject == null) {
+                    Toast.makeText(MyFileActivity.this, (jsonObjectMain == null ? "" : jsonObjectMain.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    if (isShare) {
+                        LocalBroadcastUtils.getInstance(MyFileActivity.this).senBroadcast("com.MyFileActivity.ClosePdf", false);
+                    }
+                    return;
+                }
                 //删除刚才上传成功的文件
                 File file = new File(filePath);
                 if (file.exists()) {
                     file.delete();
                 }
                 //这个文件已经存在,需要在文件夹中删除这个文件
-                JSONObject jsonObjectMain = JSON.parseObject(s);
-                JSONObject jsonObject = jsonObjectMain.getJSONObject("data");
                 WKUtils.deleteFileWithId(jsonObject.getString("id"));
                 //刷新列表
                 SPUtils.setString("temporaryFilePath", "");

@@ -926,6 +926,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 Message message = new Message();
                 message.what = 4;
                 try {
@@ -970,6 +971,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 Message message = new Message();
                 message.what = 4;
                 try {
@@ -1027,12 +1029,19 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(MyReceiveFileActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
+                JSONObject jsonObject = JSON.parseObject(str);
+                JSONObject dataObject = jsonObject == null ? null : jsonObject.getJSONObject("data");
+                if (dataObject == null) {
+                    if (isShare) {
+                        LocalBroadcastUtils.getInstance(MyReceiveFileActivity.this).senBroadcast("com.MyReceiveFileActivity.ClosePdf", false);
+                    }
+                    Toast.makeText(MyReceiveFileActivity.this, (jsonObject == null ? "" : jsonObject.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(filePath);
                 if (file.exists()) {
                     file.delete();
                 }
-                JSONObject jsonObject = JSON.parseObject(str);
-                JSONObject dataObject = jsonObject.getJSONObject("data");
                 WKUtils.deleteFileWithId(dataObject.getString("id"));
                 SPUtils.setString("temporaryFilePath", "");
                 showFileList(true);
@@ -1280,6 +1289,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("passCode", passCode);
@@ -1625,6 +1635,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                Looper.myLooper().quit();
                                 JSONObject jsonObject = new JSONObject();
                                 Message message = new Message();
                                 message.what = 2;
@@ -1680,12 +1691,16 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(MyReceiveFileActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
+                JSONObject jsonObject = JSON.parseObject(str);
+                JSONObject dataObject = jsonObject == null ? null : jsonObject.getJSONObject("data");
+                if (dataObject == null) {
+                    Toast.makeText(MyReceiveFileActivity.this, (jsonObject == null ? "" : jsonObject.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(fileDownHttpUrl);
                 if (file.exists()) {
                     file.delete();
                 }
-                JSONObject jsonObject = JSON.parseObject(str);
-                JSONObject dataObject = jsonObject.getJSONObject("data");
                 WKUtils.deleteFileWithId(dataObject.getString("id"));
                 SPUtils.setString("temporaryFilePath", "");
                 showFileList(true);

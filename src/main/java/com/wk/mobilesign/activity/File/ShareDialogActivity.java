@@ -257,6 +257,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 Message msg = new Message();
                 msg.what = 4;
                 try {
@@ -348,6 +349,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                Looper.myLooper().quit();
                                 JSONObject jsonObject = new JSONObject();
                                 Message msg = new Message();
                                 msg.what = 2;
@@ -409,6 +411,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 int byteRead;
                 JSONObject jsonObject = new JSONObject();
                 Message msg = new Message();

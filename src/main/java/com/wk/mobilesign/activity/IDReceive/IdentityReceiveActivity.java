@@ -195,8 +195,8 @@ public class IdentityReceiveActivity extends BaseActivity {
 
     /**
      * Enrollment blocks, so it runs on its own thread. Looper.prepare lets Toast and other
-     * Handler-based calls work on that thread. Looper.loop never returns, so the thread stays
-     * alive after the work ends.
+     * Handler-based calls work on that thread. The looper is quit at once, so Looper.loop
+     * returns and the thread ends after the work.
      */
     private void newCert() {
         new Thread(new Runnable() {
@@ -204,6 +204,7 @@ public class IdentityReceiveActivity extends BaseActivity {
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     String nowDate = WKUtils.GetStringDateOnlyNumber();
                     //创建证书容器

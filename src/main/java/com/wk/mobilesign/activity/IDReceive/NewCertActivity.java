@@ -180,6 +180,7 @@ public class NewCertActivity extends BaseActivity {
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try{
                     String timeStamp = WKUtils.GetStringDateOnlyNumber();
                     //创建一个证书容器，在Android端一般创建为软件容器

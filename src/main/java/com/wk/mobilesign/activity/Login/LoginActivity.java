@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     String appId = getString(R.string.ms_appid);
                     String appmark = Setting.getSetting(getApplicationContext(), "appmark");
@@ -772,6 +773,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void run() {
                             Looper.prepare();
+                            Looper.myLooper().quit();
                             //证书延期
                             certPostpone();
                             Looper.loop();

@@ -1001,7 +1001,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                                 SecondVerifyManager secondVerifyManager = new SecondVerifyManager(getActivity());
                                 JSONObject jsonObject2 = secondVerifyManager.getSecondVerifyResult(json, getString(R.string.interface_appMacKey),
                                         getString(R.string.interface_appID));
-                                Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                 if (jsonObject2.getString("returnCode").equals("0000")) {//实名认证通过
                                     // A pass without a name or card number opens nothing.
                                     if (TextUtils.isEmpty(jsonObject2.getString("fullName")) || TextUtils.isEmpty(jsonObject2.getString("cardNumber"))) {
@@ -1024,7 +1024,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                                 SecondVerifyCorpManager secondVerifyCorpManager = new SecondVerifyCorpManager(getActivity());
                                 JSONObject jsonObject2 = secondVerifyCorpManager.getSecondVerifyCorpResult(json, getString(R.string.interface_appMacKey),
                                         getString(R.string.interface_appID));
-                                Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                 if (jsonObject2.getString("returnCode").equals("1001")) {//实名认证法人认证已通过
                                     Toast.makeText(getActivity(), "实名认证法人认证已通过，可点击“我的-实名认证”进入打款页面", Toast.LENGTH_LONG).show();
                                 } else if (jsonObject2.getString("returnCode").equals("1002")) {//实名认证法人认证未创建证书

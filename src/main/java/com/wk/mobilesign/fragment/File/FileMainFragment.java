@@ -254,7 +254,7 @@ public class FileMainFragment extends BaseFragment implements View.OnClickListen
                                 jsonObject.put("secondVerifyCode", userInfoBean.getData().getRealAuthId());
                                 SecondVerifyCorpManager secondVerifyCorpManager = new SecondVerifyCorpManager(getActivity());
                                 JSONObject jsonObject2 = secondVerifyCorpManager.getSecondVerifyCorpResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
-                                Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                 if (jsonObject2.getString("returnCode").equals("1001")) {
                                     Toast.makeText(getActivity(), "实名认证法人认证已通过，可点击“我的-实名认证”进入打款页面", Toast.LENGTH_LONG).show();
                                 } else if (jsonObject2.getString("returnCode").equals("1002")) {

@@ -563,9 +563,15 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
+                JSONObject object = JSON.parseObject(response);
+                JSONObject data = object == null ? null : object.getJSONObject("data");
+                if (data == null) {
+                    Toast.makeText(getActivity(), (object == null ? "" : object.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(filePath);
                 if (file.exists()) file.delete();
-                WKUtils.deleteFileWithId(JSON.parseObject(response).getJSONObject("data").getString("id"));
+                WKUtils.deleteFileWithId(data.getString("id"));
 
                 SPUtils.setString("temporaryFilePath", "");
                 showFileList();
@@ -593,7 +599,9 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                 intent.setAction("com.MyFileFragment.fileDownload");
                 intent.putExtra("isSuccess", true);
                 intent.putExtra("filePath", Environment.getExternalStorageDirectory().getPath() + File.separator + "yizhengqian" + File.separator + name);
-                getActivity().sendBroadcast(intent);
+                Context context = getActivity();
+                if (context == null) return;
+                context.sendBroadcast(intent);
             }
 
             @Override
@@ -607,7 +615,9 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                 Intent intent = new Intent();
                 intent.setAction("com.MyFileFragment.fileDownload");
                 intent.putExtra("isSuccess", false);
-                getActivity().sendBroadcast(intent);
+                Context context = getActivity();
+                if (context == null) return;
+                context.sendBroadcast(intent);
             }
         }, name);
     }
@@ -1339,9 +1349,15 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                     return;
                 }
 
+                JSONObject object = JSON.parseObject(response);
+                JSONObject data = object == null ? null : object.getJSONObject("data");
+                if (data == null) {
+                    Toast.makeText(getActivity(), (object == null ? "" : object.getString("msg")) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(filePath);
                 if (file.exists()) file.delete();
-                String id = JSON.parseObject(response).getJSONObject("data").getString("id");
+                String id = data.getString("id");
                 WKUtils.deleteFileWithId(id);
 
                 SPUtils.setString("temporaryFilePath", "");

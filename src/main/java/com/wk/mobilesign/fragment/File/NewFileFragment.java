@@ -293,7 +293,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                                     // This call runs on the callback's thread. Any exception from
                                     // it, or from a missing key in the result, is only logged.
                                     org.json.JSONObject jsonObject2 = secondVerifyManager.getSecondVerifyResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
-                                    Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                    Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                     // "0000" means verified. A screen opens only when both name
                                     // and card number came back. "0002" opens the certificate
                                     // screen in mode 3. Any other code is treated as manual
@@ -325,7 +325,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                                     jsonObject.put("secondVerifyCode", bean.getData().getRealAuthId());
                                     SecondVerifyCorpManager secondVerifyCorpManager = new SecondVerifyCorpManager(getActivity());
                                     org.json.JSONObject jsonObject2 = secondVerifyCorpManager.getSecondVerifyCorpResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
-                                    Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                    Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                     if (jsonObject2.getString("returnCode").equals("1001")) {
                                         Toast.makeText(getActivity(), "实名认证法人认证已通过，可点击“我的-实名认证”进入打款页面", Toast.LENGTH_LONG).show();
                                     } else if (jsonObject2.getString("returnCode").equals("1002")) {

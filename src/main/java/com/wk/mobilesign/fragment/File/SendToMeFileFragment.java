@@ -641,7 +641,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
     private void search(File file) {
         if (file.exists()) {
             File[] files = file.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File value : files) {
                     if (value.isDirectory()) {
                         search(value);

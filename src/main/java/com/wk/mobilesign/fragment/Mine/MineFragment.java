@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     // getActivity() is null and the resulting exception is caught
                                     // and logged below.
                                     JSONObject jsonObject2 = secondVerifyManager.getSecondVerifyResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
-                                    Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                    Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                     // For a person, any code other than "0000" is shown as manual
                                     // review; on "0000" the hint text is left as it was.
                                     if (!jsonObject2.getString("returnCode").equals("0000")) {
@@ -237,7 +237,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     jsonObject.put("secondVerifyCode", userInfoBean.getData().getRealAuthId());
                                     SecondVerifyCorpManager secondVerifyManager = new SecondVerifyCorpManager(getActivity());
                                     JSONObject jsonObject2 = secondVerifyManager.getSecondVerifyCorpResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
-                                    Log.e("wk", "jsonObject2==" + jsonObject2.toString());
+                                    Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                     // For a company, 1001 means the legal representative check
                                     // passed and the next step is payment. 1002 and 1003 both show
                                     // the manual-review hint, and any other code leaves the text

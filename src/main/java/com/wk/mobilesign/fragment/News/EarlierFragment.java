@@ -103,6 +103,9 @@ public class EarlierFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e("wkFailure",throwable.toString() );
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });

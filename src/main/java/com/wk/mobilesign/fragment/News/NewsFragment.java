@@ -28,7 +28,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
      * Static, so the array outlives this instance; initData refills all four slots with new
      * fragments each time it runs.
      */
-    private static Fragment[] fragmentArr = new Fragment[4];
+    private Fragment[] fragmentArr = new Fragment[4];
 
     @Override
     protected int createViewLayoutId() {

@@ -100,6 +100,9 @@ public class ThisWeekFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e("wkFailure",throwable.toString() );
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });

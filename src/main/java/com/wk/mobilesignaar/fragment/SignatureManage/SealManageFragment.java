@@ -57,6 +57,7 @@ public class SealManageFragment extends BaseFragment {
     private Cert cert = null;
     private List<JSONObject> jsonObjectList = new ArrayList<>();
     private String[] sns = new String[0];
+    private String deletingIdentityId = "";
     private SealManage2Adapter sealManage2Adapter;
     private String[] sealSNArray;
 
@@ -355,6 +356,7 @@ public class SealManageFragment extends BaseFragment {
     }
 
     private void getNeedDeleteSealSN(String identityId) {
+        deletingIdentityId = identityId;
         SendRequest.getNeedDeleteSealSN(getActivity(), passCode, identityId, new MOkCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -482,7 +484,7 @@ public class SealManageFragment extends BaseFragment {
     }
 
     private void yzqDeleteSeal() {
-        SendRequest.yzqDeleteSeal(getActivity(), passCode, sns[0], new MOkCallBack() {
+        SendRequest.yzqDeleteSeal(getActivity(), passCode, deletingIdentityId, new MOkCallBack() {
             @Override
             public void onSuccess(String response) {
                 Log.e("wkSuccess", response);
