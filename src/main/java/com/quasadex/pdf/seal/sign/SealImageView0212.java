@@ -249,7 +249,7 @@ public class SealImageView0212 extends ImageView{
 
 				mDragStopX = (int)event.getRawX();
 				mDragStopY = (int)event.getRawY();
-				mDragStartX = (int) event.getX();
+				mDragStartX = mDragStopX - this.getLeft();
 				// mDragStartX/Y hold the finger's offset inside the view. Subtracting them from
 				// the raw position gives the new left/top on each move. Y uses raw minus getTop,
 				// so it mixes screen and parent coordinates.

@@ -179,7 +179,7 @@ public class SealImageView_old1 extends ImageView {
 
 			mDragStopX = (int) event.getRawX();
 			mDragStopY = (int) event.getRawY();
-			mDragStartX = (int) event.getX();
+			mDragStartX = mDragStopX - getLeft();
 			// Offset of the touch from the view's top, derived from raw Y so later moves can place
 			// the top edge under the finger.
 			mDragStartY = mDragStopY - getTop();

@@ -371,7 +371,7 @@ public class SealTextView extends View {
 			mClickDownY = (int) event.getY();
 			mDragStopX = (int) event.getRawX();
 			mDragStopY = (int) event.getRawY();
-			mDragStartX = (int) event.getX();
+			mDragStartX = mDragStopX - getLeft();
 			// Stores the finger's raw Y minus the view top, so that raw Y minus this value gives
 			// the new top while dragging.
 			mDragStartY = mDragStopY-getTop();

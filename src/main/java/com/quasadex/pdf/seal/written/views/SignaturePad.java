@@ -753,7 +753,8 @@ public class SignaturePad extends View {
         Bitmap bitmap = Bitmap.createBitmap(pixarr, w, h, Bitmap.Config.ARGB_4444);
         fpBitmap.recycle();
         PointF locfinger = getBitmapLoc();
-        mSignatureBitmapCanvas.drawBitmap(bitmap,locfinger.x - bitmap.getWidth() /2, locfinger.y - bitmap.getHeight() / 2,null);
+        if (locfinger != null)
+            mSignatureBitmapCanvas.drawBitmap(bitmap,locfinger.x - bitmap.getWidth() /2, locfinger.y - bitmap.getHeight() / 2,null);
         bitmap.recycle();
         invalidate((int) (mDirtyRect.left - mMaxWidth),
                 (int) (mDirtyRect.top - mMaxWidth),

@@ -397,7 +397,7 @@ public class SignaturePadH extends View implements View.OnTouchListener {
 	                }
 	            }
 	        }
-        if (mTrimRect.right > getWidth()) {
+        if (mTrimRect.right >= getWidth()) {
             mTrimRect.right = getWidth() - 1;
         } else {
             for (int x = 0; x < imgHeight; x++) {
@@ -408,7 +408,7 @@ public class SignaturePadH extends View implements View.OnTouchListener {
                 }
             }
         }
-        if (mTrimRect.bottom > getHeight()) {
+        if (mTrimRect.bottom >= getHeight()) {
             mTrimRect.bottom = getHeight() - 1;
         } else {
             for (int y = 0; y < imgWidth; y++) {

@@ -90,7 +90,7 @@ public class WrittenImageView extends ImageView {
                 
                 mDragStopX = (int)event.getRawX();
                 mDragStopY = (int)event.getRawY();
-                mDragStartX = (int)event.getX();
+                mDragStartX = mDragStopX - getLeft();
                 // The start y is the raw y less the top, an offset within the view measured the
                 // same way as the raw stop values.
                 mDragStartY = mDragStopY - getTop();
