@@ -200,6 +200,7 @@ public class SealManagerTest {
         }
         device.login("newpw");
         assertEquals(name, device.getSignCert(0).getSubjectItem(0, 0));
+        assertEquals(2, new SealFactory(context).loadSeals().size());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SealJobsTest {
     private final KeyPair deviceKeys = TestPki.keys();
     private final X509Certificate device = pki.issue("CN=Zhang San,O=Test,C=CN", deviceKeys, 365);
 
-    private String gmSeal() throws Exception {
+    String gmSeal() throws Exception {
         Date now = new Date();
         SealInfo info = new SealInfo();
         info.setVersion(4);
@@ -124,6 +124,17 @@ public class SealJobsTest {
                 () -> new SealVerifyItemDigest().verify(p.getSignatureAlgorithm(), tampered, p.getSignedData()));
         expect(HSConstant.HSR_SEAL_INVALID_DATE, () -> new SealVerifyItemTimeTX().verify(p.getIssuerTime(),
                 p.getSealStartTime(), p.getSealExpiryTime(), new Date(now.getTime() + 2 * DAY), true));
+    }
+
+    @Test
+    public void gmAndTxSealsBoundToTheWholeSubjectGiveTheirBindingName() throws Exception {
+        SealInfo info = new GMSealUtil().parseSeal(gmSeal());
+        info.setCertBindingType(3);
+        String gm = new GMSealUtil().SESealToBase64(info, TestPki.signer(makerKeys.getPrivate()));
+        String tx = new TXSealUtil().SESealToBase64(info, TestPki.signer(makerKeys.getPrivate()));
+        assertEquals("CN", SESealParseFactory.getInstance(gm).getCertBindingName());
+        assertEquals("CN", SESealParseFactory.getInstance(tx, HSConstant.SEAL_DATA_TYPE_TX).getCertBindingName());
+        assertEquals("Test Seal", new TXSealUtil().parseSeal(tx).getSealName());
     }
 
     @Test

@@ -116,6 +116,20 @@ public class SignatureVerifyLocalTest {
         assertEquals(0, verifier.verify(sig, digest).getResult());
     }
 
+    @Test
+    public void signingWithTheTimeShownButNoFontOrPositionWritesEachFormat() throws Exception {
+        for (int format : new int[] { HSConstant.SEAL_DATA_TYPE_TX, HSConstant.SEAL_DATA_TYPE_PKCS7, HSConstant.SEAL_DATA_TYPE_GM }) {
+            Signature s = fields(digest, "SHA1", device, format == HSConstant.SEAL_DATA_TYPE_GM ? new SealJobsTest().gmSeal() : txSeal(1));
+            s.setDataHash(digest);
+            s.setTimeInfo(new Date());
+            s.setFormat(1);
+            s.setFontSize(12);
+            byte[] sig = SESigntureUtilFactory.getInstance(format).SESignatureToBytes(s, TestPki.signer(deviceKeys.getPrivate()));
+            ISignatureParser p = SESignatureParseFactory.getInstance(new String(Base64.encode(sig)), 100);
+            assertEquals("format " + format, Integer.valueOf(1), p.getSignTimeShowFormat());
+        }
+    }
+
     /** A TX seal bound by CN to Zhang San, ending daysLeft days from now (before now when negative). */
     private String txSeal(int daysLeft) throws Exception {
         Date now = new Date();

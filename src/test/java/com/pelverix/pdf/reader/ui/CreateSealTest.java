@@ -151,6 +151,17 @@ public class CreateSealTest {
     }
 
     @Test
+    public void withoutExtrasTheDrawnPictureIsReturned() throws Exception {
+        CreateSealActivity a = Robolectric.buildActivity(CreateSealActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateSealActivity.class)).setup().get();
+        draw(a);
+        a.findViewById(R.id.iv_sign_build).performClick();
+        JSONObject json = result(a);
+        assertEquals("0", json.getString("code"));
+        assertFalse(json.getString("sealpic").isEmpty());
+    }
+
+    @Test
     public void pictureSealIsUploadedForTheUser() throws Exception {
         String phone = "139" + (System.nanoTime() % 100000000L + 100000000L) % 100000000L;
         http("/yizhengqian/interface/v1/codes", "phoneNumber=" + phone);

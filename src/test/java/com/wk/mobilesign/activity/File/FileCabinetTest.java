@@ -453,6 +453,26 @@ public class FileCabinetTest {
         assertEquals(0, JSON.parseObject(post("filebank/getShareUnReadCount", "passCode", passB)).getIntValue("total"));
     }
 
+    /** The "sent to me" tab's upload of a signed file the server refuses (the file is gone there): the signed copy is kept. */
+    @Test
+    public void refusedUploadFromReceivedTabKeepsTheSignedFile() throws Exception {
+        post("filebank/shareFile", "passCode", passA, "fileBankId", upload(passA, "通知.pdf"), "phoneNums", phoneB);
+        SPUtils.setString("passCode", passB);
+        FragmentActivity host = host(new SendToMeFileFragment());
+        String id = ((FileBankListBean.DataBean) ((ListView) host.findViewById(R.id.lv_my_file)).getAdapter().getItem(0)).getId();
+        post("filebank/delBankfile", "passCode", passB, "id", id);
+        File signed = new File(Environment.getExternalStorageDirectory(), "yizhengqian/" + id + ".pdf");
+        signed.getParentFile().mkdirs();
+        Files.write(signed.toPath(), "%PDF-1.4 test signed".getBytes("UTF-8"));
+        SPUtils.setString("temporaryFilePath", signed.getPath());
+        host.sendBroadcast(new Intent("com.SendToMeFileFragment.fileUpload").putExtra("fileHash", "h").putExtra("id", id)
+                .putExtra("fileShowName", "通知.pdf").putExtra("fileBankLogId", ""));
+        idleUntil(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(signed.exists());
+        assertEquals(signed.getPath(), SPUtils.getString("temporaryFilePath", ""));
+    }
+
     /** The main screen of the edition whose file tab is FileFragment (R.string.fileModuleType "0"; this build's is "1"). */
     public static class LocalFilesMain extends MainActivity {
         private Resources edition;
@@ -528,5 +548,33 @@ public class FileCabinetTest {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(old.getPath(), JSON.parseObject(viewer.getStringExtra("json")).getString("filePath"));
+    }
+
+    /** That edition's rename of a local file to the name of another file in the same folder is refused; both files stay. */
+    @Test
+    public void renameLocalFileToAnotherFilesNameIsRefused() throws Exception {
+        SPUtils.setString("userId", idA);
+        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
+        dir.mkdirs();
+        File old = new File(dir, "old.pdf"), recent = new File(dir, "new.pdf");
+        org.json.JSONArray files = new org.json.JSONArray();
+        for (File f : new File[]{old, recent}) {
+            Files.write(f.toPath(), ("%PDF-1.4 " + f.getName()).getBytes("UTF-8"));
+            files.put(new org.json.JSONObject().put("isSign", "false").put("filePath", f.getPath())
+                    .put("receiveTime", f == old ? 1500000000000L : 1600000000000L).put("fileSize", "1KB"));
+        }
+        SPUtils.setString("fileJsonArray" + idA, files.toString());
+        MainActivity main = Robolectric.buildActivity(LocalFilesMain.class).setup().get();
+        ListView list = main.findViewById(R.id.lv_file);
+        assertEquals("old.pdf", rowName(list, 1));
+        longPress(list, 1);
+        main.findViewById(R.id.ll_file_fragment_rename).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_item_file_rename_name)).setText("new");
+        d.findViewById(R.id.ll_item_file_rename_confirm).performClick();
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("%PDF-1.4 new.pdf", new String(Files.readAllBytes(recent.toPath()), "UTF-8"));
+        assertTrue(old.exists());
+        assertEquals(files.toString(), SPUtils.getString("fileJsonArray" + idA, ""));
     }
 }

@@ -42,4 +42,11 @@ public class FromThirdPartyActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void entryWithoutMsJsonClosesAndOpensNothing() {
+        FromThirdPartyActivity a = Robolectric.buildActivity(FromThirdPartyActivity.class, new Intent()).setup().get();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(a.isFinishing());
+    }
 }
