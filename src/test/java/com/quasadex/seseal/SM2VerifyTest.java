@@ -109,7 +109,7 @@ public class SM2VerifyTest {
                 assertEquals("format " + format + " item " + d.getType(), 0, d.getResult());
             byte[] tampered = digest.clone();
             tampered[0] ^= 1;
-            assertEquals(-2146500517, verifier.verify(sig, tampered).getResult());
+            assertEquals(HSConstant.HSR_SEAL_FALSIFIED_CODE, verifier.verify(sig, tampered).getResult());
         }
     }
 
@@ -124,7 +124,7 @@ public class SM2VerifyTest {
                 .SESignatureToBytes(s, new SealCert(cert))));
         ISignatureVerfiy verifier = SignatureVerifyFactory.getInstance(1, RuntimeEnvironment.getApplication(), "");
         assertEquals(0, verifier.verify(sig, text, 1).getResult());
-        assertEquals(-2146500514, verifier.verify(sig, text.replace("300", "500"), 1).getResult());
+        assertEquals(HSConstant.HSR_SEAL_SIGNATURE_DIGEST, verifier.verify(sig, text.replace("300", "500"), 1).getResult());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class SealJobsTest {
         // a foreign certificate, and a digest of other content
         expect(HSConstant.HSR_SEAL_FALSIFIED_CODE, () -> new SignatureVerifyItemSignature()
                 .verify(p.getTbsSign(), p.getSignedValue(), TestPki.b64(maker), p.getAuthSignAlg()));
-        expect(-2146500514, () -> new SignatureVerifyItemContent()
+        expect(HSConstant.HSR_SEAL_SIGNATURE_DIGEST, () -> new SignatureVerifyItemContent()
                 .verfiy("other text".getBytes("UTF-8"), null, p.getDigest(), p.getDigestAlgorithm()));
     }
 

@@ -87,7 +87,7 @@ public class SignatureVerifyLocalTest {
         byte[] sig = sign(HSConstant.SEAL_DATA_TYPE_PKCS7, device, deviceKeys, txSeal(1), null);
         byte[] tampered = digest.clone();
         tampered[0] ^= 1;
-        assertEquals(-2146500517, verifier.verify(sig, tampered).getResult());
+        assertEquals(HSConstant.HSR_SEAL_FALSIFIED_CODE, verifier.verify(sig, tampered).getResult());
 
         // another holder under the same CA: the seal is not bound to it
         KeyPair otherKeys = TestPki.keys();
@@ -112,7 +112,7 @@ public class SignatureVerifyLocalTest {
         ISignatureParser p = SESignatureParseFactory.getInstance(new String(Base64.encode(sig)), 100);
         assertEquals(ts, p.getTimeStampB64());
         assertEquals(0, TSVerifier.verify(ts, digest, null).getResult());
-        assertEquals(-2146500558, TSVerifier.verify(ts, sha1(digest), null).getResult());
+        assertEquals(HSConstant.HSR_TS_DIGEST, TSVerifier.verify(ts, sha1(digest), null).getResult());
         assertEquals(0, verifier.verify(sig, digest).getResult());
     }
 
