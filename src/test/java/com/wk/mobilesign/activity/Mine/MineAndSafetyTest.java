@@ -169,8 +169,7 @@ public class MineAndSafetyTest {
 
     /**
      * Fingerprint login switched on (as MainActivity's offer leaves it) shows as on in the safety
-     * centre on a phone with an enrolled finger; a tap switches it off (before the mend the switch was
-     * never set up: always off, taps did nothing). Switching it on needs the
+     * centre on a phone with an enrolled finger; a tap switches it off. Switching it on needs the
      * AndroidKeyStore, which Robolectric lacks.
      */
     @Test

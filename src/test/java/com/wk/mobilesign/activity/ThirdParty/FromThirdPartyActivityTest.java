@@ -17,8 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Another app starts the entry with msJson: the logged-in user's scanner opens and the entry closes
- * (it stayed open, an empty screen left under the scanner, before the mend).
+ * Another app starts the entry with msJson: the logged-in user's scanner opens and the entry closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FromThirdPartyActivityTest {
