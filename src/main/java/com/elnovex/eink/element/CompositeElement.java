@@ -131,7 +131,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
 			if (newElement instanceof CompositeElement) {
 				CompositeElement compositeElement = (CompositeElement) newElement;
 				compositeElement.setElementMap(this.elementMap);
-				((CompositeElement) compositeElement).loadChildren();
+				compositeElement.loadChildren();
 			}
 			
 			
@@ -147,7 +147,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
         }
 		ListIterator<Element2> iterator = children.listIterator();
 		while (iterator.hasNext()) {
-			Element2 element = (Element2) iterator.next();
+			Element2 element = iterator.next();
 			element.draw(canvas);
 		}
 	}
@@ -213,7 +213,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
 				if (ElementCloner.isSimpleElement(next)) {
 					CompositeElement compositeElement = (CompositeElement) newElement;
 					compositeElement.setElementMap(this.elementMap);
-					((CompositeElement) compositeElement).loadChildren();
+					compositeElement.loadChildren();
 				}
 				
 			}
@@ -242,7 +242,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
     		DataNode childSource = child.getSource();
     		for (int j = 0; j < size; j++) {
         		if (childSource.equals(oldNodes.getNode(j))) {
-        			Element2 newNode = (Element2) NodeFactory.createNode(newNodes.getNode(j));
+        			Element2 newNode = NodeFactory.createNode(newNodes.getNode(j));
         			((AbstractElement)newNode).container = this;
         			elementMap.put(newNodes.getNode(j), newNode);
         			elementMap.remove(oldNodes.getNode(j));
@@ -266,8 +266,8 @@ public class CompositeElement extends AbstractElement implements ElementContaine
             // children.
             Element2 foundElement = elementMap.get(node);
             if(foundElement!=null && foundElement!=null){
-                ((Element2)foundElement).setColor(color);
-                ((Element2)foundElement).update();
+                foundElement.setColor(color);
+                foundElement.update();
                 
             }
         }
@@ -336,7 +336,7 @@ public class CompositeElement extends AbstractElement implements ElementContaine
 		children.removeAll(existing);
 		Iterator<Element2> iterator = existing.iterator();
 		while (iterator.hasNext()) {
-			((Element2)iterator.next()).dispose();
+			iterator.next().dispose();
 		}
 		markDirty();
 	}

@@ -325,7 +325,7 @@ public class InkRendererImpl
         reset();
         DataNode source0 = source.getContainer();
         if (source0 == null || source0 instanceof PointElement) {
-            source0 = (DataNode) source;
+            source0 = source;
         }
         RectF rect = boundsOf(source0, true);
         if (rect != null) {

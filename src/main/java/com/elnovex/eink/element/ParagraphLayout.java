@@ -228,7 +228,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     private IntValue2 getLineStyle()
     {
     	IntValue2 lineStyle = new IntValue2( 1 );
-        IntValue2 test = (IntValue2) findStyle(
+        IntValue2 test = findStyle(
         		IntValue2.class );
         return test == null ? lineStyle : test;
     }
@@ -236,7 +236,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     private FloatValue2 getSpacingValue()
     {
     	FloatValue2 spacingValue = new FloatValue2( 0 );
-        FloatValue2 test = (FloatValue2) findStyle(
+        FloatValue2 test = findStyle(
         		FloatValue2.class );
         return test == null ? spacingValue : test;
     }
@@ -244,7 +244,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     private IntMarker getItemStyle()
     {
     	IntMarker itemStyle = new IntMarker( 0 );
-        IntMarker test = (IntMarker) findStyle(
+        IntMarker test = findStyle(
         		IntMarker.class );
         return test == null ? itemStyle : test;
     }
@@ -253,7 +253,7 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     {
         IntCountAttribute lineStyle = new IntCountAttribute
                                         ( 2 );
-        IntCountAttribute test = ( IntCountAttribute )findStyle
+        IntCountAttribute test = findStyle
                                                 ( IntCountAttribute.class );
         return test == null ? lineStyle : test;
     }
@@ -263,13 +263,13 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
      */
     private FloatMeasure getIndentMetric()
     {
-        float temp = (float)this.getPaint().getScale() * 48;
+        float temp = this.getPaint().getScale() * 48;
         if ( temp == 0 )
         {
             temp = (float) 48;
         }
         FloatMeasure indent = new FloatMeasure( temp );
-        FloatMeasure test = ( FloatMeasure )findStyle
+        FloatMeasure test = findStyle
                                                 ( FloatMeasure.class );
         return test == null ? indent : test;
     }
@@ -278,14 +278,14 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     {
         IntIdentifier alignStyle = new IntIdentifier( 
                 2 );
-        IntIdentifier test = ( IntIdentifier )findStyle( IntIdentifier.class );
+        IntIdentifier test = findStyle( IntIdentifier.class );
         return test == null ? alignStyle : test;
     }
     
     private FloatEffect getLineHeightMetric() 
     {
         FloatEffect lineHeightMetric = new FloatEffect( 30 );
-        FloatEffect test = ( FloatEffect )findStyle( FloatEffect.class );
+        FloatEffect test = findStyle( FloatEffect.class );
         return test == null ? lineHeightMetric : test;
     }
 
@@ -454,14 +454,14 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
             return;
         }
         
-        IntegerHolder ih = ( IntegerHolder )(( Placeholder )parent ).get2( 
+        IntegerHolder ih = (( Placeholder )parent ).get2( 
                 IntegerHolder.class );
         // When the placeholder holds value 2, the icon is hidden once its left edge passes the
         // cached bounds width plus the style's left bound; boundsCache must already have been
         // computed at this point.
-        if ( ( ih != null ) && ( ( ( IntegerHolder )ih ).getValue() == 2 ) )
+        if ( ( ih != null ) && ( ih.getValue() == 2 ) )
         {
-            RectFEffect holder = ( RectFEffect )findStyle( RectFEffect.class );
+            RectFEffect holder = findStyle( RectFEffect.class );
             if( ( holder != null )
                 && ( boundsr.left >= ( boundsCache.width() + holder.getBounds().left ) ) )
             {

@@ -49,7 +49,7 @@ public class ArrayElementList implements NodeList {
         this.start = 0;
         this.end = nodes.size();
         // The array is sized to the collection, so end always equals elements.length here.
-        this.elements = (DataNode[]) (nodes.toArray(new DataNode[nodes.size()]));
+        this.elements = nodes.toArray(new DataNode[nodes.size()]);
     }
 
     /**

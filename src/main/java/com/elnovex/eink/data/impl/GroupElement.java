@@ -110,7 +110,7 @@ public class GroupElement extends ElementBase implements NodeContainer {
 
         // The node before the insertion point goes with the view event so that views can place the
         // new nodes; it is null at index 0.
-        DataNode last = (index > 0 && index < children.size()) ? (DataNode) children.get(index - 1) : null;
+        DataNode last = (index > 0 && index < children.size()) ? children.get(index - 1) : null;
         int size = newElements.size();
         for (int i = 0; i < size; i++) {
             ElementBase child = (ElementBase) newElements.getNode(i);
@@ -357,7 +357,7 @@ public class GroupElement extends ElementBase implements NodeContainer {
             DataNode node = nodes.getNode(i);
             int index = children.indexOf(node);
             if (index != -1) {
-                array[index] = (DataNode) children.get(index);
+                array[index] = children.get(index);
             }
         }
 

@@ -49,7 +49,7 @@ public class LeafGroup extends GroupElement implements Locator {
         } else { // snapshot of the current nodes
             List<DataNode> list = new ArrayList<DataNode>();
             collectAll(list);
-            childView = new ArrayElementList((DataNode[]) list.toArray(EmptyArrays.EMPTY_ELEMENTS));
+            childView = new ArrayElementList(list.toArray(EmptyArrays.EMPTY_ELEMENTS));
         }
         return childView;
     }
