@@ -782,9 +782,9 @@ public class PDFView extends RelativeLayout {
             height = height | MeasureSpec.EXACTLY;
             v.measure(width, height);// 设置子项的宽高
         } else {
-            int width = (int) (v.getMeasuredWidth());
+            int width = v.getMeasuredWidth();
             width = width | MeasureSpec.EXACTLY;
-            int height = (int) (v.getMeasuredHeight());
+            int height = v.getMeasuredHeight();
             height = height | MeasureSpec.EXACTLY;
             v.measure(width, height);// 设置子项的宽高
         }

@@ -840,7 +840,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             b2.compress(Bitmap.CompressFormat.PNG, quality, baos);
 
 
-            int realSize = (int) (baos.toByteArray().length / 1024);
+            int realSize = baos.toByteArray().length / 1024;
             Log.e("baos!!!!!!!",""+realSize);
 
             if (realSize < 20) {

@@ -63,7 +63,7 @@ public class yzqSealListDialog extends Dialog implements View.OnClickListener, R
         super(context, cancelable, cancelListener);
         this.mContext = context;
         if (this.mContext instanceof Activity) {
-            this.setOwnerActivity((Activity) mContext);
+            this.setOwnerActivity(mContext);
         }
     }
 
@@ -83,7 +83,7 @@ public class yzqSealListDialog extends Dialog implements View.OnClickListener, R
         this.mContext = context;
 
         if (mContext instanceof Activity) {
-            this.setOwnerActivity((Activity) mContext);
+            this.setOwnerActivity(mContext);
         }
 
         @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.dialog_quick_option, null);

@@ -173,8 +173,8 @@ public class PDFSealSigner {
 		float imageWidth = sealImgBitmap.getWidth();
 		float imageHeight = sealImgBitmap.getHeight();
 
-		float imageHalfWidth = (float) imageWidth / 2;
-		float imageHalfHeight = (float) imageHeight / 2;
+		float imageHalfWidth = imageWidth / 2;
+		float imageHalfHeight = imageHeight / 2;
 
 		return new RectF(centerPoint.x - imageHalfWidth, centerPoint.y
 				- imageHalfHeight, centerPoint.x + imageHalfWidth, centerPoint.y

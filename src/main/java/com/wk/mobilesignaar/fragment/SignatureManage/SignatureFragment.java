@@ -92,10 +92,10 @@ public class SignatureFragment extends BaseFragment {
         tvNoData.setVisibility(View.VISIBLE);
         tvNoData.setText("请稍候...");
         listView.setVisibility(View.GONE);
-        passCode = (String) SPUtils.getString("passCode","");
+        passCode = SPUtils.getString("passCode","");
 
         //获取设备上默认导入的证书
-        String commonCert = (String) SPUtils.getString("commonCert","");
+        String commonCert = SPUtils.getString("commonCert","");
 
         //弹出签名列表前先清空原数据
         jsonObjectList.clear();
