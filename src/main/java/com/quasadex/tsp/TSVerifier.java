@@ -1,5 +1,6 @@
 package com.quasadex.tsp;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.verify.cert.CertVerifyFactory;
 import com.quasadex.seseal.verify.cert.ICertVerify;
 import com.quasadex.seseal.verify.result.Result;
@@ -57,13 +58,13 @@ public class TSVerifier {
         TimeStampToken timeStampToken = tsResponse.getTimeStampToken();
         //若timeStampToken为空, 则时间戳无效
         if (timeStampToken == null) {
-            return new Result(-2146500559, "时间戳状态无效");
+            return new Result(HSConstant.HSR_TS_STATUS, "时间戳状态无效");
         }
 
         //时间戳状态: 0表示成功, 1表示经过修改的授时
         int status = tsResponse.getStatus();
         if (status != 0 && status != 1) {
-            return new Result(-2146500559, "时间戳状态无效");
+            return new Result(HSConstant.HSR_TS_STATUS, "时间戳状态无效");
         }
 
         //如果传的原文数据不为null: 比对原始数据的摘要值和seal tsbase64串tsa中的摘要值是否一致
@@ -71,7 +72,7 @@ public class TSVerifier {
             byte[] bytes = tsResponse.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest();
             byte[] digest = MessageDigest.getInstance(new TSParse(base64).getHashAlgorithm()).digest(orginData);
             if (bytes==null || !Arrays.constantTimeAreEqual(digest, bytes)) {
-                return new Result(-2146500558, "摘要数据与时间戳不匹配");
+                return new Result(HSConstant.HSR_TS_DIGEST, "摘要数据与时间戳不匹配");
             }
         }
 
@@ -170,7 +171,7 @@ public class TSVerifier {
                 timeStampToken.validate(build);
                 verifyDetails.add(new ResultDetail(32));
             } catch (Exception e) {
-                verifyDetails.add(new ResultDetail(32, -2146500553, "时间戳签名验证失败"));
+                verifyDetails.add(new ResultDetail(32, HSConstant.HSR_TS_VERIFY_SIGNATURE, "时间戳签名验证失败"));
             }
         }
 
@@ -193,7 +194,7 @@ public class TSVerifier {
                 String hashAlgorithm = tsParse.getHashAlgorithm();
                 byte[] digest = MessageDigest.getInstance(bytes.length == 20 && hashAlgorithm.equals("SM3") ? "SHA1" : hashAlgorithm).digest(orginData);
                 if (bytes==null || !Arrays.constantTimeAreEqual(digest, bytes)) {
-                    verifyDetails.add(new ResultDetail(128, -2146500558, "摘要数据与时间戳不匹配"));
+                    verifyDetails.add(new ResultDetail(128, HSConstant.HSR_TS_DIGEST, "摘要数据与时间戳不匹配"));
                 } else {
                     verifyDetails.add(new ResultDetail(128));
                 }

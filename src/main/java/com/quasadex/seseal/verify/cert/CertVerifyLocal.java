@@ -7,6 +7,7 @@ import com.tellafen.pki.CertDateVerifyException;
 import com.tellafen.pki.CertParse;
 import com.tellafen.pki.CertParsingException;
 import com.quasadex.seseal.Config;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.verify.result.Result;
 import com.quasadex.seseal.verify.result.ResultDetail;
 
@@ -193,7 +194,7 @@ public class CertVerifyLocal implements ICertVerify {
 		}
 		catch (CertDateVerifyException e)
 		{
-			return new Result(-2146697214, "证书已过期或未生效");
+			return new Result(HSConstant.HSR_CERT_VERIFY_DATE_INVALID, "证书已过期或未生效");
 		}		
 	
 		String chainCountStr = Config.getProperty("cert.localverify.chaincount");
@@ -239,7 +240,7 @@ public class CertVerifyLocal implements ICertVerify {
 					}
 					catch (CertChainVerifyException e)
 					{
-						return new Result(-2146697212, "不是合法的证书");
+						return new Result(HSConstant.HSR_CERT_VERIFY_CHAIN, "不是合法的证书");
 					}
 				}
 				else
@@ -251,7 +252,7 @@ public class CertVerifyLocal implements ICertVerify {
 					}
 					catch (CertChainVerifyException e)
 					{
-						return new Result(-2146697212, "不是合法的证书");
+						return new Result(HSConstant.HSR_CERT_VERIFY_CHAIN, "不是合法的证书");
 					}					
 				}
 			}
@@ -302,7 +303,7 @@ public class CertVerifyLocal implements ICertVerify {
         {
         	// Any failure in building or running the signature check is reported as a result, not
         	// thrown.
-        	return new Result(-2146500580, "电子签名验证失败");
+        	return new Result(HSConstant.HSR_VERIFY_SIGNATURE, "电子签名验证失败");
         }
         finally
         {

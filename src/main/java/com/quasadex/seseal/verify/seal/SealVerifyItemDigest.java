@@ -1,5 +1,6 @@
 package com.quasadex.seseal.verify.seal;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.verify.VerifyException;
 
@@ -35,14 +36,14 @@ public class SealVerifyItemDigest
       }
       byte[] digestBytesMsg = messageDigest.digest(msg);
       if (!Arrays.equals(digestBytesMsg, digestBytes)) {
-        throw new VerifyException(-2146500517, "印章已被篡改");
+        throw new VerifyException(HSConstant.HSR_SEAL_FALSIFIED_CODE, "印章已被篡改");
       }
     }
     catch (NoSuchAlgorithmException e)
     {
       e.printStackTrace();
       // An unknown algorithm is reported with the same code and message as a digest mismatch.
-      throw new VerifyException(-2146500517, "印章已被篡改");
+      throw new VerifyException(HSConstant.HSR_SEAL_FALSIFIED_CODE, "印章已被篡改");
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.quasadex.seseal.verify.seal;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.gm.seal.parse.GMSealParser;
 import com.quasadex.seseal.tx.seal.parse.TXSealParse;
@@ -68,7 +69,7 @@ public class SealVerifyLocal implements ISealVerify{
 			}else{ //非v2就是v1
             	byte[] mi = MessageDigest.getInstance(isp.getSignatureAlgorithm()).digest(isp.getTBSign());
             	if(!Arrays.equals(mi, isp.getSignedData())){
-            		return new Result(-2146500517,"印章已被篡改");
+            		return new Result(HSConstant.HSR_SEAL_FALSIFIED_CODE,"印章已被篡改");
             	}
 			}
 			//公共

@@ -1,5 +1,6 @@
 package com.quasadex.seseal.verify.signature;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.verify.VerifyException;
 
 import java.security.MessageDigest;
@@ -26,7 +27,7 @@ public class SignatureVerifyItemContent implements ISignatureVerifyItem {
 			}
 			if (!isValid) {
 				throw new VerifyException(
-						-2146500514,
+						HSConstant.HSR_SEAL_SIGNATURE_DIGEST,
 						"\u7b7e\u540d\u6458\u8981\u9519\u8bef");
 			}
 		} else if (rawContentSigCMS != null) {
@@ -41,11 +42,11 @@ public class SignatureVerifyItemContent implements ISignatureVerifyItem {
 			}
 			if (!isValid) {
 				throw new VerifyException(
-						-2146500515,
+						HSConstant.HSR_VERIFY_SIGNATURE_DIGEST,
 						"\u7b7e\u540d\u6458\u8981\u9519\u8bef");
 			}
 		} else {
-			throw new VerifyException(-2146500515,
+			throw new VerifyException(HSConstant.HSR_VERIFY_SIGNATURE_DIGEST,
 					"\u7b7e\u540d\u6458\u8981\u9519\u8bef");
 		}
 	}

@@ -1,5 +1,6 @@
 package com.quasadex.seseal.verify.signature;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.verify.VerifyException;
 import com.quasadex.seseal.verify.cert.CertVerifyFactory;
 import com.quasadex.seseal.verify.cert.ICertVerify;
@@ -24,7 +25,7 @@ public class SignatureVerifyItemSignCert implements ISignatureVerifyItem {
 		try {
 			itemCert.verify(signCert, sealTime);
 		} catch (Exception e) {
-			throw new VerifyException(-2146697208, e.getMessage());
+			throw new VerifyException(HSConstant.HSR_CERT_VERIFY_ERROR, e.getMessage());
 		}
 
 	}

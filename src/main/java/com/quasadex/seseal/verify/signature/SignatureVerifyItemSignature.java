@@ -1,5 +1,6 @@
 package com.quasadex.seseal.verify.signature;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.SealX509Util;
 import com.quasadex.seseal.verify.VerifyException;
 
@@ -56,14 +57,14 @@ public class SignatureVerifyItemSignature implements ISignatureVerifyItem {
 			sig.update(unsignedValue);
 			// 验证签名是否正确
 			if (!sig.verify(signature)) {
-				throw new VerifyException(-2146500517, "印章已被篡改");
+				throw new VerifyException(HSConstant.HSR_SEAL_FALSIFIED_CODE, "印章已被篡改");
 			}
 
 			return;
 
 		}catch(Exception e){
 			e.printStackTrace();
-			throw new VerifyException(-2146500517, "印章已被篡改");			
+			throw new VerifyException(HSConstant.HSR_SEAL_FALSIFIED_CODE, "印章已被篡改");			
 		}
 		finally {
 			try {

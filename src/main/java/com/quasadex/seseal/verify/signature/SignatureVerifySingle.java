@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.tellafen.ext3.asn1.SMObjectIdentifiers;
 import com.quasadex.seseal.Config;
 import com.quasadex.seseal.DigestAlgorithmUtil;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISignatureParser;
 import com.quasadex.seseal.SESealParseFactory;
 import com.quasadex.seseal.SESignatureParseFactory;
@@ -567,7 +568,7 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 			return new Result(e1.getErrorCode(), e1.getErrorMessage());
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			return new Result(-2146697208, e1.getMessage());
+			return new Result(HSConstant.HSR_CERT_VERIFY_ERROR, e1.getMessage());
 		}
 		System.out.println("3) 验证印章人数字证书有效性 OK");
 		
