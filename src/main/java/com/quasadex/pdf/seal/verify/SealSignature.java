@@ -16,6 +16,7 @@ import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.pdf.seal.util.FLog;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.ISignatureParser;
 import com.quasadex.seseal.SESealParseFactory;
@@ -268,20 +269,20 @@ public class SealSignature implements IPDFSignature {
         // the ResultDetail type to look for, so reordering the table changes which check each item
         // reports. A type outside 0..14 throws ArrayIndexOutOfBoundsException.
         int types[] = {
-                4096,           //0
-                1,              //1
-                65536,          //2
-                2,              //3
-                4,              //4
-                8,              //5
-                512,            //6
-                131072,         //7
-                256,            //8
-                8192,           //9
-                64,             //10
-                128,            //11
-                32,             //12
-                16,             //13
+                HSConstant.VT_USER_CERT,                    //0
+                HSConstant.VT_SEAL_SIGNATURE,               //1
+                HSConstant.VT_SEAL_SIGNATURE_DIGEST,        //2
+                HSConstant.VT_SEAL_ISSUER_CERT,             //3
+                HSConstant.VT_SEAL_STATUS,                  //4
+                HSConstant.VT_SEAL_DATE,                    //5
+                HSConstant.VT_SEAL_CERT_BINDING,            //6
+                HSConstant.VT_SEAL_VERSION_TYPE,            //7
+                HSConstant.VT_SEAL_RESULT_SIGNATURE,        //8
+                HSConstant.VT_SEAL_RESULT_SIGNATURE_DIGEST, //9
+                HSConstant.VT_TIMESTAMP_CERT,               //10
+                HSConstant.VT_TIMESTAMP_DIGEST,             //11
+                HSConstant.VT_TIMESTAMP_SIGNATURE,          //12
+                HSConstant.VT_TIMESTAMP_STATUS,             //13
                 VT_DOC_MODIFY   //14
         };
         // Only the first detail with a matching type is used. A result of 0 maps to status 1, any
@@ -683,7 +684,7 @@ public class SealSignature implements IPDFSignature {
         boolean isModify = mCore.checkSealAnnot(mPage, mAnnotIndex);
         if (isModify) {
             for (ResultDetail detail : mVerifyResultDetailList) {
-                if (256 == detail.getType() &&
+                if (HSConstant.VT_SEAL_RESULT_SIGNATURE == detail.getType() &&
                         0 == detail.getResult()) {
                     detail.setResult(-2146500517); //NTE_BAD_SIGNATURE
                     detail.setMessage("电子签名验证失败");
