@@ -154,39 +154,39 @@ public class TSVerifier {
             return verifyDetails;
         }
 
-        if ((needVerify & 0x10) == 16) {
+        if ((needVerify & HSConstant.VT_TIMESTAMP_STATUS) == HSConstant.VT_TIMESTAMP_STATUS) {
             if(tsResponse.getStatus() != 0 && tsResponse.getStatus() != 1){
-                verifyDetails.add(new ResultDetail(16, -2146500518, "印章状态错误"));
+                verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_STATUS, -2146500518, "印章状态错误"));
             }else{
-                verifyDetails.add(new ResultDetail(16));
+                verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_STATUS));
             }
         }
 
-        if ((needVerify & 0x20) == 32) {
+        if ((needVerify & HSConstant.VT_TIMESTAMP_SIGNATURE) == HSConstant.VT_TIMESTAMP_SIGNATURE) {
             try {
                 //添加解析器   ContentVerifierProvider
                 SignerInformationVerifier build = new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC3").build(new X509CertificateHolder(certByte));
                 //验签
                 TimeStampToken timeStampToken = tsResponse.getTimeStampToken();
                 timeStampToken.validate(build);
-                verifyDetails.add(new ResultDetail(32));
+                verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_SIGNATURE));
             } catch (Exception e) {
-                verifyDetails.add(new ResultDetail(32, HSConstant.HSR_TS_VERIFY_SIGNATURE, "时间戳签名验证失败"));
+                verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_SIGNATURE, HSConstant.HSR_TS_VERIFY_SIGNATURE, "时间戳签名验证失败"));
             }
         }
 
-        if ((needVerify & 0x40) == 64) {
+        if ((needVerify & HSConstant.VT_TIMESTAMP_CERT) == HSConstant.VT_TIMESTAMP_CERT) {
             //校验证书是否有效
             ICertVerify certVerify = CertVerifyFactory.getInstance();
             try {
                 certVerify.verify(new String(Base64.encode(certByte)),new Date());
-                verifyDetails.add(new ResultDetail(64));
+                verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_CERT));
             }catch (Exception e){
                 //ignore
             }
         }
 
-        if ((needVerify & 0x80) == 128) {
+        if ((needVerify & HSConstant.VT_TIMESTAMP_DIGEST) == HSConstant.VT_TIMESTAMP_DIGEST) {
             //如果传的原文数据不为null: 比对原始数据的摘要值和seal tsbase64串tsa中的摘要值是否一致
             if (orginData != null) {
                 byte[] bytes = tsResponse.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest();
@@ -194,12 +194,12 @@ public class TSVerifier {
                 String hashAlgorithm = tsParse.getHashAlgorithm();
                 byte[] digest = MessageDigest.getInstance(bytes.length == 20 && hashAlgorithm.equals("SM3") ? "SHA1" : hashAlgorithm).digest(orginData);
                 if (bytes==null || !Arrays.constantTimeAreEqual(digest, bytes)) {
-                    verifyDetails.add(new ResultDetail(128, HSConstant.HSR_TS_DIGEST, "摘要数据与时间戳不匹配"));
+                    verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST, HSConstant.HSR_TS_DIGEST, "摘要数据与时间戳不匹配"));
                 } else {
-                    verifyDetails.add(new ResultDetail(128));
+                    verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST));
                 }
             } else {
-                verifyDetails.add(new ResultDetail(128));
+                verifyDetails.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST));
             }
         }
         return verifyDetails;

@@ -139,9 +139,9 @@ public class SealVerifyLocal implements ISealVerify{
 		if(isp instanceof GMSealParser){
 			//国密检查
 			if(isp.getSealVersion() == 2){
-				if((check & 1) == 1){
+				if((check & HSConstant.VT_SEAL_SIGNATURE) == HSConstant.VT_SEAL_SIGNATURE){
 					SealVerifyItemSignatureGM issgm = new SealVerifyItemSignatureGM();
-					ResultDetail rd = new ResultDetail(1,0,"");
+					ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,"");
 					try{
 						issgm.verify(isp.getTBSign(), isp.getSignedData(), isp.getSealMakerCert(), isp.getSignatureAlgorithm());
 						res.add(rd);
@@ -151,9 +151,9 @@ public class SealVerifyLocal implements ISealVerify{
 						res.add(rd);
 					}
 				}
-				if((check & 2) == 2){
+				if((check & HSConstant.VT_SEAL_ISSUER_CERT) == HSConstant.VT_SEAL_ISSUER_CERT){
 					com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemIssuerCertGM isvicg = new com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemIssuerCertGM();
-					ResultDetail rd = new ResultDetail(2,0,"");
+					ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,0,"");
 					try{
 						isvicg.verify(isp.getSealMakerCert(), time);
 						res.add(rd);
@@ -169,16 +169,16 @@ public class SealVerifyLocal implements ISealVerify{
 				SealVerifyItemDigest svid = new SealVerifyItemDigest();
 				try{
 					svid.verify(isp.getSignatureAlgorithm(), isp.getTBSign(), isp.getSignedData());
-					res.add(new ResultDetail(1,0,""));
+					res.add(new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,""));
 				}catch(VerifyException ve){
-					ResultDetail rdv = new ResultDetail(1,ve.getErrorCode(),ve.getErrorMessage());
+					ResultDetail rdv = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,ve.getErrorCode(),ve.getErrorMessage());
 					res.add(rdv);
 				}
 			}
-			if((check & 8) == 8){
+			if((check & HSConstant.VT_SEAL_DATE) == HSConstant.VT_SEAL_DATE){
 				//公共
 				com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemTimeGM isvtgm = new com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemTimeGM();
-				ResultDetail rd = new ResultDetail(8,0,"");
+				ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_DATE,0,"");
 				try{
 					isvtgm.verify(isp.getIssuerTime(), isp.getSealStartTime(), isp.getSealExpiryTime(), time,chtime);
 					res.add(rd);
@@ -190,9 +190,9 @@ public class SealVerifyLocal implements ISealVerify{
 			}
 		}
 		if(isp instanceof TXSealParse){
-			if((check & 8) == 8){
+			if((check & HSConstant.VT_SEAL_DATE) == HSConstant.VT_SEAL_DATE){
 				SealVerifyItemTimeTX svittx = new SealVerifyItemTimeTX();
-				ResultDetail rd = new ResultDetail(8,0,"");
+				ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_DATE,0,"");
 				try{
 					svittx.verify(isp.getIssuerTime(), isp.getSealStartTime(), isp.getSealExpiryTime(), time,chtime);
 					res.add(rd);
@@ -204,10 +204,10 @@ public class SealVerifyLocal implements ISealVerify{
 			}
 			//完整性校验
 			if(isp.getSealVersion() == 2){
-				if((check & 1) == 1){
+				if((check & HSConstant.VT_SEAL_SIGNATURE) == HSConstant.VT_SEAL_SIGNATURE){
 					for(ISealVerifyItem it : this.items){
 						if(it instanceof ISealVerifyItemSignature){
-							ResultDetail rd = new ResultDetail(1,0,"");
+							ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,"");
 							try{
 								ISealVerifyItemSignature isvis = (ISealVerifyItemSignature)it;
 								isvis.verify(isp.getTBSign(),isp.getSignedData(),isp.getSealIssuerCertInfoSN(),isp.getSignatureAlgorithm());
@@ -220,10 +220,10 @@ public class SealVerifyLocal implements ISealVerify{
 						}
 					}
 				}
-				if((check & 2) == 2){
+				if((check & HSConstant.VT_SEAL_ISSUER_CERT) == HSConstant.VT_SEAL_ISSUER_CERT){
 					for(ISealVerifyItem it : this.items){
 						if(it instanceof ISealVerifyItemIssuerCert){
-							ResultDetail rd = new ResultDetail(2,0,"");
+							ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,0,"");
 							try{
 								ISealVerifyItemIssuerCert isvic = (ISealVerifyItemIssuerCert)it;
 								isvic.verify(isp.getSealIssuerCertInfoSN(), isp.getIssuerTime());
@@ -236,10 +236,10 @@ public class SealVerifyLocal implements ISealVerify{
 						}
 					}
 				}
-				if((check & 4) == 4){
+				if((check & HSConstant.VT_SEAL_STATUS) == HSConstant.VT_SEAL_STATUS){
 					for(ISealVerifyItem it : this.items){
 						if(it instanceof ISealVerifyItemStatus){
-							ResultDetail rd = new ResultDetail(4,0,"");
+							ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_STATUS,0,"");
 							try{
 								ISealVerifyItemStatus isvicr = (ISealVerifyItemStatus)it;
 								isvicr.verify(isp.getSerialNumber(), time);
@@ -259,9 +259,9 @@ public class SealVerifyLocal implements ISealVerify{
 				SealVerifyItemDigest svid = new SealVerifyItemDigest();
 				try{
 					svid.verify(isp.getSignatureAlgorithm(), isp.getTBSign(), isp.getSignedData());
-					res.add(new ResultDetail(1,0,""));
+					res.add(new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,""));
 				}catch(VerifyException ve){
-					ResultDetail rdv = new ResultDetail(1,ve.getErrorCode(),ve.getErrorMessage());
+					ResultDetail rdv = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,ve.getErrorCode(),ve.getErrorMessage());
 					res.add(rdv);
 				}
 			}

@@ -160,19 +160,19 @@ public class SealVerifyServer implements ISealVerify {
 			//SESEAL_INTEGRITY_PROTECTED=1;SESEAL_ISSUER_CERT=1<<1;SESEAL_CERT_STATE=1<<2;SESEAL_CERT_TIME=1<<3;
 			if(resObj.get("1") != null){
 				JSONObject subObj = (JSONObject) resObj.get("1");
-				res.add((Integer)subObj.get("code")!=0?new ResultDetail(1,HSConstant.HSR_SEAL_FALSIFIED_CODE,"印章已被篡改"):new ResultDetail(1));
+				res.add((Integer)subObj.get("code")!=0?new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,HSConstant.HSR_SEAL_FALSIFIED_CODE,"印章已被篡改"):new ResultDetail(HSConstant.VT_SEAL_SIGNATURE));
 			}
 			if(resObj.get("2") != null){
 				JSONObject subObj = (JSONObject) resObj.get("2");
-				res.add((Integer)subObj.get("code")!=0?((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_SERVER_CONNECT?new ResultDetail(2,HSConstant.HSR_CERT_VERIFY_SERVER_CONNECT,"连接验证服务器失败"):((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_DATE_INVALID?new ResultDetail(2,HSConstant.HSR_CERT_VERIFY_DATE_INVALID,"证书已过期或未生效"):((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_CHAIN?new ResultDetail(2,HSConstant.HSR_CERT_VERIFY_CHAIN,"不是合法的证书"):((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_STATUS?new ResultDetail(2,HSConstant.HSR_CERT_VERIFY_STATUS,"证书状态无效"):new ResultDetail(2,HSConstant.HSR_CERT_VERIFY_ERROR,"证书验证失败"))))):new ResultDetail(2));
+				res.add((Integer)subObj.get("code")!=0?((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_SERVER_CONNECT?new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,HSConstant.HSR_CERT_VERIFY_SERVER_CONNECT,"连接验证服务器失败"):((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_DATE_INVALID?new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,HSConstant.HSR_CERT_VERIFY_DATE_INVALID,"证书已过期或未生效"):((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_CHAIN?new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,HSConstant.HSR_CERT_VERIFY_CHAIN,"不是合法的证书"):((Integer)subObj.get("code")==HSConstant.HSR_CERT_VERIFY_STATUS?new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,HSConstant.HSR_CERT_VERIFY_STATUS,"证书状态无效"):new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,HSConstant.HSR_CERT_VERIFY_ERROR,"证书验证失败"))))):new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT));
 			}
 			if(resObj.get("4") != null){
 				JSONObject subObj = (JSONObject) resObj.get("4");
-				res.add((Integer)subObj.get("code")!=0?new ResultDetail(4,HSConstant.HSR_SEAL_STATUS,"印章状态错误"):new ResultDetail(4));
+				res.add((Integer)subObj.get("code")!=0?new ResultDetail(HSConstant.VT_SEAL_STATUS,HSConstant.HSR_SEAL_STATUS,"印章状态错误"):new ResultDetail(HSConstant.VT_SEAL_STATUS));
 			}
 			if(resObj.get("8") != null){
 				JSONObject subObj = (JSONObject) resObj.get("8"); 
-				res.add((Integer)subObj.get("code")!=0?new ResultDetail(8,HSConstant.HSR_SEAL_INVALID_DATE,"印章已过期或未生效"):new ResultDetail(8));
+				res.add((Integer)subObj.get("code")!=0?new ResultDetail(HSConstant.VT_SEAL_DATE,HSConstant.HSR_SEAL_INVALID_DATE,"印章已过期或未生效"):new ResultDetail(HSConstant.VT_SEAL_DATE));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
