@@ -16,6 +16,7 @@ import com.quasadex.base.server.response.VerifySealDetailResponse;
 import com.quasadex.base.server.response.VerifySealResponse;
 import com.quasadex.seseal.Config;
 import com.quasadex.seseal.DigestAlgorithmUtil;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.ISignatureParser;
 import com.quasadex.seseal.SESealParseFactory;
@@ -87,7 +88,7 @@ public class SignatureVerify implements ISignatureVerfiy {
         ISignatureParser signParser = getSignatureParser(signature, timeoutInSecond);
 
 
-        if ((DetailItems & 0x100) == 0x100) {
+        if ((DetailItems & HSConstant.VT_SEAL_RESULT_SIGNATURE) == HSConstant.VT_SEAL_RESULT_SIGNATURE) {
             // 1.1 验证签名值
             SignatureVerifyItemSignature signatureItem = new SignatureVerifyItemSignature();
             try {
@@ -112,7 +113,7 @@ public class SignatureVerify implements ISignatureVerfiy {
 
         }
 
-        if ((DetailItems & 0x1000) == 0x1000) {
+        if ((DetailItems & HSConstant.VT_USER_CERT) == HSConstant.VT_USER_CERT) {
             // 2 验证签名证书有效性
             VerifyCertDetailRequest request = new VerifyCertDetailRequest();
             request.setCert(signParser.getSignCert());
@@ -165,9 +166,9 @@ public class SignatureVerify implements ISignatureVerfiy {
         SignatureVerfiyItemCertBinded CertBinded = new SignatureVerfiyItemCertBinded();
         try {
             CertBinded.verify(signParser.getSignCert(), signParser.getSealB64());
-            detailList.add(new ResultDetail(512));
+            detailList.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING));
         } catch (VerifyException e) {
-            detailList.add(new ResultDetail(512,
+            detailList.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING,
                     e.getErrorCode(), e.getErrorMessage()));
         }
 
@@ -390,7 +391,7 @@ public class SignatureVerify implements ISignatureVerfiy {
         List<ResultDetail> detailList = new ArrayList<ResultDetail>();
 
         // 验证签名值
-        if ((DetailItems & 0x100) == 0x100) {
+        if ((DetailItems & HSConstant.VT_SEAL_RESULT_SIGNATURE) == HSConstant.VT_SEAL_RESULT_SIGNATURE) {
             try {
                 new SignatureVerifyItemSignature().verify(SignedContent, Base64.decode(signedValue), signCert, signAlg);
                 detailList.add(new ResultDetail(8192));
@@ -419,7 +420,7 @@ public class SignatureVerify implements ISignatureVerfiy {
         }
 
 
-        if ((DetailItems & 0x1000) == 0x1000) {
+        if ((DetailItems & HSConstant.VT_USER_CERT) == HSConstant.VT_USER_CERT) {
             //验证签名证书有效性
             VerifyCertRequest request = new VerifyCertRequest();
             request.setCert(signCert);
@@ -427,7 +428,7 @@ public class SignatureVerify implements ISignatureVerfiy {
             VerifyCertResponse mResponse = manger.verifyCert(request);
 
             ResultDetail mResultDetail = new ResultDetail();
-            mResultDetail.setType(4096);
+            mResultDetail.setType(HSConstant.VT_USER_CERT);
             mResultDetail.setResult(Integer.parseInt(mResponse.getCode()));
             mResultDetail.setMessage(mResponse.getMsg());
             detailList.add(mResultDetail);
@@ -462,9 +463,9 @@ public class SignatureVerify implements ISignatureVerfiy {
         try {
             CertBinded.verify(signCert, sealB64);
 
-            detailList.add(new ResultDetail(512));
+            detailList.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING));
         } catch (VerifyException e) {
-            detailList.add(new ResultDetail(512,
+            detailList.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING,
                     e.getErrorCode(), e.getErrorMessage()));
         }
 
@@ -562,7 +563,7 @@ public class SignatureVerify implements ISignatureVerfiy {
 
         if (signParser.getSealAuthType().intValue() != 0) {
             // 1.1 验证签名值
-            if ((DetailItems & 0x100) == 0x100) {
+            if ((DetailItems & HSConstant.VT_SEAL_RESULT_SIGNATURE) == HSConstant.VT_SEAL_RESULT_SIGNATURE) {
                 SignatureVerifyItemSignature signatureItem = new SignatureVerifyItemSignature();
                 try {
                     signatureItem.verify(signParser.getTbsSign(), signParser.getSignedValue(),
@@ -571,26 +572,26 @@ public class SignatureVerify implements ISignatureVerfiy {
                     SignatureVerifyItemContent contentItem = new SignatureVerifyItemContent();
                     try {
                         contentItem.verifyDigestOnly(contentDigest, signParser.getDigest());
-                        detailList.add(new ResultDetail(256));
+                        detailList.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE));
                     } catch (VerifyException e) {
                         e.printStackTrace();
-                        detailList.add(new ResultDetail(256,
+                        detailList.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE,
                                 e.getErrorCode(), e.getErrorMessage()));
                     }
                 } catch (VerifyException e) {
                     e.printStackTrace();
-                    detailList.add(new ResultDetail(256,
+                    detailList.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE,
                             e.getErrorCode(), e.getErrorMessage()));
                 }
             }
 
-            if ((DetailItems & 0x1000) == 0x1000) {
+            if ((DetailItems & HSConstant.VT_USER_CERT) == HSConstant.VT_USER_CERT) {
                 SignatureVerifyItemSignCert signCert = new SignatureVerifyItemSignCert();
                 try {
                     signCert.verify(signParser.getSignCert(), signParser.getTime());
-                    detailList.add(new ResultDetail(4096));
+                    detailList.add(new ResultDetail(HSConstant.VT_USER_CERT));
                 } catch (VerifyException e) {
-                    detailList.add(new ResultDetail(4096,
+                    detailList.add(new ResultDetail(HSConstant.VT_USER_CERT,
                             e.getErrorCode(), e.getErrorMessage()));
                 }
             }
@@ -600,7 +601,7 @@ public class SignatureVerify implements ISignatureVerfiy {
             }
         } else {
             // 1.1 验证签名值
-            if ((DetailItems & 0x100) == 0x100) {
+            if ((DetailItems & HSConstant.VT_SEAL_RESULT_SIGNATURE) == HSConstant.VT_SEAL_RESULT_SIGNATURE) {
                 SignatureVerifyItemSignature signatureItem = new SignatureVerifyItemSignature();
                 try {
                     signatureItem.verify(signParser.getTbsSign(), signParser.getSignedValue(),
@@ -609,20 +610,20 @@ public class SignatureVerify implements ISignatureVerfiy {
                     SignatureVerifyItemContent contentItem = new SignatureVerifyItemContent();
                     try {
                         contentItem.verifyDigestOnly(contentDigest, signParser.getDigest());
-                        detailList.add(new ResultDetail(8192));
+                        detailList.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE_DIGEST));
                     } catch (VerifyException e) {
                         e.printStackTrace();
-                        detailList.add(new ResultDetail(8192,
+                        detailList.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE_DIGEST,
                                 e.getErrorCode(), e.getErrorMessage()));
                     }
                 } catch (VerifyException e) {
                     e.printStackTrace();
-                    detailList.add(new ResultDetail(256,
+                    detailList.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE,
                             e.getErrorCode(), e.getErrorMessage()));
                 }
             }
 
-            if ((DetailItems & 0x1000) == 0x1000) {
+            if ((DetailItems & HSConstant.VT_USER_CERT) == HSConstant.VT_USER_CERT) {
                 //验证签名证书有效性
                 VerifyCertRequest request = new VerifyCertRequest();
                 request.setCert(signParser.getSignCert());
@@ -630,7 +631,7 @@ public class SignatureVerify implements ISignatureVerfiy {
                 VerifyCertResponse mResponse = manger.verifyCert(request);
 
                 ResultDetail mResultDetail = new ResultDetail();
-                mResultDetail.setType(4096);
+                mResultDetail.setType(HSConstant.VT_USER_CERT);
                 mResultDetail.setResult(Integer.parseInt(mResponse.getCode()));
                 mResultDetail.setMessage(mResponse.getMsg());
                 detailList.add(mResultDetail);
@@ -663,9 +664,9 @@ public class SignatureVerify implements ISignatureVerfiy {
             SignatureVerfiyItemCertBinded CertBinded = new SignatureVerfiyItemCertBinded();
             try {
                 CertBinded.verify(signParser.getSignCert(), signParser.getSealB64());
-                detailList.add(new ResultDetail(512));
+                detailList.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING));
             } catch (VerifyException e) {
-                detailList.add(new ResultDetail(512,
+                detailList.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING,
                         e.getErrorCode(), e.getErrorMessage()));
             }
         }

@@ -349,7 +349,7 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 		ISignatureParser signatureParser = getSignatureParser(signature,signatureType);
 
 		// 验证签章签名及原文
-		if((verifyFlag & 256)==256) {
+		if((verifyFlag & HSConstant.VT_SEAL_RESULT_SIGNATURE)==HSConstant.VT_SEAL_RESULT_SIGNATURE) {
 			SignatureVerifyItemSignature itemSignature = new SignatureVerifyItemSignature();
 			try {
 				itemSignature.verify(signatureParser.getTbsSign(),
@@ -365,24 +365,24 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 							signatureParser.getDigest(), //sealItemContentDigest
 							signatureParser.getDigestAlgorithm()
 					);
-					ret.add(new ResultDetail(256));
+					ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE));
 				} catch (VerifyException e1) {
-					ret.add(new ResultDetail(256,e1.getErrorCode(),e1.getErrorMessage()));
+					ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE,e1.getErrorCode(),e1.getErrorMessage()));
 				}
 
 			} catch (VerifyException e1) {
-				ret.add(new ResultDetail(256, e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE, e1.getErrorCode(), e1.getErrorMessage()));
 			}
 		}
 
 		// 验证签章人数字证书
-		if((verifyFlag & 4096)==4096) {
+		if((verifyFlag & HSConstant.VT_USER_CERT)==HSConstant.VT_USER_CERT) {
 			SignatureVerifyItemSignCert itemCert = new SignatureVerifyItemSignCert();
 			try {
 				itemCert.verify(signatureParser.getSignCert(),signatureParser.getTime());
-				ret.add(new ResultDetail(4096));
+				ret.add(new ResultDetail(HSConstant.VT_USER_CERT));
 			} catch (VerifyException e1) {
-				ret.add(new ResultDetail(4096, e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_USER_CERT, e1.getErrorCode(), e1.getErrorMessage()));
 			}
 		}
 
@@ -409,9 +409,9 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 		try {
 			itemCertBinded.verify(signatureParser.getSignCert()
 					,signatureParser.getSealB64());
-			ret.add(new ResultDetail(512));
+			ret.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING));
 		} catch (VerifyException e1) {
-			ret.add(new ResultDetail(512,e1.getErrorCode(), e1.getErrorMessage()));
+			ret.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING,e1.getErrorCode(), e1.getErrorMessage()));
 		}
 
 		return ret;
@@ -454,15 +454,15 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 		List<ResultDetail> ret = new ArrayList<ResultDetail>();
 
 		// 验证签章签名
-		if((verifyFlag & 256)==256) {
+		if((verifyFlag & HSConstant.VT_SEAL_RESULT_SIGNATURE)==HSConstant.VT_SEAL_RESULT_SIGNATURE) {
 			SignatureVerifyItemSignature itemSignature = new SignatureVerifyItemSignature();
 			try {
 				itemSignature.verify(
 						contents,Base64.decode(signature),signCert,signAlg);
-				ret.add(new ResultDetail(256));
+				ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE));
 
 			} catch (VerifyException e1) {
-				ret.add(new ResultDetail(256, e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE, e1.getErrorCode(), e1.getErrorMessage()));
 			}
 		}
 		
@@ -483,14 +483,14 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
         }//timestamp
 		
 		// 验证签名人数字证书
-		if((verifyFlag & 4096)==4096) {
+		if((verifyFlag & HSConstant.VT_USER_CERT)==HSConstant.VT_USER_CERT) {
 			SignatureVerifyItemSignCert itemCert = new SignatureVerifyItemSignCert();
 			try {
 				itemCert.verify(signCert,dateSignTime );
-				ret.add(new ResultDetail(4096));
+				ret.add(new ResultDetail(HSConstant.VT_USER_CERT));
 
 			} catch (VerifyException e1) {
-				ret.add(new ResultDetail(4096, e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_USER_CERT, e1.getErrorCode(), e1.getErrorMessage()));
 
 			}
 		}
@@ -510,9 +510,9 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 		try {
 			itemCertBinded.verify(signCert
 					,sealB64);
-			ret.add(new ResultDetail(512));
+			ret.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING));
 		} catch (VerifyException e1) {
-			ret.add(new ResultDetail(512,e1.getErrorCode(), e1.getErrorMessage()));
+			ret.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING,e1.getErrorCode(), e1.getErrorMessage()));
 		}
 
 		return ret;
@@ -656,7 +656,7 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 		}
 		
 		// 验证签章签名及原文摘要
-		if((verifyFlag & 256)==256) {
+		if((verifyFlag & HSConstant.VT_SEAL_RESULT_SIGNATURE)==HSConstant.VT_SEAL_RESULT_SIGNATURE) {
 			SignatureVerifyItemSignature itemSignature = new SignatureVerifyItemSignature();
 			try {
 				itemSignature.verify(signatureParser.getTbsSign(),
@@ -670,26 +670,26 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 							content, //signatureContent
 							signatureParser.getDigest() //sealItemContentDigest
 					);
-					ret.add(new ResultDetail(256));
+					ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE));
 				} catch (VerifyException e1) {
 					e1.printStackTrace();
-					ret.add(new ResultDetail(256,e1.getErrorCode(),e1.getErrorMessage()));
+					ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE,e1.getErrorCode(),e1.getErrorMessage()));
 				}
 
 			} catch (VerifyException e1) {
 				e1.printStackTrace();
-				ret.add(new ResultDetail(256, e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_SEAL_RESULT_SIGNATURE, e1.getErrorCode(), e1.getErrorMessage()));
 			}
 		}
 
 		// 验证签章人数字证书
-		if((verifyFlag & 4096)==4096) {
+		if((verifyFlag & HSConstant.VT_USER_CERT)==HSConstant.VT_USER_CERT) {
 			SignatureVerifyItemSignCert itemCert = new SignatureVerifyItemSignCert();
 			try {
 				itemCert.verify(signatureParser.getSignCert(),signatureParser.getTime());
-				ret.add(new ResultDetail(4096));
+				ret.add(new ResultDetail(HSConstant.VT_USER_CERT));
 			} catch (VerifyException e1) {
-				ret.add(new ResultDetail(4096, e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_USER_CERT, e1.getErrorCode(), e1.getErrorMessage()));
 			}
 		}
 		
@@ -711,9 +711,9 @@ public class SignatureVerifySingle implements ISignatureVerfiy {
 			SignatureVerfiyItemCertBinded itemCertBinded = new SignatureVerfiyItemCertBinded();
 			try {
 				itemCertBinded.verify(signatureParser.getSignCert(),signatureParser.getSealB64());
-				ret.add(new ResultDetail(512));
+				ret.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING));
 			} catch (VerifyException e1) {
-				ret.add(new ResultDetail(512,e1.getErrorCode(), e1.getErrorMessage()));
+				ret.add(new ResultDetail(HSConstant.VT_SEAL_CERT_BINDING,e1.getErrorCode(), e1.getErrorMessage()));
 			}
 		}
 
