@@ -26,9 +26,9 @@ public class SealVerifyLocal implements ISealVerify{
 	
 	private ISealParser getSealParser(String seal,int type) throws Exception{
 		ISealParser isp = null;
-		if(type == 1){
+		if(type == HSConstant.SEAL_DATA_TYPE_GM){
 			isp = new GMSealParser(seal);
-		}else if(type == 0){
+		}else if(type == HSConstant.SEAL_DATA_TYPE_TX){
 			isp = new TXSealParse(seal);
 		}else{
 			try{
