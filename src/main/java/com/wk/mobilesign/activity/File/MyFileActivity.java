@@ -1479,13 +1479,13 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                         //弹出系统编辑框  分享明文文件
                         ShowSystemShareDialogWithName(filePathTwo, contentBean.getId(), contentBean.getFileShowName());
                     }
-                } else if (shareType == 1) {
+                } else if (shareType == SHARE_APPOINT) {
                     //密文---选择联系人
                     hideMyDialog();
                     File file1 = new File(filePathTwo);
                     //发送到我的好友页面
                     startActivity(new Intent(MyFileActivity.this, ChooseFriendActivity.class).putExtra("fileBankId", contentBean.getId()).putExtra("filePath", filePathTwo).putExtra("type", 2).putExtra("showName", contentBean.getFileShowName()).putExtra("miWenShareType", shareType));
-                } else if (shareType == 2) {
+                } else if (shareType == SHARE_DIRECT) {
                     //密文---直接发送
                     hideMyDialog();
                     //验证是否加密

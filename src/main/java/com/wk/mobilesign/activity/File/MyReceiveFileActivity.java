@@ -1092,7 +1092,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                         hideMyDialog();
                     }
 
-                } else if (isShare == 1) {
+                } else if (isShare == SHARE_APPOINT) {
                     hideMyDialog();
                     File fileT = new File(filePath);
                     Intent intent = new Intent(MyReceiveFileActivity.this, ChooseFriendActivity.class);
@@ -1102,7 +1102,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("showName", fileData.getFileShowName());
                     intent.putExtra("miWenShareType", isShare);
                     startActivity(intent);
-                } else if (isShare == 2) {
+                } else if (isShare == SHARE_DIRECT) {
                     hideMyDialog();
                     File fileT = new File(filePath);
                     if (CryptFormatUtils.isFormat(fileT)) {
