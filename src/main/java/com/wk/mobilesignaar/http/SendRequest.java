@@ -44,33 +44,33 @@ public class SendRequest {
      * 远程扫码签字认证
      *
      * @param context
-     * @param cookie
+     * @param serviceNo
      * @param passCode
      * @param certCn
      * @param callBack
      */
-    public static void qrCodeSign(Context context, String cookie, String passCode,
-                                  String certCn, String signature, String bankey,
+    public static void qrCodeSign(Context context, String serviceNo, String passCode,
+                                  String certCn, String signature, String bakkey,
                                   String encryptCertB64,
                                   MOkCallBack callBack) {
         RequestBody requestBody = new FormBody.Builder()
-                .add("serviceNo", cookie)
+                .add("serviceNo", serviceNo)
                 .add("passCode", passCode)
                 .add("certCn", certCn)
                 .add("signature", signature)
-                .add("bakkey", bankey)
+                .add("bakkey", bakkey)
                 .add("encryptCertB64", encryptCertB64)
                 .build();
         OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).qrCodeSign(), callBack);
     }
 
-    public static void qrCodeSeal(Context context, String cookie, String passCode,
-                                  String deviceType, String signature,
+    public static void qrCodeSeal(Context context, String serviceNo, String passCode,
+                                  String certCn, String signature,
                                   MOkCallBack callBack) {
         RequestBody requestBody = new FormBody.Builder()
-                .add("serviceNo", cookie)
+                .add("serviceNo", serviceNo)
                 .add("passCode", passCode)
-                .add("certCn", deviceType)
+                .add("certCn", certCn)
                 .add("signature", signature)
                 .build();
         OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).qrCodeSeal(), callBack);
@@ -398,20 +398,20 @@ public class SendRequest {
     }
 
     //根据印章snbh查询印章的总数量
-    public static void getSealCountBySn(Context context, String passCode, String hetCenterId, MOkCallBack callBack) {
+    public static void getSealCountBySn(Context context, String passCode, String sealSN, MOkCallBack callBack) {
         RequestBody requestBody = new FormBody.Builder()
                 .add("passCode", passCode)
-                .add("sealSN", hetCenterId)
+                .add("sealSN", sealSN)
                 .build();
         OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).getSealCountBySn(), callBack);
     }
 
     //合同中心
     //判断印章是否丢失，关联的合同中心印章 根据用户查询印章详情列表
-    public static void getSealDetailByUser(Context context, String passCode, String hetCenterId, MOkCallBack callBack) {
+    public static void getSealDetailByUser(Context context, String passCode, String certCn, MOkCallBack callBack) {
         RequestBody requestBody = new FormBody.Builder()
                 .add("passCode", passCode)
-                .add("certCn", hetCenterId)
+                .add("certCn", certCn)
                 .build();
         OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).getSealDetailByUser(), callBack);
     }
@@ -431,7 +431,7 @@ public class SendRequest {
      * 远程扫码签字认证
      *
      * @param context .
-     * @param cookie
+     * @param serviceNo
      * @param passCode
      * @param certCn
      * @param signature
@@ -441,7 +441,7 @@ public class SendRequest {
      * @param mOkCallBack .
      */
     public static void qrCodeSign(Context context,
-                                  String cookie,
+                                  String serviceNo,
                                   String passCode,
                                   String certCn,
                                   String signature,
@@ -452,7 +452,7 @@ public class SendRequest {
         // This overload sends name and iscompany in place of the encryptCertB64 field of the other
         // qrCodeSign with the same leading arguments; both post to the same address.
         RequestBody requestBody = new FormBody.Builder()
-                .add("serviceNo", cookie)
+                .add("serviceNo", serviceNo)
                 .add("passCode", passCode)
                 .add("certCn", certCn)
                 .add("signature", signature)
@@ -466,14 +466,14 @@ public class SendRequest {
     /**
      * 远程扫码签字认证（上报错误）
      *
-     * @param cookie
+     * @param serviceNo
      * @param passCode
      * @param errorCode
      * @param errorMsg
      * @param mOkCallBack
      */
     public static void qrCodeSign(Context context,
-                                  String cookie,
+                                  String serviceNo,
                                   String passCode,
                                   String errorCode,
                                   String errorMsg,
@@ -481,7 +481,7 @@ public class SendRequest {
         // The error-report overload posts to the same address as the signing calls and carries
         // errorCode and errorMsg instead of signature data.
         RequestBody requestBody = new FormBody.Builder()
-                .add("serviceNo", cookie)
+                .add("serviceNo", serviceNo)
                 .add("passCode", passCode)
                 .add("errorCode", errorCode)
                 .add("errorMsg", errorMsg)
@@ -660,20 +660,20 @@ public class SendRequest {
         OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).deleteImage(), mOkCallBack);
     }
 
-    public static void saveSealResult(Context context, String cookie, String sealpdf, MOkCallBack mOkCallBack) {
-        // The cookie is sent as serviceNo and sealpdf as sealResult.
+    public static void saveSealResult(Context context, String serviceNo, String sealpdf, MOkCallBack mOkCallBack) {
+        // serviceNo is sent as serviceNo and sealpdf as sealResult.
         RequestBody requestBody = new FormBody.Builder()
-                .add("serviceNo", cookie)
+                .add("serviceNo", serviceNo)
                 .add("sealResult", sealpdf)
                 .build();
         OkHttpUtils.MyPost(requestBody, MyUrl.getInstance(context).saveSealResult(), mOkCallBack);
     }
 
-    public static void fayuanUploadPDF(Context context, String passCode, String cookie, File pdf, final MOkCallBack mOkCallBack) {
-        // passCode and cookie must not be null; a multipart text part cannot hold a null value.
+    public static void fayuanUploadPDF(Context context, String passCode, String serviceNo, File pdf, final MOkCallBack mOkCallBack) {
+        // passCode and serviceNo must not be null; a multipart text part cannot hold a null value.
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("passCode", passCode)
-                .addFormDataPart("serviceNo", cookie);
+                .addFormDataPart("serviceNo", serviceNo);
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), pdf);
         // The upload file name is always the fixed text "fayuanpdf", whatever the local file is
         // called.
