@@ -441,7 +441,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 srlFile.setEnabled(false);
                 isLongClick = true;
-                myFileAdapter.isLongClick(isLongClick);
+                myFileAdapter.setLongClick(isLongClick);
                 myFileAdapter.notifyDataSetChanged();
                 listView.performItemClick(null, i, 0);
                 tvSelectAll.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
             list.get(i).setSelect(false);
         }
         isLongClick = false;
-        myFileAdapter.isLongClick(isLongClick);
+        myFileAdapter.setLongClick(isLongClick);
         myFileAdapter.notifyDataSetChanged();
         tvSelectAll.setVisibility(View.INVISIBLE);
         llFileOperate.setVisibility(View.GONE);
@@ -942,7 +942,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                 list.get(i).setSelect(true);
             }
             isLongClick = true;
-            myFileAdapter.isLongClick(isLongClick);
+            myFileAdapter.setLongClick(isLongClick);
             myFileAdapter.notifyDataSetChanged();
             listSelect.clear();
             listSelect.addAll(list);
@@ -973,7 +973,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                 list.get(i).setSelect(false);
             }
             isLongClick = true;
-            myFileAdapter.isLongClick(isLongClick);
+            myFileAdapter.setLongClick(isLongClick);
             myFileAdapter.notifyDataSetChanged();
             listSelect.clear();
             Log.e("wk", "选中" + listSelect.size() + "个文件");

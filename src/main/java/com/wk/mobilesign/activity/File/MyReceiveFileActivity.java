@@ -266,7 +266,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 srlFile.setEnabled(false);
                 isLongClick = true;
-                sendToMeFileAdapter.isLongClick(isLongClick);
+                sendToMeFileAdapter.setLongClick(isLongClick);
                 sendToMeFileAdapter.notifyDataSetChanged();
                 listView.performItemClick(null, position, 0);
                 tvSelectAll.setVisibility(View.VISIBLE);
@@ -850,7 +850,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
             list.get(i).setSelect(false);
         }
         isLongClick = false;
-        sendToMeFileAdapter.isLongClick(isLongClick);
+        sendToMeFileAdapter.setLongClick(isLongClick);
         sendToMeFileAdapter.notifyDataSetChanged();
         tvSelectAll.setVisibility(View.INVISIBLE);
         llFileOperate.setVisibility(View.GONE);
@@ -867,7 +867,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                 list.get(i).setSelect(true);
             }
             isLongClick = true;
-            sendToMeFileAdapter.isLongClick(isLongClick);
+            sendToMeFileAdapter.setLongClick(isLongClick);
             sendToMeFileAdapter.notifyDataSetChanged();
 
             listSelect.clear();
@@ -898,7 +898,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                 list.get(i).setSelect(false);
             }
             isLongClick = true;
-            sendToMeFileAdapter.isLongClick(isLongClick);
+            sendToMeFileAdapter.setLongClick(isLongClick);
             sendToMeFileAdapter.notifyDataSetChanged();
 
             listSelect.clear();

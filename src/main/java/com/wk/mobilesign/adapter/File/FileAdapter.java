@@ -37,7 +37,7 @@ public class FileAdapter extends BaseAdapter {
      * Turns multi-select mode on or off; callers must call notifyDataSetChanged for rows to
      * redraw.
      */
-    public void isLongClick(boolean isLongClick) {
+    public void setLongClick(boolean isLongClick) {
         this.isLongClick = isLongClick;
     }
 

@@ -31,7 +31,7 @@ public class MyFileAdapter extends BaseAdapter {
      * Switches multi-select display; the adapter does not refresh itself, so callers must call
      * notifyDataSetChanged.
      */
-    public void isLongClick(boolean isLongClick) {
+    public void setLongClick(boolean isLongClick) {
         this.isLongClick = isLongClick;
     }
 

@@ -30,7 +30,7 @@ public class MyFileAdapterNew extends BaseAdapter {
         this.list = list;
     }
 
-    public void isLongClick(boolean isLongClick) {
+    public void setLongClick(boolean isLongClick) {
         this.isLongClick = isLongClick;
     }
 

@@ -35,7 +35,7 @@ public class MyReceiveFileAdapter extends BaseAdapter {
     /**
      * Takes effect only once the owning list redraws, for example after notifyDataSetChanged.
      */
-    public void isLongClick(boolean isLongClick){
+    public void setLongClick(boolean isLongClick){
         this.isLongClick=isLongClick;
     }
 

@@ -35,7 +35,7 @@ public class SendToMeFileAdapterNew extends BaseAdapter {
         this.list = list;
     }
 
-    public void isLongClick(boolean isLongClick) {
+    public void setLongClick(boolean isLongClick) {
         this.isLongClick = isLongClick;
     }
 

@@ -262,7 +262,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 //显示复选框
                 srlFile.setEnabled(false);
                 isLongClick = true;
-                fileAdapter.isLongClick(isLongClick);
+                fileAdapter.setLongClick(isLongClick);
                 fileAdapter.notifyDataSetChanged();
                 // isLongClick is set first, so this simulated tap goes through the selection
                 // branch of onItemClick and selects the pressed row.
@@ -488,7 +488,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                 // Selection mode stays on after select-all or select-none, so the checkboxes
                 // remain visible.
                 isLongClick = true;
-                fileAdapter.isLongClick(isLongClick);
+                fileAdapter.setLongClick(isLongClick);
                 fileAdapter.notifyDataSetChanged();
                 if (SPUtils.getString("fileType", "0").equals("0")) {
                     listSelect.clear();
@@ -516,7 +516,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 isLongClick = true;
-                fileAdapter.isLongClick(isLongClick);
+                fileAdapter.setLongClick(isLongClick);
                 fileAdapter.notifyDataSetChanged();
                 if (SPUtils.getString("fileType", "0").equals("0")) {
                     listSelect.clear();
@@ -595,7 +595,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
 
         //取消长按,隐藏文件操作
         isLongClick = false;
-        fileAdapter.isLongClick(isLongClick);
+        fileAdapter.setLongClick(isLongClick);
         fileAdapter.notifyDataSetChanged();
 
         tvTitle.setText("我的文件");

@@ -200,7 +200,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 srlFile.setEnabled(false);
                 isLongClick = true;
-                myFileAdapter.isLongClick(isLongClick);
+                myFileAdapter.setLongClick(isLongClick);
                 myFileAdapter.notifyDataSetChanged();
                 listView.performItemClick(null, position, 0);
 
@@ -328,7 +328,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
             list.get(i).setSelect(false);
         }
         isLongClick = false;
-        myFileAdapter.isLongClick(isLongClick);
+        myFileAdapter.setLongClick(isLongClick);
         myFileAdapter.notifyDataSetChanged();
 
         FileMainFragment.ivScan.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                 list.get(i).setSelect(true);
             }
             isLongClick = true;
-            myFileAdapter.isLongClick(isLongClick);
+            myFileAdapter.setLongClick(isLongClick);
             myFileAdapter.notifyDataSetChanged();
             listSelect.clear();
             listSelect.addAll(list);
@@ -372,7 +372,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                 list.get(i).setSelect(false);
             }
             isLongClick = true;
-            myFileAdapter.isLongClick(isLongClick);
+            myFileAdapter.setLongClick(isLongClick);
             myFileAdapter.notifyDataSetChanged();
             listSelect.clear();
             Log.e("wk", "选中" + listSelect.size() + "个文件");

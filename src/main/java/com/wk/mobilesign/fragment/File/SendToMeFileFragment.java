@@ -174,7 +174,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 srlFile.setEnabled(false);
                 isLongClick = true;
-                sendToMeFileAdapter.isLongClick(isLongClick);
+                sendToMeFileAdapter.setLongClick(isLongClick);
                 sendToMeFileAdapter.notifyDataSetChanged();
                 listView.performItemClick(null, position, 0);
                 FileMainFragment.ivScan.setVisibility(View.GONE);
@@ -846,7 +846,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
         }
         isLongClick = false;
         //这里需要显示底部的添加好友，个人资料 这些入口
-        sendToMeFileAdapter.isLongClick(isLongClick);
+        sendToMeFileAdapter.setLongClick(isLongClick);
         sendToMeFileAdapter.notifyDataSetChanged();
 
         FileMainFragment.ivScan.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
                 list.get(i).setSelect(true);
             }
             isLongClick = true;
-            sendToMeFileAdapter.isLongClick(isLongClick);
+            sendToMeFileAdapter.setLongClick(isLongClick);
             sendToMeFileAdapter.notifyDataSetChanged();
 
             listSelect.clear();
@@ -886,7 +886,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
                 list.get(i).setSelect(false);
             }
             isLongClick = true;
-            sendToMeFileAdapter.isLongClick(isLongClick);
+            sendToMeFileAdapter.setLongClick(isLongClick);
             sendToMeFileAdapter.notifyDataSetChanged();
 
             listSelect.clear();
