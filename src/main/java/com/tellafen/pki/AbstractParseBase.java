@@ -111,8 +111,6 @@ public abstract class AbstractParseBase implements ParseBase {
 			int equ = fld.indexOf("=");
 			// Segments without "=" or starting with "=" are ignored.
 			if (equ > 0) {
-				String f = fld.substring(0, equ);
-				String v = fld.substring(equ + 1, fld.length());
 				dnMap.put(fld.substring(0, equ), fld.substring(equ + 1, fld
 						.length()));
 			}
@@ -154,8 +152,6 @@ public abstract class AbstractParseBase implements ParseBase {
 			String fld = st.nextToken().trim();
 			int equ = fld.indexOf("=");
 			if (equ > 0) {
-				String f = fld.substring(0, equ);
-				String v = fld.substring(equ + 1, fld.length());
 				dnMap.put(fld.substring(0, equ), fld.substring(equ + 1, fld
 						.length()));
 			}
