@@ -177,11 +177,7 @@ public class FingerprintReader
 	
 	public final int getImage(byte[] m_cImage) {	
 		
-		int nRes = 0;
-		
-		nRes = lapi.GetImage(m_hDevice, m_cImage);
-		
-		return nRes;
+		return lapi.GetImage(m_hDevice, m_cImage);
 	}
 	
 	private int initProcess;		
@@ -209,8 +205,7 @@ public class FingerprintReader
 	
 	
 	private int IsPressFinger(byte[] image) {
-		int efp = lapi.IsPressFinger(image);
-		return efp;
+		return lapi.IsPressFinger(image);
 	}
 	
 	public final int GetImageQuality(byte[] buffer, int imageWidth, int imageHeight)
@@ -225,8 +220,7 @@ public class FingerprintReader
 	}
 	
 	private int IsPressFinger(byte[] image, int width, int height, int force) {
-		int efp = lapi.IsPressFinger(image, width, height, force);
-		return efp;
+		return lapi.IsPressFinger(image, width, height, force);
 	}
 
 	public final int CreateTemplate(byte[] imageBuffer, int width, int height, byte[] lastTemplate) {
