@@ -43,9 +43,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
             if (bundle.containsKey(JPushInterface.EXTRA_EXTRA)) {
                 HashMap hashMap = new HashMap();
-                String enapricon = bundle.getString(JPushInterface.EXTRA_EXTRA);
+                String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 //附加消息转成Map集合
-                Map<String, Object> map = (Map<String, Object>) JSON.parseObject(enapricon, hashMap.getClass());
+                Map<String, Object> map = (Map<String, Object>) JSON.parseObject(extras, hashMap.getClass());
                 if (map != null && map.containsKey("serviceNo")) {
                     String userId = SPUtils.getString("userId", "");
                     if (TextUtils.isEmpty(userId)) {
