@@ -204,13 +204,13 @@ public class SealFactory {
 	public void showSeals(final String source,final ViewGroup targetLayout) {
 		if(this.getSealparsers().isEmpty() || this.getSealparsers().size()>1){
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			ListView sevlView = new ListView(context);
+			ListView sealListView = new ListView(context);
 			final SealListAdapter sealListAdapter = new SealListAdapter(context,getSealparsers());
-			sevlView.setAdapter(sealListAdapter);		
-			builder.setView(sevlView);
+			sealListView.setAdapter(sealListAdapter);		
+			builder.setView(sealListView);
 			builder.create();    
 			final Dialog dialogAlerted = builder.show();  			
-			sevlView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			sealListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {    		
 					sealChoosen = (ISealParser)sealListAdapter.getItem(position);
@@ -733,18 +733,18 @@ public class SealFactory {
 
 	public void showVerifySignatureDetail(List<ResultDetail> details){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		final ListView sevlView = new ListView(context);
+		final ListView detailListView = new ListView(context);
 		List<String> mylist=new ArrayList<String>();
 		for(ResultDetail detail:details){
 			 mylist.add(getVerifyNameByType(detail.getType(),detail.getResult()));
 		}
-		sevlView.setAdapter(new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1, mylist));		
-		builder.setView(sevlView);
+		detailListView.setAdapter(new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1, mylist));		
+		builder.setView(detailListView);
 		builder.create();    
 		final Dialog dialogAlerted = builder.show();
 	    WindowManager.LayoutParams wmlp = dialogAlerted.getWindow().getAttributes();
 	    dialogAlerted.getWindow().setAttributes(wmlp);
-		sevlView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		detailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {    					
 				dialogAlerted.dismiss();
