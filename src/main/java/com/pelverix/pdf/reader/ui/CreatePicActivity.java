@@ -100,8 +100,8 @@ public class CreatePicActivity extends BaseActivity implements
 	private SignaturePad mSignaturePad;
 	private TextView tvClear;
 
-	private CheckBox cbpan;
-	private CheckBox cbera;
+	private CheckBox cbPen;
+	private CheckBox cbEraser;
 	private boolean mIsWrittenMenuShowing = false;
 
 	private int top;
@@ -263,8 +263,8 @@ public class CreatePicActivity extends BaseActivity implements
 
 		tvClear = (TextView) findViewById(R.id.tv_collect_signature_clear);
 
-		cbpan = (CheckBox) findViewById(R.id.cb_pen_sel);
-		cbera = (CheckBox) findViewById(R.id.cb_pen_eraser);
+		cbPen = (CheckBox) findViewById(R.id.cb_pen_sel);
+		cbEraser = (CheckBox) findViewById(R.id.cb_pen_eraser);
 
 		mWrittenMenuConfig = (LinearLayout) findViewById(R.id.written_menu_setting);
 		mLayoutColors = (LinearLayout) findViewById(R.id.written_menu_layout_color);
@@ -281,8 +281,8 @@ public class CreatePicActivity extends BaseActivity implements
 
 		listView = (ListView) findViewById(R.id.lv_line_width);
 
-		cbpan.setOnCheckedChangeListener(this);
-		cbera.setOnCheckedChangeListener(this);
+		cbPen.setOnCheckedChangeListener(this);
+		cbEraser.setOnCheckedChangeListener(this);
 
 		tvClear.setOnClickListener(this);
 
@@ -324,7 +324,7 @@ public class CreatePicActivity extends BaseActivity implements
 				madapter.setSelectedPosition(position);
 				madapter.notifyDataSetInvalidated();
 				mWrittenMenuConfig.setVisibility(View.GONE);
-				cbpan.setChecked(false);
+				cbPen.setChecked(false);
 
 				SharedPreferences settings = getSharedPreferences(SP_NAME,
 						MODE_PRIVATE);
@@ -399,10 +399,10 @@ public class CreatePicActivity extends BaseActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (buttonView == cbpan) {
+		if (buttonView == cbPen) {
 			// Checking either box unchecks the other. Each setChecked call re-enters this
 			// listener, but only with isChecked false.
-			cbera.setChecked(false);
+			cbEraser.setChecked(false);
 			if (isChecked) {
 				if (!mIsWrittenMenuShowing) {
 					mWrittenMenuConfig.setVisibility(View.VISIBLE);
@@ -415,19 +415,19 @@ public class CreatePicActivity extends BaseActivity implements
 					mIsWrittenMenuShowing = false;
 				}
 			}
-		} else if (buttonView == cbera) {
-			cbpan.setChecked(false);
+		} else if (buttonView == cbEraser) {
+			cbPen.setChecked(false);
 			if (!isChecked) {
 				mSignaturePad.setPenColor(mGlobalConfig.getSignColor());
 				mSignaturePad.setWidth(linePen[mGlobalConfig.getSignWidth()]);
-				cbera.setText("橡皮");
+				cbEraser.setText("橡皮");
 
 			} else {
 				// Eraser mode draws with a fully transparent colour and a fixed width of 100.
 				// Unchecking restores the stored colour and width index.
 				mSignaturePad.setEraColor(0x00);
 				mSignaturePad.setWidth(100);
-				cbera.setText("笔");
+				cbEraser.setText("笔");
 
 
 			}
@@ -448,7 +448,7 @@ public class CreatePicActivity extends BaseActivity implements
 			Log.e("colorInt~~~~!!!!!!!", "" + colorInt);
 			mSignaturePad.setPenColor(colorInt | 0xFF000000);
 			mWrittenMenuConfig.setVisibility(View.GONE);
-			cbpan.setChecked(false);
+			cbPen.setChecked(false);
 
 			for (int i = 0; i < mLayoutColors.getChildCount(); i++) {
 				View view = mLayoutColors.getChildAt(i);

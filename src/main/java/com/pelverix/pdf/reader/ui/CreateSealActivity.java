@@ -91,8 +91,8 @@ public class CreateSealActivity extends BaseActivity implements
     private String[] linewidth = {"0.1mm", "0.3mm", "0.8mm", "1.5mm"};
     private int[] linePen = {1, 3, 7, 11};
     private ListView listView;
-    private CheckBox cbera;
-    private CheckBox cbpan;
+    private CheckBox cbEraser;
+    private CheckBox cbPen;
     private boolean mIsWrittenMenuShowing = false;
     ActionBar mActionBar;
     private TextView tvClear;
@@ -354,8 +354,8 @@ public class CreateSealActivity extends BaseActivity implements
         setActionBar();
         mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
         tvClear = (TextView) findViewById(R.id.tv_collect_signature_clear);
-        cbpan = (CheckBox) findViewById(R.id.cb_pen_sel);
-        cbera = (CheckBox) findViewById(R.id.cb_pen_eraser);
+        cbPen = (CheckBox) findViewById(R.id.cb_pen_sel);
+        cbEraser = (CheckBox) findViewById(R.id.cb_pen_eraser);
         etSealName.setText(userName + "的手写章");
         mWrittenMenuConfig = (LinearLayout) findViewById(R.id.written_menu_setting);
         mLayoutColors = (LinearLayout) findViewById(R.id.written_menu_layout_color);
@@ -367,8 +367,8 @@ public class CreateSealActivity extends BaseActivity implements
         // to 3.
         mSignaturePad.setWidth(linePen[mGlobalConfig.getSignWidth()]);
         listView = (ListView) findViewById(R.id.lv_line_width);
-        cbpan.setOnCheckedChangeListener(this);
-        cbera.setOnCheckedChangeListener(this);
+        cbPen.setOnCheckedChangeListener(this);
+        cbEraser.setOnCheckedChangeListener(this);
         tvClear.setOnClickListener(this);
         int[] signColors = mGlobalConfig.getSignUseableColor();
         for (int i = 0; i < signColors.length; i++) {
@@ -409,7 +409,7 @@ public class CreateSealActivity extends BaseActivity implements
                 // linePen can change without changing the stored data.
                 madapter.notifyDataSetInvalidated();
                 mWrittenMenuConfig.setVisibility(View.GONE);
-                cbpan.setChecked(false);
+                cbPen.setChecked(false);
                 SharedPreferences setting = getSharedPreferences(SP_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 editor.putInt(PEN_WIDTH, position);
@@ -504,7 +504,7 @@ public class CreateSealActivity extends BaseActivity implements
             // Palette colours may lack alpha, so full opacity is forced before drawing.
             mSignaturePad.setPenColor(color | 255 << 24);
             mWrittenMenuConfig.setVisibility(View.GONE);
-            cbpan.setChecked(false);
+            cbPen.setChecked(false);
             for (int i = 0; i < mLayoutColors.getChildCount(); i++) {
                 View view = mLayoutColors.getChildAt(i);
                 if (view instanceof ColorButton) {
@@ -529,9 +529,9 @@ public class CreateSealActivity extends BaseActivity implements
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView == cbpan) {
+        if (buttonView == cbPen) {
             // Pen and eraser checkboxes are kept mutually exclusive by unchecking the other one.
-            cbera.setChecked(false);
+            cbEraser.setChecked(false);
             if (isChecked) {
                 if (!mIsWrittenMenuShowing) {
                     mWrittenMenuConfig.setVisibility(View.VISIBLE);
@@ -543,8 +543,8 @@ public class CreateSealActivity extends BaseActivity implements
                     mIsWrittenMenuShowing = false;
                 }
             }
-        } else if (buttonView == cbera) {
-            cbpan.setChecked(false);
+        } else if (buttonView == cbEraser) {
+            cbPen.setChecked(false);
             if (!isChecked) {
                 // Leaving the eraser restores the saved pen colour and width.
                 mSignaturePad.setPenColor(mGlobalConfig.getSignColor());

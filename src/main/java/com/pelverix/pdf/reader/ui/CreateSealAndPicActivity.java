@@ -145,7 +145,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
     public static final String PEN_WIDTH = "Pen_width";
     LinearLayout ll_sign_back;
     private EditText etSealName;
-    private CheckBox cbpan, cbera;
+    private CheckBox cbPen, cbEraser;
     private StringBuilder sbuilder = new StringBuilder();
     private boolean isRunning = true;
     ImageView iv_pen_sel;
@@ -410,8 +410,8 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
         mActionBar = getSupportActionBar();
         mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
         tvClear = (TextView) findViewById(R.id.tv_collect_signature_clear);
-        cbpan = (CheckBox) findViewById(R.id.cb_pen_sel);
-        cbera = (CheckBox) findViewById(R.id.cb_pen_eraser);
+        cbPen = (CheckBox) findViewById(R.id.cb_pen_sel);
+        cbEraser = (CheckBox) findViewById(R.id.cb_pen_eraser);
         mWrittenMenuConfig = (LinearLayout) findViewById(R.id.written_menu_setting);
         mLayoutColors = (LinearLayout) findViewById(R.id.written_menu_layout_color);
 
@@ -423,8 +423,8 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
 
         listView = (ListView) findViewById(R.id.lv_line_width);
 
-        cbpan.setOnCheckedChangeListener(this);
-        cbera.setOnCheckedChangeListener(this);
+        cbPen.setOnCheckedChangeListener(this);
+        cbEraser.setOnCheckedChangeListener(this);
 
 
 
@@ -470,7 +470,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 madapter.setSelectedPosition(position);
                 madapter.notifyDataSetInvalidated();
                 mWrittenMenuConfig.setVisibility(View.GONE);
-                cbpan.setChecked(false);
+                cbPen.setChecked(false);
                 SharedPreferences sharedPreferences = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -542,7 +542,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             Log.e("colorInt~~~~!!!!!!!", color + "");
             mSignaturePad.setPenColor(color | 0xFF000000);
             mWrittenMenuConfig.setVisibility(View.GONE);
-            cbpan.setChecked(false);
+            cbPen.setChecked(false);
             for (int i = 0; i < mLayoutColors.getChildCount(); i++) {
                 View v = mLayoutColors.getChildAt(i);
                 if (v instanceof ColorButton) {
@@ -566,8 +566,8 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView == cbpan) {
-            cbera.setChecked(false);
+        if (buttonView == cbPen) {
+            cbEraser.setChecked(false);
             if (isChecked) {
                 //显示签字笔菜单
                 if (!mIsWrittenMenuShowing) {
@@ -581,16 +581,16 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                     mIsWrittenMenuShowing = false;
                 }
             }
-        } else if (buttonView == cbera) {
-            cbpan.setChecked(false);
+        } else if (buttonView == cbEraser) {
+            cbPen.setChecked(false);
             if (!isChecked) {
                 mSignaturePad.setPenColor(mGlobalConfig.getSignColor());
                 mSignaturePad.setWidth(linePen[mGlobalConfig.getSignWidth()]);
-                cbera.setText("橡皮");
+                cbEraser.setText("橡皮");
             } else {
                 mSignaturePad.setEraColor(0);
                 mSignaturePad.setWidth(100.0F);
-                cbera.setText("签字");
+                cbEraser.setText("签字");
             }
         }
 
