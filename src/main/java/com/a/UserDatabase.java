@@ -31,21 +31,21 @@ public final class UserDatabase {
 			String birthday, String nation, String sex, String name) {
 		UserDatabaseHelper OpenHelper = new UserDatabaseHelper(this.context, dbPath, null, 1);
 		this.myDataBase = OpenHelper.getWritableDatabase();
-		ContentValues ccc = new ContentValues();
-		ccc.put("fpdata", fpdata);
-		ccc.put("finger", finger);
-		ccc.put("userlifeend", userlifeend);
-		ccc.put("userlifebegin", userlifebegin);
-		ccc.put("grantdept", grantdept);
-		ccc.put("idcardno", idcardno);
-		ccc.put("address", address);
-		ccc.put("birthday", birthday);
-		ccc.put("nation", nation);
-		ccc.put("sex", sex);
-		ccc.put("name", name);
+		ContentValues values = new ContentValues();
+		values.put("fpdata", fpdata);
+		values.put("finger", finger);
+		values.put("userlifeend", userlifeend);
+		values.put("userlifebegin", userlifebegin);
+		values.put("grantdept", grantdept);
+		values.put("idcardno", idcardno);
+		values.put("address", address);
+		values.put("birthday", birthday);
+		values.put("nation", nation);
+		values.put("sex", sex);
+		values.put("name", name);
 		// SQLiteDatabase.insert returns -1 on failure, so this method returns 0 on success and 1
 		// on error.
-		if (this.myDataBase.insert("UserInfo", "", ccc) != -1L) {
+		if (this.myDataBase.insert("UserInfo", "", values) != -1L) {
 			Log.e("sssss", "insert ok");
 			return 0;
 		} else {
