@@ -146,10 +146,10 @@ public class DecryptActivity extends BaseActivity implements View.OnClickListene
             Device deviceCrypt = cryptCert.getContainer().getDevice();
             deviceCrypt.open();
             deviceCrypt.login("123456");
-            byte[] log = Base64.decode(nkey,Base64.NO_WRAP);
-            byte[] unenvelop = Pkcs7.unenvelop(log, cryptCert);
-            log = Base64.decode(skey,Base64.NO_WRAP);
-            byte[] miwenKey = Pkcs7.unenvelop(log, cryptCert);
+            byte[] envelope = Base64.decode(nkey,Base64.NO_WRAP);
+            byte[] unenvelop = Pkcs7.unenvelop(envelope, cryptCert);
+            envelope = Base64.decode(skey,Base64.NO_WRAP);
+            byte[] miwenKey = Pkcs7.unenvelop(envelope, cryptCert);
             SKey sKey = new SKey("skey_ms", unenvelop);
             SymCrypter symCrypter = deviceCrypt.createSymCrypter(alg, false, sKey);
             miwen = symCrypter.symCrypt(miwenKey);
