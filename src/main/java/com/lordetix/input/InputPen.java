@@ -147,7 +147,7 @@ public class InputPen {
         }
     }
 
-    protected void transform1(PenEvent penEvent) {
+    protected void transformRubber(PenEvent penEvent) {
         switch (mModelType) {
             case 0: {
                 penEvent.setX(_x);
@@ -225,20 +225,20 @@ public class InputPen {
                 if (_bintouch == 1) {
                     PenEvent event = new PenEvent();
                     event.setAction(0);
-                    transform1(event);
+                    transformRubber(event);
                     addPenEvent(event);
                     onRubberTouch();
                 } else {
                     PenEvent event = new PenEvent();
                     event.setAction(1);
-                    transform1(event);
+                    transformRubber(event);
                     addPenEvent(event);
                     onRubberTouch();
                 }
             } else if (_bintouch == 1) {
                 PenEvent event = new PenEvent();
                 event.setAction(2);
-                transform1(event);
+                transformRubber(event);
                 addPenEvent(event);
                 onRubberTouch();
             }
