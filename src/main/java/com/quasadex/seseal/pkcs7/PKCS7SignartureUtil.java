@@ -374,51 +374,51 @@ public class PKCS7SignartureUtil implements ISESignatureUtil{
 			
 			if(sig.getAuthType()==1){//手写签名
 				
-				ASN1EncodableVector sv=new ASN1EncodableVector();
+				ASN1EncodableVector signItems=new ASN1EncodableVector();
 				// The picture and its digest are each optional. If both are null, an empty SEQUENCE is
 				// still written under handSignInfo.
 				if(sig.getHandSignPic()!=null){	
-					ASN1EncodableVector jj=new ASN1EncodableVector();
-					jj.add(SealObjectIdentifiers.handSignPic);
-					jj.add(new DEROctetString(sig.getHandSignPic()));
-					DERSequence tt=new DERSequence(jj);
-					DERSequence rr=new DERSequence(tt);
-					sv.add(rr);
+					ASN1EncodableVector item=new ASN1EncodableVector();
+					item.add(SealObjectIdentifiers.handSignPic);
+					item.add(new DEROctetString(sig.getHandSignPic()));
+					DERSequence itemSeq=new DERSequence(item);
+					DERSequence wrappedSeq=new DERSequence(itemSeq);
+					signItems.add(wrappedSeq);
 				}
 				if(sig.getHandSignPicMD()!=null){
-					ASN1EncodableVector jj=new ASN1EncodableVector();
-					jj.add(SealObjectIdentifiers.handSignPicMD);
-					jj.add(new DERSet(new DEROctetString(new DERIA5String(sig.getHandSignPicMD()))));
-					DERSequence tt=new DERSequence(jj);
-					sv.add(new DERSequence(tt));
+					ASN1EncodableVector item=new ASN1EncodableVector();
+					item.add(SealObjectIdentifiers.handSignPicMD);
+					item.add(new DERSet(new DEROctetString(new DERIA5String(sig.getHandSignPicMD()))));
+					DERSequence itemSeq=new DERSequence(item);
+					signItems.add(new DERSequence(itemSeq));
 				}
 				
 				ASN1EncodableVector handSign = new ASN1EncodableVector();
 				handSign.add(SealObjectIdentifiers.handSignInfo);
-				handSign.add(new DERSet(new DEROctetString(new DERSequence(sv))));
+				handSign.add(new DERSet(new DEROctetString(new DERSequence(signItems))));
 				authenticatedAttributes.add(new DERSequence(handSign));
 				
 			}else if(sig.getAuthType()==2){//文本签名
 				
-				ASN1EncodableVector sv=new ASN1EncodableVector();
+				ASN1EncodableVector signItems=new ASN1EncodableVector();
 				// The picture is written as a BIT STRING here but as an OCTET STRING in the
 				// handwritten branch. Parsers read each branch by its own layout.
 				if(sig.getTextSignPic()!=null){
-					ASN1EncodableVector jj=new ASN1EncodableVector();
-					jj.add(SealObjectIdentifiers.textSignPic);
-					jj.add(new DERSet(new DERBitString(sig.getTextSignPic())));
-					sv.add(new DERSequence(jj));
+					ASN1EncodableVector item=new ASN1EncodableVector();
+					item.add(SealObjectIdentifiers.textSignPic);
+					item.add(new DERSet(new DERBitString(sig.getTextSignPic())));
+					signItems.add(new DERSequence(item));
 				}
 				if(sig.getTextSignPicMD()!=null){
-					ASN1EncodableVector jj=new ASN1EncodableVector();
-					jj.add(SealObjectIdentifiers.textSignPicMD);
-					jj.add(new DERSet(new DEROctetString(new DERIA5String(sig.getTextSignPicMD()))));
-					sv.add(new DERSequence(jj));
+					ASN1EncodableVector item=new ASN1EncodableVector();
+					item.add(SealObjectIdentifiers.textSignPicMD);
+					item.add(new DERSet(new DEROctetString(new DERIA5String(sig.getTextSignPicMD()))));
+					signItems.add(new DERSequence(item));
 				}
 				
 				ASN1EncodableVector textSign = new ASN1EncodableVector();
 				textSign.add(SealObjectIdentifiers.textSignInfo);
-				textSign.add(new DERSet(new DEROctetString(new DERSequence(sv))));
+				textSign.add(new DERSet(new DEROctetString(new DERSequence(signItems))));
 				authenticatedAttributes.add(new DERSequence(textSign));
 				
 			}
