@@ -105,24 +105,24 @@ public class SealVerifyLocal implements ISealVerify{
 			for(ISealVerifyItem it : this.items){
 	        	if(it instanceof ISealVerifyItemIssuerCert && isp.getSealVersion() == 2){
 	        		try{
-	        			ISealVerifyItemIssuerCert isvic = (ISealVerifyItemIssuerCert)it;
-	        			isvic.verify(isp.getSealIssuerCertInfoSN(), isp.getIssuerTime());
+	        			ISealVerifyItemIssuerCert issuerCertItem = (ISealVerifyItemIssuerCert)it;
+	        			issuerCertItem.verify(isp.getSealIssuerCertInfoSN(), isp.getIssuerTime());
 	        		}catch(VerifyException ve){
 	        			return new Result(ve.getErrorCode(),ve.getErrorMessage());
 	        		}
 	        	}
 	    		if(it instanceof ISealVerifyItemSignature && isp.getSealVersion() == 2){
 	        		try{
-	        			ISealVerifyItemSignature isvis = (ISealVerifyItemSignature)it;
-	        			isvis.verify(isp.getTBSign(),isp.getSignedData(),isp.getSealIssuerCertInfoSN(),isp.getSignatureAlgorithm());
+	        			ISealVerifyItemSignature signatureItem = (ISealVerifyItemSignature)it;
+	        			signatureItem.verify(isp.getTBSign(),isp.getSignedData(),isp.getSealIssuerCertInfoSN(),isp.getSignatureAlgorithm());
 	        		}catch(VerifyException ve){
 	        			return new Result(ve.getErrorCode(),ve.getErrorMessage());
 	        		}
 	        	}
 	    		if(it instanceof ISealVerifyItemStatus && isp.getSealVersion() == 2){
 	        		try{
-	        			ISealVerifyItemStatus isvicr = (ISealVerifyItemStatus)it;
-	        			isvicr.verify(isp.getSerialNumber(), time);
+	        			ISealVerifyItemStatus statusItem = (ISealVerifyItemStatus)it;
+	        			statusItem.verify(isp.getSerialNumber(), time);
 	        		}catch(VerifyException ve){
 	        			return new Result(ve.getErrorCode(),ve.getErrorMessage());
 	        		}
@@ -140,10 +140,10 @@ public class SealVerifyLocal implements ISealVerify{
 			//国密检查
 			if(isp.getSealVersion() == 2){
 				if((check & HSConstant.VT_SEAL_SIGNATURE) == HSConstant.VT_SEAL_SIGNATURE){
-					SealVerifyItemSignatureGM issgm = new SealVerifyItemSignatureGM();
+					SealVerifyItemSignatureGM signatureGM = new SealVerifyItemSignatureGM();
 					ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,"");
 					try{
-						issgm.verify(isp.getTBSign(), isp.getSignedData(), isp.getSealMakerCert(), isp.getSignatureAlgorithm());
+						signatureGM.verify(isp.getTBSign(), isp.getSignedData(), isp.getSealMakerCert(), isp.getSignatureAlgorithm());
 						res.add(rd);
 					}catch(VerifyException ve){
 						rd.setResult(ve.getErrorCode());
@@ -152,10 +152,10 @@ public class SealVerifyLocal implements ISealVerify{
 					}
 				}
 				if((check & HSConstant.VT_SEAL_ISSUER_CERT) == HSConstant.VT_SEAL_ISSUER_CERT){
-					com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemIssuerCertGM isvicg = new com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemIssuerCertGM();
+					com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemIssuerCertGM issuerCertGM = new com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemIssuerCertGM();
 					ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,0,"");
 					try{
-						isvicg.verify(isp.getSealMakerCert(), time);
+						issuerCertGM.verify(isp.getSealMakerCert(), time);
 						res.add(rd);
 					}catch(VerifyException ve){
 						rd.setResult(ve.getErrorCode());
@@ -166,9 +166,9 @@ public class SealVerifyLocal implements ISealVerify{
 			}
 			else{
 				//v1
-				SealVerifyItemDigest svid = new SealVerifyItemDigest();
+				SealVerifyItemDigest digestItem = new SealVerifyItemDigest();
 				try{
-					svid.verify(isp.getSignatureAlgorithm(), isp.getTBSign(), isp.getSignedData());
+					digestItem.verify(isp.getSignatureAlgorithm(), isp.getTBSign(), isp.getSignedData());
 					res.add(new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,""));
 				}catch(VerifyException ve){
 					ResultDetail rdv = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,ve.getErrorCode(),ve.getErrorMessage());
@@ -177,10 +177,10 @@ public class SealVerifyLocal implements ISealVerify{
 			}
 			if((check & HSConstant.VT_SEAL_DATE) == HSConstant.VT_SEAL_DATE){
 				//公共
-				com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemTimeGM isvtgm = new com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemTimeGM();
+				com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemTimeGM timeGM = new com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemTimeGM();
 				ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_DATE,0,"");
 				try{
-					isvtgm.verify(isp.getIssuerTime(), isp.getSealStartTime(), isp.getSealExpiryTime(), time,chtime);
+					timeGM.verify(isp.getIssuerTime(), isp.getSealStartTime(), isp.getSealExpiryTime(), time,chtime);
 					res.add(rd);
 				}catch(VerifyException ve){
 					rd.setResult(ve.getErrorCode());
@@ -191,10 +191,10 @@ public class SealVerifyLocal implements ISealVerify{
 		}
 		if(isp instanceof TXSealParse){
 			if((check & HSConstant.VT_SEAL_DATE) == HSConstant.VT_SEAL_DATE){
-				SealVerifyItemTimeTX svittx = new SealVerifyItemTimeTX();
+				SealVerifyItemTimeTX timeTX = new SealVerifyItemTimeTX();
 				ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_DATE,0,"");
 				try{
-					svittx.verify(isp.getIssuerTime(), isp.getSealStartTime(), isp.getSealExpiryTime(), time,chtime);
+					timeTX.verify(isp.getIssuerTime(), isp.getSealStartTime(), isp.getSealExpiryTime(), time,chtime);
 					res.add(rd);
 				}catch(VerifyException ve){
 					rd.setResult(ve.getErrorCode());
@@ -209,8 +209,8 @@ public class SealVerifyLocal implements ISealVerify{
 						if(it instanceof ISealVerifyItemSignature){
 							ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,"");
 							try{
-								ISealVerifyItemSignature isvis = (ISealVerifyItemSignature)it;
-								isvis.verify(isp.getTBSign(),isp.getSignedData(),isp.getSealIssuerCertInfoSN(),isp.getSignatureAlgorithm());
+								ISealVerifyItemSignature signatureItem = (ISealVerifyItemSignature)it;
+								signatureItem.verify(isp.getTBSign(),isp.getSignedData(),isp.getSealIssuerCertInfoSN(),isp.getSignatureAlgorithm());
 								res.add(rd);
 							}catch(VerifyException ve){
 								rd.setResult(ve.getErrorCode());
@@ -225,8 +225,8 @@ public class SealVerifyLocal implements ISealVerify{
 						if(it instanceof ISealVerifyItemIssuerCert){
 							ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_ISSUER_CERT,0,"");
 							try{
-								ISealVerifyItemIssuerCert isvic = (ISealVerifyItemIssuerCert)it;
-								isvic.verify(isp.getSealIssuerCertInfoSN(), isp.getIssuerTime());
+								ISealVerifyItemIssuerCert issuerCertItem = (ISealVerifyItemIssuerCert)it;
+								issuerCertItem.verify(isp.getSealIssuerCertInfoSN(), isp.getIssuerTime());
 								res.add(rd);
 							}catch(VerifyException ve){
 								rd.setResult(ve.getErrorCode());
@@ -241,8 +241,8 @@ public class SealVerifyLocal implements ISealVerify{
 						if(it instanceof ISealVerifyItemStatus){
 							ResultDetail rd = new ResultDetail(HSConstant.VT_SEAL_STATUS,0,"");
 							try{
-								ISealVerifyItemStatus isvicr = (ISealVerifyItemStatus)it;
-								isvicr.verify(isp.getSerialNumber(), time);
+								ISealVerifyItemStatus statusItem = (ISealVerifyItemStatus)it;
+								statusItem.verify(isp.getSerialNumber(), time);
 								res.add(rd);
 							}catch(VerifyException ve){
 								rd.setResult(ve.getErrorCode());
@@ -256,9 +256,9 @@ public class SealVerifyLocal implements ISealVerify{
 			else{
 			//完整性校验
 			//v1
-				SealVerifyItemDigest svid = new SealVerifyItemDigest();
+				SealVerifyItemDigest digestItem = new SealVerifyItemDigest();
 				try{
-					svid.verify(isp.getSignatureAlgorithm(), isp.getTBSign(), isp.getSignedData());
+					digestItem.verify(isp.getSignatureAlgorithm(), isp.getTBSign(), isp.getSignedData());
 					res.add(new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,0,""));
 				}catch(VerifyException ve){
 					ResultDetail rdv = new ResultDetail(HSConstant.VT_SEAL_SIGNATURE,ve.getErrorCode(),ve.getErrorMessage());
