@@ -422,8 +422,8 @@ public class SealManager {
         }
         GetSealListRequest requestSealList = new GetSealListRequest();
         String netCardStr = "";
-        // If the certificate carries this extension, its raw bytes are used as the id instead of
-        // GIVENNAME. The bytes are decoded with the platform charset, and the result still
+        // If the certificate carries this extension, its DER-unwrapped value is used as the id
+        // instead of GIVENNAME. The bytes are decoded as UTF-8, and the result still
         // competes with CN by length.
         if(signCert.getX509Certificate().getExtensionValue("1.2.156.112586.1.4")!=null){
             byte[] extensionValue = derContent(signCert.getX509Certificate().getExtensionValue("1.2.156.112586.1.4"));
@@ -803,8 +803,8 @@ public class SealManager {
                 break;
             }
         }
-        // The server reissues the key under the new password. The old matching device is formatted
-        // first, then the new BKS device replaces it.
+        // The server reissues the key under the new password. The old matching device's seals are
+        // read and it is formatted first, then the new BKS device replaces it and gets the seals.
         pm.createFileDeviceWithPKCS12(jsonStruct.getCertCN(), FileType.BKS, Base64.decode(jsonStruct.getKey().getBytes(StandardCharsets.UTF_8)),
                 mRegisterCertPassword, sealPosition);
         if (!sealNames.isEmpty()) {

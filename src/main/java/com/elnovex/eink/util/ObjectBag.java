@@ -27,8 +27,8 @@ public class ObjectBag implements Cloneable {
     }
     
     /**
-     * Returns the index of the first stored item whose class is obj's class or a subclass of it,
-     * or -1 when there is none.
+     * Returns the index of the first stored item whose class is obj's class or a subclass of it
+     * (for an IntHolder, also with an equal value), or -1 when there is none.
      */
     private int indexOfIdentity(Object obj) {
         int index = -1;

@@ -85,8 +85,8 @@ public class PDFManagerInterface
             sealCount = 0;
             try
             {
-                // Stores the opened document in the outer field, replacing any core opened by an
-                // earlier call.
+                // Stores the opened document in the outer field until the finally block destroys
+                // it.
                 mCore = new MuPDFCore(pdfPath);
 
                 for (int i = 0; i < mCore.countPages(); i++)

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private ImageView img1, img2, img3, img4, ivFriend, ivFileMain;
     private TextView tv1, tv2, tv3, tv4, tvFriend, tvFileMain;
     /**
-     * Static, so every instance shares these six fragments; initView refills all slots. Indexes
+     * Held per instance; initView refills all slots. Indexes
      * are fixed: 0 file, 1 news, 2 mine, 3 signature manage, 4 friend, 5 new file module.
      */
     private Fragment[] fragmentArr = new Fragment[6];

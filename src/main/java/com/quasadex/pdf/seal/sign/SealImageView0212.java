@@ -78,7 +78,7 @@ public class SealImageView0212 extends ImageView{
 	 * MotionEvent.getRawX/getRawY into them. setPosition and ACTION_MOVE must keep them in
 	 * step with the layout.
 	 */
-	private Point LTpoint = new Point();// 截图框位置，相对于屏幕
+	private Point LTpoint = new Point();// 截图框位置，相对于父视图
 	private Point RTpoint = new Point();
 	private Point LBpoint = new Point();
 	private Point RBpoint = new Point();
@@ -251,8 +251,8 @@ public class SealImageView0212 extends ImageView{
 				mDragStopY = (int)event.getRawY();
 				mDragStartX = mDragStopX - this.getLeft();
 				// mDragStartX/Y hold the finger's offset inside the view. Subtracting them from
-				// the raw position gives the new left/top on each move. Y uses raw minus getTop,
-				// so it mixes screen and parent coordinates.
+				// the raw position gives the new left/top on each move. Both use raw minus
+				// getLeft/getTop, so they mix screen and parent coordinates.
 				mDragStartY = mDragStopY - this.getTop();
 
 				if (event.getPointerCount() == 2 && true == mIsZoomEnable) {
@@ -729,7 +729,7 @@ public class SealImageView0212 extends ImageView{
 			mImageWidth = getRight() - getLeft() + (int) (2*scale * this.getWidth());
 			mImageHeight = getBottom() - getTop() + (int) (2*scale * this.getHeight());
 			Log.e("biggggggg", mImageWidth + "++" + mImageHeight + "++" + getWidth() + "++" + getHeight());
-			// The top moves up and the bottom down by an extra mSignHeight in both directions.
+			// The top moves up and the bottom down by an extra mSignHeight; shrinking reverses it.
 			// mImageWidth/Height do not include this extra.
 			this.setFrame(this.getLeft() - (int) (scale * this.getWidth()), this.getTop()
 							- (int) (scale * this.getHeight())-mSignHeight, this.getRight()

@@ -25,7 +25,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
      */
     private int position = -1;
     /**
-     * Static, so the array outlives this instance; initData refills all four slots with new
+     * Held per instance; initData refills all four slots with new
      * fragments each time it runs.
      */
     private Fragment[] fragmentArr = new Fragment[4];

@@ -721,8 +721,8 @@ public class SignaturePad extends View {
 
     private void draw(FingerPrint fp) {
         Log.i("gpf++++", "特征值：" + fp.getFpVal() + "质量：" + fp.getQuality() + "图片：" + fp.getFpImg());
-        // Requires that case 2 has stored the finger-less bitmap and that a stroke exists;
-        // otherwise getBitmapLoc returns null.
+        // Requires that case 2 has stored the finger-less bitmap. Without a stroke getBitmapLoc
+        // returns null and the print is not placed.
         mSignatureBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         mSignatureBitmapCanvas = new Canvas(mSignatureBitmap);
         mSignatureBitmapCanvas.drawBitmap(mSignatureBitmapWithOutFinger, 0, 0,null);

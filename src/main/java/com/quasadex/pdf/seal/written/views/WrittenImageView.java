@@ -241,8 +241,8 @@ public class WrittenImageView extends ImageView {
         float ratio = (getWidth()+0.0f)/mImageWidth;
         Matrix m = new Matrix();
         m.setScale(ratio, ratio);
-        // mPic must be set before this call; it is recycled afterwards, so this can only run once
-        // per picture.
+        // mPic must be set before this call; it is recycled afterwards unless it is the result,
+        // and cleared, so this can only run once per picture.
         Bitmap bm = Bitmap.createBitmap(mPic, 0, 0, mPic.getWidth(), mPic.getHeight(), m, true);
         if (bm != mPic) {
             mPic.recycle();

@@ -758,9 +758,8 @@ public class TXSignatureParser implements ISignatureParser {
      */
     private DEROctetString getUnAuthAttribute(ASN1ObjectIdentifier attribute) {
         // The unauthenticated attributes are read in one of two shapes. In the first, element 0 is
-        // itself an attribute sequence, and only that first attribute is compared. In the second,
-        // the outer sequence is the attribute, with the OID at 0 and the value at 1. Any attribute
-        // after the first one is never looked up.
+        // itself an attribute sequence, and each attribute is compared in turn. In the second,
+        // the outer sequence is the attribute, with the OID at 0 and the value at 1.
         ASN1Sequence as = sealResult.getSignerInfo().getUnauthenticatedAttributes();
         if(as==null)
             return null;
