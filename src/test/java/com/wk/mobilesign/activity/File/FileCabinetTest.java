@@ -531,16 +531,8 @@ public class FileCabinetTest {
      */
     @Test
     public void openPdfOfAnOlderLocalFileOpensItsRow() throws Exception {
-        SPUtils.setString("userId", idA);
-        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
-        dir.mkdirs();
-        File old = new File(dir, "old.pdf"), recent = new File(dir, "new.pdf");
-        org.json.JSONArray files = new org.json.JSONArray();
-        for (File f : new File[]{old, recent}) {
-            java.nio.file.Files.write(f.toPath(), "%PDF-1.4 test".getBytes("UTF-8"));
-            files.put(new org.json.JSONObject().put("isSign", "false").put("filePath", f.getPath())
-                    .put("receiveTime", f == old ? 1500000000000L : 1600000000000L).put("fileSize", "1KB"));
-        }
+        File old = new File(Environment.getExternalStorageDirectory(), "yizhengqian/old.pdf");
+        org.json.JSONArray files = oldAndNewLocalFiles();
         SPUtils.setString("fileJsonArray" + idA, "[" + files.get(0) + "]");
         MainActivity main = Robolectric.buildActivity(LocalFilesMain.class).setup().get();
         SPUtils.setString("fileJsonArray" + idA, files.toString());
@@ -553,16 +545,9 @@ public class FileCabinetTest {
     /** That edition's rename of a local file to the name of another file in the same folder is refused; both files stay. */
     @Test
     public void renameLocalFileToAnotherFilesNameIsRefused() throws Exception {
-        SPUtils.setString("userId", idA);
-        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
-        dir.mkdirs();
-        File old = new File(dir, "old.pdf"), recent = new File(dir, "new.pdf");
-        org.json.JSONArray files = new org.json.JSONArray();
-        for (File f : new File[]{old, recent}) {
-            Files.write(f.toPath(), ("%PDF-1.4 " + f.getName()).getBytes("UTF-8"));
-            files.put(new org.json.JSONObject().put("isSign", "false").put("filePath", f.getPath())
-                    .put("receiveTime", f == old ? 1500000000000L : 1600000000000L).put("fileSize", "1KB"));
-        }
+        File old = new File(Environment.getExternalStorageDirectory(), "yizhengqian/old.pdf");
+        File recent = new File(old.getParentFile(), "new.pdf");
+        org.json.JSONArray files = oldAndNewLocalFiles();
         SPUtils.setString("fileJsonArray" + idA, files.toString());
         MainActivity main = Robolectric.buildActivity(LocalFilesMain.class).setup().get();
         ListView list = main.findViewById(R.id.lv_file);
@@ -576,5 +561,20 @@ public class FileCabinetTest {
         assertEquals("%PDF-1.4 new.pdf", new String(Files.readAllBytes(recent.toPath()), "UTF-8"));
         assertTrue(old.exists());
         assertEquals(files.toString(), SPUtils.getString("fileJsonArray" + idA, ""));
+    }
+
+    /** User A's local folder holds old.pdf (older) and new.pdf, each holding its own name; returns their list entries. */
+    private org.json.JSONArray oldAndNewLocalFiles() throws Exception {
+        SPUtils.setString("userId", idA);
+        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
+        dir.mkdirs();
+        org.json.JSONArray files = new org.json.JSONArray();
+        for (String name : new String[]{"old.pdf", "new.pdf"}) {
+            File f = new File(dir, name);
+            Files.write(f.toPath(), ("%PDF-1.4 " + name).getBytes("UTF-8"));
+            files.put(new org.json.JSONObject().put("isSign", "false").put("filePath", f.getPath())
+                    .put("receiveTime", name.equals("old.pdf") ? 1500000000000L : 1600000000000L).put("fileSize", "1KB"));
+        }
+        return files;
     }
 }
