@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.quasadex.base.server.ResponseDataException;
+import com.quasadex.base.server.ServerManager;
+import com.quasadex.base.server.request.ModifyPasswordRequest;
 import com.quasadex.base.server.request.qz.LogRequest;
 import com.quasadex.seal.app.SealFactory;
 import com.quasadex.seal.app.bean.SealBean;
@@ -25,6 +27,8 @@ import com.tellafen.crypto.imp.file.SoftCrypto;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyPair;
@@ -35,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -201,6 +207,27 @@ public class SealManagerTest {
         device.login("newpw");
         assertEquals(name, device.getSignCert(0).getSubjectItem(0, 0));
         assertEquals(2, new SealFactory(context).loadSeals().size());
+    }
+
+    @Test
+    public void passwordChangeSendsThePasswordsInTheBodyNotTheAddress() throws Exception {
+        final StringBuilder seen = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            seen.append(ex.getRequestURI()).append(' ').append(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] answer = "{\"key\":\"a2V5\",\"certCN\":\"cn\",\"password\":\"pw\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        server.start();
+        try {
+            ServerManager.getManager(context, "http://localhost:" + server.getAddress().getPort())
+                    .setPassword(new ModifyPasswordRequest("cert", "old-secret", "new-secret"));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("/modifyKeyPass.do cert=cert&oldPassword=old-secret&newPassword=new-secret", seen.toString());
     }
 
     @Test

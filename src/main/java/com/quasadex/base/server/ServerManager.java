@@ -191,7 +191,7 @@ public class ServerManager {
     }
 
     public ModifyPasswordResponse setPassword(ModifyPasswordRequest request) throws UnsupportedEncodingException, HttpException, ServerResponseException, ResponseDataException{
-        JSONObject json = (JSONObject) getHandler().doGet(getAbsoluteUrl("/modifyKeyPass.do", request));
+        JSONObject json = (JSONObject) getHandler().doPost(getAbsoluteUrl("/modifyKeyPass.do"), request);
         return ModifyPasswordResponse.parse(json);
     }
 

@@ -1,8 +1,13 @@
 package com.quasadex.base.server.request;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
-public class ModifyPasswordRequest implements UrlParam {
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ModifyPasswordRequest implements UrlParam, UrlEncodedForm {
 	private String certBase64;
 	private String oldPassword;
 	private String newPassword;
@@ -22,5 +27,15 @@ public class ModifyPasswordRequest implements UrlParam {
 		param.addParam("oldPassword", oldPassword);
 		param.addParam("newPassword", newPassword);
 		return param.getParam();
+	}
+
+	/** The same fields as a form body, so that the passwords stay out of the address. */
+	@Override
+	public List<NameValuePair> getForm() {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("cert", certBase64));
+		form.add(new BasicNameValuePair("oldPassword", oldPassword));
+		form.add(new BasicNameValuePair("newPassword", newPassword));
+		return form;
 	}
 }
