@@ -9,6 +9,8 @@ import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.quasadex.seseal.tx.seal.written.HSCert;
 import com.quasadex.seseal.tx.seal.written.HSSeal;
 import com.quasadex.seseal.tx.signature.parse.TXSignatureParser;
+import com.quasadex.seseal.verify.cert.CertVerifyFactory;
+import com.quasadex.seseal.verify.cert.ICertVerify;
 import com.quasadex.seseal.verify.result.ResultDetail;
 import com.quasadex.seseal.verify.signature.ISignatureVerfiy;
 import com.quasadex.seseal.verify.signature.SignatureVerifyFactory;
@@ -36,6 +38,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * TX and PKCS#7 signatures over a digest, written and parsed through the factories, verified locally
@@ -102,6 +105,29 @@ public class SignatureVerifyLocalTest {
         // a seal whose validity ended before the signing time
         assertEquals(HSConstant.HSR_SEAL_INVALID_DATE,
                 verifier.verify(sign(HSConstant.SEAL_DATA_TYPE_TX, device, deviceKeys, txSeal(-1), null), digest).getResult());
+    }
+
+    @Test
+    public void certificateVerifierRefusesASignatureOverOtherData() throws Exception {
+        java.security.Signature signer = java.security.Signature.getInstance(device.getSigAlgName());
+        signer.initSign(deviceKeys.getPrivate());
+        signer.update("contract text".getBytes());
+        String sig = new String(Base64.encode(signer.sign()));
+        // the result form wants every configured chain to pass: the test CA's alone
+        new ConfigManager(RuntimeEnvironment.getApplication()).setLocalKeyValue("cert.localverify.chaincount", "1");
+        Field cached = Config.class.getDeclaredField("properties");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        ICertVerify certs = CertVerifyFactory.getInstance();
+        certs.verifyCertAndSignature("contract text".getBytes(), TestPki.b64(device), sig);
+        assertEquals(0, certs.verifyCertAndSignatureReturnResult("contract text".getBytes(), TestPki.b64(device), sig).getResult());
+        assertEquals(HSConstant.HSR_VERIFY_SIGNATURE,
+                certs.verifyCertAndSignatureReturnResult("other text".getBytes(), TestPki.b64(device), sig).getResult());
+        try {
+            certs.verifyCertAndSignature("other text".getBytes(), TestPki.b64(device), sig);
+            fail("a signature over other data");
+        } catch (Exception expected) {
+        }
     }
 
     @Test

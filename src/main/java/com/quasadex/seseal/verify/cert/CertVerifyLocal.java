@@ -145,7 +145,10 @@ public class CertVerifyLocal implements ICertVerify {
             java_sig.initVerify(x509Cert);
             java_sig.update(data);
             byte[] signatureBytes = Base64.decode(signature);
-            java_sig.verify(signatureBytes);
+            if (!java_sig.verify(signatureBytes))
+            {
+            	throw new Exception("电子签名验证失败");
+            }
         }
         catch (Exception e)
         {
@@ -297,7 +300,10 @@ public class CertVerifyLocal implements ICertVerify {
             java_sig.initVerify(x509Cert);
             java_sig.update(data);
             byte[] signatureBytes = Base64.decode(signature);
-            java_sig.verify(signatureBytes);
+            if (!java_sig.verify(signatureBytes))
+            {
+            	return new Result(HSConstant.HSR_VERIFY_SIGNATURE, "电子签名验证失败");
+            }
         }
         catch (Exception e)
         {
