@@ -54,7 +54,7 @@ public class CheckUpdate {
         intentFilter.addAction("update.download.success");
         intentFilter.addAction("update.download.doing");
         intentFilter.addAction("update.download.failed");
-        mContext.registerReceiver(broadcastReceiver, intentFilter);
+        mContext.registerReceiver(broadcastReceiver, intentFilter, mContext.getPackageName() + ".permission.BROADCAST", null);
         if (checkUpdate == null) {
             checkUpdate = new CheckUpdate();
         }

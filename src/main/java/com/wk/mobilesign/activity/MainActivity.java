@@ -226,11 +226,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         filter.addAction("com.msaar.toSealModule");
         filter.addAction("com.CheckPassCodeError");
         // From API 33 a runtime receiver must say whether it is exported; these actions come from
-        // inside the app, so it is not exported. Older versions have no such flag.
+        // inside the app, so it is not exported. Older versions take only senders that hold this
+        // app's broadcast permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
         }
 
         if (getIntent() != null){

@@ -73,7 +73,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         view.setBackgroundColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
         setContentView(view);
-        registerReceiver(noUpdateReceiver, new IntentFilter("update.no.do"));
+        registerReceiver(noUpdateReceiver, new IntentFilter("update.no.do"), getPackageName() + ".permission.BROADCAST", null);
         if (EasyPermissions.hasPermissions(this, PERMISSION_ARRAY)) {
             afterPermissions();
         } else {

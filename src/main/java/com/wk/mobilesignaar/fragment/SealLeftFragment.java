@@ -170,11 +170,12 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
         filter.addAction("com.sealLeft.success");
         filter.addAction("com.sealLeft.failed");
         // From Android 13 onward the receiver must declare whether it is exported. It is kept not
-        // exported, which matches the package-scoped broadcasts sent in sealString.
+        // exported, which matches the package-scoped broadcasts sent in sealString; before that it
+        // takes only senders that hold this app's broadcast permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(broadcastReceiver, filter);
+            getActivity().registerReceiver(broadcastReceiver, filter, getActivity().getPackageName() + ".permission.BROADCAST", null);
         }
 
     }

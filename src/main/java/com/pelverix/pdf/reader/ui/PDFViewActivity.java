@@ -204,7 +204,7 @@ public class PDFViewActivity extends BaseActivity implements IPDFViewListener {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
         }
         if (mFilePath == null || !new File(mFilePath).exists()) {
             Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();

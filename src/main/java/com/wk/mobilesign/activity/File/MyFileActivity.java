@@ -489,7 +489,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
         intentFilter.addAction("tellafen.yzq.qz.share");
         intentFilter.addAction("tellafen.yzq.qz.send");
         intentFilter.addAction("com.file.share");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.BROADCAST", null);
         passCode = SPUtils.getString("passCode", "");
         list = new ArrayList<>();
         listNoFileName = new ArrayList<>();

@@ -318,7 +318,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, intentFilter);
+            registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.BROADCAST", null);
         }
         passCode = SPUtils.getString("passCode", "");
         list = new ArrayList<>();

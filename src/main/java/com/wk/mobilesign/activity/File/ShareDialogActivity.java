@@ -115,7 +115,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ShareDialogActivity.fileDownload");
         filter.addAction("com.ShareDialogActivity.decrypt");
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
 
         if (getIntent().hasExtra("extension")) {
             String stringExtra = getIntent().getStringExtra("extension");

@@ -74,12 +74,13 @@ public class IdentityReceiveActivity extends BaseActivity {
     public void initData() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.NewCert.success");
-        // On API 33 and above the receiver is registered as not exported, so only broadcasts from
-        // inside this app reach it. The outgoing intents also set the package for the same reason.
+        // On API 33 and above the receiver is registered as not exported, below it takes only senders
+        // that hold this app's broadcast permission, so only broadcasts from inside this app reach it.
+        // The outgoing intents also set the package for the same reason.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
         }
         deviceId = SPUtils.getString("deviceId", "");
         Intent intent = getIntent();

@@ -68,7 +68,7 @@ public class NewCertActivity extends BaseActivity {
     public void initData() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.NewCert.success");
-        registerReceiver(broadcastReceiver,filter);
+        registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
         deviceId = SPUtils.getString("deviceId", "");
         Intent intent = getIntent();
         if (intent != null) {

@@ -62,7 +62,7 @@ public class ExtensionActivity extends BaseActivity implements View.OnClickListe
     public void initData() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ExtensionActivity.fileDownload");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.BROADCAST", null);
 
         passCode = SPUtils.getString("passCode", "");
         createMyDialog("请稍候···");

@@ -302,7 +302,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("com.fileBankDownload.success");
         intentFilter.addAction("com.fileBankDownload.failed");
         intentFilter.addAction("com.fileBankUpload");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getActivity().registerReceiver(broadcastReceiver, intentFilter, getActivity().getPackageName() + ".permission.BROADCAST", null);
         list = new ArrayList<>();
         listSelect = new ArrayList<>();
         list2 = new ArrayList<>();

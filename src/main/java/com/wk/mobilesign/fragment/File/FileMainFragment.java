@@ -104,7 +104,7 @@ public class FileMainFragment extends BaseFragment implements View.OnClickListen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.to.sealGuide");
         intentFilter.addAction("com.FileMainFragment.changeCount");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getActivity().registerReceiver(broadcastReceiver, intentFilter, getActivity().getPackageName() + ".permission.BROADCAST", null);
         passCode = SPUtils.getString("passCode", "");
         userIdentity = SPUtils.getString("userIdentity", "");
         isCompany = SPUtils.getString("isCompany", "");

@@ -89,7 +89,7 @@ public class FileOfficeFragment extends BaseFragment {
         filter.addAction("com.rankName.office");
         // Registered here and unregistered in onDestroy. The download callbacks report back
         // through these same actions rather than touching the UI directly.
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        getActivity().registerReceiver(broadcastReceiver, filter, getActivity().getPackageName() + ".permission.BROADCAST", null);
 
         // The folder walk only collects candidates in fileListTencent. What is displayed always
         // comes from the media store query below.

@@ -80,7 +80,7 @@ public class FilePDFFragment extends BaseFragment {
         filter.addAction("com.rankDefault.pdf");
         filter.addAction("com.rankTime.pdf");
         filter.addAction("com.rankName.pdf");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        getActivity().registerReceiver(broadcastReceiver, filter, getActivity().getPackageName() + ".permission.BROADCAST", null);
 
         // Candidates from these folders are used only to trigger media scans. The list itself
         // comes from the "application/pdf" media store query.

@@ -254,7 +254,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
         intentFilter.addAction("com.MainActivity.onKeyDown");
         intentFilter.addAction("com.MyFileFragment.cancelCheckBox");
         intentFilter.addAction("com.MyFileFragment.isSelectAll");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getActivity().registerReceiver(broadcastReceiver, intentFilter, getActivity().getPackageName() + ".permission.BROADCAST", null);
 
         passCode = SPUtils.getString("passCode", "");
 

@@ -176,7 +176,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.to.sealGuide");
         // Registered here rather than in initView, so onDestroy must balance this exact call.
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getActivity().registerReceiver(broadcastReceiver, intentFilter, getActivity().getPackageName() + ".permission.BROADCAST", null);
 
         passCode = SPUtils.getString("passCode", "");
         userIdentity = SPUtils.getString("userIdentity", "");

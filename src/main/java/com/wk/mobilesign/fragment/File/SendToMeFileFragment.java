@@ -224,7 +224,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
         intentFilter.addAction("com.SendToMeFileFragment.fileUpload");
         intentFilter.addAction("com.yizhengqian.qianzhang");
         intentFilter.addAction("com.yizhengqian.qianzhang.doc");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getActivity().registerReceiver(broadcastReceiver, intentFilter, getActivity().getPackageName() + ".permission.BROADCAST", null);
         passCode = SPUtils.getString("passCode", "");
         list = new ArrayList<>();
         listSelect = new ArrayList<>();

@@ -80,7 +80,7 @@ public class SealManageFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, it, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(broadcastReceiver, it);
+            getActivity().registerReceiver(broadcastReceiver, it, getActivity().getPackageName() + ".permission.BROADCAST", null);
         }
     }
 

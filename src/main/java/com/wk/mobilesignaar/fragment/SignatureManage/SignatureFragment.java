@@ -77,11 +77,12 @@ public class SignatureFragment extends BaseFragment {
         intentFilter.addAction("com.SignatureFragment.deleteOne.success");  //废除一个证书成功
         intentFilter.addAction("com.SignatureFragment.delete.failed");  //废除失败
         // From Android 13 on, a receiver must be registered as exported or not exported. These
-        // broadcasts are only sent from inside this app.
+        // broadcasts are only sent from inside this app; before Android 13 the app's broadcast
+        // permission keeps others out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(broadcastReceiver, intentFilter);
+            getActivity().registerReceiver(broadcastReceiver, intentFilter, getActivity().getPackageName() + ".permission.BROADCAST", null);
         }
     }
 

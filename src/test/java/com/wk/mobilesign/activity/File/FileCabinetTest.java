@@ -1,6 +1,7 @@
 package com.wk.mobilesign.activity.File;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -451,6 +453,22 @@ public class FileCabinetTest {
         ListView list = host.findViewById(R.id.lv_my_file);
         tapOpensTheViewer(host, tab, ((FileBankListBean.DataBean) list.getAdapter().getItem(0)).getId(), "通知");
         assertEquals(0, JSON.parseObject(post("filebank/getShareUnReadCount", "passCode", passB)).getIntValue("total"));
+    }
+
+    /** The file screens' receivers take only broadcasts from senders that hold the app's own permission. */
+    @Test
+    public void fileScreensReceiveOnlyTheAppsOwnBroadcasts() throws Exception {
+        Robolectric.buildActivity(MyFileActivity.class).setup();
+        host(new SendToMeFileFragment());
+        Application app = RuntimeEnvironment.getApplication();
+        int screens = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.MyFileActivity.openPDF") || w.intentFilter.hasAction("com.SendToMeFileFragment.openPDF")) {
+                assertEquals(app.getPackageName() + ".permission.BROADCAST", w.broadcastPermission);
+                screens++;
+            }
+        }
+        assertEquals(2, screens);
     }
 
     /** The "sent to me" tab's upload of a signed file the server refuses (the file is gone there): the signed copy is kept. */
