@@ -1012,6 +1012,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     intent.setAction("com.MyFileActivity.openPDF");
                     intent.putExtra("filePath", desPath);
                     intent.putExtra("filePathOri", filePathOri);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
@@ -1662,6 +1663,7 @@ public class MyFileActivity extends BaseActivity implements View.OnClickListener
                     intent.setAction("com.MyFileFragment.shareFile");
                     intent.putExtra("filePath", desPath);
                     intent.putExtra("fileId", fileId);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());

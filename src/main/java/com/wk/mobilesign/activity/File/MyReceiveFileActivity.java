@@ -939,6 +939,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                     intent.setAction("com.SendToMeFileFragment.openPDF");
                     intent.putExtra("filePath", filePath);
                     intent.putExtra("filePathOri", filePathOri);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
 
                 } catch (Exception e) {
@@ -985,6 +986,7 @@ public class MyReceiveFileActivity extends BaseActivity implements View.OnClickL
                     intent.setAction("com.SendToMeFileFragment.shareFile");
                     intent.putExtra("filePath", filePath);
                     intent.putExtra("fileId", fileId);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
 
                 } catch (Exception e) {

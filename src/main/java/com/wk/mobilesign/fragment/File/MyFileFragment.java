@@ -407,6 +407,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                     Intent intent = new Intent();
                     intent.setAction("com.MyFileFragment.openPDF");
                     intent.putExtra("filePath", filePathStr);
+                    intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
@@ -524,6 +525,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
                     Intent intent = new Intent();
                     intent.setAction("com.MyFileFragment.shareFile");
                     intent.putExtra("filePath", filePathStr);
+                    intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());

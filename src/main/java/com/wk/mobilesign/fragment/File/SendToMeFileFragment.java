@@ -913,6 +913,7 @@ public class SendToMeFileFragment extends BaseFragment implements View.OnClickLi
                     Intent intent = new Intent();
                     intent.setAction("com.SendToMeFileFragment.openPDF");
                     intent.putExtra("filePath", path);
+                    intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
