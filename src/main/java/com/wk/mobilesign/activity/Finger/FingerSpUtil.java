@@ -2,6 +2,11 @@ package com.wk.mobilesign.activity.Finger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /**
  * 指纹登录所用存储
@@ -44,8 +49,19 @@ public class FingerSpUtil {
         return getSharedPreferences(context).getString("finger_print_user_pass", "");
     }
 
+    /** Keeps only the password's digest (see passDigest); getFingerPrintUserPass gives that digest. */
     public static boolean setFingerPrintUserPass(Context context, String userPass) {
-        return getEditor(context).putString("finger_print_user_pass", userPass).commit();
+        return getEditor(context).putString("finger_print_user_pass", passDigest(userPass)).commit();
+    }
+
+    /** SHA-256 of the password in Base64; "" for none. */
+    public static String passDigest(String userPass) {
+        try {
+            return TextUtils.isEmpty(userPass) ? "" : Base64.encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(userPass.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean isFirstShowNotice(Context context) {

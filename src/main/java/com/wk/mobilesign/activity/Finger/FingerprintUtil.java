@@ -26,7 +26,7 @@ public class FingerprintUtil {
     public static boolean verifyFingerIsOn(Context context, String userCn, String userPass) {
         String fingerPrintUserCn = FingerSpUtil.getFingerPrintUserCn(context);
         String fingerPrintUserPass = FingerSpUtil.getFingerPrintUserPass(context);
-        if (!TextUtils.equals(fingerPrintUserCn, userCn) || !TextUtils.equals(fingerPrintUserPass, userPass)||
+        if (!TextUtils.equals(fingerPrintUserCn, userCn) || !TextUtils.equals(fingerPrintUserPass, FingerSpUtil.passDigest(userPass))||
                 !isNotEmpty(fingerPrintUserCn) || !isNotEmpty(fingerPrintUserPass)||!isNotEmpty(userCn) || !isNotEmpty(userPass)) {
             return false;
         } else {
