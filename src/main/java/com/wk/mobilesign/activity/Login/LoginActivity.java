@@ -865,13 +865,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
 
-            FileOutputStream p12out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/tellafen/" + keyPath + ".p12");
+            FileOutputStream p12out = new FileOutputStream(getCacheDir() + "/" + keyPath + ".p12");
             p12.store(p12out, "123456".toCharArray());
             p12out.close();
             Log.e("wk", "toP12Success");
 
             //  p12变成Base64
-            String p12Path = Environment.getExternalStorageDirectory() + "/tellafen/" + keyPath + ".p12";
+            String p12Path = getCacheDir() + "/" + keyPath + ".p12";
             String certP12 = WKUtils.fileToBase64(p12Path);
 
             //  aes加密
