@@ -65,11 +65,15 @@ public class SignatureVerifyLocalTest {
         config.setLocalKeyValue("cert.localverify.chaincount.1", TestPki.b64(pki.ca));
         config.setLocalKeyValue("cert.localverify.chaincount.2",
                 new String(Base64.encode(new TSParse(token(digest)).getCert())));
-        // Config keeps the first properties it loads for the whole run: have it load this test's
+        reloadConfig();
+        verifier = SignatureVerifyFactory.getInstance(1, context, "");
+    }
+
+    /** Config keeps the first properties it loads for the whole run: have it load this test's. */
+    private static void reloadConfig() throws Exception {
         Field cached = Config.class.getDeclaredField("properties");
         cached.setAccessible(true);
         cached.set(null, null);
-        verifier = SignatureVerifyFactory.getInstance(1, context, "");
     }
 
     @Test
@@ -115,9 +119,7 @@ public class SignatureVerifyLocalTest {
         String sig = new String(Base64.encode(signer.sign()));
         // the result form wants every configured chain to pass: the test CA's alone
         new ConfigManager(RuntimeEnvironment.getApplication()).setLocalKeyValue("cert.localverify.chaincount", "1");
-        Field cached = Config.class.getDeclaredField("properties");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        reloadConfig();
         ICertVerify certs = CertVerifyFactory.getInstance();
         certs.verifyCertAndSignature("contract text".getBytes(), TestPki.b64(device), sig);
         assertEquals(0, certs.verifyCertAndSignatureReturnResult("contract text".getBytes(), TestPki.b64(device), sig).getResult());
