@@ -198,6 +198,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String s) {
                 Log.e("wkSuccess", s);
+                if (getActivity() == null) return;
                 // A body containing "html>" is treated as a non-JSON page, such as a server error
                 // or proxy page, and is ignored without notice here, unlike getUserInfo which
                 // shows a toast.
@@ -215,10 +216,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("secondVerifyCode", userInfoBean.getData().getRealAuthId());
                                     SecondVerifyManager secondVerifyManager = new SecondVerifyManager(getActivity());
-                                    // The status query runs inside this callback and uses
-                                    // getActivity(); if the fragment has been detached by then,
-                                    // getActivity() is null and the resulting exception is caught
-                                    // and logged below.
+                                    // The status query runs inside this callback, after the
+                                    // check above that the fragment is still attached.
                                     JSONObject jsonObject2 = secondVerifyManager.getSecondVerifyResult(jsonObject, getString(R.string.interface_appMacKey), getString(R.string.interface_appID));
                                     Log.e("wk", "jsonObject2 returnCode==" + jsonObject2.optString("returnCode"));
                                     // For a person, any code other than "0000" is shown as manual
@@ -270,8 +269,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e("wkFailure", throwable.toString());
-                // A Toast on a detached fragment would get a null context; this callback does not
-                // check for that.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
@@ -286,6 +284,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String s) {
                 hideMyDialog();
                 Log.e("wkSuccess", s);
+                if (getActivity() == null) return;
                 if (s.contains("html>")) {
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
@@ -304,6 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(Throwable throwable) {
                 hideMyDialog();
                 Log.e("wkFailure", throwable.toString());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });

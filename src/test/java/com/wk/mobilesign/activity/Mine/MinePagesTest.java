@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.activity.MainActivity;
+import com.wk.mobilesign.http.HttpUtils;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,11 +83,12 @@ public class MinePagesTest {
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The user's QR code: "save" puts it into the camera album, "share" offers it to other apps. */
+    /** The user's QR code: "save" puts it into the camera album, "share" offers it to other apps; leaving lets its receiver go. */
     @Test
     public void promotionQrSaveAndShare() throws Exception {
         org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().processName = "com.wk.mobilesign"; // as Android sets it
-        final ExtensionActivity qr = Robolectric.buildActivity(ExtensionActivity.class, open(R.id.ll_mine_extension)).setup().get();
+        ActivityController<ExtensionActivity> screen = Robolectric.buildActivity(ExtensionActivity.class, open(R.id.ll_mine_extension)).setup();
+        final ExtensionActivity qr = screen.get();
         File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/移证签推广二维码.jpg");
         ServerUser.idleUntil(() -> !"".equals(ReflectionHelpers.getField(qr, "QRCodeUrl")) || ShadowToast.getTextOfLatestToast() != null);
         qr.findViewById(R.id.tv_extension_save_local).performClick();
@@ -104,5 +107,22 @@ public class MinePagesTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertEquals("移证签推广二维码.jpg", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        screen.destroy();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.ExtensionActivity.fileDownload")).isEmpty());
+    }
+
+    /** The profile's answer on resume ("log in again", to a stale pass code) that comes after the screen closed is dropped. */
+    @Test
+    public void profileAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        SPUtils.setString("userIdentity", "0");
+        SPUtils.setString("passCode", "stale");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.ll_main_3).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions(); // the tab resumes and asks
+        screen.pause().stop().destroy();
+        ServerUser.idleUntil(() -> HttpUtils.getInstance().dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }
