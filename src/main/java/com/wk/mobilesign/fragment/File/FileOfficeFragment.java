@@ -321,12 +321,14 @@ public class FileOfficeFragment extends BaseFragment {
 
     private void pdfFile() {
         Intent intent = new Intent();
-        // When fileModuleType is "0", the code switches the main activity tab and prepares an
-        // unused intent. Otherwise it opens MyFileActivity with the converted PDF and skips the
-        // encryption check, then finishes the host activity.
+        // When fileModuleType is "0", the code switches the main activity tab and hands the
+        // converted PDF to the file tab's "com.openPDF" receiver. Otherwise it opens MyFileActivity
+        // with it and skips the encryption check, then finishes the host activity.
         if (getResources().getString(R.string.fileModuleType).equals("0")) {
             MainActivity.mainActivity.ll1.performClick();
             intent.setAction("com.openPDF");
+            intent.putExtra("filePath", filePath);
+            getActivity().sendBroadcast(intent);
         } else {
             Intent intentOpenPDF = new Intent(getActivity(), MyFileActivity.class);
             intentOpenPDF.putExtra("isCreateNewFileToOpen", true);

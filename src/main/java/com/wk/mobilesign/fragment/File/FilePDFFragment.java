@@ -56,12 +56,14 @@ public class FilePDFFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(WKUtils.isFastClick()) return;
                 Intent intent = new Intent();
-                // Mode "0" only switches the main tab and builds an intent that is never sent.
-                // Other modes pass the path to MyFileActivity with an encryption check enabled and
-                // finish the host activity.
+                // Mode "0" switches the main tab and hands the path to the file tab's "com.openPDF"
+                // receiver. Other modes pass the path to MyFileActivity with an encryption check
+                // enabled and finish the host activity.
                 if (getResources().getString(R.string.fileModuleType).equals("0")) {
                     MainActivity.mainActivity.ll1.performClick();
                     intent.setAction("com.openPDF");
+                    intent.putExtra("filePath", pdfList.get(position).getFile().getAbsolutePath());
+                    getActivity().sendBroadcast(intent);
                 } else {
                     Intent intentOpenPDF = new Intent(getActivity(), MyFileActivity.class);
                     intentOpenPDF.putExtra("isCreateNewFileToOpen", true);

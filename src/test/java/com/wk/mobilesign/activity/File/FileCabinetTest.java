@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -64,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -503,19 +505,49 @@ public class FileCabinetTest {
 
         @Override
         public Resources getResources() {
-            if (edition == null) {
-                Resources base = super.getResources();
-                edition = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.fileModuleType ? "0" : super.getString(id);
-                    }
-                };
-                // this constructor takes the system class loader, which holds an uninstrumented framework
-                ReflectionHelpers.setField(edition, "mClassLoader", base.getClassLoader());
-            }
-            return edition;
+            return edition == null ? edition = localFilesEdition(super.getResources()) : edition;
         }
+    }
+
+    /** That edition's file manage screen. */
+    public static class LocalFilesManage extends FileManageActivity {
+        private Resources edition;
+
+        @Override
+        public Resources getResources() {
+            return edition == null ? edition = localFilesEdition(super.getResources()) : edition;
+        }
+    }
+
+    /** The resources with fileModuleType "0". */
+    static Resources localFilesEdition(Resources base) {
+        Resources edition = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.fileModuleType ? "0" : super.getString(id);
+            }
+        };
+        // this constructor takes the system class loader, which holds an uninstrumented framework
+        ReflectionHelpers.setField(edition, "mClassLoader", base.getClassLoader());
+        return edition;
+    }
+
+    /** In that edition a PDF tapped in the file manage screen goes to the file tab (com.openPDF) and joins its local list. */
+    @Test
+    public void pdfTappedInFileManageJoinsTheLocalFileTab() throws Exception {
+        SPUtils.setString("userId", idA);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/报告.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        FileManageActivityTest.files.put("application/pdf", file.getPath());
+        Robolectric.setupContentProvider(FileManageActivityTest.Media.class, "media");
+        Robolectric.buildActivity(LocalFilesMain.class).setup();
+        FileManageActivity manage = Robolectric.buildActivity(LocalFilesManage.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ServerUser.resetClick();
+        ((ListView) manage.findViewById(R.id.lv_file_pdf)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(file.getPath(), new org.json.JSONArray(SPUtils.getString("fileJsonArray" + idA, "")).getJSONObject(0).getString("filePath"));
     }
 
     /** "+" → take a photo, in that edition: its PDF joins the tab's local list (com.openPDF to FileFragment) and opens in the viewer. */
