@@ -602,13 +602,14 @@ public class ConfigManager {
 	}
 
 	public static Map<String, String> getServerConfigMap() {
-		// The load is retried on every call while the cache is null. After a failure this still
-		// returns null, so callers that dereference it then throw NullPointerException.
+		// The load is retried on every call while the cache is null. A failed load reaches the
+		// caller as the exception's cause.
 		if (serverConfigMap == null) {
 			try {
 				loadServerConfig();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return serverConfigMap;

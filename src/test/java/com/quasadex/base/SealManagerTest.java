@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org3.bouncycastle.util.encoders.Base64;
 
 import stubserver.StubServer;
@@ -265,5 +266,19 @@ public class SealManagerTest {
         assertEquals("1", ConfigManager.getShowTime());
         assertEquals(12, ConfigManager.getSealTimeFontSize());
         assertEquals("AndroidPDF", config.getLocalKeyValue(ConfigManager.BASE_SEAL_APP_NAME));
+    }
+
+    @Test
+    public void serverConfigThatCannotBeLoadedReachesTheCallerAsItsError() throws Exception {
+        ConfigManager config = new ConfigManager(context);
+        config.setLocalKeyValue(ConfigManager.BASE_SEAL_EDITION, "2");
+        config.setLocalKeyValue(ConfigManager.SEAL_SERVER_NET_URL, "http://127.0.0.1:1");
+        ReflectionHelpers.setStaticField(ConfigManager.class, "serverConfigMap", null);
+        try {
+            ConfigManager.getShowTime();
+            fail("no server config");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.toString(), expected.getCause() instanceof Exception);
+        }
     }
 }
