@@ -84,7 +84,7 @@ public class FileManager {
         return new File(getFilePath(folder, filename)).length();
     }
 
-    public void moveFile(String folder, String filename, String desFolder, String desFilename) {
+    public void moveFile(String folder, String filename, String desFolder, String desFilename) throws IOException {
         moveFile(getFilePath(folder, filename), desFolder, desFilename);
     }
 
@@ -95,12 +95,13 @@ public class FileManager {
      * @param desFolder   目标目录
      * @param desFilename 目标文件名
      */
-    public void moveFile(String path, String desFolder, String desFilename) {
+    public void moveFile(String path, String desFolder, String desFilename) throws IOException {
         try {
             writeFile(new FileInputStream(path), desFolder, desFilename);
             new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
