@@ -285,13 +285,13 @@ public class ContainerLmkj extends ContainerBase {
 		try {
 			app = ekey.GetApp();
 		} catch (DeviceException e) {
-			e.printStackTrace();
+			throw new ImportCertException(e);
 		}
 		byte[] lpCertBlob = null;
 		try {
 			lpCertBlob = cert.getX509Certificate().getEncoded();
 		} catch (CertificateEncodingException e) {
-			e.printStackTrace();
+			throw new ImportCertException(e);
 		}
 		int lnCertBlobLen = lpCertBlob.length;
 		// 1 selects the signing slot, 0 the encryption slot.
@@ -330,7 +330,7 @@ public class ContainerLmkj extends ContainerBase {
 		try {
 			app = ekey.GetApp();
 		} catch (DeviceException e) {
-			e.printStackTrace();
+			throw new GenKeyPairException(e);
 		}
 
 		// The public key buffer is keyLen bytes, and lpPubKeyLen[0] tells the device that
@@ -366,7 +366,7 @@ public class ContainerLmkj extends ContainerBase {
 		try {
 			app = ekey.GetApp();
 		} catch (DeviceException e) {
-			e.printStackTrace();
+			throw new ImportKeyPairException(e);
 		}
 		if (getType().equals("RSA")) {
 			PrivateKeyInfo pki = PrivateKeyInfo.getInstance(pUncryptedPKS8KeyPair);
