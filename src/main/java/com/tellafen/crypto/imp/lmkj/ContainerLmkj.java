@@ -341,12 +341,16 @@ public class ContainerLmkj extends ContainerBase {
 		if (getType().equals("RSA")) {
 			int nRes = app.SOF_GenKeyPair(containerName, 1, 65536, keyLen, pPubKeyBuffer,
 					lpPubKeyLen);
+			if (nRes != 0)
+				throw new GenKeyPairException();
 			// The returned RSA blob is parsed by byte2publickey, so keyLen must leave room for its
 			// 268-byte layout.
 			setRSASignPubKey(byte2publickey(pPubKeyBuffer));
 		} else {
 			int nRes = app.SOF_GenKeyPair(containerName, 1, 131328, keyLen, pPubKeyBuffer,
 					lpPubKeyLen);
+			if (nRes != 0)
+				throw new GenKeyPairException();
 			// The SM2 public key is stored as the raw device bytes, not as a PublicKey.
 			setSM2SignPubKey(pPubKeyBuffer);
 		}
