@@ -43,6 +43,7 @@ import org2.bouncycastle.jce.provider.BouncyCastleProvider;
 import org2.bouncycastle.jce.spec.ECParameterSpec;
 import org2.bouncycastle.jce.spec.ECPublicKeySpec;
 import org2.bouncycastle.math.ec.ECPoint;
+import org2.bouncycastle.util.BigIntegers;
 
 /**
  * A container on a Longmai device that holds one signing and one encryption key pair, of type
@@ -376,22 +377,22 @@ public class ContainerLmkj extends ContainerBase {
 			PrivateKeyInfo pki = PrivateKeyInfo.getInstance(pUncryptedPKS8KeyPair);
 			RSAPrivateKeyStructure rsaKey = RSAPrivateKeyStructure.getInstance(pki
 					.getPrivateKey());
-			byte[] modules = rsaKey.getModulus().toByteArray();
+			byte[] modules = BigIntegers.asUnsignedByteArray(rsaKey.getModulus());
 			byte[] pubExp = rsaKey.getPublicExponent().toByteArray();
-			byte[] prvExp = rsaKey.getPrivateExponent().toByteArray();
-			byte[] p = rsaKey.getPrime1().toByteArray();
-			byte[] q = rsaKey.getPrime2().toByteArray();
-			byte[] dmp1 = rsaKey.getExponent1().toByteArray();
-			byte[] dmq1 = rsaKey.getExponent2().toByteArray();
-			byte[] iqmp = rsaKey.getCoefficient().toByteArray();
+			byte[] prvExp = BigIntegers.asUnsignedByteArray(rsaKey.getPrivateExponent());
+			byte[] p = BigIntegers.asUnsignedByteArray(rsaKey.getPrime1());
+			byte[] q = BigIntegers.asUnsignedByteArray(rsaKey.getPrime2());
+			byte[] dmp1 = BigIntegers.asUnsignedByteArray(rsaKey.getExponent1());
+			byte[] dmq1 = BigIntegers.asUnsignedByteArray(rsaKey.getExponent2());
+			byte[] iqmp = BigIntegers.asUnsignedByteArray(rsaKey.getCoefficient());
 			// public key blob followed by private key blob, values right-aligned in their fields
 			byte[] keyBlobBuffer = new byte[1164];
 			// Both header ints are written little-endian by intToByte.
 			System.arraycopy(intToByte(0x00010000), 0, keyBlobBuffer, 0, 4);// Bittype
-			System.arraycopy(intToByte(1024), 0, keyBlobBuffer, 4, 4);// bitlen
-			// BigInteger.toByteArray adds a leading zero byte when the top bit is set, so a
-			// 1024-bit modulus gives 129 bytes; copying the last 128 drops that sign byte.
-			System.arraycopy(modules, modules.length - 128, keyBlobBuffer, 136, 128);
+			System.arraycopy(intToByte(rsaKey.getModulus().bitLength()), 0, keyBlobBuffer, 4, 4);// bitlen
+			// Each value, without BigInteger's sign byte, ends at the end of its field (modulus
+			// 8..263, private exponent 268..523, the five CRT values 128 bytes each from 524).
+			System.arraycopy(modules, 0, keyBlobBuffer, 264 - modules.length, modules.length);
 			// The exponent field spans 264..267; 65537 encodes to 3 bytes and goes to 265..267,
 			// leaving byte 264 zero.
 			if (pubExp.length < 4) {
@@ -399,12 +400,12 @@ public class ContainerLmkj extends ContainerBase {
 			} else {
 				System.arraycopy(pubExp, 0, keyBlobBuffer, 264, 4);
 			}
-			System.arraycopy(prvExp, prvExp.length - 128, keyBlobBuffer, 396, 128);
-			System.arraycopy(p, p.length - 64, keyBlobBuffer, 588, 64);
-			System.arraycopy(q, q.length - 64, keyBlobBuffer, 716, 64);
-			System.arraycopy(dmp1, dmp1.length - 64, keyBlobBuffer, 844, 64);
-			System.arraycopy(dmq1, dmq1.length - 64, keyBlobBuffer, 972, 64);
-			System.arraycopy(iqmp, iqmp.length - 64, keyBlobBuffer, 1100, 64);
+			System.arraycopy(prvExp, 0, keyBlobBuffer, 524 - prvExp.length, prvExp.length);
+			System.arraycopy(p, 0, keyBlobBuffer, 652 - p.length, p.length);
+			System.arraycopy(q, 0, keyBlobBuffer, 780 - q.length, q.length);
+			System.arraycopy(dmp1, 0, keyBlobBuffer, 908 - dmp1.length, dmp1.length);
+			System.arraycopy(dmq1, 0, keyBlobBuffer, 1036 - dmq1.length, dmq1.length);
+			System.arraycopy(iqmp, 0, keyBlobBuffer, 1164 - iqmp.length, iqmp.length);
 			// A nonzero result fails the import; the device's last error is read but only a bare
 			// ImportKeyPairException is thrown.
 			int nRes = app.SOF_ImportExtRSAKeyPair(containerName, 0, keyBlobBuffer,
