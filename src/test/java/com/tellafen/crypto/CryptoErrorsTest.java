@@ -16,6 +16,8 @@ import com.tellafen.crypto.exception.LoginException;
 import com.tellafen.crypto.imp.CertImp;
 import com.tellafen.crypto.imp.file.ContainerFile;
 import com.tellafen.crypto.imp.file.DeviceFile;
+import com.tellafen.crypto.imp.lmkj.ContainerLmkj;
+import com.tellafen.crypto.imp.lmkj.DeviceLmkj;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -91,5 +93,20 @@ public class CryptoErrorsTest {
         }
         assertFalse(new File(context.getFilesDir(), "tellafen/p.keystore").exists());
         assertEquals(1, manager.getDeviceCount());
+    }
+
+    @Test
+    public void longMaiKeyPairsNeedLogin() {
+        ContainerLmkj c = new ContainerLmkj(new DeviceLmkj(null, "k"), "SM2", "c");
+        try {
+            c.generateKeyPair(256);
+            fail("generated without login");
+        } catch (LoginException expected) {
+        }
+        try {
+            c.importKeyPair(new byte[1], null);
+            fail("imported without login");
+        } catch (LoginException expected) {
+        }
     }
 }

@@ -322,10 +322,9 @@ public class ContainerLmkj extends ContainerBase {
 	 */
 	public void generateKeyPair(int keyLen) throws GenKeyPairException, LoginException {
 		DeviceLmkj ekey = (DeviceLmkj) getDevice();
-		// Returns silently when not logged in; no key pair is generated and the cached public key
-		// is unchanged.
+		// Logs in first when not logged in; a failed login is thrown, nothing is generated.
 		if (!ekey.isLogined())
-			return;
+			ekey.login();
 
 		SOF_AppLib app = null;
 		try {
@@ -362,11 +361,10 @@ public class ContainerLmkj extends ContainerBase {
 	public void importKeyPair(byte[] pUncryptedPKS8KeyPair, byte[] symKey)
 			throws ImportKeyPairException, LoginException {
 
-		// Returns silently when not logged in, so the caller sees no error and nothing is
-		// imported.
+		// Logs in first when not logged in; a failed login is thrown, nothing is imported.
 		DeviceLmkj ekey = (DeviceLmkj) getDevice();
 		if (!ekey.isLogined())
-			return;
+			ekey.login();
 		SOF_AppLib app = null;
 		try {
 			app = ekey.GetApp();
