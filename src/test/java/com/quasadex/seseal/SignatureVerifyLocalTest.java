@@ -117,10 +117,11 @@ public class SignatureVerifyLocalTest {
         signer.initSign(deviceKeys.getPrivate());
         signer.update("contract text".getBytes());
         String sig = new String(Base64.encode(signer.sign()));
-        // the result form wants every configured chain to pass: the test CA's alone
-        new ConfigManager(RuntimeEnvironment.getApplication()).setLocalKeyValue("cert.localverify.chaincount", "1");
-        reloadConfig();
+        // both chains configured: the device's certificate is under the first only
         ICertVerify certs = CertVerifyFactory.getInstance();
+        assertEquals(0, certs.verifyReturnResult(TestPki.b64(device), null).getResult());
+        X509Certificate stray = TestPki.issue("CN=Zhang San,O=Test,C=CN", TestPki.keys(), "CN=Other CA,C=CN", TestPki.keys().getPrivate(), 365);
+        assertEquals(HSConstant.HSR_CERT_VERIFY_CHAIN, certs.verifyReturnResult(TestPki.b64(stray), null).getResult());
         certs.verifyCertAndSignature("contract text".getBytes(), TestPki.b64(device), sig);
         assertEquals(0, certs.verifyCertAndSignatureReturnResult("contract text".getBytes(), TestPki.b64(device), sig).getResult());
         assertEquals(HSConstant.HSR_VERIFY_SIGNATURE,

@@ -1,7 +1,6 @@
 package com.quasadex.seseal.verify.cert;
 
 import com.tellafen.pki.Cert;
-import com.tellafen.pki.CertChainVerifyException;
 import com.tellafen.pki.CertCodingException;
 import com.tellafen.pki.CertDateVerifyException;
 import com.tellafen.pki.CertParse;
@@ -203,8 +202,9 @@ public class CertVerifyLocal implements ICertVerify {
 		String chainCountStr = Config.getProperty("cert.localverify.chaincount");
 		int chainCount = new Integer(chainCountStr);
 		
-		// Unlike verify, every configured chain must pass in order; the first broken link returns
-		// an error result.
+		// As in verify, one configured chain passing is enough; the chains are tried in order and a
+		// broken link moves on to the next chain. With none passing an error result is returned.
+		chains:
 		for (int i = 1; i <= chainCount; i++)
 		{
 			String chainConfig = Config.getProperty("cert.localverify.chaincount." + i);	
@@ -233,17 +233,16 @@ public class CertVerifyLocal implements ICertVerify {
 			parserChain.add(parser);	
 			for (int j = 0; j < parserChain.size(); j++)
 			{
-				// Reuses parser, so after the loop it holds the last chain entry.
-				parser = parserChain.get(j);
+				HSCertParse chainParser = parserChain.get(j);
 				if (j == 0)
 				{
 					try
 					{
-						parser.verify(parser.getPublicKey());
+						chainParser.verify(chainParser.getPublicKey());
 					}
-					catch (CertChainVerifyException e)
+					catch (Exception e)
 					{
-						return new Result(HSConstant.HSR_CERT_VERIFY_CHAIN, "不是合法的证书");
+						continue chains;
 					}
 				}
 				else
@@ -251,17 +250,18 @@ public class CertVerifyLocal implements ICertVerify {
 					HSCertParse issuerHSCert = parserChain.get(j - 1);
 					try
 					{
-						parser.verify(issuerHSCert.getPublicKey());
+						chainParser.verify(issuerHSCert.getPublicKey());
 					}
-					catch (CertChainVerifyException e)
+					catch (Exception e)
 					{
-						return new Result(HSConstant.HSR_CERT_VERIFY_CHAIN, "不是合法的证书");
+						continue chains;
 					}					
 				}
 			}
+			return new Result();
 		}
 		
-		return new Result();
+		return new Result(HSConstant.HSR_CERT_VERIFY_CHAIN, "不是合法的证书");
 	}
 
 	@Override
