@@ -644,7 +644,7 @@ public class SignatureVerify implements ISignatureVerfiy {
             // 验证印章数据有效性
             SESealParseFactory.getInstance(signParser.getSealB64());
             VerifySealDetailRequest mSealRequest = new VerifySealDetailRequest();
-            if (!ConfigManager.getSealHscCloudEnable()) {
+            if (ConfigManager.getSealHscCloudEnable()) {
                 mSealRequest.setType("100");
             }
             mSealRequest.setSeal(signParser.getSealB64());
