@@ -497,7 +497,7 @@ public class CreatePicActivity extends BaseActivity implements
 			jsonObject.put("msg","手写章新办失败");
 			intent.putExtra("json",jsonObject.toString());
 			setResult(102,intent);
-			MyToast.shortToast(this,"新办失败");
+			runOnUiThread(() -> MyToast.shortToast(CreatePicActivity.this,"新办失败"));
 			finish();
 		}
 		else{
@@ -511,7 +511,7 @@ public class CreatePicActivity extends BaseActivity implements
 				jsonObject.put("msg","手写章新办成功");
 				intent.putExtra("json",jsonObject.toString());
 				setResult(102,intent);
-				MyToast.shortToast(this,"新办成功");
+				runOnUiThread(() -> MyToast.shortToast(CreatePicActivity.this,"新办成功"));
 				finish();
 			}
 			else{
@@ -520,7 +520,7 @@ public class CreatePicActivity extends BaseActivity implements
 				jsonObject.put("msg","手写章新办失败");
 				intent.putExtra("json",jsonObject.toString());
 				setResult(102,intent);
-				MyToast.shortToast(this,"新办失败");
+				runOnUiThread(() -> MyToast.shortToast(CreatePicActivity.this,"新办失败"));
 				finish();
 			}
 
@@ -699,7 +699,13 @@ public class CreatePicActivity extends BaseActivity implements
 					return;
 				}
 
-				addSeal();
+				// The upload blocks until the server answers, so it runs off the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						addSeal();
+					}
+				}).start();
 			}
 			else{
 				// Local mode scales the signature to the pad's size before trimming it to

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelverix.pdf.reader.AppContext;
 import com.pelverix.pdf.reader.R;
+import com.pelverix.pdf.reader.http.HttpPostCookieUtil;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.tellafen.crypto.Device;
 import com.tellafen.crypto.FileType;
@@ -174,7 +175,10 @@ public class CreateSealTest {
         req.put("upPicUrl", BASE + "/yizhengqian/interface/v1/sealImage/addImage");
         CreatePicActivity a = start(CreatePicActivity.class, req);
         draw(a);
-        save(a, "签名图");
+        synchronized (HttpPostCookieUtil.class) { // an upload off the main thread waits here, in getHttp()
+            save(a, "签名图");
+            assertFalse("the click waited for the server", a.isFinishing());
+        }
         assertEquals("0", result(a).getString("code"));
         String list = http("/yizhengqian/interface/v1/sealImage/query", "passCode=" + passCode);
         assertTrue(list, list.contains("签名图"));
