@@ -123,8 +123,8 @@ public class CreateSealActivity extends BaseActivity implements
 
     /**
      * Runs on the main thread and drives the seal request as a chain. 5 starts the login with the
-     * encrypted ticket and cookie, 6 submits the seal with the login cookie, and 1 to 4 end the
-     * activity with result 102 and code "1".
+     * encrypted ticket and cookie, 6 submits the seal with the login cookie from a worker thread,
+     * and 1 to 4 end the activity with result 102 and code "1".
      */
     Handler handler = new Handler() {
         @Override
@@ -167,23 +167,28 @@ public class CreateSealActivity extends BaseActivity implements
                 interLogin(encryptedLoginTicket, cookie);
             } else if (msg.what == 6) {
                 // The cookie here is the one from the login response, not the one from getRandom.
-                String cookie = (String) msg.obj;
-                try {
-                    addSeal(cookie);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Intent intent = new Intent();
-                    JSONObject jo = new JSONObject();
-                    try {
-                        jo.put("code", "1");
-                        jo.put("msg", "JSON解析错误");
-                        intent.putExtra("json", jo.toString());
-                        setResult(102, intent);
-                        CreateSealActivity.this.finish();
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                // addSeal blocks until the seal server answers, so it runs off the main thread.
+                final String cookie = (String) msg.obj;
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            addSeal(cookie);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Intent intent = new Intent();
+                            JSONObject jo = new JSONObject();
+                            try {
+                                jo.put("code", "1");
+                                jo.put("msg", "JSON解析错误");
+                                intent.putExtra("json", jo.toString());
+                                setResult(102, intent);
+                                CreateSealActivity.this.finish();
+                            } catch (JSONException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
                     }
-                }
+                }).start();
             }
         }
     };

@@ -198,7 +198,9 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 interLogin(encryptedLoginTicket,cookie);
             }
             else if(msg.what == 6) {
+                // addSeal blocks until the seal server answers, so it runs off the main thread
                 String cookie = (String) msg.obj;
+                new Thread(() -> {
                   try {
                        addSeal(cookie);
                     } catch (JSONException e) {
@@ -213,6 +215,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                         e1.printStackTrace();
                     }
                 }
+                }).start();
             }
         }
     };
@@ -979,7 +982,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                         }
 
                         if (ConfigManager.getSealHscCloudEnable()){
-                            addHscSeal();
+                            new Thread(() -> addHscSeal()).start();
                         }else {
                             getRandom();
                         }
@@ -1015,7 +1018,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                         }
 
                         if (ConfigManager.getSealHscCloudEnable()){
-                            addHscSeal();
+                            new Thread(() -> addHscSeal()).start();
                         }else {
                             getRandom();
                         }
@@ -1053,7 +1056,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                     }
 
 
-                    addSeal();
+                    new Thread(() -> addSeal()).start();
 
                 }else {
                     Toast.makeText(CreateSealAndPicActivity.this, "请确认输入的参数是否正确", Toast.LENGTH_LONG).show();
@@ -1103,7 +1106,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 jsonObj.put("code", "1");
                 jsonObj.put("msg", "签章数据为空");
                 hideWaitDialog();
-                MyToast.shortToast(CreateSealAndPicActivity.this,"新办失败");
+                runOnUiThread(() -> MyToast.shortToast(CreateSealAndPicActivity.this, "新办失败"));
                 intent.putExtra("json", jsonObj.toString());
                 setResult(102, intent);
                 finish();
@@ -1171,7 +1174,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
 
     private void finishHscSealFailed() {
         hideWaitDialog();
-        MyToast.shortToast(CreateSealAndPicActivity.this, "新办失败");
+        runOnUiThread(() -> MyToast.shortToast(CreateSealAndPicActivity.this, "新办失败"));
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("code", "1");
         jsonObj.put("msg", "新办失败");
@@ -1204,7 +1207,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
             jo.put("msg","图片手写章新办失败");
             intent.putExtra("json",jo.toString());
             setResult(102,intent);
-            MyToast.shortToast(CreateSealAndPicActivity.this,"新办失败");
+            runOnUiThread(() -> MyToast.shortToast(CreateSealAndPicActivity.this, "新办失败"));
             finish();
         }else {
             String status = (JSON.parseObject(resp)).getString("status");
@@ -1214,7 +1217,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 jo.put("msg","图片手写章新办成功");
                 intent.putExtra("json",jo.toString());
                 setResult(102,intent);
-                MyToast.shortToast(CreateSealAndPicActivity.this,"新办成功");
+                runOnUiThread(() -> MyToast.shortToast(CreateSealAndPicActivity.this, "新办成功"));
                 finish();
             }else {
                 hideWaitDialog();
@@ -1222,7 +1225,7 @@ public class CreateSealAndPicActivity extends BaseActivity implements View.OnCli
                 jo.put("msg","图片手写章新办失败");
                 intent.putExtra("json",jo.toString());
                 setResult(102,intent);
-                MyToast.shortToast(CreateSealAndPicActivity.this,"新办失败");
+                runOnUiThread(() -> MyToast.shortToast(CreateSealAndPicActivity.this, "新办失败"));
                 finish();
             }
         }
