@@ -658,13 +658,13 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
 
                     sealFactory.loadSeals(); // 加载设备上的印章表
 
-                    // originalB64 is replaced by its decoded UTF-8 text. Calling this a second
-                    // time would decode text that is no longer Base64.
-                    originalB64 = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
+                    // The string is signed in its decoded UTF-8 form; originalB64 keeps the
+                    // Base64 text, so a confirm after a failure decodes it again from the start.
+                    String original = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
 
                     Log.e("wk", "originalB64==" + originalB64);
 
-                    sealStringResult = sealFactory.SignSeal(sealSN, originalB64);
+                    sealStringResult = sealFactory.SignSeal(sealSN, original);
 
                     Log.e("wk", "sealStringResult==" + sealStringResult);
 

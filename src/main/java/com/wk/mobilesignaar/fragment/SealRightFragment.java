@@ -289,12 +289,11 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                     sealFactory.loadSeals();
-                    // originalB64 is overwritten with its decoded UTF-8 text, so a second call
-                    // would decode already-decoded text; the string is signed in this decoded
-                    // form.
-                    originalB64 = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
+                    // The string is signed in its decoded UTF-8 form; originalB64 keeps the
+                    // Base64 text, so a confirm after a failure decodes it again from the start.
+                    String original = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
                     Log.e("wk", "originalB64==" + originalB64);
-                    sealStringResult = sealFactory.SignSeal(sealSN, originalB64);
+                    sealStringResult = sealFactory.SignSeal(sealSN, original);
                     Log.e("wk", "sealStringResult==" + sealStringResult);
                     Intent intent = new Intent();
                     intent.setAction("com.sealRight.success");
