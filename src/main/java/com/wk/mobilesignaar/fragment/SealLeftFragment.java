@@ -638,8 +638,8 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Runs on its own thread because it opens the device and signs. Looper.prepare lets code
-     * inside create Handlers or Toasts. Looper.loop never returns, so this thread is never
-     * released.
+     * inside create Handlers or Toasts; the looper is quit at once, so Looper.loop at the end
+     * returns and this thread ends after signing.
      */
     private void sealString() {
 
@@ -648,6 +648,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
             public void run() {
 
                 Looper.prepare();
+                Looper.myLooper().quit();
 
                 try {
 
