@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,13 +154,14 @@ public class CreateSealTest {
 
     @Test
     public void withoutExtrasTheDrawnPictureIsReturned() throws Exception {
-        CreateSealActivity a = Robolectric.buildActivity(CreateSealActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateSealActivity.class)).setup().get();
-        draw(a);
-        a.findViewById(R.id.iv_sign_build).performClick();
-        JSONObject json = result(a);
-        assertEquals("0", json.getString("code"));
-        assertFalse(json.getString("sealpic").isEmpty());
+        for (Class<? extends Activity> type : Arrays.asList(CreateSealActivity.class, CreatePicActivity.class)) {
+            Activity a = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+            draw(a);
+            a.findViewById(R.id.iv_sign_build).performClick();
+            JSONObject json = result(a);
+            assertEquals("0", json.getString("code"));
+            assertFalse(json.getString("sealpic").isEmpty());
+        }
     }
 
     @Test
