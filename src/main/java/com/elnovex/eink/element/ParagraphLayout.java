@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.elnovex.eink.render.Element2;
+import com.elnovex.eink.render.ElementContainer;
 import com.elnovex.eink.render.Position;
 import com.elnovex.eink.data.DataNode;
 import com.elnovex.eink.data.NodeContainer;
@@ -499,8 +500,8 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
     }
     
     /**
-     * Looks on this element first, then on the container; the loop ends only when the container is
-     * a ContainerElement.
+     * Looks on this element first, then up the chain of containers; the walk stops at the first
+     * container that holds the style or at a ContainerElement.
      */
     private <T> T findStyle(Class<T> clazz) 
     {
@@ -508,11 +509,13 @@ public class ParagraphLayout extends DirtyTrackingRenderer implements Position
         if (t != null)
             return t;
 
-        while (getContainer() != null) 
+        ElementContainer container = getContainer();
+        while (container != null) 
         {
-            t = getContainer().get2(clazz);
-            if ((getContainer() instanceof ContainerElement))
+            t = container.get2(clazz);
+            if ((t != null) || (container instanceof ContainerElement))
                 break;
+            container = container.getContainer();
         }
         return t;
     }

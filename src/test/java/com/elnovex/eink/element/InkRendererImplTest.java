@@ -1,6 +1,7 @@
 package com.elnovex.eink.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -46,5 +47,26 @@ public class InkRendererImplTest {
 		// A colour change keeps the stroke drawn (it once hid every element given a colour).
 		renderer.setColorOf(new ArrayElementList(stroke), Color.BLUE);
 		assertEquals(Color.RED, renderer.renderBitmap(new Rect(0, 0, 100, 100), 100, 100).getPixel(50, 50));
+	}
+
+	/** A paragraph without styles of its own, on a plain page, takes the defaults (it once hung). */
+	@Test
+	public void rendersAParagraphWithoutStyles() throws Exception {
+		LookupContainer doc = DataFactory.createLookupContainer();
+		PositionedNode page = DataFactory.createPositionedNode();
+		DataFactory.addAllChildren(doc, Arrays.<DataNode>asList(page));
+		DataFactory.addAllChildren(page, Arrays.<DataNode>asList(DataFactory.createAttributeList()));
+
+		Bitmap[] bitmap = new Bitmap[1];
+		Thread render = new Thread(() -> {
+			InkRendererImpl renderer = new InkRendererImpl();
+			renderer.setDocument(doc);
+			bitmap[0] = renderer.renderBitmap(new Rect(0, 0, 100, 100), 100, 100);
+		});
+		render.setDaemon(true);
+		render.start();
+		render.join(20000);
+		assertFalse("still rendering after 20 s", render.isAlive());
+		assertEquals(Color.TRANSPARENT, bitmap[0].getPixel(50, 50));
 	}
 }
