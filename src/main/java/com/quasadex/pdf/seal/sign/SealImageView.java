@@ -312,7 +312,8 @@ public class SealImageView  extends ImageView {
                 if (mEventMode == DRAG) {
                     // Moves the view only when the new position is within 200 px of the current
                     // left and top. A larger jump, such as one caused by a stale start point, is
-                    // ignored for that event.
+                    // ignored for that event; the touch point is still recorded below, so the view
+                    // follows again once the finger is back within reach.
                     if (Math.abs(mDragStopX - mDragStartX - getLeft())<200 && Math.abs(mDragStopY - mDragStartY - getTop())<200) {
                         layout(
                                 mDragStopX - mDragStartX,
@@ -328,11 +329,10 @@ public class SealImageView  extends ImageView {
                         LBpoint.y = mDragStopY - mDragStartY + getHeight();
                         RBpoint.x = mDragStopX + getWidth() - mDragStartX;
                         RBpoint.y = mDragStopY - mDragStartY + getHeight();
-                        //记录触摸点坐标
-                        mDragStopX = (int) event.getRawX();
-                        mDragStopY = (int) event.getRawY();
-
                     }
+                    //记录触摸点坐标
+                    mDragStopX = (int) event.getRawX();
+                    mDragStopY = (int) event.getRawY();
                     invalidate();
                 }
                else if (mEventMode == ZOOM) {

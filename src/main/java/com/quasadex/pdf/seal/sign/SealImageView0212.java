@@ -298,11 +298,11 @@ public class SealImageView0212 extends ImageView{
 						LBpoint.y = mDragStopY-mDragStartY+getHeight();
 						RBpoint.x = mDragStopX+getWidth()-mDragStartX;
 						RBpoint.y = mDragStopY-mDragStartY+getHeight();
-						// The raw position is recorded only after a layout that was accepted. The
-						// next move is therefore measured from here.
-						mDragStopX = (int)event.getRawX();
-						mDragStopY = (int)event.getRawY();
 					}
+					// The raw position is recorded on every move, accepted or not, so after a
+					// dropped jump the view follows again once the finger is back within reach.
+					mDragStopX = (int)event.getRawX();
+					mDragStopY = (int)event.getRawY();
 					invalidate();
 				} else if (mEventMode == ZOOM) {
 					if(getPointerSpacing(event)>10f){

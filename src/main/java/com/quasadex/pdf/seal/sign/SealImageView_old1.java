@@ -196,7 +196,9 @@ public class SealImageView_old1 extends ImageView {
 		case MotionEvent.ACTION_MOVE:
 			if (mEventMode == DRAG) {// 拖拉图片
 				// A move is applied only while the planned offset from the current position stays
-				// under 88 px horizontally and 85 px vertically, which drops large jumps.
+				// under 88 px horizontally and 85 px vertically, which drops large jumps. The raw
+				// position below is recorded on every move, so after a dropped jump the view
+				// follows again once the finger is back within that reach.
 				if (Math.abs(mDragStopX - mDragStartX - getLeft()) < 88
 						&& Math.abs(mDragStopY - mDragStartY - getTop()) < 85) {
 					layout(mDragStopX - mDragStartX, mDragStopY - mDragStartY,
@@ -210,12 +212,11 @@ public class SealImageView_old1 extends ImageView {
 					LBpoint.y = mDragStopY - mDragStartY + getHeight();
 					RBpoint.x = mDragStopX + getWidth() - mDragStartX;
 					RBpoint.y = mDragStopY - mDragStartY + getHeight();
-
-					// The raw position is updated after layout, so each move lays the view out at
-					// the previous event's position.
-					mDragStopX = (int) event.getRawX();
-					mDragStopY = (int) event.getRawY();
 				}
+				// The raw position is updated after layout, so each move lays the view out at
+				// the previous event's position.
+				mDragStopX = (int) event.getRawX();
+				mDragStopY = (int) event.getRawY();
 				invalidate();
 			} else if (mEventMode == ZOOM) {
 				if (getPointerSpacing(event) > 10f) // 限制缩

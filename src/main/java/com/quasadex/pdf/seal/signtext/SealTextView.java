@@ -395,13 +395,14 @@ public class SealTextView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (mEventMode == DRAG) {//如果是拖动签章图片
 				// Moves the view only when the step from its current position is under 200 px.
-				// This drops large jumps. The raw position is recorded after the layout, so each
-				// move applies the position seen on the previous event.
+				// This drops large jumps. The raw position is recorded after the layout on every
+				// move, so each move applies the position seen on the previous event, and after a
+				// dropped jump the view follows again once the finger is back within reach.
 				if((Math.abs(mDragStopX-mDragStartX-getLeft())<200) && (Math.abs(mDragStopY-mDragStartY-getTop())<200)){
 				     layout(mDragStopX - mDragStartX, mDragStopY - mDragStartY, mDragStopX - mDragStartX + getWidth(), mDragStopY - mDragStartY + getHeight());
-				     mDragStopX = (int) event.getRawX();
-				     mDragStopY = (int) event.getRawY();
 				}
+				mDragStopX = (int) event.getRawX();
+				mDragStopY = (int) event.getRawY();
 				break;
 			} else if (mEventMode == ZOOM) {//如果是缩放签章图片
 				// Fingers closer than 10 px are ignored. Each change of more than 5 px applies one

@@ -128,6 +128,14 @@ public class PDFViewSigningTest {
             for (int y = 0; y < drawn.getHeight(); y++)
                 ink += Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
         assertTrue("the text is drawn", ink > 0);
+        // dragged: a move too far is dropped, and the text follows again once the finger is back by it
+        int left = text.getLeft();
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        int[] xs = { 110, 120, 400, 410, 140, 150 };
+        for (int i = 0; i < xs.length; i++)
+            text.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        assertEquals("moved by the finger's steps before it", left + 40, text.getLeft());
         click(viewer, "确定");
         awaitSigned();
         verifiedDetail(viewer);

@@ -125,8 +125,9 @@ public class WrittenImageView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (mEventMode == DRAG) {
                     // The view only follows when the pending move is under 88 px across and 85 px
-                    // down from its current place; larger jumps are skipped and the stop point is
-                    // not refreshed.
+                    // down from its current place; larger jumps are skipped, but the stop point is
+                    // refreshed on every move, so the view follows again once the finger is back
+                    // within reach.
                     if(
                             Math.abs(mDragStopX - mDragStartX - getLeft()) < 88 && 
                             Math.abs(mDragStopY - mDragStartY - getTop()) < 85) {
@@ -134,10 +135,9 @@ public class WrittenImageView extends ImageView {
                                 mDragStopY - mDragStartY, 
                                 mDragStopX+ getWidth() - mDragStartX, 
                                 mDragStopY - mDragStartY + getHeight());
-
-                        mDragStopX = (int)event.getRawX();
-                        mDragStopY = (int)event.getRawY();
                     }
+                    mDragStopX = (int)event.getRawX();
+                    mDragStopY = (int)event.getRawY();
                 } else if(mEventMode == ZOOM) {
                     // Pinches under 10 px apart are ignored to avoid unstable spacing from nearly
                     // touching fingers.
