@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import com.artifex.mupdf.PageView;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
+import com.quasadex.pdf.seal.sign.PDFSealSigner;
+import com.quasadex.pdf.seal.sign.SealImageView;
 import com.quasadex.pdf.seal.verify.PDFSealVerifier;
 import com.quasadex.pdf.seal.written.views.SignaturePad;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
@@ -252,6 +254,32 @@ public class PDFViewTest {
         assertNotNull(ink);
         assertTrue("cut to the stroke: " + ink.getWidth() + "x" + ink.getHeight(),
                 ink.getWidth() < 120 && ink.getWidth() > 60 && ink.getHeight() < 60);
+    }
+
+    /** A seal placed by dragging and pinched wider keeps its image between the two button rows. */
+    @Test
+    public void pinchingTheDraggedSealKeepsRoomForItsButtons() throws Exception {
+        view.signSealByDraggable(seal, null, null, null, new SignResult());
+        idle();
+        PDFSealSigner signer = PDFSealSigner.getInstance(view.getContext());
+        SealImageView image = (SealImageView) signer.getSignerView().findViewById(com.artifex.mupdf.R.id.signer_seal_image);
+        image.setZoomEnable(true);
+        MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        int[] spreads = { 50, 60, 70, 80, 70 }; // three steps out, one back
+        for (int i = 0; i < spreads.length; i++) {
+            at[1].x = spreads[i];
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        int height = image.getHeight(), rows = 2 * image.mSignHeight + 20, imageHeight = image.mImageHeight;
+        int width = image.getWidth(), imageWidth = image.mImageWidth, icon = image.mDrawableWidth;
+        signer.onSignCancel();
+        assertTrue("grown: " + height, height > rows + 40);
+        assertEquals("image height of the view's " + height, height - rows, imageHeight);
+        assertEquals("image width of the view's " + width + " beside the drag icon", width - icon, imageWidth);
     }
 
     @Test

@@ -734,30 +734,30 @@ public class SealImageView  extends ImageView {
     }
 
     /**
-     * Each step grows or shrinks each side by zoomScale times the current size. Example: a 200 px
-     * wide view with scale 0.01 changes by 2 px per side, so mImageWidth becomes 204 when growing.
-     * Growing also pushes the top and bottom out by mSignHeight to keep room for the button rows,
-     * and shrinking pulls them back in by the same amount.
+     * Each step grows or shrinks each side by zoomScale times the current size, and the image by
+     * the same amount, so the button rows and the drag icon keep the room setImageSize gave them.
+     * Example: a 200 px wide view with scale 0.01 changes by 2 px per side, so the view becomes
+     * 204 px wide and mImageWidth grows by 4 when growing.
      */
     private void setScale(float zoomScale, int mode) {
         if (mode == BIGGER) {
-            mImageWidth = getRight() - getLeft() + (int) (zoomScale * 2 * getWidth());
-            mImageHeight = getBottom() - getTop() + (int) (zoomScale * 2 * getHeight());
+            mImageWidth = mImageWidth + 2 * (int) (zoomScale * getWidth());
+            mImageHeight = mImageHeight + 2 * (int) (zoomScale * getHeight());
             Log.e("biggggggg",mImageWidth+"++"+mImageHeight +"++"+getWidth()+"++"+getHeight());
             setFrame(getLeft() - (int) (zoomScale * getWidth()), getTop()
-                    - (int) (zoomScale * getHeight())-mSignHeight, getRight()
+                    - (int) (zoomScale * getHeight()), getRight()
                     + (int) (zoomScale * getWidth()), getBottom()
-                    + (int) (zoomScale * getHeight())+mSignHeight);
+                    + (int) (zoomScale * getHeight()));
 
         } else if (mode == SMALLER) {
-            mImageWidth = getRight() - getLeft() - (int) (zoomScale * 2 * getWidth());
-            mImageHeight = getBottom() - getTop() - (int) (zoomScale * 2 * getHeight());
+            mImageWidth = mImageWidth - 2 * (int) (zoomScale * getWidth());
+            mImageHeight = mImageHeight - 2 * (int) (zoomScale * getHeight());
             Log.e("smallerrrrrr",mImageWidth+"++"+mImageHeight +"++"+getWidth()+"++"+getHeight());
 
             setFrame(getLeft() + (int) (zoomScale * getWidth()), getTop()
-                    + (int) (zoomScale * getHeight())+mSignHeight, getRight()
+                    + (int) (zoomScale * getHeight()), getRight()
                     - (int) (zoomScale * getWidth()), getBottom()
-                    - (int) (zoomScale * getHeight())-mSignHeight);
+                    - (int) (zoomScale * getHeight()));
         }
         updateCornerPoints();
 
