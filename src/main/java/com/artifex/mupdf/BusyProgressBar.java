@@ -33,19 +33,17 @@ public class BusyProgressBar extends ProgressBar {
 	@Override
 	synchronized protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Text is measured and drawn only on the first draw, while rect is still null; later
-		// redraws skip the text, and a message set afterwards is never measured.
-		if(rect==null){
-			rect=new Rect();
-			mPaint.getTextBounds(text, 0, text.length(), rect);
-			// Horizontal start centres the text: half the view width minus the bounds' centre x,
-			// e.g. width 400 and centre x 50 gives 150. The baseline sits one text height above
-			// the bottom.
-			int centerH=getWidth()/2-rect.centerX();
-			int centerV=getHeight()-rect.height();
-			Log.e("canvas...",""+canvas.getHeight()+"+"+canvas.getWidth()+"+"+rect+"+"+getWidth()+"+"+getHeight()+"+"+getBottom()+"+"+getRight());
-			canvas.drawText(text, centerH, centerV, mPaint);
-		}
+		// Text is measured and drawn on every draw, so redraws keep it and a message set
+		// afterwards is shown.
+		rect=new Rect();
+		mPaint.getTextBounds(text, 0, text.length(), rect);
+		// Horizontal start centres the text: half the view width minus the bounds' centre x,
+		// e.g. width 400 and centre x 50 gives 150. The baseline sits one text height above
+		// the bottom.
+		int centerH=getWidth()/2-rect.centerX();
+		int centerV=getHeight()-rect.height();
+		Log.e("canvas...",""+canvas.getHeight()+"+"+canvas.getWidth()+"+"+rect+"+"+getWidth()+"+"+getHeight()+"+"+getBottom()+"+"+getRight());
+		canvas.drawText(text, centerH, centerV, mPaint);
 	}
 	private Paint mPaint;
 	/**

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.artifex.mupdf.BusyProgressBar;
 import com.artifex.mupdf.PageView;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
@@ -38,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -280,6 +285,26 @@ public class PDFViewTest {
         assertTrue("grown: " + height, height > rows + 40);
         assertEquals("image height of the view's " + height, height - rows, imageHeight);
         assertEquals("image width of the view's " + width + " beside the drag icon", width - icon, imageWidth);
+    }
+
+    /** The busy bar shows its message on every draw, also a message set after the first. */
+    @Test
+    public void busyBarShowsItsLatestMessageOnEveryDraw() {
+        BusyProgressBar bar = new BusyProgressBar(view.getContext());
+        bar.layout(0, 0, 400, 100);
+        List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        bar.setMessage("正在打开");
+        bar.draw(canvas);
+        bar.draw(canvas);
+        bar.setMessage("正在签名");
+        bar.draw(canvas);
+        assertEquals(Arrays.asList("正在打开", "正在打开", "正在签名"), texts);
     }
 
     @Test
