@@ -752,6 +752,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                hideMyDialog();
                 createMyDialog("请稍候···");
                 showMyDialog();
             }
@@ -762,6 +763,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(String s) {
                 Log.e("wkSuccess", s);
                 if (s.contains("html>") || TextUtils.isEmpty(s)) {
+                    hideMyDialog();
                     Toast.makeText(LoginActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -799,6 +801,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Throwable e) {
+                hideMyDialog();
                 Toast.makeText(LoginActivity.this, "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
@@ -827,6 +830,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             if (cert == null) {
                 Log.e("wkException", "延期cert==null");
+                handler.sendMessage(handler.obtainMessage(0, "证书延期失败"));
                 return;
             }
 
@@ -905,9 +909,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent1 = new Intent();
                 intent1.setAction("com.msaar.certDiaoxiao");
                 sendBroadcast(intent1);
+            } else {
+                handler.sendMessage(handler.obtainMessage(0, jsonObject.getString("msg")));
             }
         } catch (Exception e) {
             Log.e("wkException", "延期==" + e.toString());
+            handler.sendMessage(handler.obtainMessage(0, "证书延期失败"));
         }
     }
 

@@ -2,6 +2,8 @@ package com.wk.mobilesign.activity.Login;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org3.bouncycastle.cert.X509CertificateHolder;
 import org3.bouncycastle.cert.X509v3CertificateBuilder;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the authority's charge plans. Placing the order looks the certificate up
  * through CertUtil, which the licence check stops, so the order is placed behind that check by the
  * test, as softCertApply would, with the test's own certificate; the screen then checks the payment:
- * an unpaid order is given up after five polls, a paid one (the test's own payNotify) goes on to the
- * renewal, whose certificate look-up the licence check stops again.
+ * an unpaid order is given up after five polls, a poll that cannot reach the server keeps the order,
+ * and a paid one (the test's own payNotify) goes on to the renewal, whose certificate look-up the
+ * licence check stops again, so the screen says the renewal failed. Each ends without a wait dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertRenewalTest {
@@ -71,6 +76,15 @@ public class CertRenewalTest {
             }
         }
         return SPUtils.getString("onlinePayInfo", "");
+    }
+
+    private static boolean waitShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The device's certificate made to end in five days: the authority's, re-signed for the same subject and key. */
@@ -112,9 +126,22 @@ public class CertRenewalTest {
         assertEquals("60.0元", ((TextView) fee.findViewById(R.id.tv_item_cert_postpone_zongfeiyong)).getText().toString());
 
         assertEquals("", payState(unpaid));
+        assertFalse("a poll's wait dialog is left", waitShown());
+
+        String address = MyUrl.GETPAYSTATE;
+        MyUrl.GETPAYSTATE = "http://127.0.0.1:1/getPayState.action";
+        try {
+            assertEquals(unpaid, JSONObject.parseObject(payState(unpaid)).getString("acceptno"));
+        } finally {
+            MyUrl.GETPAYSTATE = address;
+        }
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse("the wait dialog stays after a network failure", waitShown());
 
         JSONObject notice = StubHttp.post(MyUrl.ONLINE_URL + "wxPayApp/payNotify.action", "acceptno", paid, "total_fee", "6000");
         assertEquals(notice.toJSONString(), true, notice.getBooleanValue("success"));
         assertEquals(paid, JSONObject.parseObject(payState(paid)).getString("acceptno"));
+        assertEquals("证书延期失败", ShadowToast.getTextOfLatestToast());
+        assertFalse("the wait dialog stays after the renewal failed", waitShown());
     }
 }
