@@ -160,8 +160,8 @@ public class InkRendererImpl
     }
 
     /**
-     * Unions the raw getBounds(true, false) of each listed node without the view transform; nodes
-     * that have no renderer are skipped.
+     * Unions the view-space bounds of each listed node, as boundsOf gives them; nodes that have no
+     * renderer are skipped.
      */
     private void unionItemBounds(RectF dirty, NodeList list) {
         if (dirty == null || list == null) {
@@ -173,7 +173,7 @@ public class InkRendererImpl
             if (renderer == null) {
                 continue;
             }
-            RectF bounds = renderer.getBounds(true, false);
+            RectF bounds = boundsOf(list.getNode(i), true);
             if (bounds != null) {
                 dirty.union(bounds);
             }

@@ -2,19 +2,25 @@ package com.elnovex.eink.element;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.elnovex.eink.data.DataFactory;
 import com.elnovex.eink.data.DataNode;
+import com.elnovex.eink.data.GroupEditor;
+import com.elnovex.eink.data.Locator;
 import com.elnovex.eink.data.LookupContainer;
 import com.elnovex.eink.data.PositionedNode;
 import com.elnovex.eink.data.StrokesNode;
 import com.elnovex.eink.data.impl.ArrayElementList;
 import com.elnovex.eink.style.ColorEffect;
 import com.elnovex.eink.style.FloatSpacing;
+import com.elnovex.eink.style.MatrixStyle;
 import com.elnovex.epen.Strokes;
 
 import java.util.Arrays;
@@ -68,5 +74,29 @@ public class InkRendererImplTest {
 		render.join(20000);
 		assertFalse("still rendering after 20 s", render.isAlive());
 		assertEquals(Color.TRANSPARENT, bitmap[0].getPixel(50, 50));
+	}
+
+	/** Removing a stroke from a page with its own matrix redraws where the page drew the stroke. */
+	@Test
+	public void removingAStrokeFromAMovedPageInvalidatesWhereItWasDrawn() {
+		LookupContainer doc = DataFactory.createLookupContainer();
+		PositionedNode page = DataFactory.createPositionedNode();
+		Matrix moved = new Matrix();
+		moved.setTranslate(100, 0);
+		page.add2(new MatrixStyle(moved));
+		DataFactory.addAllChildren(doc, Arrays.<DataNode>asList(page));
+		StrokesNode stroke = DataFactory.createStrokesNode();
+		stroke.setStrokes(new Strokes(new float[] { 10, 50, 90, 50 }, new float[] { 1, 1 }, new long[] { 1, 2 }));
+		stroke.add2(new ColorEffect(Color.RED));
+		stroke.add2(new FloatSpacing(10));
+		DataFactory.addAllChildren(page, Arrays.<DataNode>asList(stroke));
+
+		InkRendererImpl renderer = new InkRendererImpl();
+		renderer.setDocument(doc);
+		assertEquals(Color.RED, renderer.renderBitmap(new Rect(0, 0, 200, 100), 200, 100).getPixel(150, 50));
+		RectF dirty = new RectF();
+		renderer.addInvalidateListener(r -> { dirty.set(r); return true; });
+		((GroupEditor) ((Locator) page).getChildren()).remove(stroke);
+		assertTrue("invalidated " + dirty + ", but the stroke is drawn at x 110-190", dirty.contains(110, 45, 190, 55));
 	}
 }
