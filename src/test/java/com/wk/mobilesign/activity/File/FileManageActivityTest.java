@@ -72,8 +72,10 @@ public class FileManageActivityTest {
         files.put("application/pdf", pdf);
         Robolectric.setupContentProvider(Media.class, "media");
 
-        FileManageActivity a = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        // turned once: the recreated screen keeps one PDF and one Word tab
+        FileManageActivity a = Robolectric.buildActivity(FileManageActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
         ListView list = a.findViewById(R.id.lv_file_pdf);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
