@@ -1,8 +1,8 @@
 package com.pelverix.pdf.reader.ui;
 
-import android.view.View;
 import android.widget.FrameLayout;
 
+import com.pelverix.pdf.reader.R;
 import com.pelverix.pdf.reader.base.BaseActivity;
 import com.pelverix.pdf.reader.fragment.FileDetailFragment;
 
@@ -25,7 +25,7 @@ public class FileDetailActivity extends BaseActivity {
     public void initView() {
         setTitle("文件信息");
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(R.id.fl_fragments);
         setContentView(container);
         getSupportFragmentManager().beginTransaction().replace(container.getId(), new FileDetailFragment()).commitNow();
     }

@@ -336,15 +336,18 @@ public class PDFViewActivityTest {
 
     @Test
     public void theFileMenuShowsTheFilesDetail() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // both screens turned once: each keeps one page
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(java.util.Objects::nonNull).count());
         ListView files = (ListView) main.findViewById(R.id.lv_file_browser_list);
         int row = files.getAdapter().getCount() - 1;
         View view = files.getAdapter().getView(row, null, files);
         view.findViewById(R.id.iv_file_browser_itme_menu).performClick();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_file_open_infor));
-        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().stream().filter(java.util.Objects::nonNull).count());
         assertEquals("doc.pdf", ((TextView) detail.findViewById(R.id.tv_file_detail_file_name)).getText().toString());
         assertEquals(pdf.length() + "Bytes", ((TextView) detail.findViewById(R.id.tv_file_detail_file_size)).getText().toString());
         assertEquals(pdf.getPath(), ((TextView) detail.findViewById(R.id.tv_file_detail_file_location)).getText().toString());

@@ -75,7 +75,7 @@ public class FileManageActivityTest {
         // turned once: the recreated screen keeps one PDF and one Word tab
         FileManageActivity a = Robolectric.buildActivity(FileManageActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, a.getSupportFragmentManager().getFragments().stream().filter(java.util.Objects::nonNull).count());
         ListView list = a.findViewById(R.id.lv_file_pdf);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
