@@ -225,8 +225,9 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                 Log.e("wkSuccess", response);
                 if (getActivity() == null) return;
                 // An HTML body or an empty body counts as a server error page, not JSON. In that
-                // case the loading dialog stays up and polling stops.
+                // case the loading dialog closes and polling stops.
                 if (response.contains("html>") || TextUtils.isEmpty(response)) {
+                    hideMyDialog();
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                 } else {
                     JSONObject jsonObject = JSON.parseObject(response);
@@ -262,9 +263,10 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Throwable t) {
-                // A network failure shows a toast but neither retries nor hides the dialog, and
-                // the stored payment info is kept.
+                // A network failure closes the dialog and shows a toast without a retry, and the
+                // stored payment info is kept.
                 if (getActivity() == null) return;
+                hideMyDialog();
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });

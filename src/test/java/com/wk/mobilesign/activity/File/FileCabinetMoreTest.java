@@ -22,6 +22,7 @@ import com.tellafen.crypto.ObjectFactory;
 import com.wk.mobilesign.R;
 import com.wk.mobilesign.ServerUser;
 import com.wk.mobilesign.fragment.File.NewFileFragment;
+import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.utils.CryptFormatUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesignaar.activity.ToScanActivityTest;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,5 +161,25 @@ public class FileCabinetMoreTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("报价", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_item_send_to_me_file_name)).getText().toString());
+    }
+
+    /** Off the network with an online payment pending: the tab's wait dialog closes and the order is kept. */
+    @Test
+    public void paymentPollOffTheNetworkClosesTheWaitDialog() throws Exception {
+        SPUtils.setString("userIdentity", "0");
+        String order = "{\"wxPayCertType\":\"0\",\"acceptno\":\"A1\"}", pay = MyUrl.GETPAYSTATE, unread = MyUrl.UNREAD_MESSAGE_NUM;
+        SPUtils.setString("onlinePayInfo", order);
+        MyUrl.GETPAYSTATE = MyUrl.UNREAD_MESSAGE_NUM = "http://127.0.0.1:1/";
+        try {
+            host(new NewFileFragment());
+            ServerUser.idleUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            MyUrl.GETPAYSTATE = pay;
+            MyUrl.UNREAD_MESSAGE_NUM = unread;
+        }
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse("the wait dialog stays", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(order, SPUtils.getString("onlinePayInfo", ""));
     }
 }
