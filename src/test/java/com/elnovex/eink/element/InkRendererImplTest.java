@@ -33,16 +33,22 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InkRendererImplTest {
-	@Test
-	public void rendersStrokesToABitmap() {
-		LookupContainer doc = DataFactory.createLookupContainer();
-		PositionedNode page = DataFactory.createPositionedNode();
-		DataFactory.addAllChildren(doc, Arrays.<DataNode>asList(page));
+	/** A red stroke 10 wide from (10, 50) to (90, 50), put on the page. */
+	private static StrokesNode redStroke(PositionedNode page) {
 		StrokesNode stroke = DataFactory.createStrokesNode();
 		stroke.setStrokes(new Strokes(new float[] { 10, 50, 90, 50 }, new float[] { 1, 1 }, new long[] { 1, 2 }));
 		stroke.add2(new ColorEffect(Color.RED));
 		stroke.add2(new FloatSpacing(10));
 		DataFactory.addAllChildren(page, Arrays.<DataNode>asList(stroke));
+		return stroke;
+	}
+
+	@Test
+	public void rendersStrokesToABitmap() {
+		LookupContainer doc = DataFactory.createLookupContainer();
+		PositionedNode page = DataFactory.createPositionedNode();
+		DataFactory.addAllChildren(doc, Arrays.<DataNode>asList(page));
+		StrokesNode stroke = redStroke(page);
 
 		InkRendererImpl renderer = new InkRendererImpl();
 		renderer.setDocument(doc);
@@ -85,11 +91,7 @@ public class InkRendererImplTest {
 		moved.setTranslate(100, 0);
 		page.add2(new MatrixStyle(moved));
 		DataFactory.addAllChildren(doc, Arrays.<DataNode>asList(page));
-		StrokesNode stroke = DataFactory.createStrokesNode();
-		stroke.setStrokes(new Strokes(new float[] { 10, 50, 90, 50 }, new float[] { 1, 1 }, new long[] { 1, 2 }));
-		stroke.add2(new ColorEffect(Color.RED));
-		stroke.add2(new FloatSpacing(10));
-		DataFactory.addAllChildren(page, Arrays.<DataNode>asList(stroke));
+		StrokesNode stroke = redStroke(page);
 
 		InkRendererImpl renderer = new InkRendererImpl();
 		renderer.setDocument(doc);
